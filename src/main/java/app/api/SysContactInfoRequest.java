@@ -1,0 +1,64 @@
+package app.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.sollelia.model.KeyValueRecord;
+
+import app.api.base.ApiRequest;
+
+public class SysContactInfoRequest extends ApiRequest {
+
+  List        contacts;
+  int         totalResult;
+
+  @Override
+  protected int parseResultCode(JSONObject result) {
+    try {
+
+      totalResult = result.getInt("total_result");
+      if (totalResult > 0) {
+        JSONArray resultArray = result.getJSONArray("res");
+
+        contacts = new ArrayList();
+        for (int i = 0; i < resultArray.length(); ++i) {
+          JSONObject json = resultArray.getJSONObject(i);
+
+          KeyValueRecord item = new KeyValueRecord();
+
+          // JSON keys map to setters with different names, for example tel goes to category.
+          // Readers of KeyValueRecord depend on this mapping.
+          item.setKey(json.getString("title"));
+          item.setValue(json.getString("name"));
+          item.setCategory(json.getString("tel"));
+          item.setType(json.getString("mail"));
+          item.setDetail(json.getString("weixin"));
+          item.setExtra(json.getString("qq"));
+
+          contacts.add(item);
+        }
+      }
+
+      int resultCode = result.getInt("result_code");
+      return resultCode;
+    } catch (JSONException jsonError) {
+    }
+    return 2002;
+  }
+
+  public int requestSysContactInfo() {
+    return execute("get_sys_contact_info", null, true);
+  }
+
+  public int getTotalResult() {
+    return totalResult;
+  }
+
+  public List getContacts() {
+    return contacts;
+  }
+}

@@ -1,0 +1,18 @@
+package app.chart.provider;
+
+import chartdata.ChartData;
+
+/**
+ * Supplies a chart's data together with its y-range and display limits.
+ */
+public interface ChartDataProvider {
+    float getYChartMin();
+
+    float getYChartMax();
+
+    int getMaxVisibleCount();
+
+    float getMaxHighlightDistance();
+
+    ChartData getData();
+}

@@ -1,0 +1,37 @@
+package app.net.tribe;
+
+import app.net.ApiRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateTribeUserNameRequest extends ApiRequest {
+
+    @Override
+    protected int parseResponse(JSONObject jsonObject) {
+        try {
+            // result_tips is read before result_code, so a reply lacking tips returns 2002 even
+            // when its code is 0.
+            handleResultTips(jsonObject.getString("result_tips"));
+            return jsonObject.getInt("result_code");
+        } catch (JSONException e) {
+            return 2002;
+        }
+    }
+
+
+    /**
+     * Returns the server code from request.
+     */
+    public int updateUserName(int tribeId, String userName) {
+        Map params = new HashMap();
+        params.put("tribe_id", tribeId);
+        params.put("tribe_user_name", userName);
+        return request("update_tribe_user_name", params, true);
+    }
+
+
+}

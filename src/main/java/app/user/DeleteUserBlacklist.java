@@ -1,0 +1,32 @@
+package app.user;
+
+import app.api.ApiRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeleteUserBlacklist extends ApiRequest {
+	
+	@Override
+	protected int parseResponse(JSONObject response) {
+		try{
+			return response.getInt("result_code");
+		}catch(JSONException ex){
+			return 2002;
+		}
+	}
+	
+	/**
+	 * The single parameter is the blacklisted id; returns result_code, or 2002 when it is
+	 * unreadable.
+	 */
+	public int deleteUserBlacklist(int blacklistUserid){
+		Map<String,Object> _params = new HashMap<String, Object>();
+		_params.put("blacklist_user_id", blacklistUserid);
+		return request("delete_user_blacklist",_params,true);
+	}
+	
+}

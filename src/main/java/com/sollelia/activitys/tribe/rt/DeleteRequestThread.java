@@ -1,0 +1,47 @@
+package com.sollelia.activitys.tribe.rt;
+
+import app.db.ReplyDao;
+import app.net.tribe.DeleteTribeRtByManagerRequest;
+import app.rt.DeleteRtRequest;
+
+/**
+ * Runs the server delete off the UI thread. The local copy is deleted only when the server returns
+ * 0.
+ */
+class DeleteRequestThread extends Thread {
+
+    final DeleteConfirmListener owner;
+    
+    DeleteRequestThread(DeleteConfirmListener owner) {
+        super();
+        
+        this.owner = owner;
+    }
+    
+    @Override
+    public void run() {
+        
+        // own replies are deleted directly, others through the manager request
+        if (owner.userId == owner.listener.activity.app.getCurrentUser().getWins()) {
+
+            DeleteRtRequest deleteRequest = new DeleteRtRequest();
+            if (deleteRequest.deleteRt(owner.rtId) == 0) {
+
+                ReplyDao replyDao = new ReplyDao(owner.listener.activity.context);
+                replyDao.deleteRtById(owner.rtId);
+            }
+        }
+        else {
+
+            DeleteTribeRtByManagerRequest deleteRequest = new DeleteTribeRtByManagerRequest();
+            // A manager delete also needs the tribe id from getStars() and the rt's getWins().
+            int tribeId = owner.listener.activity.rt.getStars();
+            if (deleteRequest.deleteRtByManager(tribeId, owner.rtId, 
+                    owner.listener.activity.rt.getWins()) == 0) {
+
+                ReplyDao replyDao = new ReplyDao(owner.listener.activity.context);
+                replyDao.deleteRtById(owner.rtId);
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.sollelia.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A photo entry that adds photoId to the fields inherited from RankedItem.
+ */
+public class RtPhotoInfo
+        extends RankedItem implements Parcelable
+
+{
+    int photoId;
+
+    public int getPhotoId()
+    {
+        return photoId;
+    }
+
+    public void setPhotoId(int value)
+    {
+        photoId = value;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags)
+    {
+        // The private Parcel constructor must read these six values in this same order and with
+        // the same types.
+        parcel.writeInt(photoId);
+        parcel.writeInt(rank);
+        parcel.writeString(title);
+        parcel.writeString(code);
+        parcel.writeInt(weight);
+        parcel.writeInt(level);
+    }
+
+    public static final Parcelable.Creator<RtPhotoInfo> CREATOR =  new Parcelable.Creator()
+    {
+        public RtPhotoInfo createFromParcel(Parcel parcel)
+        {
+            return new RtPhotoInfo(parcel);
+        }
+
+        public RtPhotoInfo[] newArray(int size)
+        {
+            return new RtPhotoInfo[size];
+        }
+    };
+
+    public RtPhotoInfo() {}
+
+    private RtPhotoInfo(Parcel parcel)
+    {
+        photoId = parcel.readInt();
+        rank = parcel.readInt();
+        title = parcel.readString();
+        code = parcel.readString();
+        weight = parcel.readInt();
+        level = parcel.readInt();
+    }
+
+    public int describeContents()
+    {
+        return 0;
+    }
+
+}

@@ -1,8 +1,8 @@
 package x8;
 
-import app.util.c_2;
+import app.util.Function;
 
-public interface l_2 extends c_2 {
+public interface l_2 extends Function {
     /**
      * Maps one value to a result; types stay Object.
      */

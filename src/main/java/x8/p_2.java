@@ -1,8 +1,8 @@
 package x8;
 
-import app.util.c_2;
+import app.util.Function;
 
-public interface p_2 extends c_2 {
+public interface p_2 extends Function {
     /**
      * Combines two values into one result, in the order given.
      */

@@ -1,12 +1,12 @@
 package x9;
 
-import app.permission.d_2;
+import app.permission.CipherPurpose;
 
 abstract class b_2 {
     /**
      * true selects ENCRYPTION and false DECRYPTION; no other outcome.
      */
-    static d_2 a(boolean encrypt) {
-        return encrypt ? d_2.ENCRYPTION : d_2.DECRYPTION;
+    static CipherPurpose a(boolean encrypt) {
+        return encrypt ? CipherPurpose.ENCRYPTION : CipherPurpose.DECRYPTION;
     }
 }

@@ -1,6 +1,6 @@
 package app.cache;
 
-import app.factory.ResourceFactory;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class BucketedEntryRegistry {
         return list;
     }
 
-    public synchronized void add2(String str, ResourceFactory factory, Class cls, Class cls2) {
+    public synchronized void add2(String str, ResourceDecoder factory, Class cls, Class cls2) {
         getBucketEntries(str).add(new Entry2(cls, cls2, factory));
     }
 
@@ -80,9 +80,9 @@ public class BucketedEntryRegistry {
     private static class Entry2 {
         private final Class modelClass;
         final Class dataClass;
-        final ResourceFactory factory;
+        final ResourceDecoder factory;
 
-        public Entry2(Class modelClass, Class dataClass, ResourceFactory factory) {
+        public Entry2(Class modelClass, Class dataClass, ResourceDecoder factory) {
             this.modelClass = modelClass;
             this.dataClass = dataClass;
             this.factory = factory;

@@ -1,10 +1,10 @@
 package app.cache;
 
-import app.key.MultiClassKey;
-import app.load.DecodeEntry;
-import app.load.LoadPath;
-import app.transcode.DefaultDecoder;
-import app.util.SimpleMap;
+import com.bumptech.glide.util.MultiClassKey;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -12,9 +12,9 @@ import java.util.concurrent.atomic.AtomicReference;
 public class LoadPathCache {
     // Marker stored for class triples that have no load path
     private static final LoadPath emptyLoadPath = new LoadPath(Object.class, Object.class, Object.class, Collections.singletonList(
-            new DecodeEntry(Object.class, Object.class, Object.class, Collections.emptyList(), new DefaultDecoder(), null)), null);
+            new DecodePath(Object.class, Object.class, Object.class, Collections.emptyList(), new UnitTranscoder(), null)), null);
 
-    private final SimpleMap cache = new SimpleMap();
+    private final SimpleArrayMap cache = new SimpleArrayMap();
     private final AtomicReference keyHolder = new AtomicReference();
 
     // Reuses a pooled key so lookups do not allocate

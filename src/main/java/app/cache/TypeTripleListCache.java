@@ -1,14 +1,14 @@
 package app.cache;
 
-import app.key.MultiClassKey;
-import app.util.SimpleMap;
+import com.bumptech.glide.util.MultiClassKey;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class TypeTripleListCache {
     private final AtomicReference keyHolder = new AtomicReference();
-    private final SimpleMap cache = new SimpleMap();
+    private final SimpleArrayMap cache = new SimpleArrayMap();
 
     public List get(Class cls, Class cls2, Class cls3) {
         List list;

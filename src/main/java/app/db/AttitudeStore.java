@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
  * types only rows created inside a recent window count; see windowDaysFor.
  */
 public class AttitudeStore {
-    DatabaseHelper databaseHelper;
+    SmokingDbHelper databaseHelper;
     final float windowDays2;
     final float windowDays3;
     final float windowDays4;
@@ -22,7 +22,7 @@ public class AttitudeStore {
         windowDays2 = 180.0f;
         windowDays3 = 180.0f;
         windowDays4 = 180.0f;
-        databaseHelper = DatabaseHelper.getInstance(context);
+        databaseHelper = SmokingDbHelper.getInstance(context);
     }
 
     private void deleteAttitude(int attitudeId, int attitudeType) {

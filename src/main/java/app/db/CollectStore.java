@@ -12,10 +12,10 @@ import java.util.List;
  * Keeps the collected content ids in t_collect.
  */
 public class CollectStore {
-    DatabaseHelper databaseHelper;
+    SmokingDbHelper databaseHelper;
 
     public CollectStore(Context context) {
-        this.databaseHelper = DatabaseHelper.getInstance(context);
+        this.databaseHelper = SmokingDbHelper.getInstance(context);
     }
 
     public void deleteAll() {

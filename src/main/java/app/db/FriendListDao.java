@@ -65,7 +65,7 @@ public class FriendListDao {
 				SyncTask st = (SyncTask)l.get(i);
 
 				ContentValues values = new ContentValues();
-				values.put("userid", st.getUserId()); 
+				values.put("userid", st.getRetryCount()); 
 	
 				db.insert("t_friendlist", null, values);
 			}
@@ -112,14 +112,14 @@ public class FriendListDao {
 		List l = new ArrayList(); //storage of data of resultset
 		while (cursor.moveToNext()) {
 			SyncTask t = new SyncTask();
-   			t.setUserId(cursor.getInt(0));
-   			t.setUserName(cursor.getString(1));
-   			t.setUserSex(cursor.getInt(2));
-   			t.setUserLevel(cursor.getInt(3));
-   			t.setHeadPhotoFileName(cursor.getString(4));
-   			t.setHeadPhotoUrl(cursor.getString(5));
-   			t.setSyncTimeMs(cursor.getLong(6));
-   			t.setUserType(cursor.getInt(7));
+   			t.setRetryCount(cursor.getInt(0));
+   			t.setUrl(cursor.getString(1));
+   			t.setProgress(cursor.getInt(2));
+   			t.setPriority(cursor.getInt(3));
+   			t.setChecksum(cursor.getString(4));
+   			t.setFilePath(cursor.getString(5));
+   			t.setTimestamp(cursor.getLong(6));
+   			t.setStatus(cursor.getInt(7));
    			l.add(t);
 		}		
 

@@ -95,22 +95,22 @@ public class FriendMessageDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("messageid", newid); 
-		values.put("messagetype", m.getMessageType());
-		values.put("userid", m.getUserId());
-		values.put("username", m.getUserName());
-		values.put("usersex", m.getUserSex());
-		values.put("headphotourl", m.getHeadPhotoUrl());
-		values.put("messagecontent", m.getMessageContent());
-		values.put("createtime", m.getCreateTime());
-		values.put("createtimems", m.getCreateTimeMs());
-		values.put("readflg", m.getReadFlg());
-		values.put("headthumbnailphotourl", m.getHeadThumbnailPhotoUrl());
-		values.put("messagephotourl", m.getMessagePhotoUrl());
-		values.put("messagethumbnailphotourl", m.getMessageThumbnailPhotoUrl());
-		values.put("messagephotowidth", m.getMessagePhotoWidth());
-		values.put("messagephotoheight", m.getMessagePhotoHeight());
-		values.put("memekey", m.getMemeKey());
-		values.put("servermessageid", m.getServerMessageId());
+		values.put("messagetype", m.getSets());
+		values.put("userid", m.getReps());
+		values.put("username", m.getExerciseName());
+		values.put("usersex", m.getWeightKg());
+		values.put("headphotourl", m.getNotes());
+		values.put("messagecontent", m.getCategory());
+		values.put("createtime", m.getTitle());
+		values.put("createtimems", m.getStartedAt());
+		values.put("readflg", m.getRestSeconds());
+		values.put("headthumbnailphotourl", m.getComment());
+		values.put("messagephotourl", m.getLocation());
+		values.put("messagethumbnailphotourl", m.getImageUrl());
+		values.put("messagephotowidth", m.getHeartRateAvg());
+		values.put("messagephotoheight", m.getDurationMinutes());
+		values.put("memekey", m.getSummary());
+		values.put("servermessageid", m.getRating());
 		db.insert("t_friend_message", null, values);
 		
 		return newid;
@@ -139,22 +139,22 @@ public class FriendMessageDao {
 		
 			ContentValues values = new ContentValues();
 			values.put("messageid", newid); 
-			values.put("messagetype", m.getMessageType());
-			values.put("userid", m.getUserId());
-			values.put("username", m.getUserName());
-			values.put("usersex", m.getUserSex());
-			values.put("headphotourl", m.getHeadPhotoUrl());
-			values.put("messagecontent", m.getMessageContent());
-			values.put("createtime", m.getCreateTime());
-			values.put("createtimems", m.getCreateTimeMs());
-			values.put("readflg", m.getReadFlg());
-			values.put("headthumbnailphotourl", m.getHeadThumbnailPhotoUrl());
-			values.put("messagephotourl", m.getMessagePhotoUrl());
-			values.put("messagethumbnailphotourl", m.getMessageThumbnailPhotoUrl());
-			values.put("messagephotowidth", m.getMessagePhotoWidth());
-			values.put("messagephotoheight", m.getMessagePhotoHeight());
-			values.put("memekey", m.getMemeKey());
-			values.put("servermessageid", m.getServerMessageId());
+			values.put("messagetype", m.getSets());
+			values.put("userid", m.getReps());
+			values.put("username", m.getExerciseName());
+			values.put("usersex", m.getWeightKg());
+			values.put("headphotourl", m.getNotes());
+			values.put("messagecontent", m.getCategory());
+			values.put("createtime", m.getTitle());
+			values.put("createtimems", m.getStartedAt());
+			values.put("readflg", m.getRestSeconds());
+			values.put("headthumbnailphotourl", m.getComment());
+			values.put("messagephotourl", m.getLocation());
+			values.put("messagethumbnailphotourl", m.getImageUrl());
+			values.put("messagephotowidth", m.getHeartRateAvg());
+			values.put("messagephotoheight", m.getDurationMinutes());
+			values.put("memekey", m.getSummary());
+			values.put("servermessageid", m.getRating());
 			db.insert("t_friend_message", null, values);
 		
 			newid++;
@@ -234,23 +234,23 @@ public class FriendMessageDao {
    			TrainingLog m = new TrainingLog();
    			// These indexes follow the select list above, so reordering the columns means
    			// renumbering them here.
-   			m.setMessageId(cursor.getInt(0));
-   			m.setMessageType(cursor.getInt(1));
-   			m.setUserId(cursor.getInt(2));
-   			m.setUserName(cursor.getString(3));
-   			m.setUserSex(cursor.getInt(4));
-   			m.setHeadPhotoUrl(cursor.getString(5));
-   			m.setMessageContent(cursor.getString(6));
-   			m.setCreateTime(cursor.getString(7));
-   			m.setCreateTimeMs(cursor.getLong(8));
-   			m.setReadFlg(cursor.getInt(9));
-   			m.setHeadThumbnailPhotoUrl(cursor.getString(10));
-   			m.setMessagePhotoUrl(cursor.getString(11));
-   			m.setMessageThumbnailPhotoUrl(cursor.getString(12));
-   			m.setMessagePhotoWidth(cursor.getInt(13));
-   			m.setMessagePhotoHeight(cursor.getInt(14));
-   			m.setMemeKey(cursor.getString(15));
-   			m.setServerMessageId(cursor.getInt(16));
+   			m.setPlanId(cursor.getInt(0));
+   			m.setSets(cursor.getInt(1));
+   			m.setReps(cursor.getInt(2));
+   			m.setExerciseName(cursor.getString(3));
+   			m.setWeightKg(cursor.getInt(4));
+   			m.setNotes(cursor.getString(5));
+   			m.setCategory(cursor.getString(6));
+   			m.setTitle(cursor.getString(7));
+   			m.setStartedAt(cursor.getLong(8));
+   			m.setRestSeconds(cursor.getInt(9));
+   			m.setComment(cursor.getString(10));
+   			m.setLocation(cursor.getString(11));
+   			m.setImageUrl(cursor.getString(12));
+   			m.setHeartRateAvg(cursor.getInt(13));
+   			m.setDurationMinutes(cursor.getInt(14));
+   			m.setSummary(cursor.getString(15));
+   			m.setRating(cursor.getInt(16));
    			l.add(m);
 		}		
 
@@ -401,23 +401,23 @@ public class FriendMessageDao {
 			while (cursor1.moveToNext()){
 				TrainingLog m = new TrainingLog();
 
-				m.setMessageId(cursor1.getInt(0));
-				m.setMessageType(cursor1.getInt(1));
-				m.setUserId(cursor1.getInt(2));
-				m.setUserName(cursor1.getString(3));
-				m.setUserSex(cursor1.getInt(4));
-				m.setHeadPhotoUrl(cursor1.getString(5));
-				m.setMessageContent(cursor1.getString(6));
-				m.setCreateTime(cursor1.getString(7));
-				m.setCreateTimeMs(cursor1.getLong(8));
-				m.setReadFlg(cursor1.getInt(9));
-				m.setHeadThumbnailPhotoUrl(cursor1.getString(10));
-				m.setMessagePhotoUrl(cursor1.getString(11));
-				m.setMessageThumbnailPhotoUrl(cursor1.getString(12));
-				m.setMessagePhotoWidth(cursor1.getInt(13));
-				m.setMessagePhotoHeight(cursor1.getInt(14));
-				m.setMemeKey(cursor1.getString(15));
-				m.setServerMessageId(cursor1.getInt(16));
+				m.setPlanId(cursor1.getInt(0));
+				m.setSets(cursor1.getInt(1));
+				m.setReps(cursor1.getInt(2));
+				m.setExerciseName(cursor1.getString(3));
+				m.setWeightKg(cursor1.getInt(4));
+				m.setNotes(cursor1.getString(5));
+				m.setCategory(cursor1.getString(6));
+				m.setTitle(cursor1.getString(7));
+				m.setStartedAt(cursor1.getLong(8));
+				m.setRestSeconds(cursor1.getInt(9));
+				m.setComment(cursor1.getString(10));
+				m.setLocation(cursor1.getString(11));
+				m.setImageUrl(cursor1.getString(12));
+				m.setHeartRateAvg(cursor1.getInt(13));
+				m.setDurationMinutes(cursor1.getInt(14));
+				m.setSummary(cursor1.getString(15));
+				m.setRating(cursor1.getInt(16));
 				
 				// Results keep the user order produced by the first query.
 				l.add(m);
@@ -474,23 +474,23 @@ public class FriendMessageDao {
 		List l = new ArrayList(); //storage of data of resultset
 		while (cursor.moveToNext()) {
    			TrainingLog m = new TrainingLog();
-   			m.setMessageId(cursor.getInt(cursor.getColumnIndex("messageid")));
-   			m.setMessageType(cursor.getInt(cursor.getColumnIndex("messagetype")));
-   			m.setUserId(cursor.getInt(cursor.getColumnIndex("userid")));
-   			m.setUserName(cursor.getString(cursor.getColumnIndex("username")));
-   			m.setUserSex(cursor.getInt(cursor.getColumnIndex("usersex")));
-   			m.setHeadPhotoUrl(cursor.getString(cursor.getColumnIndex("headphotourl")));
-   			m.setMessageContent(cursor.getString(cursor.getColumnIndex("messagecontent")));
-   			m.setCreateTime(cursor.getString(cursor.getColumnIndex("createtime")));
-   			m.setCreateTimeMs(cursor.getLong(cursor.getColumnIndex("createtimems")));
-   			m.setReadFlg(cursor.getInt(cursor.getColumnIndex("readflg")));
-   			m.setHeadThumbnailPhotoUrl(cursor.getString(cursor.getColumnIndex("headthumbnailphotourl")));
-   			m.setMessagePhotoUrl(cursor.getString(cursor.getColumnIndex("messagephotourl")));
-   			m.setMessageThumbnailPhotoUrl(cursor.getString(cursor.getColumnIndex("messagethumbnailphotourl")));
-   			m.setMessagePhotoWidth(cursor.getInt(cursor.getColumnIndex("messagephotowidth")));
-   			m.setMessagePhotoHeight(cursor.getInt(cursor.getColumnIndex("messagephotoheight")));
-   			m.setMemeKey(cursor.getString(cursor.getColumnIndex("memekey")));
-   			m.setServerMessageId(cursor.getInt(cursor.getColumnIndex("servermessageid")));
+   			m.setPlanId(cursor.getInt(cursor.getColumnIndex("messageid")));
+   			m.setSets(cursor.getInt(cursor.getColumnIndex("messagetype")));
+   			m.setReps(cursor.getInt(cursor.getColumnIndex("userid")));
+   			m.setExerciseName(cursor.getString(cursor.getColumnIndex("username")));
+   			m.setWeightKg(cursor.getInt(cursor.getColumnIndex("usersex")));
+   			m.setNotes(cursor.getString(cursor.getColumnIndex("headphotourl")));
+   			m.setCategory(cursor.getString(cursor.getColumnIndex("messagecontent")));
+   			m.setTitle(cursor.getString(cursor.getColumnIndex("createtime")));
+   			m.setStartedAt(cursor.getLong(cursor.getColumnIndex("createtimems")));
+   			m.setRestSeconds(cursor.getInt(cursor.getColumnIndex("readflg")));
+   			m.setComment(cursor.getString(cursor.getColumnIndex("headthumbnailphotourl")));
+   			m.setLocation(cursor.getString(cursor.getColumnIndex("messagephotourl")));
+   			m.setImageUrl(cursor.getString(cursor.getColumnIndex("messagethumbnailphotourl")));
+   			m.setHeartRateAvg(cursor.getInt(cursor.getColumnIndex("messagephotowidth")));
+   			m.setDurationMinutes(cursor.getInt(cursor.getColumnIndex("messagephotoheight")));
+   			m.setSummary(cursor.getString(cursor.getColumnIndex("memekey")));
+   			m.setRating(cursor.getInt(cursor.getColumnIndex("servermessageid")));
    			l.add(m);
 		}		
 

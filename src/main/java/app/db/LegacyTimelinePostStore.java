@@ -13,10 +13,10 @@ import java.util.List;
  * TextStyle objects.
  */
 public class LegacyTimelinePostStore {
-    DatabaseHelper databaseHelper;
+    SmokingDbHelper databaseHelper;
 
     public LegacyTimelinePostStore(Context context) {
-        databaseHelper = DatabaseHelper.getInstance(context);
+        databaseHelper = SmokingDbHelper.getInstance(context);
     }
 
     public void deleteAll() {

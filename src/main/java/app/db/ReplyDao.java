@@ -95,8 +95,8 @@ public class ReplyDao {
         values.put("attitudeNum", playerProfile.getMana());
         values.put("headPhotoUrl", playerProfile.getBio());
         values.put("headThumbnailPhotoUrl", playerProfile.getWebsite());
-        values.put("rtPhotoNum", playerProfile.getWins2());
-        values.put("parentHeadPhotoUrl", playerProfile.getTitle());
+        values.put("rtPhotoNum", playerProfile.getWins());
+        values.put("parentHeadPhotoUrl", playerProfile.getParentHeadPhotoUrl());
         values.put("parentHeadThumbnailPhotoUrl", playerProfile.getBadge());
         values.put("parentRtPhotoNum", playerProfile.getLives());
         values.put("userType", playerProfile.getGold());

@@ -75,18 +75,18 @@ public class ShopCartDao {
 
 		while (cursor.moveToNext()) {
 			ShopCartInfo info = new ShopCartInfo();
-			info.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			info.setItemId(cursor.getInt(cursor.getColumnIndex("itemid")));
-			info.setItemTitle(cursor.getString(cursor.getColumnIndex("itemtitle")));
-			info.setItemIconUrl(cursor.getString(cursor.getColumnIndex("itemiconurl")));
+			info.setCartItemId(cursor.getInt(cursor.getColumnIndex("id")));
+			info.setQuantity(cursor.getInt(cursor.getColumnIndex("itemid")));
+			info.setTitle(cursor.getString(cursor.getColumnIndex("itemtitle")));
+			info.setSkuCode(cursor.getString(cursor.getColumnIndex("itemiconurl")));
 			
-			info.setSpec1(cursor.getString(cursor.getColumnIndex("spec1")));
-			info.setSpec1Index(cursor.getInt(cursor.getColumnIndex("spec1index")));
-			info.setSpec2(cursor.getString(cursor.getColumnIndex("spec2")));
-			info.setSpec2Index(cursor.getInt(cursor.getColumnIndex("spec2index")));
+			info.setImageUrl(cursor.getString(cursor.getColumnIndex("spec1")));
+			info.setChecked(cursor.getInt(cursor.getColumnIndex("spec1index")));
+			info.setSpecText(cursor.getString(cursor.getColumnIndex("spec2")));
+			info.setWarehouseId(cursor.getInt(cursor.getColumnIndex("spec2index")));
 			
-			info.setItemPrice(cursor.getFloat(cursor.getColumnIndex("itemprice")));
-			info.setOrderQty(cursor.getInt(cursor.getColumnIndex("orderqty")));
+			info.setPrice(cursor.getFloat(cursor.getColumnIndex("itemprice")));
+			info.setShopId(cursor.getInt(cursor.getColumnIndex("orderqty")));
 			
 			list.add(info);
 		}

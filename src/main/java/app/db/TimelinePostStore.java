@@ -16,10 +16,10 @@ import java.util.List;
  * and so on). insertPost and both readers must keep the same pairing.
  */
 public class TimelinePostStore {
-    DatabaseHelper databaseHelper;
+    SmokingDbHelper databaseHelper;
 
     public TimelinePostStore(Context context) {
-        this.databaseHelper = DatabaseHelper.getInstance(context);
+        this.databaseHelper = SmokingDbHelper.getInstance(context);
     }
 
     /**

@@ -2,8 +2,8 @@ package app.resource;
 
 import android.content.Context;
 
-import load.Transformation;
-import engine.Resource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
@@ -32,7 +32,7 @@ public final class IdentityTransformation implements Transformation {
      * Writes nothing into the digest.
      */
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

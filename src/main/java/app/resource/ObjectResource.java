@@ -1,11 +1,11 @@
 package app.resource;
 
-import common.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps one object as a resource whose size is fixed at 1.
  */
-public abstract  class ObjectResource implements engine.Resource {
+public abstract  class ObjectResource implements com.bumptech.glide.load.engine.Resource {
     protected final Object data;
 
     public ObjectResource(Object object) {

@@ -2,13 +2,14 @@ package app.transcode;
 
 import android.content.res.Resources;
 
-import bitmap.BitmapDrawableResource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Turns a resource into a drawable resource built against the given Resources.
@@ -26,6 +27,6 @@ public class ResourceDrawableTranscoder implements ResourceTranscoder {
     public Resource transcode(Resource resource, Options options) {
 
         // Options are ignored.
-        return BitmapDrawableResource.obtain(resources, resource);
+        return LazyBitmapDrawableResource.obtain(resources, resource);
     }
 }

@@ -6,6 +6,9 @@ import android.view.ViewOutlineProvider;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 /**
  * 基于圆角矩形轮廓的裁剪后端（API {@code < 33}）。
  */
@@ -27,7 +30,7 @@ class LegacyShapeClipper extends ShapeClipper {
     /** 由 shape 与 bounds 计算当前 Outline 使用的圆角半径 */
     private float computeRadius() {
         if (shape == null || bounds == null) return 0f;
-        return shape.corner.getRadius(bounds);
+        return shape.getTopRightCornerSize().getCornerSize(bounds);
     }
 
     /** 为 View 安装圆角矩形轮廓提供者 */
@@ -51,7 +54,7 @@ class LegacyShapeClipper extends ShapeClipper {
     /** {@code shape} 在当前 bounds 内是否可直接表示为圆角矩形 */
     private boolean fitsRoundRect() {
         if (bounds.isEmpty() || shape == null) return false;
-        return shape.fitsRect(bounds);
+        return shape.isRoundRect(bounds);
     }
 
     /**
@@ -61,12 +64,12 @@ class LegacyShapeClipper extends ShapeClipper {
     private boolean adjustBoundsToRoundRect() {
         // Only runs when shadowEnabled is set and the shape does not already fit a round rect.
         if (bounds.isEmpty() || shape == null || !shadowEnabled) return false;
-        if (shape.fitsRect(bounds)) return false;
+        if (shape.isRoundRect(bounds)) return false;
         if (!allCornersRounded(shape)) return false;
-        float cornerTL = shape.getTopLeftCornerSize().getRadius(bounds);
-        float cornerTR = shape.getTopRightCornerSize().getRadius(bounds);
-        float cornerBL = shape.getBottomLeftCornerSize().getRadius(bounds);
-        float cornerBR = shape.getBottomRightCornerSize().getRadius(bounds);
+        float cornerTL = shape.getTopLeftCornerSize().getCornerSize(bounds);
+        float cornerTR = shape.getTopRightCornerSize().getCornerSize(bounds);
+        float cornerBL = shape.getBottomLeftCornerSize().getCornerSize(bounds);
+        float cornerBR = shape.getBottomRightCornerSize().getCornerSize(bounds);
         // Example: TL=0, BL=0, TR=BR=16 moves the left edge 16 outward with radius 16. The left
         // corners then round off outside the original bounds.
         if (cornerTL == 0f && cornerBL == 0f && cornerTR == cornerBR) {
@@ -91,11 +94,11 @@ class LegacyShapeClipper extends ShapeClipper {
     }
 
     /** 四个角是否均为 RoundedCorner（才可以推断出圆角轮廓） */
-    private static boolean allCornersRounded(@NonNull ClipShape shape) {
-        return shape.getTopLeftCorner() instanceof RoundedCorner
-                && shape.getTopRightCorner() instanceof RoundedCorner
-                && shape.getBottomLeftCorner() instanceof RoundedCorner
-                && shape.getBottomRightCorner() instanceof RoundedCorner;
+    private static boolean allCornersRounded(@NonNull ShapeAppearanceModel shape) {
+        return shape.getTopLeftCorner() instanceof RoundedCornerTreatment
+                && shape.getTopRightCorner() instanceof RoundedCornerTreatment
+                && shape.getBottomLeftCorner() instanceof RoundedCornerTreatment
+                && shape.getBottomRightCorner() instanceof RoundedCornerTreatment;
     }
 
     @Override

@@ -11,6 +11,9 @@ import androidx.annotation.Nullable;
 
 import canvas.CanvasUtils.CanvasDrawer;
 
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.ShapeAppearancePathProvider;
+
 /**
  * 形状裁剪器的抽象基类。
  * <p>负责根据 {@link ClipShape} 计算裁剪路径 {@code Path} 并将其应用于宿主 View。</p>
@@ -39,7 +42,7 @@ public abstract class ShapeClipper {
 
     /** 当前应用的形状规格。 */
     @Nullable
-    ClipShape shape;
+    ShapeAppearanceModel shape;
 
     /** 是否强制通过画布路径裁剪（不使用轮廓裁剪）。 */
     boolean clipEnabled = false;
@@ -80,7 +83,7 @@ public abstract class ShapeClipper {
         // With empty bounds or a null shape, clipPath keeps whatever it held before. It is not
         // reset.
         if (bounds.isEmpty() || shape == null) return;
-        ShapePathBuilder.getInstance().buildClipPath(shape, 1f, bounds, clipPath);
+        new ShapeAppearancePathProvider().calculatePath(shape, 1f, bounds, clipPath);
     }
 
     /** 返回是否强制通过画布路径裁剪 */
@@ -135,7 +138,7 @@ public abstract class ShapeClipper {
      * @param view  目标 View
      * @param shape 新形状（可为 {@code null}）
      */
-    public void setShape(@NonNull View view, @Nullable ClipShape shape) {
+    public void setShape(@NonNull View view, @Nullable ShapeAppearanceModel shape) {
         this.shape = shape;
         computeClipPath();
         applyOutline(view);

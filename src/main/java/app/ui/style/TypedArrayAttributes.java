@@ -8,9 +8,10 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import app.resources.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.android.material.R;
+import com.google.android.material.resources.TextAppearance;
 
 public abstract class TypedArrayAttributes {
 
@@ -27,7 +28,7 @@ public abstract class TypedArrayAttributes {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
                 ColorStateList colorStateList =
-                        ResourceLoader.getColorStateList(context, resourceId);
+                        AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -45,7 +46,7 @@ public abstract class TypedArrayAttributes {
             int resourceId = tintTypedArray.getResourceId(index, 0);
             if (resourceId != 0) {
                 ColorStateList colorStateList =
-                        ResourceLoader.getColorStateList(context, resourceId);
+                        AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -84,7 +85,7 @@ public abstract class TypedArrayAttributes {
         int resourceId;
         if (typedArray.hasValue(index)
                 && (resourceId = typedArray.getResourceId(index, 0)) != 0) {
-            Drawable drawable = ResourceLoader.getDrawable(context, resourceId);
+            Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
             if (drawable != null) {
                 return drawable;
             }
@@ -105,13 +106,13 @@ public abstract class TypedArrayAttributes {
         return typedArray.hasValue(currentIndex) ? currentIndex : defaultIndex;
     }
 
-    public static TextAppearanceStyle createTextAppearance(
+    public static TextAppearance createTextAppearance(
             Context context, TypedArray typedArray, int index) {
         // Null when the attribute is unset or has no resource id; callers must handle null.
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                return new TextAppearanceStyle(context, resourceId);
+                return new TextAppearance(context, resourceId);
             }
         }
         return null;

@@ -22,6 +22,17 @@ public class RtPhotoInfo
         photoId = value;
     }
 
+    public int getRowNo() { return rank; }
+    public void setRowNo(int value) { rank = value; }
+    public String getPhotoUrl() { return title; }
+    public void setPhotoUrl(String value) { title = value; }
+    public String getThumbnailPhotoUrl() { return code; }
+    public void setThumbnailPhotoUrl(String value) { code = value; }
+    public int getPhotoWidth() { return weight; }
+    public void setPhotoWidth(int value) { weight = value; }
+    public int getPhotoHeight() { return level; }
+    public void setPhotoHeight(int value) { level = value; }
+
     public void writeToParcel(Parcel parcel, int flags)
     {
         // The private Parcel constructor must read these six values in this same order and with

@@ -78,7 +78,7 @@ public class DraftActivity extends baseActivityWithTitlebar
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         Intent intent = new Intent();
         // The list position is one ahead of the drafts index. Long click uses the same shift.
-        intent.putExtra("draftTimeMs", drafts.get(position - 1).getTimestampMs());
+        intent.putExtra("draftTimeMs", drafts.get(position - 1).getTimeMs());
         setResult(RESULT_OK, intent);
 
         this.finish();
@@ -96,7 +96,7 @@ public class DraftActivity extends baseActivityWithTitlebar
         dialogBuilder.setPositiveButton(getResources().getString(R.string.button_ok), (dialog, which) -> {
             dialog.dismiss();
             DraftDao dao = new DraftDao(context);
-            dao.deleteByTime(drafts.get(selectedPosition).getTimestampMs());
+            dao.deleteByTime(drafts.get(selectedPosition).getTimeMs());
             drafts.remove(selectedPosition);
             adapter.notifyDataSetChanged();
         });
@@ -131,15 +131,15 @@ public class DraftActivity extends baseActivityWithTitlebar
             {
                 boolean modified = false;
                 String images[] = {
-                        drafts.get(i).getImage0(),
-                        drafts.get(i).getImage1(),
-                        drafts.get(i).getImage2(),
-                        drafts.get(i).getImage3(),
-                        drafts.get(i).getImage4(),
-                        drafts.get(i).getImage5(),
-                        drafts.get(i).getImage6(),
-                        drafts.get(i).getImage7(),
-                        drafts.get(i).getImage8()
+                        drafts.get(i).getPhoto1Path(),
+                        drafts.get(i).getPhoto2Path(),
+                        drafts.get(i).getPhoto3Path(),
+                        drafts.get(i).getPhoto4Path(),
+                        drafts.get(i).getPhoto5Path(),
+                        drafts.get(i).getPhoto6Path(),
+                        drafts.get(i).getPhoto7Path(),
+                        drafts.get(i).getPhoto8Path(),
+                        drafts.get(i).getPhoto9Path()
                 };
                 List<String> valid_images = new ArrayList<>();
                 StringBuilder types = new StringBuilder();
@@ -159,7 +159,7 @@ public class DraftActivity extends baseActivityWithTitlebar
                         // compacted position. For example, with images in slots 1–3, stored types
                         // "1,3" and slot 2's file missing, the images become [slot1, slot3] and
                         // types stays "1,3".
-                        if(drafts.get(i).getTypes().indexOf(String.valueOf(j + 1)) >= 0){
+                        if(drafts.get(i).getForwardPhotoIndex().indexOf(String.valueOf(j + 1)) >= 0){
                               if(types.length() > 0)
                                   types.append(",");
                               types.append(j + 1);
@@ -173,30 +173,30 @@ public class DraftActivity extends baseActivityWithTitlebar
                     // database and the list. Otherwise the surviving images are packed into the
                     // first slots and the rest are set to "".
                     if(valid_images.size() == 0 && TextUtils.isEmpty(drafts.get(i).getContent())){
-                        dao.deleteByTime(drafts.get(i).getTimestampMs());
+                        dao.deleteByTime(drafts.get(i).getTimeMs());
                         drafts.remove(i);
                     }else {
-                        drafts.get(i).setImage0(valid_images.size() > 0 ? valid_images.get(0) : "");
-                        drafts.get(i).setImage1(valid_images.size() > 1 ? valid_images.get(1) : "");
-                        drafts.get(i).setImage2(valid_images.size() > 2 ? valid_images.get(2) : "");
-                        drafts.get(i).setImage3(valid_images.size() > 3 ? valid_images.get(3) : "");
-                        drafts.get(i).setImage4(valid_images.size() > 4 ? valid_images.get(4) : "");
-                        drafts.get(i).setImage5(valid_images.size() > 5 ? valid_images.get(5) : "");
-                        drafts.get(i).setImage6(valid_images.size() > 6 ? valid_images.get(6) : "");
-                        drafts.get(i).setImage7(valid_images.size() > 7 ? valid_images.get(7) : "");
-                        drafts.get(i).setImage8(valid_images.size() > 8 ? valid_images.get(8) : "");
-                        drafts.get(i).setTypes(types.toString());
-                        dao.updateDraft(drafts.get(i).getTimestampMs(),
+                        drafts.get(i).setPhoto1Path(valid_images.size() > 0 ? valid_images.get(0) : "");
+                        drafts.get(i).setPhoto2Path(valid_images.size() > 1 ? valid_images.get(1) : "");
+                        drafts.get(i).setPhoto3Path(valid_images.size() > 2 ? valid_images.get(2) : "");
+                        drafts.get(i).setPhoto4Path(valid_images.size() > 3 ? valid_images.get(3) : "");
+                        drafts.get(i).setPhoto5Path(valid_images.size() > 4 ? valid_images.get(4) : "");
+                        drafts.get(i).setPhoto6Path(valid_images.size() > 5 ? valid_images.get(5) : "");
+                        drafts.get(i).setPhoto7Path(valid_images.size() > 6 ? valid_images.get(6) : "");
+                        drafts.get(i).setPhoto8Path(valid_images.size() > 7 ? valid_images.get(7) : "");
+                        drafts.get(i).setPhoto9Path(valid_images.size() > 8 ? valid_images.get(8) : "");
+                        drafts.get(i).setForwardPhotoIndex(types.toString());
+                        dao.updateDraft(drafts.get(i).getTimeMs(),
                                 drafts.get(i).getContent(),
-                                drafts.get(i).getImage0(),
-                                drafts.get(i).getImage1(),
-                                drafts.get(i).getImage2(),
-                                drafts.get(i).getImage3(),
-                                drafts.get(i).getImage4(),
-                                drafts.get(i).getImage5(),
-                                drafts.get(i).getImage6(),
-                                drafts.get(i).getImage7(),
-                                drafts.get(i).getImage8(),
+                                drafts.get(i).getPhoto1Path(),
+                                drafts.get(i).getPhoto2Path(),
+                                drafts.get(i).getPhoto3Path(),
+                                drafts.get(i).getPhoto4Path(),
+                                drafts.get(i).getPhoto5Path(),
+                                drafts.get(i).getPhoto6Path(),
+                                drafts.get(i).getPhoto7Path(),
+                                drafts.get(i).getPhoto8Path(),
+                                drafts.get(i).getPhoto9Path(),
                                 types.toString(),
                                 false);
                     }

@@ -29,7 +29,7 @@ import com.sollelia.activitys.base.baseActivityWithTitlebar;
 import com.sollelia.activitys.friendmessage.FriendMessageActivity;
 import com.sollelia.activitys.rt.ActivityRtPage;
 import com.sollelia.model.ShopItemSpecInfo;
-import com.sollelia.model.PlayerProfile;
+import com.sollelia.model.PlayerProfile2;
 import com.sollelia.model.WorkoutPlan;
 import com.sollelia.model.Goal;
 import com.sollelia.view.ImagePagerView;
@@ -284,7 +284,7 @@ public class ShopItemActivity extends baseActivityWithTitlebar implements Handle
      */
     private class ItemListAdapter extends BaseAdapter {
         /**
-         * Rows come from the reminders list. Each element is read as a PlayerProfile.
+         * Rows come from the reminders list. Each element is read as a PlayerProfile2.
          */
         public int getCount() {
             return item.getReminders().size();
@@ -315,7 +315,7 @@ public class ShopItemActivity extends baseActivityWithTitlebar implements Handle
                 listItemView = messageCellContentDesc;
             } else
                 messageCellContentDesc = (ListViewCellContentDesc) listItemView;
-            PlayerProfile player = (PlayerProfile) item.getReminders().get(position);
+            PlayerProfile2 player = (PlayerProfile2) item.getReminders().get(position);
             messageCellContentDesc.bind(player.getUsername(),
                     player.getEmail(),
                     player.getAge(),

@@ -56,9 +56,9 @@ public class DraftCellView extends LinearLayout{
 			
 		}
 		
-		imageGrid.replaceImageUrls(draftInfo.getImageUrl1(), draftInfo.getImageWidth1(), draftInfo.getImageHeight1(),
-				draftInfo.getImageUrl2(), draftInfo.getImageWidth2(), draftInfo.getImageHeight2(),
-				draftInfo.getImageUrl3(), draftInfo.getImageWidth3(), draftInfo.getImageHeight3());
+		imageGrid.replaceImageUrls(draftInfo.getPhoto1Path(), draftInfo.getPhoto2Path(), draftInfo.getPhoto3Path(),
+				draftInfo.getPhoto4Path(), draftInfo.getPhoto5Path(), draftInfo.getPhoto6Path(),
+				draftInfo.getPhoto7Path(), draftInfo.getPhoto8Path(), draftInfo.getPhoto9Path());
 		// This cast to LinearLayout.LayoutParams needs image_grid to be a direct child of this
 		// layout.
 		LayoutParams params = (LayoutParams) imageGrid.getLayoutParams();

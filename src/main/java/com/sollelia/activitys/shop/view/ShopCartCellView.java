@@ -85,7 +85,7 @@ public class ShopCartCellView extends RelativeLayout {
         cartId = detail.getCartItemId();
         quantity = detail.getShopId();
         SKTouchedImageView imageView = (SKTouchedImageView)findViewById(R.id.id_image);
-        imageView.bindImage(false, "", detail.getTitle(),  0, 0);
+        imageView.bindImage(false, "", detail.getSkuCode(),  0, 0);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class ShopCartCellView extends RelativeLayout {
         });
 
         TextView ordinaryText = findViewById(R.id.id_name);
-        ordinaryText.setText(detail.getSkuCode());
+        ordinaryText.setText(detail.getTitle());
         // The spec line is hidden only when both getImageUrl() and getSpecText() are empty.
         // Otherwise it shows both, separated by three spaces.
         if(TextUtils.isEmpty(detail.getImageUrl()) && TextUtils.isEmpty(detail.getSpecText())) {

@@ -1,0 +1,8 @@
+package app.func;
+
+/**
+ * A block of work run by a task.
+ */
+public interface TaskCallback {
+    void invoke();
+}

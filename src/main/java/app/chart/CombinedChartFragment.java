@@ -315,7 +315,7 @@ public class CombinedChartFragment extends DisplayFragment {
         xAxis.setAxisLineWidth(this.defaultLineWidth);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String getFormattedValue(float value) {
+            public String formatValue(float value) {
                 // Blanks labels that fall in the left margin before the first day.
                 if (value < (float) startDay) {
                     return "";
@@ -359,7 +359,7 @@ public class CombinedChartFragment extends DisplayFragment {
         theDataSet.setValueTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         theDataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String getFormattedValue(float value) {
+            public String formatValue(float value) {
                 return String.valueOf((int) value);
             }
         });
@@ -414,7 +414,7 @@ public class CombinedChartFragment extends DisplayFragment {
         barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         barDataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String getFormattedValue(float value) {
+            public String formatValue(float value) {
                 return String.valueOf((int) value);
             }
         });

@@ -109,7 +109,7 @@ public class ScatterChartFragment2 extends DisplayFragment {
         // Y values are seconds of day counted backwards from midnight
         leftAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String getFormattedValue(float value) {
+            public String formatValue(float value) {
                 // Hides labels in the headroom above one full day.
                 if (value > 86400.0F) {
                     return "";
@@ -130,7 +130,7 @@ public class ScatterChartFragment2 extends DisplayFragment {
         xAxis.setDrawGridLines(false);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String getFormattedValue(float value) {
+            public String formatValue(float value) {
                 // Day index i is plotted at x = i + 1, so this undoes that shift. Values outside
                 // the dates list get no label.
                 int index = (int) value - 1;

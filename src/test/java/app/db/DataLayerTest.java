@@ -9,6 +9,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.sollelia.model.DraftInfo;
+import com.sollelia.model.ShopCartInfo;
+import com.sollelia.model.SyncTask;
 import com.sollelia.model.TextStyle;
 import com.sollelia.model.TimedValue;
 import com.sollelia.model.TrainingLog;
@@ -35,7 +37,7 @@ public class DataLayerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         // The helper is a process-wide singleton; each test starts from empty tables.
-        for (String table : new String[]{"t_smokeqty", "t_send_draft", "t_friend_message", "t_userlist", "t_timeline1"}) {
+        for (String table : new String[]{"t_smokeqty", "t_send_draft", "t_friend_message", "t_userlist", "t_timeline1", "t_shop_cart", "t_blacklist"}) {
             SmokingDbHelper.getInstance(context).getWritableDatabase().delete(table, null, null);
         }
     }
@@ -162,6 +164,49 @@ public class DataLayerTest {
         dao.deleteTimeline(3000L);
         assertFalse(dao.existsTimeline(3000L));
         assertEquals(2000L, dao.getMaxTimeMs());
+    }
+
+    @Test
+    public void cartRowsReadBackUnderTheNamesTheCartScreensUse() {
+        ShopCartDao dao = new ShopCartDao(context);
+        dao.insertItem(31, "戒烟糖", "http://127.0.0.1/candy.png", "薄荷", 1, "大盒", 0, 19.5F, 2);
+        dao.insertItem(32, "戒烟贴", "http://127.0.0.1/patch.png", "", 0, "", 0, 50F, 1);
+        assertEquals(2, dao.countItems());
+
+        List items = dao.listItems(0);
+        ShopCartInfo first = (ShopCartInfo) items.get(0);
+        assertEquals(31, first.getQuantity());              // item id, sent as "itemid"
+        assertEquals("戒烟糖", first.getTitle());
+        assertEquals("http://127.0.0.1/candy.png", first.getSkuCode());
+        assertEquals("薄荷", first.getImageUrl());           // first spec
+        assertEquals("大盒", first.getSpecText());           // second spec
+        assertEquals(2, first.getShopId());                 // order quantity
+        assertEquals(19.5F, first.getPrice(), 0.001F);
+        assertEquals(1, dao.listItems(1).size());
+
+        dao.deleteById(first.getCartItemId());
+        assertEquals(1, dao.countItems());
+    }
+
+    @Test
+    public void blacklistPagesByRowOffsetOverKnownUsers() {
+        UserListStore users = new UserListStore(context);
+        BlacklistDao dao = new BlacklistDao(context);
+        for (int id = 1; id <= 5; id++) {
+            users.insertUser(id, "用户" + id, 1, 1, "", "", 0L, 0);
+            dao.addToBlacklist(id);
+        }
+        dao.addToBlacklist(99);   // no t_userlist row: left out of the join
+
+        List firstPage = dao.queryBlacklistUsers(0, 3);
+        List secondPage = dao.queryBlacklistUsers(3, 3);
+        assertEquals(3, firstPage.size());
+        assertEquals(2, secondPage.size());
+        assertEquals("用户1", ((SyncTask) firstPage.get(0)).getUrl());   // user name
+        assertEquals(4, ((SyncTask) secondPage.get(0)).getRetryCount()); // user id
+
+        dao.removeFromBlacklist(4);
+        assertEquals(1, dao.queryBlacklistUsers(3, 3).size());
     }
 
     private static TrainingLog message(int userId, String content, long timeMs) {

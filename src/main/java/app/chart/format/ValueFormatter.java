@@ -3,7 +3,7 @@ package app.chart.format;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 
-import app.chart.component.AxisBase;
+import com.github.mikephil.charting.components.AxisBase;
 
 /**
  * Subclasses implement only formatValue. Every default hook below ignores its context argument and
@@ -39,7 +39,7 @@ public abstract class ValueFormatter {
    *          bar entry to be formatted
    */
   public String getBarLabel(BarEntry barEntry) {
-    return formatValue(barEntry.f());
+    return formatValue(barEntry.getY());
   }
 
   /**
@@ -62,6 +62,6 @@ public abstract class ValueFormatter {
    *          point entry to be formatted
    */
   public String getPointLabel(Entry entry) {
-    return formatValue(entry.f());
+    return formatValue(entry.getY());
   }
 }

@@ -20,6 +20,10 @@ public class TextStyle {
     int padding;
     int margin;
     boolean visible;
+    /**
+     * Whether the timeline list has this row selected; never stored.
+     */
+    boolean enabled;
 
     public long getStartTime() {
         return startTime;
@@ -139,5 +143,13 @@ public class TextStyle {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

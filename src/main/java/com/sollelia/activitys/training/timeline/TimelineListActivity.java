@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sollelia.R;
 import com.sollelia.activitys.base.baseActivityWithTitlebar;
 import com.sollelia.activitys.training.timeline.view.TimelineCellView;
-import com.sollelia.model.RecordData;
+import com.sollelia.model.TextStyle;
 import com.sollelia.view.PullRefreshListView;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class TimelineListActivity extends baseActivityWithTitlebar implements Vi
     RelativeLayout editBar;
     Button deleteButton;
     CheckBox selectAllBox;
-    List<RecordData> items;
+    List<TextStyle> items;
     boolean editMode = false;
     int selectedCount = 0;
     final int pageSize = 40;
@@ -151,7 +151,7 @@ public class TimelineListActivity extends baseActivityWithTitlebar implements Vi
             types = new int[]{21};
         }
 
-        List<RecordData> records = RecordHelper.queryRecords(context, types, 0, lastTime, pageSize, true);
+        List<TextStyle> records = RecordHelper.queryRecords(context, types, 0, lastTime, pageSize, true);
         // A short page means nothing is left. A full page of exactly 40 keeps paging on, even if
         // the next fetch returns nothing.
         if (records.size() < pageSize) {
@@ -179,7 +179,7 @@ public class TimelineListActivity extends baseActivityWithTitlebar implements Vi
     private void deleteSelected() {
         // Walks backwards so remove(i) does not shift indexes that have not been visited yet.
         for (int i = items.size() - 1; i >= 0; i--) {
-            RecordData record = items.get(i);
+            TextStyle record = items.get(i);
             if (record.isEnabled()) {
                 if (!deletedRecent)
                     deletedRecent = isRecent(record.getStartTime());
@@ -220,7 +220,7 @@ public class TimelineListActivity extends baseActivityWithTitlebar implements Vi
             // Leaving edit mode drops the selection.
             actionButton.setText(R.string.timeline_list_toolbar_edit);
             if (selectedCount > 0) {
-                for (RecordData i : items) {
+                for (TextStyle i : items) {
                     if (i.isEnabled()) {
                         i.setEnabled(false);
                     }
@@ -293,7 +293,7 @@ public class TimelineListActivity extends baseActivityWithTitlebar implements Vi
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                         long id = (long)compoundButton.getTag();
-                        for (RecordData i : items) {
+                        for (TextStyle i : items) {
                             if (i.getStartTime() == id) {
                                 // bind() sets the box from the record's own flag. That echo
                                 // matches here and is ignored, so the count does not drift.
@@ -316,7 +316,7 @@ public class TimelineListActivity extends baseActivityWithTitlebar implements Vi
                 });
             }
 
-            RecordData record = items.get(i);
+            TextStyle record = items.get(i);
             boolean showDate = true;
             if (i > 0) {
                 // Assumes labels have at least 10 characters. A date header shows only when those

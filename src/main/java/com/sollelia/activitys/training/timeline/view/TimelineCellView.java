@@ -19,7 +19,7 @@ import util.TierUtils;
 import util.AppUtils;
 
 import com.sollelia.R;
-import com.sollelia.model.RecordData;
+import com.sollelia.model.TextStyle;
 
 import java.util.Calendar;
 
@@ -65,7 +65,7 @@ public class TimelineCellView extends RelativeLayout implements Checkable {
         });
     }
 
-    public void bind(RecordData record, boolean showDate, boolean editMode) {
+    public void bind(TextStyle record, boolean showDate, boolean editMode) {
         // Must come before setChecked. A change fired by setChecked is forwarded to the list,
         // which reads this tag; if the old tag were still set, the wrong record would be updated.
         checkBox.setTag(record.getStartTime());

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the QQ SDK's UiError (com.tencent.tauth), an SDK no registry serves.
+ */
+package com.tencent.tauth;
+
+/** Why a QQ request could not be done. */
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}

@@ -16,6 +16,13 @@ for aar in $T/aars/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -q -o "$jar" -d $T/classes -x 'META-INF/*' || [ $? -eq 11 ]; fi
     done
+    # libraries built on the old support library: point them at AndroidX
+    if [ "$(unzip -p "$dir/classes.jar" 2>/dev/null | grep -ac 'android/support/v7/')" -gt 0 ]; then
+      java -cp "$T/tools/*" build/Jetify.java "$dir/classes.jar" $T/classes
+      { grep -rl 'android.support.v7.widget' "$dir/res" 2>/dev/null || true; } | xargs -r sed -i \
+        -e 's/android\.support\.v7\.widget\.RecyclerView/androidx.recyclerview.widget.RecyclerView/g' \
+        -e 's/android\.support\.v7\.widget\./androidx.appcompat.widget./g'
+    fi
     # aapt 1 rejects <id name="x"/> in values files
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
@@ -30,4 +37,4 @@ for aar in $T/aars/*.aar; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx com.sollelia | paste -sd:)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
-  --extra-packages "$extra" -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_
+  -A src/main/assets --extra-packages "$extra" -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_

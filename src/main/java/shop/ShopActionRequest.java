@@ -36,7 +36,7 @@ public class ShopActionRequest extends ApiRequest {
 		parameters.put("item_id", itemId);
 		parameters.put("order_id", orderId);
 		
-		return send("add_shop_action", parameters, true);
+		return request("add_shop_action", parameters, true);
 
 	}
 

@@ -59,13 +59,13 @@ public class ShopItemDetailRequest extends ApiRequest {
 					item.setIconName(json.getString("list_date"));
 					item.setSubtitle(json.getString("delist_date"));
 					item.setSortOrder(json.getInt("sort_key"));
-					item.setMonthSold(json.getString("month_sold"));
+					item.setLink(json.getString("month_sold"));
 					item.setSets(json.getInt("reviews_qty"));
 					item.setRestSeconds(json.getInt("reviews_activity_id"));
-					item.setWarmupSeconds(json.getInt("max_qty_per_order"));
+					item.setOrderIndex(json.getInt("max_qty_per_order"));
 					item.setCooldownSeconds(json.getInt("max_qty_per_user"));
 					item.setWeightKg(json.getInt("user_order_qty"));
-					item.setButtonNameType(json.getInt("buy_button_name_type"));
+					item.setWarmupSeconds(json.getInt("buy_button_name_type"));
 					// As in the list request, only 1 makes the item active.
 					int ihdb = json.getInt("hidden_cart_button");
 					if(ihdb==1){
@@ -208,7 +208,7 @@ public class ShopItemDetailRequest extends ApiRequest {
 	public int fetchShopItemDetail(int itemId) {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("item_id", itemId);
-		return send("get_shop_item_detail", parameters, true);
+		return request("get_shop_item_detail", parameters, true);
 	}
 
 	public WorkoutPlan getItem() {

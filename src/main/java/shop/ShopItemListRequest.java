@@ -60,12 +60,12 @@ public class ShopItemListRequest extends ApiRequest {
 						item.setIconName(jitem.getString("list_date"));
 						item.setSubtitle(jitem.getString("delist_date"));
 						item.setSortOrder(jitem.getInt("sort_key"));
-						item.setMonthSold(jitem.getString("month_sold"));
+						item.setLink(jitem.getString("month_sold"));
 						item.setSets(jitem.getInt("reviews_qty"));
 						item.setRestSeconds(jitem.getInt("reviews_activity_id"));
-						item.setWarmupSeconds(jitem.getInt("max_qty_per_order"));
+						item.setOrderIndex(jitem.getInt("max_qty_per_order"));
 						item.setCooldownSeconds(jitem.getInt("max_qty_per_user"));
-						item.setButtonNameType(jitem.getInt("buy_button_name_type"));
+						item.setWarmupSeconds(jitem.getInt("buy_button_name_type"));
 						// Only the value 1 marks the item active; 0, 2 or any other number leaves
 						// it inactive.
 						int ihdb = jitem.getInt("hidden_cart_button");
@@ -98,7 +98,7 @@ public class ShopItemListRequest extends ApiRequest {
 		parameters.put("start_sortkey", startSortkey);
 		parameters.put("end_sortkey", endSortkey);
 		parameters.put("size", size);
-		return send("get_shop_item", parameters, true);
+		return request("get_shop_item", parameters, true);
 	}
 
 	public int getTotalResult() {

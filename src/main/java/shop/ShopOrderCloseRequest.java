@@ -27,6 +27,6 @@ public class ShopOrderCloseRequest extends ApiRequest {
 	public int closeShopOrder(String orderId) {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("order_id", orderId);
-		return send("update_shop_order_close", parameters, true);
+		return request("update_shop_order_close", parameters, true);
 	}
 }

@@ -65,7 +65,7 @@ public class ShopOrderCreateRequest extends ApiRequest {
 		parameters.put("receiver_address", receiverAddress);
 		parameters.put("buyer_comment", buyerComment);
 
-		return send("add_shop_order", parameters, true);
+		return request("add_shop_order", parameters, true);
 	}
 
 	public long getOrderId() {

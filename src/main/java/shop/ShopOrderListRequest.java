@@ -43,7 +43,7 @@ public class ShopOrderListRequest extends ApiRequest {
 						Profile order = new Profile();
 						
 						order.setCreatedTime(jorder.getLong("order_id"));
-						order.setTotalFee((float)jorder.getDouble("total_fee"));
+						order.setWeight((float)jorder.getDouble("total_fee"));
 						order.setHeight((float)jorder.getDouble("ship_fee"));
 						order.setFirstName(jorder.getString("receiver_name"));
 						order.setLastName(jorder.getString("receiver_phone"));
@@ -116,7 +116,7 @@ public class ShopOrderListRequest extends ApiRequest {
 		parameters.put("order_status", orderStatus);
 		parameters.put("except_order_status", exceptOrderStatus);
 		parameters.put("size", size);
-		return send("get_shop_order", parameters, true);
+		return request("get_shop_order", parameters, true);
 	}
 
 	public int getTotalResult() {

@@ -30,6 +30,6 @@ public class ShopOrderPayRequest extends ApiRequest {
 		parameters.put("payment_type", paymentType);
 		// receipt_data is always included with no content, whatever the payment type.
 		parameters.put("receipt_data","");
-		return send("update_shop_order_pay", parameters, true);
+		return request("update_shop_order_pay", parameters, true);
 	}
 }

@@ -32,6 +32,6 @@ public class ShopOrderRefundRequest extends ApiRequest {
 		parameters.put("user_name", userName);
 		parameters.put("order_id", orderId);
 		parameters.put("reason_type", reasonType);
-		return send("update_shop_order_refund", parameters, true);
+		return request("update_shop_order_refund", parameters, true);
 	}
 }

@@ -32,7 +32,7 @@ public class ShopPurchaseIntentionRequest extends ApiRequest {
 		parameters.put("item_id", itemId);
 		parameters.put("contact", contact);
 		
-		return send("add_shop_purchase_intention", parameters, true);
+		return request("add_shop_purchase_intention", parameters, true);
 	}
 
 }

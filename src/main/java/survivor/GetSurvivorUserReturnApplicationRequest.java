@@ -48,7 +48,7 @@ public class GetSurvivorUserReturnApplicationRequest extends ApiRequest {
 				        application.setCaption(jsonObject.getString("head_thumbnail_photo_url"));
 				        // Only application_date goes through normalizeDate; process_date below is
 				        // stored as the server sends it.
-				        application.setApplicationDate(AppUtils.normalizeDate(jsonObject.getString("application_date")));
+				        application.setCodec(AppUtils.normalizeDate(jsonObject.getString("application_date")));
 				        application.setChannels(jsonObject.getInt("reason_type"));
 				        application.setAltText(jsonObject.getString("reason_description"));
 				        application.setContainer(jsonObject.getString("process_date"));

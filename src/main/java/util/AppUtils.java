@@ -406,7 +406,7 @@ public abstract class AppUtils {
     }
 
     public static boolean hasAnyContact(Measurement item) {
-        int majorVersion = Math.round(Float.parseFloat(Declare.D) * 1000);
+        int majorVersion = Math.round(Float.parseFloat(Declare.VERSION_NAME) * 1000);
         if (majorVersion < 4120) {
             return !TextUtils.isEmpty(item.getSubject()) || !TextUtils.isEmpty(item.getNote())
                     || !TextUtils.isEmpty(item.getOwner()) || !TextUtils.isEmpty(item.getTag());
@@ -526,7 +526,7 @@ public abstract class AppUtils {
         return number;
     }
 
-    public static int parseHexColor(String hex) {
+    public static int parseColor(String hex) {
         return Color.parseColor("#" + hex);
     }
 
@@ -589,7 +589,7 @@ public abstract class AppUtils {
     }
 
     // Re-formats a date string given in Shanghai time into the local time zone.
-    public static String toLocalDateString(String inputDate) {
+    public static String normalizeDate(String inputDate) {
         if (!Declare.E) {
             Date convertedDate = parseDateWithZone(inputDate, TimeZone.getTimeZone("Asia/Shanghai"));
             if (convertedDate != null)
@@ -1075,7 +1075,7 @@ public abstract class AppUtils {
                     boolean exists = false;
                     for (int j = 0; j < items.size(); ++j) {
                         RtPhotoInfo otherItem = (RtPhotoInfo) items.get(j);
-                        if (otherItem.getItemId() == item.getItemId()) {
+                        if (otherItem.getRowNo() == item.getRowNo()) {
                             exists = true;
                             break;
                         }

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public abstract class PermissionUtils {
             Activity activity, String[] permissions, int requestCode) {
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
@@ -55,7 +55,7 @@ public abstract class PermissionUtils {
      */
     private static boolean hasAllPermissions(Activity activity, String[] permissions) {
         for (String permission : permissions) {
-            if (a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

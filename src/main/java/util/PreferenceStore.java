@@ -36,7 +36,7 @@ public abstract class PreferenceStore {
     public static Measurement createDefaultUser(Context context) {
         Measurement user = new Measurement();
         user.setSequence(0);
-        user.setName(AppUtils.generateRandomName(context));
+        user.setName(AppUtils.getRandomName(context));
         user.setQuality(0);
         user.setSampleSize(0);
         user.setAverage(0);
@@ -44,7 +44,7 @@ public abstract class PreferenceStore {
         user.setMinimum(0);
         user.setMax(0);
         user.setUnitSymbol("");
-        user.setCountryId(0);
+        user.setCount(0);
         user.setStatus("");
         user.setVersion(0);
         user.setLabel("");
@@ -124,7 +124,7 @@ public abstract class PreferenceStore {
             settings.setPriority(prefs.getInt("lastServerNoticeMaxId", 0));
             settings.setThreadCount(prefs.getInt("mainformFirstSelectedPosition", 0));
             settings.setQuota(prefs.getLong("nextAdSplashMs", 0));
-            settings.setAcceptedAgreement(prefs.getBoolean("acceptedAgreement", false));
+            settings.setRetryOnFailure(prefs.getBoolean("acceptedAgreement", false));
             settings.setBatchSize(prefs.getInt("newUserMessageQty", 0));
             settings.setDryRun(prefs.getBoolean("recalculateNextSmokeingTime", false));
             settings.setEncrypt(prefs.getBoolean("constantCustomizePlanSmokingTime", false));
@@ -159,7 +159,7 @@ public abstract class PreferenceStore {
             Measurement user = new Measurement();
             user.setFormula(prefs.getString("accessToken", ""));
             user.setSequence(prefs.getInt("userId", 0));
-            user.setName(prefs.getString("userName", AppUtils.generateRandomName(context)));
+            user.setName(prefs.getString("userName", AppUtils.getRandomName(context)));
             user.setQuality(prefs.getInt("skYear", 0));
             user.setSampleSize(prefs.getInt("skQty", 0));
             user.setAverage(prefs.getFloat("skPrice", 0));
@@ -168,7 +168,7 @@ public abstract class PreferenceStore {
             user.setMinimum(prefs.getInt("userSex", 0));
             user.setMax(prefs.getInt("age", 0));
             user.setUnitSymbol(prefs.getString("birthDate", ""));
-            user.setCountryId(prefs.getInt("countryId", 0));
+            user.setCount(prefs.getInt("countryId", 0));
             user.setStatus(prefs.getString("countryName", ""));
             user.setVersion(prefs.getInt("provinceId", 0));
             user.setLabel(prefs.getString("provinceName", ""));
@@ -248,7 +248,7 @@ public abstract class PreferenceStore {
             editor.putInt("lastServerNoticeMaxId", settings.getPriority());
             editor.putInt("mainformFirstSelectedPosition", settings.getThreadCount());
             editor.putLong("nextAdSplashMs", settings.getQuota());
-            editor.putBoolean("acceptedAgreement", settings.getAcceptedAgreement());
+            editor.putBoolean("acceptedAgreement", settings.getRetryOnFailure());
             editor.putInt("newUserMessageQty", settings.getBatchSize());
             editor.putBoolean("recalculateNextSmokeingTime", settings.getDryRun());
             editor.putBoolean("constantCustomizePlanSmokingTime", settings.getEncrypt());
@@ -329,7 +329,7 @@ public abstract class PreferenceStore {
         // change only on the settings object held by the application and on the passed user.
         // Nothing here saves them, so the caller has to persist them with saveSettings and
         // saveUser.
-        SyncSettings settings = ((Declare)context.getApplicationContext()).getSyncSettings();
+        SyncSettings settings = ((Declare)context.getApplicationContext()).getSettings();
         ((Declare)context.getApplicationContext()).setLoggedIn(false);
         ReplyDao replyDao = new ReplyDao(context);
         // Nothing here runs in a transaction or catches. If one step throws, earlier stores stay
@@ -337,46 +337,46 @@ public abstract class PreferenceStore {
         replyDao.deleteRtsByType(2, -1);
         replyDao.deleteRtsByType(1, -1);
         RtPhotoDao rtPhotoDao = new RtPhotoDao(context);
-        rtPhotoDao.deleteAll();
+        rtPhotoDao.clear();
         RecordHelper.clearAllRecords(context);
         CravingDao cravingDao = new CravingDao(context);
-        cravingDao.deleteAll();
+        cravingDao.clearCravings();
         FriendListDao friendsDao = new FriendListDao(context);
-        friendsDao.deleteAll();
+        friendsDao.clearFriends();
         FriendMessageDao messagesDao = new FriendMessageDao(context);
-        messagesDao.deleteAll();
+        messagesDao.clearAll();
         // State is the waitViewFriendMessageQty counter, zeroed right after friend messages are
         // deleted.
         settings.setState(0);
         IdCache.clearAll(context, false, 0, null, null);
         RemarkUserDao remarkUserDao = new RemarkUserDao(context);
-        remarkUserDao.deleteAll();
+        remarkUserDao.clear();
         UserListStore usersReplyDao = new UserListStore(context);
-        usersReplyDao.deleteAll();
+        usersReplyDao.clearUsers();
         ReceiverAddressDao receiverAddressDao = new ReceiverAddressDao(context);
-        receiverAddressDao.deleteAll();
+        receiverAddressDao.clear();
         CollectStore collectDao = new CollectStore(context);
         collectDao.deleteAll();
         FileUtils.clearDir(context, 0);
         NoticeDao noticeDao = new NoticeDao(context);
-        noticeDao.deleteAll();
+        noticeDao.clear();
         // CacheSize and Priority hold waitViewNoticeQty and lastServerNoticeMaxId, reset together
         // with the notice table.
         settings.setCacheSize(0);
         settings.setPriority(0);
         UserMessageDao userMessagesDao = new UserMessageDao(context);
-        userMessagesDao.deleteAll();
+        userMessagesDao.clearMessages();
         // BatchSize holds newUserMessageQty, reset with the user messages.
         settings.setBatchSize(0);
         TribeDao groupsDao = new TribeDao(context);
-        groupsDao.deleteAll();
+        groupsDao.clearTribes();
         // Valid and Timestamp are stored as memberUser and syncSmokeQtyDataTimeMs.
         user.setValid(false);
         user.setTimestamp(0);
         SmokeQtyDao smokeQtyDao = new SmokeQtyDao(context);
-        smokeQtyDao.deleteAll();
+        smokeQtyDao.clearSmokeQtys();
         SmokePlanTimeDao smokePlanTimeDao = new SmokePlanTimeDao(context);
-        smokePlanTimeDao.deleteAll();
+        smokePlanTimeDao.clearPlanTimes();
         // Runs last, after the plan-time table has been emptied.
         ReminderScheduler.resetSchedules(context);
     }

@@ -86,7 +86,7 @@ public abstract class PromotionHelper {
                             heroId = 9;
                             break;
                     }
-                    IntentLauncher.openShopItem(context, itemId, heroId);
+                    ReminderLauncher.openShopItem(context, itemId, heroId);
                 }
                 break;
             }
@@ -120,7 +120,7 @@ public abstract class PromotionHelper {
 
         // Category 1 is sent after an action; the pick methods send category 0. The application
         // object must be a Declare for this cast.
-        BackgroundTasks.sendInBackground(((Declare) context.getApplicationContext()).getToken(), upgrade.getPriority(), 1);
+        BackgroundTasks.sendInBackground(Declare.accessToken, upgrade.getPriority(), 1);
     }
 
     /**
@@ -130,9 +130,9 @@ public abstract class PromotionHelper {
     public static UploadConfig pickPromotion(Context context, int knowledgeAdsId) {
         if (RecordHelper.countRecords(context) <= 1) return null;
         Declare ctx = (Declare) context.getApplicationContext();
-        UploadConfig result = chooseRandomPromotion(context, knowledgeAdsId, ctx.getUserConfig().isOnline());
+        UploadConfig result = chooseRandomPromotion(context, knowledgeAdsId, ctx.getMeasurement().getValid());
         if (result != null) {
-            BackgroundTasks.sendInBackground(ctx.getToken(), result.getPriority(), 0);
+            BackgroundTasks.sendInBackground(Declare.accessToken, result.getPriority(), 0);
         }
         return result;
     }
@@ -180,9 +180,9 @@ public abstract class PromotionHelper {
         }
 
         Declare ctx = (Declare) context.getApplicationContext();
-        UploadConfig result = chooseRandomPromotion(context, 1, ctx.getUserConfig().isOnline());
+        UploadConfig result = chooseRandomPromotion(context, 1, ctx.getMeasurement().getValid());
         if (result != null) {
-            BackgroundTasks.sendInBackground(ctx.getToken(), result.getPriority(), 0);
+            BackgroundTasks.sendInBackground(Declare.accessToken, result.getPriority(), 0);
         }
         return result;
     }
@@ -191,25 +191,25 @@ public abstract class PromotionHelper {
         if (RecordHelper.countRecords(context) <= 1) return null;
 
         Declare ctx = (Declare) context.getApplicationContext();
-        long intervalRemaining = ctx.getAppConfig().getNextAdTime() - Calendar.getInstance().getTimeInMillis();
+        long intervalRemaining = ctx.getSettings().getQuota() - Calendar.getInstance().getTimeInMillis();
         // Only a next-ad time between now and 12 hours ahead blocks a pick. A time in the past, or
         // one more than 12 hours ahead, allows one.
         if (intervalRemaining > 0 && intervalRemaining <= 12 * 60 * 60 * 1000) {
             return null;
         }
 
-        UploadConfig result = chooseRandomPromotion(context, 0, ctx.getUserConfig().isOnline());
+        UploadConfig result = chooseRandomPromotion(context, 0, ctx.getMeasurement().getValid());
         if (result != null) {
             // Index is a cooldown in seconds, so 600 sets the next ad 10 minutes from now. Zero or
             // negative falls back to 5 minutes.
             if (result.getIndex() > 0) {
-                ctx.getAppConfig().setNextAdTime(Calendar.getInstance().getTimeInMillis() + result.getIndex() * 1000);
+                ctx.getSettings().setQuota(Calendar.getInstance().getTimeInMillis() + result.getIndex() * 1000);
             }
             else {
                 long fiveMinutesLater = Calendar.getInstance().getTimeInMillis() + 5 * 60 * 1000;
-                ctx.getAppConfig().setNextAdTime(fiveMinutesLater);
+                ctx.getSettings().setQuota(fiveMinutesLater);
             }
-            BackgroundTasks.sendInBackground(ctx.getToken(), result.getPriority(), 0);
+            BackgroundTasks.sendInBackground(Declare.accessToken, result.getPriority(), 0);
             // A pick with an empty token still sets the cooldown and is reported, but the caller
             // gets null.
             if (TextUtils.isEmpty(result.getToken())) {

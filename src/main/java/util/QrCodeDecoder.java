@@ -8,6 +8,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import app.telvetro.QRCodeReader;
 
 import java.util.Hashtable;
@@ -96,7 +97,7 @@ public abstract class QrCodeDecoder {
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, bitmap
                     .getWidth(), bitmap.getHeight(), 0, 0, bitmap.getWidth(), bitmap
                     .getHeight(), false);
-            BinaryBitmap bitmap1 = new BinaryBitmap(new k5.i_2(source));
+            BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
             return new QRCodeReader().decode(bitmap1, hints).getText();
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,26 +43,26 @@ public abstract class RecordHelper {
                                         int startVersion,
                                         int versionCount) {
         TextStyle style = new TextStyle();
-        style.setTimeMs(timeMs);
+        style.setStartTime(timeMs);
 
         Date time = new Date();
         time.setTime(timeMs);
         String line = AppUtils.formatDateTime(true, time);
-        style.setMoveSpeed(line);
-        style.setType(tier);
+        style.setLabel(line);
+        style.setWidth(tier);
         style.setEndTime(elapsed);
-        style.setLeading(level);
-        style.setAlignment(rate);
-        style.setFontFamily(alpha);
-        style.setWidth(width);
-        style.setBold(label);
-        style.setUnderline(height);
-        style.setItalic(lineNumber);
-        style.setLineSpacing(startVersion);
-        style.setMargin(versionCount);
+        style.setOffsetX(level);
+        style.setOffsetY(rate);
+        style.setAlpha(alpha);
+        style.setDepth(width);
+        style.setText(label);
+        style.setFontSize(height);
+        style.setLineCount(lineNumber);
+        style.setHeight(startVersion);
+        style.setPadding(versionCount);
 
         if (new TimelineDao(context).insertTimeline(style)) {
-            new TimelinePostStore(context).enqueueTimeline(style, false);
+            new TimelinePostStore(context).insertPostWithFlag(style, false);
             return true;
         }
         return false;
@@ -78,10 +78,10 @@ public abstract class RecordHelper {
         if (styles != null && styles.size() > 0) {
             for (int i = styles.size() - 1; i >= 0; i--) {
                 TextStyle item = (TextStyle) styles.get(i);
-                item.setMoveSpeed(AppUtils.formatDateTime(true, new Date(item.getTimeMs())));
-                if (count == 0 && (item.getType() == 10 || item.getType() == 11 ||
-                        item.getType() == 12 ||
-                        item.getType() == 20)) {
+                item.setLabel(AppUtils.formatDateTime(true, new Date(item.getStartTime())));
+                if (count == 0 && (item.getWidth() == 10 || item.getWidth() == 11 ||
+                        item.getWidth() == 12 ||
+                        item.getWidth() == 20)) {
                     count = 1;
                 }
             }
@@ -149,7 +149,7 @@ public abstract class RecordHelper {
         if (list.size() > 0) {
             // Mark as sending
             for (int i = 0; i < list.size(); i++) {
-                postStore.updateStatusByTimeMs(((TextStyle) list.get(i)).getTimeMs(),
+                postStore.updateStatusByTimeMs(((TextStyle) list.get(i)).getStartTime(),
                         2);
             }
 
@@ -157,11 +157,11 @@ public abstract class RecordHelper {
 
             if (result) {
                 for (int i = 0; i < list.size(); i++) {
-                    postStore.deleteByTimeMs(((TextStyle) list.get(i)).getTimeMs());
+                    postStore.deleteByTimeMs(((TextStyle) list.get(i)).getStartTime());
                 }
             } else {
                 for (int i = 0; i < list.size(); i++) {
-                    postStore.updateStatusByTimeMs(((TextStyle) list.get(i)).getTimeMs(),
+                    postStore.updateStatusByTimeMs(((TextStyle) list.get(i)).getStartTime(),
                             1);
                 }
             }
@@ -194,18 +194,18 @@ public abstract class RecordHelper {
             // A delete post is queued unless a pending post with margin 0 existed. In that case
             // dropping the pending post is enough.
             if (existing == null || existing.getMargin() != 0) {
-                postStore.enqueueTimeline(record, true);
+                postStore.insertPostWithFlag(record, true);
             }
 
             // Decrement the stored daily quantity for a recent type-21 record
-            if (record.getType() == 21
-                    && AppUtils.daysSinceString(record.getMoveSpeed()) <= 1) {
+            if (record.getWidth() == 21
+                    && AppUtils.daysSinceString(record.getLabel()) <= 1) {
                 // The first 10 characters of moveSpeed are the day key. The count is lowered only
                 // for a record newer than the stored quantity's timestamp, and never below 0.
-                String day = record.getMoveSpeed().substring(0, 10);
+                String day = record.getLabel().substring(0, 10);
                 SmokeQtyDao smokeQtyDao = new SmokeQtyDao(context);
                 TimedValue sq = smokeQtyDao.findSmokeQty(day);
-                if (sq != null && record.getTimeMs() > sq.getTimestamp() && sq.getSequence() > 0) {
+                if (sq != null && record.getStartTime() > sq.getTimestamp() && sq.getSequence() > 0) {
                     smokeQtyDao.updateSmokeQty(day, sq.getSequence() - 1);
                 }
             }
@@ -280,8 +280,8 @@ public abstract class RecordHelper {
         }
         for (int i = 0; i < list.size(); i++) {
             TextStyle vm = (TextStyle) list.get(i);
-            if (!vm.getBold().equals(day)) {
-                TextStyle timeline = dao.getTimeline(vm.getTimeMs());
+            if (!vm.getText().equals(day)) {
+                TextStyle timeline = dao.getTimeline(vm.getStartTime());
                 buildTimer.addProgress(1);
                 buildTimer.addElapsed(timeline.getEndTime());
             }
@@ -339,7 +339,7 @@ public abstract class RecordHelper {
         List list = new TimelineDao(context).queryTimelines(0, to, types, 1,
                 true);
         // Returns 0 when no type-13 record exists up to the given time.
-        return list != null && list.size() > 0 ? ((TextStyle) list.get(0)).getTimeMs() : 0;
+        return list != null && list.size() > 0 ? ((TextStyle) list.get(0)).getStartTime() : 0;
     }
 
     /**
@@ -356,15 +356,15 @@ public abstract class RecordHelper {
 
         if (list.size() > 0) {
             TextStyle s = (TextStyle) list.get(0);
-            if (s.getType() == 12 && TierUtils.isFullTier(s.getLeading())) {
+            if (s.getWidth() == 12 && TierUtils.isFullTier(s.getOffsetX())) {
                 // Take the values from the previous record when it has type 10 or 11
                 if (list.size() > 1) {
                     s = (TextStyle) list.get(1);
-                    if (s.getType() == 11 || s.getType() == 10) {
+                    if (s.getWidth() == 11 || s.getWidth() == 10) {
                         TextStyle model = (TextStyle) list.get(0);
-                        model.setLeading(s.getLeading());
-                        model.setAlignment(s.getAlignment());
-                        model.setBold(s.getBold());
+                        model.setOffsetX(s.getOffsetX());
+                        model.setOffsetY(s.getOffsetY());
+                        model.setText(s.getText());
                         return model;
                     }
                 }
@@ -372,8 +372,8 @@ public abstract class RecordHelper {
                 TextStyle first = (TextStyle) list.get(0);
                 long elapsed = first.getEndTime() / 86400;
                 Size size = TierUtils.toTierPosition((int) elapsed);
-                first.setLeading(size.getWidth());
-                first.setAlignment(size.getHeight());
+                first.setOffsetX(size.getWidth());
+                first.setOffsetY(size.getHeight());
             }
             return (TextStyle) list.get(0);
         }
@@ -395,8 +395,8 @@ public abstract class RecordHelper {
                 boolean found = false;
                 for (int j = 0; j < list.size(); j++) {
                     TextStyle timeline = (TextStyle) list.get(j);
-                    if (timeline.getDayIndex() == i || timeline.getDayIndex() == 0 && timeline
-                            .getFontFamily() == i) {
+                    if (timeline.getDepth() == i || timeline.getDepth() == 0 && timeline
+                            .getAlpha() == i) {
                         found = true;
                         break;
                     }
@@ -443,9 +443,9 @@ public abstract class RecordHelper {
         if (list.size() == 0) {
             return false;
         }
-        long prevTime = ((TextStyle) list.get(0)).getTimeMs();
+        long prevTime = ((TextStyle) list.get(0)).getStartTime();
         list = timelineDao.queryTimelines(0, 0, null, 1, true);
-        long nowTm = ((TextStyle) list.get(0)).getTimeMs();
+        long nowTm = ((TextStyle) list.get(0)).getStartTime();
         // The limit is 6 hours, which is 21,600,000 ms.
         return nowTm - prevTime > 6 * 3600 * 1000;
     }

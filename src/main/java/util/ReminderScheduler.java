@@ -417,8 +417,8 @@ public abstract class ReminderScheduler {
         ReminderScheduler.resetSchedules(context);
         Declare app = (Declare) context.getApplicationContext();
         // The plan is marked unsynced and the settings saved before the changed flag is set.
-        app.getSettings().setPlanSynced(false);
-        app.getSettings().setShowNotification(showNotification);
+        app.getSettings().setDryRun(true);
+        app.getSettings().setEncrypt(showNotification);
         PreferenceStore.saveSettings(context, app.getSettings());
         app.setPlanChanged(true);
     }

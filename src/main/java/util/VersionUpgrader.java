@@ -13,7 +13,7 @@ import app.db.AttitudeStore;
 import app.db.FriendListDao;
 import app.db.LegacyTimelineDao;
 import app.db.LegacyTimelinePostStore;
-import app.db.MessageDao2;
+import app.db.FriendMessageDao;
 import app.db.SmokeQtyDao;
 import app.db.TimelineDao;
 import app.db.TimelinePostStore;
@@ -181,7 +181,7 @@ public abstract class VersionUpgrader {
     }
 
     private static boolean purgeStaleData(Context context) {
-        MessageDao2 msgService = new MessageDao2(context);
+        FriendMessageDao msgService = new FriendMessageDao(context);
         msgService.fillServerMessageIds();
         return true;
     }

@@ -6,12 +6,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.base.ApiRequest;
+import api.ApiRequest;
 
 public class AddUserReportRequest extends ApiRequest {
 
   @Override
-  protected int parseResultCode(JSONObject result) {
+  protected int parseResponse(JSONObject result) {
     try {
       int resultCode = result.getInt("result_code");
       return resultCode;
@@ -41,6 +41,6 @@ public class AddUserReportRequest extends ApiRequest {
     parameters.put("report_photo_url", reportPhotoUrl);
     parameters.put("reason_type", reasonType);
     parameters.put("reason_desc", reasonDesc);
-    return execute("add_user_report", parameters, true);
+    return request("add_user_report", parameters, true);
   }
 }

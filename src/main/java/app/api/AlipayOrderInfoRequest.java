@@ -6,14 +6,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.base.ApiRequest;
+import api.ApiRequest;
 
 public class AlipayOrderInfoRequest extends ApiRequest {
 
   String orderInfo;
 
   @Override
-  protected int parseResultCode(JSONObject result) {
+  protected int parseResponse(JSONObject result) {
     try {
       int resultCode = result.getInt("result_code");
       // order_info is read only when result_code is 0; otherwise getOrderInfo returns the previous
@@ -40,7 +40,7 @@ public class AlipayOrderInfoRequest extends ApiRequest {
     parameters.put("total_fee", String.valueOf(totalFee));
     parameters.put("item_title", itemTitle);
     parameters.put("item_desc", itemDesc);
-    return execute("get_alipay_orderinfo", parameters, true);
+    return request("get_alipay_orderinfo", parameters, true);
   }
 
   public String getOrderInfo() {

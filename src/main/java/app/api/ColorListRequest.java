@@ -2,7 +2,7 @@ package app.api;
 
 import com.sollelia.model.Choice;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class ColorListRequest extends ApiRequest {
      * Returns result_code, or 2002 if any field is missing or mistyped.
      */
     @Override
-    protected int parseResult(JSONObject json) {
+    protected int parseResponse(JSONObject json) {
         int i;
 
         try {
@@ -58,7 +58,7 @@ public class ColorListRequest extends ApiRequest {
 
 
     public int fetchColors() {
-        return sendRequest("get_color", null, true);
+        return request("get_color", null, true);
     }
 
     public int getTotalResult() {

@@ -2,7 +2,7 @@ package app.api;
 
 import com.sollelia.model.GridCell2;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class CravingStatRequest extends ApiRequest {
      * Returns result_code, or 2002 on a missing or mistyped field.
      */
     @Override
-    protected int parseResult(JSONObject json) {
+    protected int parseResponse(JSONObject json) {
         int i;
 
         try {
@@ -54,7 +54,7 @@ public class CravingStatRequest extends ApiRequest {
 
 
     public int fetchCravingAverage() {
-        return sendRequest("get_stat_craving_average", null, true);
+        return request("get_stat_craving_average", null, true);
     }
 
     public int getResCount() {

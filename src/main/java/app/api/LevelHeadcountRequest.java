@@ -2,7 +2,7 @@ package app.api;
 
 import com.sollelia.model.RangePair;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class LevelHeadcountRequest extends ApiRequest {
      * Returns result_code, or 2002 on a missing or mistyped field.
      */
     @Override
-    protected int parseResult(JSONObject json) {
+    protected int parseResponse(JSONObject json) {
         int i;
 
         try {
@@ -55,7 +55,7 @@ public class LevelHeadcountRequest extends ApiRequest {
 
 
     public int fetchLevelHeadcount() {
-        return sendRequest("get_stat_level_headcount", null, true);
+        return request("get_stat_level_headcount", null, true);
     }
 
     public int getResCount() {

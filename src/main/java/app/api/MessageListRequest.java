@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sollelia.model.Message2;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class MessageListRequest extends ApiRequest {
      * whole response, and messages may then hold a partly built list.
      */
     @Override
-    protected int parseResult(JSONObject json) {
+    protected int parseResponse(JSONObject json) {
         int i;
         try {
             JSONObject item;
@@ -83,7 +83,7 @@ public class MessageListRequest extends ApiRequest {
     }
 
     public int fetchNewMessages() {
-        return sendRequest("get_new_usermessage", null, true);
+        return request("get_new_usermessage", null, true);
     }
 
     public int getMessageCount() {

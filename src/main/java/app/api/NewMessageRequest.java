@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.base.ApiRequest;
+import api.ApiRequest;
 
 public class NewMessageRequest extends ApiRequest {
 
@@ -36,7 +36,7 @@ public class NewMessageRequest extends ApiRequest {
   }
   
   @Override
-  protected int parseResultCode(JSONObject result) {
+  protected int parseResponse(JSONObject result) {
     try {
       int resultCode = result.getInt("result_code");
       if (resultCode == 0) {
@@ -172,7 +172,7 @@ public class NewMessageRequest extends ApiRequest {
     parameters.put("training_level", trainingLevel);
     parameters.put("smoking_data", smokingData);
     parameters.put("last_server_max_notice_id", maxNoticeId);
-    return execute("get_all_new_message", parameters, true);
+    return request("get_all_new_message", parameters, true);
   }
 
   public int getFriendMessageTotal() {

@@ -1,8 +1,8 @@
 package app.api;
 
-import com.sollelia.model.SysAddress;
+import com.sollelia.model.AddressItem;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,12 +25,12 @@ public class SysAddressRequest extends ApiRequest {
      * hold a partial list.
      */
     @Override
-    protected int parseResult(JSONObject json) {
+    protected int parseResponse(JSONObject json) {
         int i;
 
         try {
             JSONObject item;
-            SysAddress st;
+            AddressItem st;
             i = json.getInt("result_code");
             if (i == 0) {
                 totalResult = json.getInt("total_result");
@@ -42,10 +42,10 @@ public class SysAddressRequest extends ApiRequest {
                     addresses = new ArrayList();
                     for (int idx = 0; idx < jsonArray.length(); idx++) {
                         item = jsonArray.getJSONObject(idx);
-                        st = new SysAddress();
+                        st = new AddressItem();
                         st.setId(item.getInt("id"));
                         st.setName(item.getString("name"));
-                        st.setChildQty(item.getInt("child_qty"));
+                        st.setChildCount(item.getInt("child_qty"));
                         addresses.add(st);
                     }
                 }
@@ -62,7 +62,7 @@ public class SysAddressRequest extends ApiRequest {
         Map params = new HashMap();
         params.put("parent_id", parentId);
         params.put("type", addressType);
-        return sendRequest("get_sys_address", params, true);
+        return request("get_sys_address", params, true);
     }
 
     public int getTotalResult() {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import com.sollelia.model.KeyValueRecord;
 
-import app.api.base.ApiRequest;
+import api.ApiRequest;
 
 public class SysContactInfoRequest extends ApiRequest {
 
@@ -17,7 +17,7 @@ public class SysContactInfoRequest extends ApiRequest {
   int         totalResult;
 
   @Override
-  protected int parseResultCode(JSONObject result) {
+  protected int parseResponse(JSONObject result) {
     try {
 
       totalResult = result.getInt("total_result");
@@ -51,7 +51,7 @@ public class SysContactInfoRequest extends ApiRequest {
   }
 
   public int requestSysContactInfo() {
-    return execute("get_sys_contact_info", null, true);
+    return request("get_sys_contact_info", null, true);
   }
 
   public int getTotalResult() {

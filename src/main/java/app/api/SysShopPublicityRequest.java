@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import com.sollelia.model.ConnectionConfig;
 
-import app.api.base.ApiRequest;
+import api.ApiRequest;
 
 public class SysShopPublicityRequest extends ApiRequest {
 
@@ -17,7 +17,7 @@ public class SysShopPublicityRequest extends ApiRequest {
   int         totalResult;
 
   @Override
-  protected int parseResultCode(JSONObject result) {
+  protected int parseResponse(JSONObject result) {
     try {
 
       totalResult = result.getInt("total_result");
@@ -48,7 +48,7 @@ public class SysShopPublicityRequest extends ApiRequest {
   }
 
   public int requestShopPublicity() {
-    return execute("get_sys_shop_publicity", null, true);
+    return request("get_sys_shop_publicity", null, true);
   }
 
   public int getTotalResult() {

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.base.ApiRequest;
+import api.ApiRequest;
 
 public class SystemDataRequest extends ApiRequest {
 
@@ -31,7 +31,7 @@ public class SystemDataRequest extends ApiRequest {
   List rtGroupStatuses;
 
   @Override
-  protected int parseResultCode(JSONObject result) {
+  protected int parseResponse(JSONObject result) {
     try {
       int resultCode = result.getInt("result_code");
       if (resultCode == 0) {
@@ -194,7 +194,7 @@ public class SystemDataRequest extends ApiRequest {
     parameters.put("training_level", trainingLevel);
     parameters.put("smoking_data", smokingData);
     parameters.put("forbid_key_update_timems", keyUpdateTimems);
-    return execute("get_all_new_system_data", parameters, true);
+    return request("get_all_new_system_data", parameters, true);
   }
 
   public int getActivityTotal() {

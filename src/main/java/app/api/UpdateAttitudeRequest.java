@@ -6,14 +6,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 public class UpdateAttitudeRequest extends ApiRequest {
     /**
      * Only result_code is read; a missing one yields 2002.
      */
     @Override
-    protected int parseResult(JSONObject json) {
+    protected int parseResponse(JSONObject json) {
         int i;
 
         try {
@@ -36,6 +36,6 @@ public class UpdateAttitudeRequest extends ApiRequest {
         params.put("attitude_like", like ? 1 : 0);
         params.put("attitude_score", String.valueOf(score));
 
-        return sendRequest("update_attitude", params,  true);
+        return request("update_attitude", params,  true);
     }
 }

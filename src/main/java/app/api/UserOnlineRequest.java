@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Reports the user online and reads back the session token and flags.
@@ -28,7 +28,7 @@ public class UserOnlineRequest extends ApiRequest {
      * set.
      */
     @Override
-    protected int parseResult(JSONObject json) {
+    protected int parseResponse(JSONObject json) {
         int i;
 
         try {
@@ -66,7 +66,7 @@ public class UserOnlineRequest extends ApiRequest {
         params.put("os_version", Build.VERSION.RELEASE);
         params.put("act_from", flag);
 
-        return sendRequest("process_user_online", params, true);
+        return request("process_user_online", params, true);
     }
 
     public String getAccessToken() {

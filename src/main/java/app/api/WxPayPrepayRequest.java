@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Holds the partner id, prepay id and key returned for one order.
@@ -21,7 +21,7 @@ public class WxPayPrepayRequest extends ApiRequest {
      * then.
      */
     @Override
-    protected int parseResult(JSONObject json) {
+    protected int parseResponse(JSONObject json) {
         int i;
 
         try {
@@ -46,7 +46,7 @@ public class WxPayPrepayRequest extends ApiRequest {
         params.put("total_fee", String.valueOf(priceCent));
         params.put("item_title", itemTitle);
         params.put("item_desc", itemDescription);
-        return sendRequest("get_wxpay_prepayinfo", params, true);
+        return request("get_wxpay_prepayinfo", params, true);
     }
 
     public String getApiKey() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.sync.DisplayFragment;
+import com.sollelia.R;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.sollelia.model.BuildTimer;

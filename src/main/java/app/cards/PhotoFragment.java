@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.sync.DisplayFragment;
+import com.sollelia.R;
 
 import util.ImageUtils;
 

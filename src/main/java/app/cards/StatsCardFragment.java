@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.sync.DisplayFragment;
+import com.sollelia.R;
 
 import com.sollelia.model.BuildTimer;
 

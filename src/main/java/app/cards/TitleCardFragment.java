@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.sync.DisplayFragment;
+import com.sollelia.R;
 
 import util.AppUtils;
 import util.ImageUtils;

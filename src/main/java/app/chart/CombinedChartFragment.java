@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import app.api.CravingStatRequest;
 import app.db.CravingDao;
 import app.sync.DisplayFragment;
+import com.sollelia.R;
 
 import util.AppUtils;
 import util.RecordHelper;
@@ -90,7 +91,7 @@ public class CombinedChartFragment extends DisplayFragment {
         alertText.setTextColor(ContextCompat.getColor(activity, R.color.chart_alert));
 
         // Load data
-        if (this.app.getProfile().getStatus() == 4 || this.app.getProfile().getStatus() == 5)
+        if (this.app.getState().getSchemaVersion() == 4 || this.app.getState().getSchemaVersion() == 5)
         {
             // Draws at once with zero expectations, so the chart is not empty while LoadTask
             // fetches averages. LoadTask then calls loadData again with the fetched values.
@@ -160,7 +161,7 @@ public class CombinedChartFragment extends DisplayFragment {
         this.dayCount = days;
         // endDay is one more than daysSince. For example, 10 days since the quit date with days =
         // 7 gives endDay 11 and startDay 5.
-        this.endDay = ReminderScheduler.daysSince(this.app.getProfile().getQuitDate()) + 1;
+        this.endDay = ReminderScheduler.daysSince(this.app.getState().getDeviceId()) + 1;
         this.startDay = this.endDay - this.dayCount + 1;
         // Day numbers start at 1. Early on, the window is clamped and so is shorter than dayCount,
         // for example endDay 3 gives days 1..3. Loops over actual days use endDay - startDay,
@@ -170,7 +171,7 @@ public class CombinedChartFragment extends DisplayFragment {
         }
 
         // Get start time of start day
-        long startTime = AppUtils.parseDate(this.app.getProfile().getQuitDate()).getTime();
+        long startTime = AppUtils.parseDate(this.app.getState().getDeviceId()).getTime();
         // The long literal keeps the product in long arithmetic. An int product would overflow
         // past about 24 days.
         startTime += ((this.startDay - 1) * 86400000L);
@@ -217,11 +218,11 @@ public class CombinedChartFragment extends DisplayFragment {
 
         // Calculate and show average amount
         float rawAmount = 0f;
-        if (this.app.getStats().getCigsPerDay() > 0) {
+        if (this.app.getStats().getSampleSize() > 0) {
             // Fractional days since startTime, using 8.64E07 ms per day. For example, 84 hours
             // gives 3.5.
             float elapsedDays = (float) ((System.currentTimeMillis() - startTime) / 8.64E07);
-            rawAmount = elapsedDays * this.app.getStats().getCigsPerDay();
+            rawAmount = elapsedDays * this.app.getStats().getSampleSize();
             if (total > 0) {
                 // 3.5 days at 20 per day gives 70, and with 7 records this shows 10.00. With no
                 // records the value stays undivided.
@@ -232,10 +233,10 @@ public class CombinedChartFragment extends DisplayFragment {
             DecimalFormat formatter2 = new DecimalFormat("0.00");
             this.averageText.setText(formatter2.format(rawAmount));
             // A pack price of 8.00 makes 10 × 8.00 / 20 = 4.00.
-            this.amountText.setText(formatter2.format((rawAmount * this.app.getStats().getPackPrice())
+            this.amountText.setText(formatter2.format((rawAmount * this.app.getStats().getAverage())
                     / 20.0F));
             DecimalFormat formatter1 = new DecimalFormat("0.0");
-            this.rateText.setText(formatter1.format(rawAmount * this.app.getStats().getMinutesPerCig()));
+            this.rateText.setText(formatter1.format(rawAmount * this.app.getStats().getDeviation()));
         } else {
             // These zero strings match the three formats used above.
             this.averageText.setText("0");

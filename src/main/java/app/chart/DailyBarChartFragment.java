@@ -9,19 +9,21 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.R;
+import com.sollelia.R;
 import app.db.SmokeQtyDao;
 import app.sync.DisplayFragment;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.sollelia.model.TimedValue;
 
-import e4.g_2;
-import e4.h_2;
-import e4.i_2;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import app.chart.format.e_2;
+import app.chart.format.ValueFormatter;
 
 import util.AppUtils;
 
@@ -88,7 +90,7 @@ public class DailyBarChartFragment extends DisplayFragment {
         // Data loads only when the user's mode is 2; otherwise the labels keep their layout text
         // and the chart stays empty. The fragment must have arguments, and the day count defaults
         // to 7.
-        if (app.getUser().getMode() == 2) {
+        if (app.getState().getSchemaVersion() == 2) {
 
             int tmpDays = getArguments().getInt(SHOW_DAYS_ARG, 7);
             loadDays(tmpDays);
@@ -119,36 +121,36 @@ public class DailyBarChartFragment extends DisplayFragment {
             }
         }
 
-        barChart.getDescription().g(false);
+        barChart.getDescription().setEnabled(false);
         barChart.setDrawGridBackground(false);
         barChart.setDrawBarShadow(false);
         barChart.setHighlightFullBarEnabled(false);
         barChart.setTouchEnabled(false);
         barChart.setDragEnabled(false);
 
-        barChart.getLegend().g(false);
+        barChart.getLegend().setEnabled(false);
 
-        barChart.getAxisRight().g(false);
+        barChart.getAxisRight().setEnabled(false);
 
-        i_2 yAxisLeft = barChart.getAxisLeft();
-        yAxisLeft.L(false);
-        yAxisLeft.K(0f);
-        yAxisLeft.M(1f);
-        yAxisLeft.h(ContextCompat.getColor(activity, R.color.text_primary));
-        yAxisLeft.i(defaultTextSize);
-        yAxisLeft.j(AppUtils.dpToPx(activity, 3));
+        YAxis yAxisLeft = barChart.getAxisLeft();
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setAxisMinimum(0f);
+        yAxisLeft.setGranularity(1f);
+        yAxisLeft.setTextColor(ContextCompat.getColor(activity, R.color.text_primary));
+        yAxisLeft.setTextSize(defaultTextSize);
+        yAxisLeft.setXOffset(AppUtils.dpToPx(activity, 3));
 
-        yAxisLeft.H(ContextCompat.getColor(activity, R.color.default_grid));
-        yAxisLeft.I(defaultLineWidth);
+        yAxisLeft.setAxisLineColor(ContextCompat.getColor(activity, R.color.default_grid));
+        yAxisLeft.setAxisLineWidth(defaultLineWidth);
 
         if (qtyLimit > 0) {
 
-            g_2 limitLine = new g_2(qtyLimit, activity.getString(R.string.chart_label_limit));
-            limitLine.u(1f);
-            limitLine.k(10f, 10f, 0f);
-            limitLine.t(ContextCompat.getColor(activity, R.color.limit_lines));
-            limitLine.h(ContextCompat.getColor(activity, R.color.limit_lines));
-            limitLine.i(defaultTextSize);
+            LimitLine limitLine = new LimitLine(qtyLimit, activity.getString(R.string.chart_label_limit));
+            limitLine.setLineWidth(1f);
+            limitLine.enableDashedLine(10f, 10f, 0f);
+            limitLine.setLineColor(ContextCompat.getColor(activity, R.color.limit_lines));
+            limitLine.setTextColor(ContextCompat.getColor(activity, R.color.limit_lines));
+            limitLine.setTextSize(defaultTextSize);
 
             // The limit label moves when the bar at either end stands at the limit or one above
             // it. E.g. limit 10 with first 11 and last 5 gives RIGHT_TOP; first and last both 10
@@ -161,47 +163,47 @@ public class DailyBarChartFragment extends DisplayFragment {
 
                 if (diff >= 0 && diff <= 1) {
 
-                    limitLine.s(g_2.a_2.LEFT_BOTTOM);
+                    limitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
                 }else{
 
-                    limitLine.s(g_2.a_2.RIGHT_TOP);
+                    limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
                 }
 
             }else{
 
-                limitLine.s(g_2.a_2.LEFT_TOP);
+                limitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
             }
 
-            yAxisLeft.k(limitLine);
+            yAxisLeft.addLimitLine(limitLine);
 
         }else{
 
-            yAxisLeft.G();
+            yAxisLeft.removeAllLimitLines();
         }
 
         // Limit 20 with max 12 passes 22; limit 10 with max 14 passes 15.
         if (qtyLimit >= max && qtyLimit > 15) {
-            yAxisLeft.J(qtyLimit + 2);
+            yAxisLeft.setAxisMaximum(qtyLimit + 2);
         }else{
-            yAxisLeft.J(Math.max(qtyLimit, max) + 1);
+            yAxisLeft.setAxisMaximum(Math.max(qtyLimit, max) + 1);
         }
 
-        h_2 xAxis = barChart.getXAxis();
-        xAxis.V(h_2.a_2.BOTTOM);
-        xAxis.L(false);
-        xAxis.K(0.5f);
-        xAxis.N(days);
-        xAxis.U(330.f);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisMinimum(0.5f);
+        xAxis.setLabelCount(days);
+        xAxis.setLabelRotationAngle(330.f);
 
-        xAxis.h(ContextCompat.getColor(activity, R.color.text_primary));
-        xAxis.i(defaultTextSize);
-        xAxis.H(ContextCompat.getColor(activity, R.color.default_grid));
-        xAxis.I(defaultLineWidth);
+        xAxis.setTextColor(ContextCompat.getColor(activity, R.color.text_primary));
+        xAxis.setTextSize(defaultTextSize);
+        xAxis.setAxisLineColor(ContextCompat.getColor(activity, R.color.default_grid));
+        xAxis.setAxisLineWidth(defaultLineWidth);
 
-        xAxis.Q(new e_2() {
+        xAxis.setValueFormatter(new ValueFormatter() {
 
             @Override
-            public String d(float value) {
+            public String formatValue(float value) {
 
                 // Bars sit at 1..days, so value 1 maps to dates[0]; 0 and anything past the list
                 // give no label.
@@ -215,15 +217,15 @@ public class DailyBarChartFragment extends DisplayFragment {
         });
 
         // since bar entry start at value 1
-        xAxis.J(days + 0.5f);
+        xAxis.setAxisMaximum(days + 0.5f);
 
-        f4.a_2 data = createBarData(qtyLimit, smokeQtys);
-        data.v(0.6f);
+        BarData data = createBarData(qtyLimit, smokeQtys);
+        data.setBarWidth(0.6f);
         barChart.setData(data);
         barChart.invalidate();
     }
 
-    private f4.a_2 createBarData(int qtyLimit, List smokeQtys) {
+    private BarData createBarData(int qtyLimit, List smokeQtys) {
 
         ArrayList<BarEntry> values = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
@@ -255,25 +257,25 @@ public class DailyBarChartFragment extends DisplayFragment {
             }
         }
 
-        f4.b_2 ds = new f4.b_2(values, activity.getString(R.string.chart_title));
-        ds.r0(colors);
-        ds.u0(colors);
-        ds.v0(defaultTextSize);
-        ds.w0(Typeface.defaultFromStyle(Typeface.BOLD));
+        BarDataSet ds = new BarDataSet(values, activity.getString(R.string.chart_title));
+        ds.setColors(colors);
+        ds.setValueTextColors(colors);
+        ds.setValueTextSize(defaultTextSize);
+        ds.setValueTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-        ds.p0(i_2.a_2.LEFT);
+        ds.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-        ds.b0(new e_2() {
+        ds.setValueFormatter(new ValueFormatter() {
 
             @Override
-            public String d(float value) {
+            public String formatValue(float value) {
 
                 // Bar values print as whole numbers, with any fraction truncated.
                 return String.valueOf((int)value);
             }
         });
 
-        return new f4.a_2(ds);
+        return new BarData(ds);
     }
 
     private void loadDays(int days) {
@@ -291,7 +293,7 @@ public class DailyBarChartFragment extends DisplayFragment {
         }
 
         SmokeQtyDao dao = new SmokeQtyDao(activity);
-        List smokeQtys = dao.getDailyQtys((String)dates.get(0), (String)dates.get(dates.size()-1), false);
+        List smokeQtys = dao.listSmokeQtysInRange((String)dates.get(0), (String)dates.get(dates.size()-1), false);
 
         int total = 0;
         for (int i=0; i<smokeQtys.size(); i++) {
@@ -303,24 +305,24 @@ public class DailyBarChartFragment extends DisplayFragment {
         totalLabel.setText(String.valueOf(total));
 
         /*Find cost consumed*/
-        if (app.getPlan().getDailyLimit() > 0) {
+        if (app.getPlan().getDurationSeconds() > 0) {
 
             // E.g. total 30 with pack price 10 gives 30 * 10 / 20 = 15.00.
-            float cost = (total * app.getPlan().getPackPrice() / 20f);
+            float cost = (total * app.getMeasurement().getAverage() / 20f);
             DecimalFormat dcf = new DecimalFormat("0.00");
             costLabel.setText(dcf.format(cost));
 
             /*Find remaining*/
-            int remaining = (smokeQtys.size() * app.getPlan().getDailyLimit()) - total;
+            int remaining = (smokeQtys.size() * app.getPlan().getDurationSeconds()) - total;
             // Remaining counts only days that returned a row: 5 rows with limit 10 and total 42
             // gives 8.
             remainingLabel.setText(String.valueOf(remaining));
 
             dcf = new DecimalFormat("0.00");
-            remainingCostLabel.setText(dcf.format(remaining * app.getPlan().getPackPrice() / 20f));
+            remainingCostLabel.setText(dcf.format(remaining * app.getMeasurement().getAverage() / 20f));
 
             dcf = new DecimalFormat("0.0");
-            remainingScoreLabel.setText(dcf.format(remaining * app.getPlan().getScorePerUnit()));
+            remainingScoreLabel.setText(dcf.format(remaining * app.getMeasurement().getDeviation()));
 
             // Zero remaining counts as a success; only a negative value takes the failed colour.
             if (remaining >= 0) {
@@ -350,7 +352,7 @@ public class DailyBarChartFragment extends DisplayFragment {
             remainingScoreLabel.setTextColor(ContextCompat.getColor(activity, R.color.text_secondary));
         }
 
-        setupChart(app.getPlan().getDailyLimit(), smokeQtys);
+        setupChart(app.getPlan().getDurationSeconds(), smokeQtys);
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
-import app.R;
+import com.sollelia.R;
 import app.sync.DisplayFragment;
 
 import util.AppUtils;
@@ -17,13 +17,13 @@ import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.data.Entry;
 import com.sollelia.model.TextStyle;
 
-import e4.h_2;
-import e4.i_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import f4.p_2;
-import f4.q_2;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
 
-import app.chart.format.e_2;
+import app.chart.format.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,11 +57,11 @@ public class ScatterChartFragment extends DisplayFragment {
         scatterChart = view.findViewById(R.id.scatter_chart);
 
         /*Construct gap limits*/
-        if (app.getPlan().getDailyLimit() > 0) {
+        if (app.getPlan().getDurationSeconds() > 0) {
 
             // The active day is split evenly by the daily limit. E.g. 57,600 seconds with a limit
             // of 16 gives 3,600 s, so 1 h medium and 2 h large gaps, the same as the fallback.
-            int gap = AppUtils.secondsBetweenTimes(app.getSchedule().getDayStart(), app.getSchedule().getDayEnd()) / app.getPlan().getDailyLimit();
+            int gap = AppUtils.secondsBetweenTimes(app.getUserSettings().getDescription(), app.getUserSettings().getLabel()) / app.getPlan().getDurationSeconds();
 
             mediumGapMillis = gap * 1000;
             largeGapMillis = gap * 2000;
@@ -72,7 +72,7 @@ public class ScatterChartFragment extends DisplayFragment {
             largeGapMillis = 2 * 3600 * 1000;
         }
 
-        if (app.getUser().getMode() == 2) {
+        if (app.getState().getSchemaVersion() == 2) {
 
             int tmpDays = getArguments().getInt(SHOW_DAYS_ARG, 7);
             loadDays(tmpDays);
@@ -83,31 +83,31 @@ public class ScatterChartFragment extends DisplayFragment {
 
     private void setupChart() {
 
-        scatterChart.getDescription().g(false);
+        scatterChart.getDescription().setEnabled(false);
         scatterChart.setDrawGridBackground(false);
         scatterChart.setScaleYEnabled(true);
         scatterChart.setScaleXEnabled(false);
         scatterChart.setTouchEnabled(false);
 
-        scatterChart.getLegend().g(false);
+        scatterChart.getLegend().setEnabled(false);
 
-        i_2 yAxisLeft = scatterChart.getAxisLeft();
-        yAxisLeft.L(false);
-        yAxisLeft.K(0f);
-        yAxisLeft.J(87000f);
-        yAxisLeft.M(7200f);
-        yAxisLeft.h(ContextCompat.getColor(activity, R.color.text_primary));
-        yAxisLeft.i(defaultTextSize);
+        YAxis yAxisLeft = scatterChart.getAxisLeft();
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setAxisMinimum(0f);
+        yAxisLeft.setAxisMaximum(87000f);
+        yAxisLeft.setGranularity(7200f);
+        yAxisLeft.setTextColor(ContextCompat.getColor(activity, R.color.text_primary));
+        yAxisLeft.setTextSize(defaultTextSize);
 
-        yAxisLeft.j(AppUtils.dpToPx(activity, 3));
+        yAxisLeft.setXOffset(AppUtils.dpToPx(activity, 3));
 
-        yAxisLeft.H(ContextCompat.getColor(activity, R.color.default_grid));
-        yAxisLeft.I(defaultLineWidth);
+        yAxisLeft.setAxisLineColor(ContextCompat.getColor(activity, R.color.default_grid));
+        yAxisLeft.setAxisLineWidth(defaultLineWidth);
 
-        yAxisLeft.Q(new e_2() {
+        yAxisLeft.setValueFormatter(new ValueFormatter() {
 
             @Override
-            public String d(float value) {
+            public String formatValue(float value) {
 
                 // Y holds 86,400 minus the second of the day, so earlier times sit higher. The
                 // label reverses this: y 57,600 prints 28,800 seconds (08:00). Values past a full
@@ -121,15 +121,15 @@ public class ScatterChartFragment extends DisplayFragment {
             }
         });
 
-        scatterChart.getAxisRight().g(false);
+        scatterChart.getAxisRight().setEnabled(false);
 
-        h_2 xAxis = scatterChart.getXAxis();
-        xAxis.L(false);
+        XAxis xAxis = scatterChart.getXAxis();
+        xAxis.setDrawGridLines(false);
 
-        xAxis.Q(new e_2() {
+        xAxis.setValueFormatter(new ValueFormatter() {
 
             @Override
-            public String d(float value) {
+            public String formatValue(float value) {
 
                 // Points sit at 1..days, so value 1 maps to dates[0].
                 int idx = (int)value-1;
@@ -144,23 +144,23 @@ public class ScatterChartFragment extends DisplayFragment {
             }
         });
 
-        xAxis.M(1f);
-        xAxis.K(0.5f);
-        xAxis.J(days + 0.5f);
-        xAxis.N(days);
-        xAxis.U(330.f);
+        xAxis.setGranularity(1f);
+        xAxis.setAxisMinimum(0.5f);
+        xAxis.setAxisMaximum(days + 0.5f);
+        xAxis.setLabelCount(days);
+        xAxis.setLabelRotationAngle(330.f);
 
-        xAxis.h(ContextCompat.getColor(activity, R.color.text_primary));
-        xAxis.i(defaultTextSize);
-        xAxis.H(ContextCompat.getColor(activity, R.color.default_grid));
-        xAxis.I(defaultLineWidth);
-        xAxis.V(h_2.a_2.BOTTOM);
+        xAxis.setTextColor(ContextCompat.getColor(activity, R.color.text_primary));
+        xAxis.setTextSize(defaultTextSize);
+        xAxis.setAxisLineColor(ContextCompat.getColor(activity, R.color.default_grid));
+        xAxis.setAxisLineWidth(defaultLineWidth);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         scatterChart.setData(createScatterData());
         scatterChart.invalidate();
     }
 
-    private p_2 createScatterData() {
+    private ScatterData createScatterData() {
 
         List<Entry> entries1 = new ArrayList<>();
         List<Entry> entries2 = new ArrayList<>();
@@ -211,36 +211,36 @@ public class ScatterChartFragment extends DisplayFragment {
             lastTime = ts.getStartTime();
         }
 
-        q_2 group3 = new q_2(entries3, activity.getString(R.string.chart_scatterlabel_larger_gap));
-        group3.E0(ScatterChart.ScatterShape.CIRCLE);
-        group3.q0(ContextCompat.getColor(activity, R.color.gap_large));
-        group3.H0(20);
-        group3.G0(1.3f);
-        group3.F0(ContextCompat.getColor(activity, R.color.white));
-        group3.s0(false);
+        ScatterDataSet group3 = new ScatterDataSet(entries3, activity.getString(R.string.chart_scatterlabel_larger_gap));
+        group3.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        group3.setColor(ContextCompat.getColor(activity, R.color.gap_large));
+        group3.setScatterShapeSize(20);
+        group3.setScatterShapeHoleRadius(1.3f);
+        group3.setScatterShapeHoleColor(ContextCompat.getColor(activity, R.color.white));
+        group3.setDrawValues(false);
 
-        q_2 group2 = new q_2(entries2, activity.getString(R.string.chart_scatterlabel_medium_gap));
-        group2.E0(ScatterChart.ScatterShape.CIRCLE);
-        group2.q0(ContextCompat.getColor(activity, R.color.gap_medium));
-        group2.H0(20);
-        group2.G0(1.3f);
-        group2.F0(ContextCompat.getColor(activity, R.color.white));
-        group2.s0(false);
+        ScatterDataSet group2 = new ScatterDataSet(entries2, activity.getString(R.string.chart_scatterlabel_medium_gap));
+        group2.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        group2.setColor(ContextCompat.getColor(activity, R.color.gap_medium));
+        group2.setScatterShapeSize(20);
+        group2.setScatterShapeHoleRadius(1.3f);
+        group2.setScatterShapeHoleColor(ContextCompat.getColor(activity, R.color.white));
+        group2.setDrawValues(false);
 
-        q_2 group1 = new q_2(entries1, activity.getString(R.string.chart_scatterlabel_smaller_gap));
-        group1.E0(ScatterChart.ScatterShape.CIRCLE);
-        group1.q0(ContextCompat.getColor(activity, R.color.gap_small));
-        group1.H0(20);
-        group1.G0(1.3f);
-        group1.F0(ContextCompat.getColor(activity, R.color.white));
-        group1.s0(false);
+        ScatterDataSet group1 = new ScatterDataSet(entries1, activity.getString(R.string.chart_scatterlabel_smaller_gap));
+        group1.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        group1.setColor(ContextCompat.getColor(activity, R.color.gap_small));
+        group1.setScatterShapeSize(20);
+        group1.setScatterShapeHoleRadius(1.3f);
+        group1.setScatterShapeHoleColor(ContextCompat.getColor(activity, R.color.white));
+        group1.setDrawValues(false);
 
         ArrayList dataSets = new ArrayList<>();
         dataSets.add(group2);
         dataSets.add(group1);
         dataSets.add(group3);
 
-        return new p_2(dataSets);
+        return new ScatterData(dataSets);
     }
 
     private void loadDays(int days) {

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import app.db.CravingDao;
 import app.sync.DisplayFragment;
+import com.sollelia.R;
 
 import util.AppUtils;
 import util.RecordHelper;
@@ -54,7 +55,7 @@ public class ScatterChartFragment2 extends DisplayFragment {
         this.chart = view.findViewById(R.id.scatterChart);
 
         // For other statuses the chart is never given data.
-        if (this.app.getProfile().getStatus() == 4 || this.app.getProfile().getStatus() == 5) {
+        if (this.app.getState().getSchemaVersion() == 4 || this.app.getState().getSchemaVersion() == 5) {
             this.loadDays(this.getArguments().getInt(SHOW_DAYS_KEY, 7));
         }
 

@@ -74,7 +74,7 @@ public class ReplyDao {
         values.put("rtTime", playerProfile.getEmail());
         values.put("rtContent", playerProfile.getPhone());
         values.put("rtFlg", playerProfile.getGems());
-        values.put("topicId", playerProfile.getWins());
+        values.put("topicId", playerProfile.getExp());
         values.put("groupid", playerProfile.getLevel());
         values.put("topid", playerProfile.getVip());
         values.put("replay_num", playerProfile.getHp());
@@ -85,7 +85,7 @@ public class ReplyDao {
         values.put("parentUserSex", playerProfile.getSpeed());
         values.put("parentRtTime", playerProfile.getCity());
         values.put("parentRtContent", playerProfile.getCountry());
-        values.put("parentRtFlg", playerProfile.getLosses());
+        values.put("parentRtFlg", playerProfile.getLives());
         // Both columns get the same instant at insert time. updateRt later refreshes only
         // synctimems, so timemillis keeps the insert time and remains the "latest" sort key in
         // queryRts.
@@ -98,7 +98,7 @@ public class ReplyDao {
         values.put("rtPhotoNum", playerProfile.getWins());
         values.put("parentHeadPhotoUrl", playerProfile.getParentHeadPhotoUrl());
         values.put("parentHeadThumbnailPhotoUrl", playerProfile.getBadge());
-        values.put("parentRtPhotoNum", playerProfile.getLives());
+        values.put("parentRtPhotoNum", playerProfile.getLosses());
         values.put("userType", playerProfile.getGold());
         values.put("userLevel", playerProfile.getRank());
         values.put("parentUserType", playerProfile.getPower());

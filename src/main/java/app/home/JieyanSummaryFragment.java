@@ -40,20 +40,20 @@ public class JieyanSummaryFragment extends DisplayFragment
 	private SKImageView bannerImage;
 	private UploadConfig banner;
 	
-	private void refresh() {
+	public void refresh() {
 		// Only mode 5 is rendered here. Any other mode leaves the views untouched.
-		if (app.getJieyanInfo().getMode()!=5) 
+		if (app.getJieyanInfo().getSchemaVersion()!=5) 
 			return;
 		 
-		cdView.bindData(app.getJieyanInfo().getDuration(),app.getJieyanInfo().getTarget(),
-				app.getJieyanInfo().getTargetUnit(),app.getJieyanInfo().getStartDate(),
+		cdView.bindData(app.getJieyanInfo().getEndTime(),app.getJieyanInfo().getStepCount(),
+				app.getJieyanInfo().getCalories(),app.getJieyanInfo().getDeviceId(),
 			app.getUserInfo(),
-			app.getSyncSettings().getTemplateColor(), 
-			app.getSyncSettings().getTemplateStyle(), 
+			app.getSyncSettings().getPermissions(), 
+			app.getSyncSettings().getShowProgress(), 
 			app.getSyncSettings().getTemplate(),
 			screenWidth,true, true);
 		survivorView.refresh();
-		uContentView.setVipMode(app.getUserInfo().isVip());
+		uContentView.setVipMode(app.getUserInfo().getValid());
 		updateMessageIcon();
 		
 		
@@ -114,7 +114,7 @@ public class JieyanSummaryFragment extends DisplayFragment
 		
 		// A click on the banner does nothing if no promotion was picked in the last refresh.
 		if (v.getId() == 2131296924 && banner!=null) { 
-			PromotionHelper.executeAction( activity ,app.getUserInfo().getUserId(), banner, true)	;
+			PromotionHelper.executeAction( activity ,app.getUserInfo().getSequence(), banner, true)	;
 			return;
 		}
 	}

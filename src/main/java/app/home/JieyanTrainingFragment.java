@@ -26,7 +26,7 @@ import util.PermissionUtils;
 import util.PromotionHelper;
 import util.ReminderScheduler;
 
-import imageloader.ImageLoaderEngine;
+import engine.ImageLoaderEngine;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -73,32 +73,32 @@ public class JieyanTrainingFragment extends DisplayFragment
 	public JieyanTrainingFragment() {
 		super();
 	}
-	private void refresh() {
-		if (app.getJieyanInfo().getMode()!=4) 
+	public void refresh() {
+		if (app.getJieyanInfo().getSchemaVersion()!=4) 
 			return;
 		
 		updateTitleAlpha(scrollView.getScrollY());
 		// The duration is recomputed from the start date on each refresh, so later reads of
 		// getDuration() reflect the current time.
-		app.getJieyanInfo().setDuration(ReminderScheduler.secondsSince(app.getJieyanInfo().getStartDate()));
+		app.getJieyanInfo().setEndTime(ReminderScheduler.secondsSince(app.getJieyanInfo().getDeviceId()));
 
-		signedToday = ReminderScheduler.isDateOlderThan( app.getJieyanInfo().getStartDate(), app.getJieyanInfo().getLastSignDate());
+		signedToday = ReminderScheduler.isDateOlderThan( app.getJieyanInfo().getDeviceId(), app.getJieyanInfo().getDistance());
 		if (!signedToday) {
 			// seconds left until the sign button is enabled
-			countdownSeconds = 86400 - (int) (app.getJieyanInfo().getDuration() % 86400L);
+			countdownSeconds = 86400 - (int) (app.getJieyanInfo().getEndTime() % 86400L);
 			// A reminder is scheduled only while signing is not yet available. Otherwise alarm 2
 			// is cancelled.
 			ReminderScheduler.scheduleNextReminder(activity,
-					app.getJieyanInfo().getDuration(), app.getJieyanInfo().getLastSignDate()) ;
+					app.getJieyanInfo().getEndTime(), app.getJieyanInfo().getDistance()) ;
 		} else 
 			AlarmScheduler.cancelAlarm(activity, 2); 
 		
 		
-		cdView.bindData(app.getJieyanInfo().getDuration(),app.getJieyanInfo().getTarget(),
-				app.getJieyanInfo().getTargetUnit(),app.getJieyanInfo().getStartDate(),
+		cdView.bindData(app.getJieyanInfo().getEndTime(),app.getJieyanInfo().getStepCount(),
+				app.getJieyanInfo().getCalories(),app.getJieyanInfo().getDeviceId(),
 			app.getUserInfo(),
-			app.getSyncSettings().getTemplateColor(), 
-			app.getSyncSettings().getTemplateStyle(), 
+			app.getSyncSettings().getPermissions(), 
+			app.getSyncSettings().getShowProgress(), 
 			app.getSyncSettings().getTemplate(),
 			screenWidth, firstLoad, false);
 		// The first-load flag is passed as true exactly once per fragment instance.
@@ -108,7 +108,7 @@ public class JieyanTrainingFragment extends DisplayFragment
 		cdView.setSignActive(signedToday);
 		
 		survivorView.refresh();
-		uContentView.setVipMode(app.getUserInfo().isVip());
+		uContentView.setVipMode(app.getUserInfo().getValid());
 		updateMessageIcon();
 		
 		banner =PromotionHelper.pickPromotion(  activity , 7) ;
@@ -231,7 +231,7 @@ public class JieyanTrainingFragment extends DisplayFragment
 	 */
 	public void tickCountdown() {
 		if (isVisible() && !isHidden()) {
-			cdView.updateCountdown(app.getJieyanInfo().getDuration(), app.getUserInfo().getDisplayMode(),app.getUserInfo().getDisplayUnit(),app.getUserInfo().getDisplayFormat());
+			cdView.updateCountdown(app.getJieyanInfo().getEndTime(), app.getUserInfo().getSampleSize(),app.getUserInfo().getAverage(),app.getUserInfo().getDeviation());
 		}
 
 		// Handle countdown for the sign button
@@ -279,7 +279,7 @@ public class JieyanTrainingFragment extends DisplayFragment
 			String shareText="";
 			// A non-positive duration or an empty time string falls back to the generic share
 			// text.
-			if (app.getJieyanInfo().getDuration()>0L) 
+			if (app.getJieyanInfo().getEndTime()>0L) 
 			{
 				String jieyanTime=cdView.getJieyanTimeString() ;
 				if (TextUtils.isEmpty(jieyanTime))
@@ -304,7 +304,7 @@ public class JieyanTrainingFragment extends DisplayFragment
 			return;
 		}	
 		if (v.getId() == 2131296924 && banner!=null) {
-			PromotionHelper.executeAction( activity ,app.getUserInfo().getUserId(), banner, true); 
+			PromotionHelper.executeAction( activity ,app.getUserInfo().getSequence(), banner, true); 
 			return;
 		}
 	}
@@ -373,8 +373,8 @@ public class JieyanTrainingFragment extends DisplayFragment
 			}
 		});
 		//force to goto jieyan_signform
-		signedToday = ReminderScheduler.isDateOlderThan( app.getJieyanInfo().getStartDate(), app.getJieyanInfo().getLastSignDate());
-		if (signedToday && !AppUtils.isValidCode(app.getUserInfo().getCode()) && !app.isSignPageShown() )  {
+		signedToday = ReminderScheduler.isDateOlderThan( app.getJieyanInfo().getDeviceId(), app.getJieyanInfo().getDistance());
+		if (signedToday && !AppUtils.isValidCode(app.getUserInfo().getDimension()) && !app.isSignPageShown() )  {
 			Intent intent = new Intent();
 			intent.setClass(activity, TrainingJieyanSignActivity.class);  
 			activity.startActivity(intent);  

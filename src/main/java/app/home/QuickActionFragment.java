@@ -46,7 +46,7 @@ public class QuickActionFragment extends DisplayFragment {
      */
     private void updateLoginButton() {
         // The login button is shown only while the user has no contact.
-        if (AppUtils.hasAnyContact(app.getUser()) == true)
+        if (AppUtils.hasAnyContact(app.getMeasurement()) == true)
         {
             getView().findViewById(R.id.linearlayout_button_login).setVisibility(View.GONE);
         } else {

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 
 import app.db.SmokePlanTimeDao;
-import app.image.ImageLoaderEngine;
+import engine.ImageLoaderEngine;
 import app.sync.DisplayFragment;
 
 import util.AppUtils;
@@ -118,7 +118,7 @@ public class SmokingHomeFragment extends DisplayFragment implements View.OnClick
 
         cdView.setKongyanCDListener(new KongyanCDView.KongyanCDListener() {
             @Override
-            public void onAvatarClick() {
+            public void onLongPress() {
                 // Without camera and storage access the dialog asks for it first. The picker opens
                 // at once only if requestCameraAndStorage returns true.
                 if (PermissionUtils.hasCameraAndStorage(activity)) {
@@ -250,7 +250,7 @@ public class SmokingHomeFragment extends DisplayFragment implements View.OnClick
 
     public void refreshCountdown() {
         // a full day (in seconds) has passed
-        if (app.getPlan().getElapsedSeconds() >= 86400L) {
+        if (app.getPlan().getEndTime() >= 86400L) {
             app.setDayElapsed(true);
         }
 
@@ -258,7 +258,7 @@ public class SmokingHomeFragment extends DisplayFragment implements View.OnClick
             return;
         }
 
-        cdView.setSmokeInterval((int)app.getPlan().getElapsedSeconds());
+        cdView.setSmokeInterval((int)app.getPlan().getEndTime());
     }
 
     public void updateMessageIcon() {
@@ -328,7 +328,7 @@ public class SmokingHomeFragment extends DisplayFragment implements View.OnClick
         } else if (view.getId() == R.id.adimage) {
             if (adInfo != null) {
                 // A tap does nothing until refreshContent has picked a promotion.
-                PromotionHelper.executeAction(activity, app.getUser().getUserId(), adInfo, true);
+                PromotionHelper.executeAction(activity, app.getMeasurement().getSequence(), adInfo, true);
             }
         } else if (view.getId() == R.id.linearlayout_button_update_smoke) {
             Intent intent = new Intent();
@@ -350,18 +350,18 @@ public class SmokingHomeFragment extends DisplayFragment implements View.OnClick
         } else if (view.getId() == R.id.linearlayout_button_changeplan) {
             SmokePlanTimeDao planTimeDao = new SmokePlanTimeDao(activity);
             // the plan has to be checked only when no plan times are stored yet
-            boolean checkPlanValid = (app.getSyncSettings().isFullSync() ? planTimeDao.countPlanTimes(null) == 0 :
+            boolean checkPlanValid = (app.getSyncSettings().getEncrypt() ? planTimeDao.countPlanTimes(null) == 0 :
                     planTimeDao.countPlanTimes(AppUtils.formatDateTime(false, null)) == 0);
 
             Intent intent = new Intent();
             intent.setClass(activity, SleepTimeActivity.class);
             // The current plan values are passed along so SleepTimeActivity starts from them.
             intent.putExtra("needCheckPlanValid", checkPlanValid);
-            intent.putExtra("plantype", app.getPlan().getPlanType());
-            intent.putExtra("startTimeMs", app.getPlan().getStartTimeMs());
-            intent.putExtra("startNum", app.getPlan().getStartNum());
-            intent.putExtra("periodDays", app.getPlan().getPeriodDays());
-            intent.putExtra("periodChangeNum", app.getPlan().getPeriodChangeNum());
+            intent.putExtra("plantype", app.getPlan().getDistance());
+            intent.putExtra("startTimeMs", app.getPlan().getStartTime());
+            intent.putExtra("startNum", app.getPlan().getHeartRate());
+            intent.putExtra("periodDays", app.getPlan().getMinHeartRate());
+            intent.putExtra("periodChangeNum", app.getPlan().getMaxHeartRate());
             startActivityForResult(intent, requestSleepTime);
         }
     }
@@ -369,8 +369,8 @@ public class SmokingHomeFragment extends DisplayFragment implements View.OnClick
     /**
      * Nothing is refreshed unless the plan status is 2.
      */
-    private void refreshContent() {
-        if (app.getPlan().getStatus() != 2) {
+    public void refreshContent() {
+        if (app.getPlan().getSchemaVersion() != 2) {
             return;
         }
 
@@ -378,11 +378,11 @@ public class SmokingHomeFragment extends DisplayFragment implements View.OnClick
 
         // The second of day is stored on the plan before the countdown view receives it.
         int smokeInterval = AppUtils.getSecondOfDay(0L);
-        app.getPlan().setSecondOfDay(smokeInterval);
+        app.getPlan().setEndTime(smokeInterval);
 
         cdView.setData(smokeInterval, app.getSyncSettings().getTag());
 
-        memberView.setVip(app.getUser().getVip());
+        memberView.setVip(app.getMeasurement().getValid());
 
         updateMessageIcon();
 

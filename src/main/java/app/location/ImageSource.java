@@ -65,7 +65,7 @@ public abstract class ImageSource {
             ).getFileDescriptor());
         } else {
             // Reached only when neither a file nor a descriptor is set.
-            Preconditions.i(hasContentUri());
+            Preconditions.checkState(hasContentUri());
             builder = new MediaCapture.OutputOptions.Builder(Preconditions.checkNotNull(
                 getContentResolver()
             ), Preconditions.checkNotNull(

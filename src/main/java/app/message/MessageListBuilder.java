@@ -44,7 +44,7 @@ public abstract class MessageListBuilder {
       for (int i = 0; i < pagedResults.size(); ++i) {
         ProfileData x = new ProfileData();
         x.setLevel(2);
-        x.setPagedResult((PagedResult) pagedResults.get(i));
+        x.setSettings((PagedResult) pagedResults.get(i));
         items.add(x);
       }
     }
@@ -52,14 +52,14 @@ public abstract class MessageListBuilder {
     if (catalogEntry != null) {
       ProfileData x = new ProfileData();
       x.setLevel(3);
-      x.setCatalogEntry(catalogEntry);
+      x.setBadge(catalogEntry);
       items.add(x);
     }
 
     if (contactCard != null) {
       ProfileData x = new ProfileData();
       x.setLevel(4);
-      x.setContactCard(contactCard);
+      x.setWallet(contactCard);
       items.add(x);
     }
 
@@ -92,7 +92,7 @@ public abstract class MessageListBuilder {
       if (!IdCache.containsId(context,
           ((PlayerProfile) profiles.get(i)).getAge())) {
         y.setLevel(0);
-        y.setPlayerProfile((PlayerProfile) profiles.get(i));
+        y.setUserInfo((PlayerProfile) profiles.get(i));
         items.add(y);
       }
     }
@@ -104,7 +104,7 @@ public abstract class MessageListBuilder {
       if (uc != null) {
         ProfileData ad = new ProfileData();
         ad.setLevel(1);
-        ad.setUploadConfig(uc);
+        ad.setStats(uc);
         // place the promotion entry among the profile rows
         items.add(items.size() - profiles.size() + 6, ad);
       }
@@ -181,7 +181,7 @@ public abstract class MessageListBuilder {
         continue;
       if (profile.getHp() >= 2)
         continue;
-      if (profile.getWins2() != 1)
+      if (profile.getWins() != 1)
         continue;
       if (profile.getPhone().length() < 17
           || profile.getPhone().length() > 100)

@@ -95,7 +95,7 @@ public class MineFragment extends DisplayFragment implements View.OnClickListene
 		// 更新计数
 		updateCounts();
 		// 显示或隐藏会员标识
-		if (app.getUser().isMember()) {
+		if (app.getMeasurement().getValid()) {
 			memberCell.subtitleText.setText(2131886449);
 		} else {
 			memberCell.subtitleText.setText("");
@@ -104,7 +104,7 @@ public class MineFragment extends DisplayFragment implements View.OnClickListene
 		if (loading) {
 			return;
 		}
-		int uid = app.getUser().getUserId();
+		int uid = app.getMeasurement().getSequence();
 		// lastUserId starts at -1, so the first refresh always takes this branch. A changed user
 		// clears the previous user's post and fans counts before reloading them.
 		if (uid != lastUserId) {
@@ -113,7 +113,7 @@ public class MineFragment extends DisplayFragment implements View.OnClickListene
 			fansCell.subtitleText.setText(null);
 			// Without a contact the id is still recorded, so later refreshes for the same user
 			// fall to the eight-hour branch below.
-			boolean anyContact = AppUtils.hasAnyContact(app.getUser());
+			boolean anyContact = AppUtils.hasAnyContact(app.getMeasurement());
 			if (anyContact) {
 				loading = true;
 				new UserInfoTask().execute();
@@ -123,7 +123,7 @@ public class MineFragment extends DisplayFragment implements View.OnClickListene
 			// 60 * 60 * 8 * 1000 = 28800000
 			long waitMs = System.currentTimeMillis() - lastRefreshMs;
 			if (waitMs > 28800000) {
-				boolean anyContact = AppUtils.hasAnyContact(app.getUser());
+				boolean anyContact = AppUtils.hasAnyContact(app.getMeasurement());
 				if (anyContact) {
 					loading = true;
 					new UserInfoTask().execute();
@@ -138,8 +138,8 @@ public class MineFragment extends DisplayFragment implements View.OnClickListene
 	 * subtitle rather than "0".
 	 */
 	private void updateCounts() {
-		titleView.setText(app.getUser().getNickName());
-		headerView.bindUser(app.getUser(), app.getSettings().getHeaderInfo());
+		titleView.setText(app.getMeasurement().getName());
+		headerView.bindUser(app.getMeasurement(), app.getState().getStepCount());
 		int collected = new CollectStore(activity).countCollected();
 		if (collected > 0) {
 			collectCell.subtitleText.setText(String.valueOf(collected));
@@ -232,7 +232,7 @@ public class MineFragment extends DisplayFragment implements View.OnClickListene
 					break;
 				// With a contact this opens RegisterInfoActivity, otherwise the login page.
 				case 2131296456:
-					boolean anyContact = AppUtils.hasAnyContact(app.getUser());
+					boolean anyContact = AppUtils.hasAnyContact(app.getMeasurement());
 					if (anyContact) {
 						intent.setClass(activity, RegisterInfoActivity.class);
 						activity.startActivity(intent);
@@ -250,7 +250,7 @@ public class MineFragment extends DisplayFragment implements View.OnClickListene
 		}
 		// header avatar or name
 		Intent intent = new Intent();
-		if (AppUtils.hasAnyContact(app.getUser())) {
+		if (AppUtils.hasAnyContact(app.getMeasurement())) {
 			intent.setClass(activity, MyInfoActivity.class);
 			startActivity(intent);
 		} else {
@@ -350,9 +350,9 @@ public class MineFragment extends DisplayFragment implements View.OnClickListene
 			GetUserInfo request = new GetUserInfo();
 			// Runs off the main thread. lastRefreshMs is written here but read on the main thread
 			// in refresh.
-			int statusCode = request.requestUserInfo(app.getUser().getUserId());
+			int statusCode = request.requestUserInfo(app.getMeasurement().getSequence());
 			if (statusCode == 0) {
-				int postCount = request.getUserInfo().getPostCount();
+				int postCount = request.getUserInfo().getBrightness();
 				lastRefreshMs = System.currentTimeMillis();
 				return postCount;
 			}

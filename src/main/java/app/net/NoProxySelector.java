@@ -7,7 +7,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
 
-import kotlin.collections.l_2;
+import java.util.Collections;
 
 /**
  * Singleton selector that gives every request the same list built from Proxy.NO_PROXY.
@@ -34,7 +34,7 @@ public final class NoProxySelector extends ProxySelector {
 		if (uri == null) {
 			throw new IllegalArgumentException("uri must not be null");
 		}
-		return l_2.b(Proxy.NO_PROXY);
+		return Collections.singletonList(Proxy.NO_PROXY);
 	}
 
 }

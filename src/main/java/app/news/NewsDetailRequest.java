@@ -34,7 +34,7 @@ public class NewsDetailRequest extends ApiRequest {
 	 * even when the server reported its own error code.
 	 */
 	@Override
-	protected int parseResult(JSONObject aData) {
+	protected int parseResponse(JSONObject aData) {
 		int result = 0;
 		try {
 			JSONObject n = aData.getJSONObject("news");
@@ -103,7 +103,7 @@ public class NewsDetailRequest extends ApiRequest {
 	public int fetchNewsDetail(int newsId) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("news_id", newsId);
-		return sendRequest("get_news_detail", params, true);
+		return request("get_news_detail", params, true);
 	}
 
 	public List getDetails() {

@@ -32,7 +32,7 @@ public class NewsListRequest extends ApiRequest {
 	 * loop, so items parsed before the failure stay in it.
 	 */
 	@Override
-	protected int parseResult(JSONObject aData) {
+	protected int parseResponse(JSONObject aData) {
 		int result = 0;
 		try {
 			// result code
@@ -82,7 +82,7 @@ public class NewsListRequest extends ApiRequest {
 		params.put("jump_size", aIndex);
 		params.put("get_size", aLimit);
 		params.put("sort_type", aSortType);
-		return sendRequest("get_news", params, true);
+		return request("get_news", params, true);
 	}
 	
 	public int getTotal() {

@@ -21,7 +21,7 @@ public class NewsShareRequest extends ApiRequest {
 	 * A response without an integer result_code is reported as 2002.
 	 */
 	@Override
-	protected int parseResult(JSONObject aData) {
+	protected int parseResponse(JSONObject aData) {
 		int result = 0;
 		try {
 			// result code
@@ -37,6 +37,6 @@ public class NewsShareRequest extends ApiRequest {
 		params.put("news_id", newsId);
 		// Every call adds exactly one share.
 		params.put("plus_num", 1);
-		return sendRequest("update_news_share", params, true);
+		return request("update_news_share", params, true);
 	}
 }

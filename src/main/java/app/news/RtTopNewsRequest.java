@@ -31,7 +31,7 @@ public class RtTopNewsRequest extends ApiRequest {
 	 * A JSONException anywhere gives 2002, possibly leaving a partly filled list behind.
 	 */
 	@Override
-	protected int parseResult(JSONObject aData) {
+	protected int parseResponse(JSONObject aData) {
 		int result = 0;
 		try {
 			// result code
@@ -79,7 +79,7 @@ public class RtTopNewsRequest extends ApiRequest {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("rt_group_id", aRtType);
 		params.put("get_size", aDateDay);
-		return sendRequest("get_news_rttop", params, true);
+		return request("get_news_rttop", params, true);
 	}
 	
 	public int getTotal() {

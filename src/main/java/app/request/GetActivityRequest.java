@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Parses the activity list and each activity's detail entries.
@@ -73,7 +73,7 @@ public class GetActivityRequest extends ApiRequest {
 						item.setIsOpen(jsonItem.getInt("html_height"));
 						item.setStartDate(jsonItem.getString("video_url"));
 						item.setEndDate(jsonItem.getString("video_poster_url"));
-						item.setVideoWidth(jsonItem.getInt("video_width"));
+						item.setLevel(jsonItem.getInt("video_width"));
 						item.setRank(jsonItem.getInt("video_height"));
 						items.add(item);
 					}

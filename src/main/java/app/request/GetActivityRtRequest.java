@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Parses two independent lists from one response: rts, counted by total_result, and rt photos,

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Posts a new rt via "add_rt". On success it maps the returned "new_rt" object onto a
@@ -53,19 +53,19 @@ public class AddRtRequest extends ApiRequest {
                 rtInfo.setScore(rt.getInt("user_sex"));
                 rtInfo.setRank(rt.getInt("user_level"));
                 rtInfo.setCoins(rt.getInt("rt_type"));
-                rtInfo.setEmail(AppUtils.parseDate(rt.getString("rt_time").trim()));
+                rtInfo.setEmail(AppUtils.normalizeDate(rt.getString("rt_time").trim()));
                 //rt info
                 rtInfo.setPhone(rt.getString("rt_content"));
                 rtInfo.setExp(rt.getInt("topic_id"));
                 rtInfo.setHp(rt.getInt("replay_num"));
-                rtInfo.setNickname(AppUtils.parseDate(rt.getString("replay_time").trim()));
+                rtInfo.setNickname(AppUtils.normalizeDate(rt.getString("replay_time").trim()));
                 rtInfo.setLevel(rt.getInt("group_id"));
                 //parent
                 rtInfo.setAttack(rt.getInt("parent_id"));
                 rtInfo.setDefense(rt.getInt("parent_user_id"));
                 rtInfo.setAddress(rt.getString("parent_user_name"));
                 rtInfo.setSpeed(rt.getInt("parent_user_sex"));
-                rtInfo.setCity(AppUtils.parseDate(rt.getString("parent_rt_time").trim()));
+                rtInfo.setCity(AppUtils.normalizeDate(rt.getString("parent_rt_time").trim()));
                 // Country first holds the raw parent content. It is then replaced by
                 // getStatusLabel's result, which reads that raw value back, so these two calls
                 // must stay in this order.
@@ -147,7 +147,7 @@ public class AddRtRequest extends ApiRequest {
         params.put("photo8_base64", photo8_base64==null?"":photo8_base64);
         params.put("photo9_base64", photo9_base64==null?"":photo9_base64);
         params.put("forward_photo_index",  forward_photo_index==null?"":forward_photo_index);
-        return post("add_rt", params, true);
+        return request("add_rt", params, true);
     }
 
     public PlayerProfile getRtInfo() {return rtInfo;}

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Deletes one rt by id. The only result is result_code, or 2002 when it is missing or not an int.
@@ -25,6 +25,6 @@ public class DeleteRtRequest extends ApiRequest {
     public int deleteRt(int rt_id) {
         Map params = new HashMap();
         params.put("rt_id", rt_id);
-        return post("delete_user_rt", params, true);
+        return request("delete_user_rt", params, true);
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Fetches only the ids of the user's collected rts, paged by skip_size and get_size.
@@ -45,7 +45,7 @@ public class GetUserCollectRtIdRequest extends ApiRequest {
         Map params = new HashMap();
         params.put("skip_size", skip_size);
         params.put("get_size", get_size);
-        return post("get_user_collect_rtid", params, true);
+        return request("get_user_collect_rtid", params, true);
     }
 
     public int getResCount() {return resCount;}

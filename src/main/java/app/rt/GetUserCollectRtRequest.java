@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Pages through the user's collected rts using skip_size and get_size. Each rt and photo is mapped
@@ -52,11 +52,11 @@ public class GetUserCollectRtRequest  extends ApiRequest {
                         info.setName(rt.getString("user_name").trim());
                         info.setScore(rt.getInt("user_sex"));
                         info.setRank(rt.getInt("user_level"));
-                        info.setEmail(AppUtils.parseDate(rt.getString("rt_time").trim()));
+                        info.setEmail(AppUtils.normalizeDate(rt.getString("rt_time").trim()));
                         info.setPhone(rt.getString("rt_content").trim());
                         info.setExp(info.getId()); //topic id taken from the rt id
                         info.setHp(rt.getInt("replay_num"));
-                        info.setNickname(AppUtils.parseDate(rt.getString("replay_time").trim()));
+                        info.setNickname(AppUtils.normalizeDate(rt.getString("replay_time").trim()));
                         info.setLevel(rt.getInt("group_id"));
                         //photo
                         info.setBio(rt.getString("head_photo_url"));
@@ -102,7 +102,7 @@ public class GetUserCollectRtRequest  extends ApiRequest {
         Map params = new HashMap();
         params.put("skip_size", skip_size);
         params.put("get_size", get_size);
-        return post("get_user_collect_rt",params,true);
+        return request("get_user_collect_rt",params,true);
     }
 
     public int getTotalResult() {return totalResult;}

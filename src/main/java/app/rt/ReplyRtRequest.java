@@ -4,7 +4,7 @@ import android.content.Context;
 
 import api.ApiRequest;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 import com.sollelia.model.RtPhotoInfo;
 import com.sollelia.model.PlayerProfile;
@@ -59,7 +59,7 @@ public class ReplyRtRequest extends ApiRequest {
                         rt.setRank(rt_json.getInt("user_level"));
                         // Unlike the topic and list requests, rt_time and rt_content are not
                         // trimmed here.
-                        rt.setEmail(DateTimeUtils.normalizeDate(rt_json.getString("rt_time")));
+                        rt.setEmail(AppUtils.normalizeDate(rt_json.getString("rt_time")));
                         rt.setPhone(rt_json.getString("rt_content"));
                         rt.setMana(rt_json.getInt("attitude_num"));
                         rt.setWins(rt_json.getInt("rt_photo_num"));
@@ -73,14 +73,14 @@ public class ReplyRtRequest extends ApiRequest {
                         rt.setSpeed(rt_json.getInt("parent_user_sex"));
                         rt.setParentHeadPhotoUrl(rt_json.getString("parent_head_photo_url"));
                         rt.setBadge(rt_json.getString("parent_head_thumbnail_photo_url"));
-                        rt.setCity(DateTimeUtils.normalizeDate(rt_json.getString("parent_rt_time").trim()));
+                        rt.setCity(AppUtils.normalizeDate(rt_json.getString("parent_rt_time").trim()));
                         rt.setCountry(rt_json.getString("parent_rt_content").trim());
                         rt.setLosses(rt_json.getInt("parent_rt_photo_num"));
                         // parent_rt_flg must be stored before the getStatusLabel call, which reads
                         // it back through getLives and replaces the parent content with its
                         // result.
                         rt.setLives(rt_json.getInt("parent_rt_flg"));
-                        rt.setCountry(DateTimeUtils.getStatusLabel(this.context, rt.getLives(), rt.getCountry()));
+                        rt.setCountry(AppUtils.getStatusLabel(this.context, rt.getLives(), rt.getCountry()));
                         rt.setGold(rt_json.getInt("user_type"));
                         rt.setPower(rt_json.getInt("parent_user_type"));
                         rt.setQuota(rt_json.getInt("parent_user_level"));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import api.ApiRequest;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 import com.sollelia.model.RtPhotoInfo;
 import com.sollelia.model.PlayerProfile;
@@ -61,25 +61,25 @@ public class RtListRequest extends ApiRequest {
                         rt.setScore(rt_json.getInt("user_sex"));
                         rt.setRank(rt_json.getInt("user_level"));
                         rt.setCoins(rt_json.getInt("rt_type"));
-                        rt.setEmail(DateTimeUtils.normalizeDate(rt_json.getString("rt_time").trim()));
+                        rt.setEmail(AppUtils.normalizeDate(rt_json.getString("rt_time").trim()));
                         rt.setPhone(rt_json.getString("rt_content").trim());
 
                         rt.setExp(rt_json.getInt("topic_id"));
                         rt.setHp(rt_json.getInt("replay_num"));
-                        rt.setNickname(DateTimeUtils.normalizeDate(rt_json.getString("replay_time").trim()));
+                        rt.setNickname(AppUtils.normalizeDate(rt_json.getString("replay_time").trim()));
                         rt.setLevel(rt_json.getInt("group_id"));
 
                         rt.setAttack(rt_json.getInt("parent_id"));
                         rt.setDefense(rt_json.getInt("parent_user_id"));
                         rt.setAddress(rt_json.getString("parent_user_name").trim());
                         rt.setSpeed(rt_json.getInt("parent_user_sex"));
-                        rt.setCity(DateTimeUtils.normalizeDate(rt_json.getString("parent_rt_time").trim()));
+                        rt.setCity(AppUtils.normalizeDate(rt_json.getString("parent_rt_time").trim()));
                         rt.setCountry(rt_json.getString("parent_rt_content").trim());
                         // Order matters: parent_rt_flg is stored before getStatusLabel reads it
                         // back through getLives, and the raw parent content is stored first so the
                         // call receives it. The label it returns then replaces that content.
                         rt.setLives(rt_json.getInt("parent_rt_flg"));
-                        rt.setCountry(DateTimeUtils.getStatusLabel(this.context, rt.getLives(), rt.getCountry()));
+                        rt.setCountry(AppUtils.getStatusLabel(this.context, rt.getLives(), rt.getCountry()));
 
                         rt.setBio(rt_json.getString("head_photo_url"));
                         rt.setWebsite(rt_json.getString("head_thumbnail_photo_url"));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import api.ApiRequest;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 import com.sollelia.model.RtPhotoInfo;
 import com.sollelia.model.PlayerProfile;
@@ -51,13 +51,13 @@ public class TopicRtRequest extends ApiRequest {
                         rt.setScore(rt_json.getInt("user_sex"));
                         rt.setRank(rt_json.getInt("user_level"));
                         // Times and contents are trimmed before they are stored.
-                        rt.setEmail(DateTimeUtils.normalizeDate(rt_json.getString("rt_time").trim()));
+                        rt.setEmail(AppUtils.normalizeDate(rt_json.getString("rt_time").trim()));
                         rt.setPhone(rt_json.getString("rt_content").trim());
                         // a topic post is its own topic
                         rt.setExp(rt.getId());
                         // The topic id is set from getId, so it must come after setId.
                         rt.setHp(rt_json.getInt("replay_num"));
-                        rt.setNickname(DateTimeUtils.normalizeDate(rt_json.getString("replay_time").trim()));
+                        rt.setNickname(AppUtils.normalizeDate(rt_json.getString("replay_time").trim()));
                         rt.setLevel(rt_json.getInt("group_id"));
                         rt.setBio(rt_json.getString("head_photo_url"));
                         rt.setWebsite(rt_json.getString("head_thumbnail_photo_url"));

@@ -306,7 +306,7 @@ public class ShopFragment extends  DisplayFragment implements Handler.Callback{
 	}	
 	
 	public void updateMessageIcon(){
-        if (AppUtils.hasItems(AppSession.getUnreadMessages())) {
+        if (AppUtils.hasItems(app.getMessages())) {
             messageIcon.setImageResource(R.drawable.ic_launcher_message_active);
         } else {
             messageIcon.setImageResource(R.drawable.ic_launcher_message);

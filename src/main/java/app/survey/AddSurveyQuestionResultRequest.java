@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class AddSurveyQuestionResultRequest extends ApiRequest {
 
 	@Override
-	protected int parseResult(JSONObject dataObject) {
+	protected int parseResponse(JSONObject dataObject) {
 		try {
 			int result = dataObject.getInt("result_code");
 			return result;

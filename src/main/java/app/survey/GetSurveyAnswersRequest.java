@@ -21,7 +21,7 @@ public class GetSurveyAnswersRequest extends ApiRequest {
 	List answers;
 	
 	@Override
-	protected int parseResult(JSONObject dataObject) {
+	protected int parseResponse(JSONObject dataObject) {
 		try {
 			int result = dataObject.getInt("result_code");
 			// Non-zero codes return as is and leave totalResult and answers untouched.

@@ -22,7 +22,7 @@ public class GetSurveyQuestionsRequest extends ApiRequest {
 	List questions;
 	
 	@Override
-	protected int parseResult(JSONObject dataObject) {
+	protected int parseResponse(JSONObject dataObject) {
 		try {
 			int result = dataObject.getInt("result_code");
 			// Non-zero codes come back unchanged and leave totalResult and questions as they were.

@@ -46,7 +46,7 @@ public abstract class SyncManager {
             Measurement measurement = declare.getMeasurement();
             long lastTimestamp = ReminderScheduler.getLastTimestamp(declare.getAccount());
             NewMessageRequest newMessageRequest = new NewMessageRequest(context);
-            if (newMessageRequest.requestAllNewMessage(measurement.getCycle(), measurement.getMax(), measurement.getQuality(), measurement.getSampleSize(), measurement.getAverage(), measurement.getDeviation(), declare.getAccount().getAccountId(), lastTimestamp, declare.getSettings().getMaxNoticeId()) == 0) {
+            if (newMessageRequest.requestAllNewMessage(measurement.getMinimum(), measurement.getMax(), measurement.getQuality(), measurement.getSampleSize(), measurement.getAverage(), measurement.getDeviation(), declare.getAccount().getStepCount(), lastTimestamp, declare.getSettings().getPriority()) == 0) {
                 if (newMessageRequest.getFriendMessageTotal() > 0) {
                     saveEntries(context, declare, newMessageRequest.getFriendMessages());
                 }
@@ -55,12 +55,12 @@ public abstract class SyncManager {
                 }
                 if (newMessageRequest.getNoticeTotal() > 0) {
                     new NoticeDao(context).saveAll(newMessageRequest.getNotices());
-                    if (declare.getSettings().getMaxNoticeId() > 0) {
-                        declare.getSettings().setNoticeCount(newMessageRequest.getNoticeTotal() + declare.getSettings().getNoticeCount());
+                    if (declare.getSettings().getPriority() > 0) {
+                        declare.getSettings().setCacheSize(newMessageRequest.getNoticeTotal() + declare.getSettings().getCacheSize());
                         declare.setDataChanged(true);
                     }
                 }
-                declare.getSettings().setServerMaxNoticeId(newMessageRequest.getServerMaxNoticeId());
+                declare.getSettings().setPriority(newMessageRequest.getServerMaxNoticeId());
             }
             return true;
         } catch (Exception unused) {
@@ -69,13 +69,13 @@ public abstract class SyncManager {
     }
 
     public static boolean syncProfile(Context context, Declare declare) {
-        declare.getSettings().setLastSyncTime(System.currentTimeMillis());
+        declare.getSettings().setCreatedAt(System.currentTimeMillis());
         try {
             Measurement measurement = declare.getMeasurement();
-            long lastUpdatedAt = declare.getSettings().getLastUpdatedAt();
+            long lastUpdatedAt = declare.getSettings().getLastSync();
             long lastTimestamp = ReminderScheduler.getLastTimestamp(declare.getAccount());
             SystemDataRequest systemDataRequest = new SystemDataRequest();
-            if (systemDataRequest.requestAllNewSystemData(measurement.getCycle(), measurement.getMax(), measurement.getQuality(), measurement.getSampleSize(), measurement.getAverage(), measurement.getDeviation(), declare.getAccount().getAccountId(), lastTimestamp, lastUpdatedAt) == 0) {
+            if (systemDataRequest.requestAllNewSystemData(measurement.getMinimum(), measurement.getMax(), measurement.getQuality(), measurement.getSampleSize(), measurement.getAverage(), measurement.getDeviation(), declare.getAccount().getStepCount(), lastTimestamp, lastUpdatedAt) == 0) {
                 if (systemDataRequest.getActivityTotal() > 0) {
                     declare.setActivities(systemDataRequest.getActivities());
                 } else {
@@ -84,7 +84,7 @@ public abstract class SyncManager {
                 if (systemDataRequest.getSurveyQuestionTotal() > 0) {
                     ItemListHelper.refreshList(context, systemDataRequest.getSurveyQuestions());
                 } else {
-                    declare.setSurveyQuestions(null);
+                    declare.setCatalogEntries(null);
                 }
                 if (systemDataRequest.getAdTotal() > 0) {
                     PromotionHelper.syncSelection(context, systemDataRequest.getAds());
@@ -92,8 +92,8 @@ public abstract class SyncManager {
                 if (systemDataRequest.getForbidKeyTotal() > 0) {
                     new ForbiddenKeywordDao(context).saveKeywords(systemDataRequest.getForbidKeys());
                     for (Alert alert : (List<Alert>) systemDataRequest.getForbidKeys()) {
-                        if (alert.getExpiresAt() > declare.getSettings().getLastUpdatedAt()) {
-                            declare.getSettings().setLastUpdatedAt(alert.getExpiresAt());
+                        if (alert.getExpiresAt() > declare.getSettings().getLastSync()) {
+                            declare.getSettings().setLastSync(alert.getExpiresAt());
                         }
                     }
                 }
@@ -148,7 +148,7 @@ public abstract class SyncManager {
             if (friendMessageDao.countMessages(-1, trainingLog.getPlanId(), -1, -1, -1, false) == 0) {
                 trainingLog.setRestSeconds(0);
                 friendMessageDao.insertMessage(trainingLog);
-                declare.getSettings().setFriendMessageCount(declare.getSettings().getFriendMessageCount() + 1);
+                declare.getSettings().setState(declare.getSettings().getState() + 1);
             }
         }
         declare.setDataChanged(true);
@@ -168,7 +168,7 @@ public abstract class SyncManager {
         }
         UserMessageDao userMessageDao = new UserMessageDao(context);
         userMessageDao.saveMessages(list);
-        declare.getSettings().setMessageCount(declare.getSettings().getMessageCount() + list.size());
+        declare.getSettings().setBatchSize(declare.getSettings().getBatchSize() + list.size());
         declare.setDataChanged(true);
     }
 
@@ -206,7 +206,7 @@ public abstract class SyncManager {
         GetUserInfo getUserInfo = new GetUserInfo();
         if (getUserInfo.requestUserInfo(measurement.getSequence()) == 0) {
             if (!isNonEmptyFile) {
-                String avatarUrl = getUserInfo.getUserInfo().getAvatarUrl();
+                String avatarUrl = getUserInfo.getUserInfo().getProxyHost();
                 if (TextUtils.isEmpty(avatarUrl)) {
                     measurement.setCategory("");
                 } else {
@@ -226,7 +226,7 @@ public abstract class SyncManager {
             if (unitFileExists) {
                 return;
             }
-            String coverUrl = getUserInfo.getUserInfo().getCoverUrl();
+            String coverUrl = getUserInfo.getUserInfo().getDescription();
             if (TextUtils.isEmpty(coverUrl)) {
                 measurement.setUnit("");
                 return;
@@ -248,7 +248,7 @@ public abstract class SyncManager {
 
     public static void startBackgroundSync(Context context) {
         final Declare declare = (Declare) context.getApplicationContext();
-        if (declare.getSettings().isSyncEnabled() && !declare.isSyncing()) {
+        if (declare.getSettings().getRetryOnFailure() && !declare.isSyncing()) {
             declare.setSyncing(true);
             new Thread() {
                 @Override
@@ -303,9 +303,9 @@ public abstract class SyncManager {
                         }
                     }
                     long currentTimeMillis = System.currentTimeMillis();
-                    long lastSyncTime = currentTimeMillis - declare.getSettings().getLastSyncTime();
+                    long lastSyncTime = currentTimeMillis - declare.getSettings().getCreatedAt();
                     if (lastSyncTime < 0) {
-                        declare.getSettings().setLastSyncTime(currentTimeMillis);
+                        declare.getSettings().setCreatedAt(currentTimeMillis);
                     } else if (lastSyncTime > 20000) {
                         SyncManager.syncProfile(context, declare);
                         SyncManager.syncUpdates(context, declare);
@@ -320,7 +320,7 @@ public abstract class SyncManager {
 
     public static void onAppBackgrounded(Context context) {
         final Declare declare = (Declare) context.getApplicationContext();
-        if (declare.getSettings().isSyncEnabled()) {
+        if (declare.getSettings().getRetryOnFailure()) {
             ActivityManager activityManager = (ActivityManager) declare.getSystemService("activity");
             String packageName = declare.getPackageName();
             boolean isForeground = false;

@@ -1,19 +1,23 @@
 package app.telvetro;
 
-import j5.c_2;
-import j5.f_2;
-import j5.h_2;
-import j5.k_2;
-import j5.l_2;
-import j5.m_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
-
-import k5.d_2;
-
-import o5.e_2;
-import o5.i_2;
 
 /**
  * Reads one QR code from an image, either by locating it or, with the PURE_BARCODE hint, by
@@ -21,53 +25,53 @@ import o5.i_2;
  */
 public class QRCodeReader {
 
-  private static final m_2[] EMPTY_POINTS = new m_2[0];
+  private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-  private final e_2 decoder = new e_2();
+  private final Decoder decoder = new Decoder();
 
   /**
    * Locates and decodes a QR code in an image.
    *
    * @return the decoding result together with its metadata
-   * @throws h_2 if a QR code cannot be found
+   * @throws NotFoundException if a QR code cannot be found
    */
-  public final k_2 decode(c_2 image, Map<j5.e_2,?> hints)
-          throws f_2, h_2 {
+  public final Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
+          throws NotFoundException, ChecksumException, FormatException {
 
-    d_2 decoderResult;
-    m_2[] points;
+    DecoderResult decoderResult;
+    ResultPoint[] points;
     // Only the presence of the PURE_BARCODE key matters and its value is never read. The pure path
     // yields no result points, so it uses the shared EMPTY_POINTS.
-    if (hints != null && hints.containsKey(j5.e_2.PURE_BARCODE)) {
-      k5.a_2 bits = extractPureBits(image.a());
-      decoderResult = decoder.b(bits, hints);
+    if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+      BitMatrix bits = extractPureBits(image.getBlackMatrix());
+      decoderResult = decoder.decode(bits, hints);
       points = EMPTY_POINTS;
     } else {
-      p5.c_2 detector = new p5.c_2(image.a());
-      k5.f_2 detectorResult = detector.e(hints);
-      decoderResult = decoder.b(detectorResult.a(), hints);
-      points = detectorResult.b();
+      Detector detector = new Detector(image.getBlackMatrix());
+      DetectorResult detectorResult = detector.detect(hints);
+      decoderResult = decoder.decode(detectorResult.getBits(), hints);
+      points = detectorResult.getPoints();
     }
     
-    if (decoderResult.c() instanceof i_2) {
-      ((i_2) decoderResult.c()).a(points);
+    if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+      ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
     }
 
-    k_2 result = new k_2(decoderResult.g(), decoderResult.d(), points, j5.a_2.QR_CODE);
-    List<byte[]> byteSegments = decoderResult.a();
+    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
+    List<byte[]> byteSegments = decoderResult.getByteSegments();
     // Metadata keys are added only for non-null values, so callers see an absent key rather than a
     // null entry.
     if (byteSegments != null) {
-      result.b(l_2.BYTE_SEGMENTS, byteSegments);
+      result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
     }
-    String ecLevel = decoderResult.b();
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
-      result.b(l_2.ERROR_CORRECTION_LEVEL, ecLevel);
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
     // Sequence and parity are added together or not at all.
-    if (decoderResult.h()) {
-      result.b(l_2.STRUCTURED_APPEND_SEQUENCE, decoderResult.f());
-      result.b(l_2.STRUCTURED_APPEND_PARITY, decoderResult.e());
+    if (decoderResult.hasStructuredAppend()) {
+      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.getStructuredAppendSequenceNumber());
+      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.getStructuredAppendParity());
     }
 
     return result;
@@ -76,16 +80,16 @@ public class QRCodeReader {
   /**
    * Reads the modules of a pure, unrotated QR code straight off the image.
    *
-   * @throws j5.h_2 if image is deemed to be pure QR code, but the detected black region
+   * @throws NotFoundException if image is deemed to be pure QR code, but the detected black region
    *   around the code cannot be processed
    */
-  private static k5.a_2 extractPureBits(k5.a_2 image) throws h_2 {
+  private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
 
-    int[] leftTopBlack = image.g();
-    int[] rightBottomBlack = image.e();
+    int[] leftTopBlack = image.getTopLeftOnBit();
+    int[] rightBottomBlack = image.getBottomRightOnBit();
 
     if (leftTopBlack == null || rightBottomBlack == null) {
-      throw h_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     float moduleSize = computeModuleSize(leftTopBlack, image);
@@ -97,7 +101,7 @@ public class QRCodeReader {
     int right = rightBottomBlack[0];
 
     if (left >= right || top >= bottom) {
-      throw h_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // When the sides differ, the height decides the width. E.g. top 0, bottom 83, left 0, right 90
@@ -106,8 +110,8 @@ public class QRCodeReader {
       // The region is not square: take the right edge from the height instead
       right = left + (bottom - top);
       // This is the same bound that computeModuleSize calls width.
-      if (right >= image.h()) {
-        throw h_2.a();
+      if (right >= image.getWidth()) {
+        throw NotFoundException.getNotFoundInstance();
       }
     }
 
@@ -116,7 +120,7 @@ public class QRCodeReader {
     int matrixHeight = (int) Math.round((bottom - top + 1) / moduleSize);
     if (matrixWidth <= 0 || matrixHeight <= 0 || matrixHeight != matrixWidth) {
       
-      throw h_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // Push in the "border" by half the module width so that we start
@@ -135,7 +139,7 @@ public class QRCodeReader {
       if (nudgedTooFarRight > 0) {
         if (nudgedTooFarRight > nudge) {
           // Neither way fits; abort
-          throw h_2.a();
+          throw NotFoundException.getNotFoundInstance();
         }
         left -= nudgedTooFarRight;
       }
@@ -144,17 +148,17 @@ public class QRCodeReader {
       if (nudgedTooFarDown > 0) {
         if (nudgedTooFarDown > nudge) {
           // Neither way fits; abort
-          throw h_2.a();
+          throw NotFoundException.getNotFoundInstance();
         }
         top -= nudgedTooFarDown;
       }
       // Now just read off the bits
-      k5.a_2 bits = new k5.a_2(matrixWidth, matrixHeight);
+      BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
       for (int y = 0; y < matrixHeight; y++) {
         int iOffset = top + (int) (y * moduleSize);
         for (int x = 0; x < matrixWidth; x++) {
-          if (image.d(left + (int) (x * moduleSize), iOffset)) {
-            bits.i(x, y);
+          if (image.get(left + (int) (x * moduleSize), iOffset)) {
+            bits.set(x, y);
           }
         }
       }
@@ -166,9 +170,9 @@ public class QRCodeReader {
    * rings span 7 modules. The fifth colour change marks its far edge, so a change 28 pixels in
    * gives 4.0 per module.
    */
-  private static float computeModuleSize(int[] leftTopBlack, k5.a_2 image) throws h_2 {
-    int height = image.f();
-    int width = image.h();
+  private static float computeModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
+    int height = image.getHeight();
+    int width = image.getWidth();
 
     // Top left finder pattern; need to know where it ends, horizontally
     int x = leftTopBlack[0];
@@ -176,7 +180,7 @@ public class QRCodeReader {
     boolean inBlack = true;
     int transitions = 0;
     while (x < width && y < height) {
-      if (inBlack != image.d(x, y)) {
+      if (inBlack != image.get(x, y)) {
         if (++transitions == 5) {
           break;
         }
@@ -188,7 +192,7 @@ public class QRCodeReader {
     // Reaching either edge before the fifth change means no whole finder pattern was crossed, so
     // no size can be estimated.
     if (x == width || y == height) {
-      throw h_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // Estimate module size

@@ -2,7 +2,7 @@ package app.user;
 
 import android.os.Build;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 import java.util.HashMap;
 import java.util.Map;

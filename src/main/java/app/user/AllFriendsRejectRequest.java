@@ -16,7 +16,7 @@ public class AllFriendsRejectRequest extends ApiRequest {
         Map<String, Object> params = new HashMap<>();
         params.put("attention_me_user_id", userId);
         params.put("reject_flg", flg);
-        return post("update_user_attention_allfriends_rejectflg", params, true);
+        return request("update_user_attention_allfriends_rejectflg", params, true);
     }
 
     @Override

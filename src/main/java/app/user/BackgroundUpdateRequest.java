@@ -15,7 +15,7 @@ public class BackgroundUpdateRequest extends ApiRequest {
         params.put("photo_base64", backBase64);
         // change true sends photo_unchanged as 1, false as 0.
         params.put("photo_unchanged", change ? 1 : 0);
-        return post("update_user_background1", params, true);
+        return request("update_user_background1", params, true);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class BackgroundUpdateRequest extends ApiRequest {
             // result_tips is read and shown before result_code, so a response without it yields
             // 2002 even when result_code is present.
             String resultTips = json.getString("result_tips");
-            showTips(resultTips);
+            setResultTips(resultTips);
             resultCode = json.getInt("result_code");
         } catch (JSONException e) {
             resultCode = 2002;

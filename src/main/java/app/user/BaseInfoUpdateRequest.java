@@ -24,7 +24,7 @@ public class BaseInfoUpdateRequest extends ApiRequest {
         params.put("province_id", provinceId);
         params.put("city_id", cityId);
         params.put("town_id", townId);
-        return post("update_user_baseinfo", params, true);
+        return request("update_user_baseinfo", params, true);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class BaseInfoUpdateRequest extends ApiRequest {
             // Tips are shown first; if result_tips is missing, no tip is shown and 2002 is
             // returned whatever result_code holds.
             String resultTips = json.getString("result_tips");
-            showTips(resultTips);
+            setResultTips(resultTips);
             resultCode = json.getInt("result_code");
         } catch (JSONException e) {
             resultCode = 2002;

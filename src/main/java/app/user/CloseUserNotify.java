@@ -1,6 +1,6 @@
 package app.user;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package app.user;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 import com.sollelia.model.DeviceConfig;
 
@@ -37,7 +37,7 @@ public class GetUserInfo extends ApiRequest {
 					this.userInfo.setRetryDelay(response.getInt("cur_level"));
 					this.userInfo.setChannel(response.getInt("failtimes"));
 					this.userInfo.setTimeout(response.getInt("age"));
-					this.userInfo.setBirthDate(response.getString("birth_date"));
+					this.userInfo.setHostName(response.getString("birth_date"));
 					this.userInfo.setPort(response.getInt("country_id"));
 					this.userInfo.setToken(response.getString("country_name"));
 					this.userInfo.setRetryCount(response.getInt("province_id"));
@@ -49,7 +49,7 @@ public class GetUserInfo extends ApiRequest {
 					this.userInfo.setProxyHost(response.getString("head_photo_url"));
 					this.userInfo.setServerName(response.getString("user_description"));
 					this.userInfo.setDescription(response.getString("view_user_backimage_url"));
-					this.userInfo.setStrangerMessageReject(response.getInt("stranger_message_rejectflg"));
+					this.userInfo.setMaxRetries(response.getInt("stranger_message_rejectflg"));
 					this.userInfo.setSessionId(response.getInt("at_allfriends_rejectflg"));
 					this.userInfo.setProxyPort(response.getString("head_thumbnail_photo_url"));
 					this.userInfo.setDelayMs(response.getInt("user_type"));

@@ -1,6 +1,6 @@
 package app.user;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 import com.sollelia.model.Checkpoint;
 

@@ -14,7 +14,7 @@ public class HeadPhotoUpdateRequest extends ApiRequest {
         params.put("head_photo_base64", headBase64);
         // The flag is sent as 1 or 0.
         params.put("from_common_user", fromCommonUser ? 1 : 0);
-        return post("update_user_headphoto1", params, true);
+        return request("update_user_headphoto1", params, true);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class HeadPhotoUpdateRequest extends ApiRequest {
         try {
             // A missing result_tips yields 2002 before result_code is read.
             String resultTips = json.getString("result_tips");
-            showTips(resultTips);
+            setResultTips(resultTips);
             resultCode = json.getInt("result_code");
         } catch (JSONException e) {
             resultCode = 2002;

@@ -2,7 +2,7 @@ package app.user;
 
 import android.os.Build;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 import com.sollelia.model.DeviceConfig;
 
@@ -38,7 +38,7 @@ public class LoginCommonUser extends ApiRequest {
 					 this.user.setLabel(response.getString("user_name"));
 					 this.user.setVolume(response.getInt("user_sex"));
 					 this.user.setTimeout(response.getInt("age"));
-					 this.user.setBirthDate(response.getString("birth_date"));
+					 this.user.setHostName(response.getString("birth_date"));
 					 this.user.setMode(response.getInt("sk_year"));
 					 this.user.setPollInterval(response.getInt("sk_qty"));
 					 this.user.setScale((float) response.getDouble("sk_price"));
@@ -54,12 +54,12 @@ public class LoginCommonUser extends ApiRequest {
 					 this.user.setProxyHost(response.getString("head_photo_url"));
 					 this.user.setServerName(response.getString("user_description"));
 					 this.user.setDescription(response.getString("view_user_backimage_url"));
-					 this.user.setStrangerMessageReject(response.getInt("stranger_message_rejectflg"));
+					 this.user.setMaxRetries(response.getInt("stranger_message_rejectflg"));
 					 this.user.setSessionId(response.getInt("at_allfriends_rejectflg"));
 					 this.user.setProxyPort(response.getString("head_thumbnail_photo_url"));
 					 this.user.setDelayMs(response.getInt("user_type"));
 					 this.user.setDeviceName(response.getString("user_cd"));
-					 this.user.setWeiboUid(response.getString("weibo_uid"));
+					 this.user.setSerialNumber(response.getString("weibo_uid"));
 					 this.user.setFirmwareVersion(response.getString("weibo_username"));
 					 this.user.setMacAddress(response.getString("tencent_openid"));
 					 this.user.setIpAddress(response.getString("tencent_username"));

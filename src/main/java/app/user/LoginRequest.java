@@ -2,7 +2,7 @@ package app.user;
 
 import android.os.Build;
 
-import com.sollelia.model.AppConfig;
+import com.sollelia.model.DeviceConfig;
 
 import api.ApiRequest;
 
@@ -13,11 +13,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the login call and, when result_code is 0, copies the response into a new AppConfig that
+ * Sends the login call and, when result_code is 0, copies the response into a new DeviceConfig that
  * getUser returns.
  */
 public class LoginRequest extends ApiRequest {
-    private AppConfig user;
+    private DeviceConfig user;
 
     /**
      * role goes out as verification_code, login as device_token and authType as act_from.
@@ -32,14 +32,14 @@ public class LoginRequest extends ApiRequest {
         params.put("os_type", 0);
         params.put("os_version", Build.VERSION.RELEASE);
         params.put("act_from", authType);
-        return post("login_smoke_user", params, true);
+        return request("login_smoke_user", params, true);
     }
 
     /**
      * Null until a response with result_code 0 is parsed; a later non-zero code leaves the
      * previous value in place.
      */
-    public AppConfig getUser() {
+    public DeviceConfig getUser() {
         return user;
     }
 
@@ -51,12 +51,12 @@ public class LoginRequest extends ApiRequest {
             if (resultCode == 0) {
                 // user is set before any field is read, so a missing or mistyped field partway
                 // leaves a partly filled object while 2002 is returned.
-                user = new AppConfig();
+                user = new DeviceConfig();
                 user.setVersion(json.getInt("user_id"));
                 user.setLabel(json.getString("user_name"));
                 user.setVolume(json.getInt("user_sex"));
                 user.setTimeout(json.getInt("age"));
-                user.setBirthDate(json.getString("birth_date"));
+                user.setHostName(json.getString("birth_date"));
                 user.setMode(json.getInt("sk_year"));
                 user.setPollInterval(json.getInt("sk_qty"));
                 // Doubles are narrowed to float.
@@ -82,7 +82,7 @@ public class LoginRequest extends ApiRequest {
                 user.setFirmwareVersion(json.getString("weibo_username"));
                 user.setMacAddress(json.getString("tencent_openid"));
                 user.setIpAddress(json.getString("tencent_username"));
-                user.setWeixinOpenId(json.getString("weixin_openid"));
+                user.setModel(json.getString("weixin_openid"));
                 user.setManufacturer(json.getString("weixin_username"));
                 user.setBatteryLevel(json.getInt("survivor_id"));
                 user.setSignalStrength2(json.getInt("survivor_user_status"));

@@ -21,7 +21,7 @@ public class NotifySettingsRequest extends ApiRequest {
         // stopNotificationStart is sent as device_token and stopNotificationEnd as alias_type.
         params.put("device_token", stopNotificationStart);
         params.put("alias_type", stopNotificationEnd);
-        return post("update_user_notify", params, true);
+        return request("update_user_notify", params, true);
     }
 
     @Override

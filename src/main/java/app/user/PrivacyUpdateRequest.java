@@ -17,7 +17,7 @@ public class PrivacyUpdateRequest extends ApiRequest {
         Map<String, Object> params = new HashMap<>();
         params.put("stranger_message_rejectflg", acceptReply);
         params.put("at_allfriends_rejectflg", allowAtAll);
-        return post("update_user_privacy", params, true);
+        return request("update_user_privacy", params, true);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class RegisterInfoUpdateRequest extends ApiRequest {
         params.put("login_type", login);
         params.put("user_cd", userCd);
         params.put("password", password);
-        return post("update_user_registerinfo", params, true);
+        return request("update_user_registerinfo", params, true);
     }
 
     @Override

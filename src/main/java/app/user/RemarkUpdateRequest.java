@@ -16,7 +16,7 @@ public class RemarkUpdateRequest extends ApiRequest {
         Map<String, Object> params = new HashMap<>();
         params.put("remark_user_id", userId);
         params.put("remark_user_name", remark);
-        return post("update_user_remark_user", params, true);
+        return request("update_user_remark_user", params, true);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.user;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 import com.sollelia.model.DeviceConfig;
 
@@ -59,7 +59,7 @@ public class SearchUsersByUsername extends ApiRequest {
 						item.setProxyHost(_item.getString("head_photo_url"));
 						item.setServerName(_item.getString("user_description"));
 						item.setDescription(_item.getString("view_user_backimage_url"));
-						item.setStrangerMessageReject(_item.getInt("stranger_message_rejectflg"));
+						item.setMaxRetries(_item.getInt("stranger_message_rejectflg"));
 						item.setSessionId(_item.getInt("at_allfriends_rejectflg"));
 						item.setProxyPort(_item.getString("head_thumbnail_photo_url"));
 						item.setDelayMs(_item.getInt("user_type"));

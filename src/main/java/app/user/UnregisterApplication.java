@@ -1,6 +1,6 @@
 package app.user;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

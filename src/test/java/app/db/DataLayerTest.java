@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.sollelia.model.DraftInfo;
+import com.sollelia.model.PlayerProfile;
 import com.sollelia.model.ShopCartInfo;
 import com.sollelia.model.SyncTask;
 import com.sollelia.model.TextStyle;
@@ -37,7 +38,7 @@ public class DataLayerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         // The helper is a process-wide singleton; each test starts from empty tables.
-        for (String table : new String[]{"t_smokeqty", "t_send_draft", "t_friend_message", "t_userlist", "t_timeline1", "t_shop_cart", "t_blacklist"}) {
+        for (String table : new String[]{"t_smokeqty", "t_send_draft", "t_friend_message", "t_userlist", "t_timeline1", "t_shop_cart", "t_blacklist", "t_comrt"}) {
             SmokingDbHelper.getInstance(context).getWritableDatabase().delete(table, null, null);
         }
     }
@@ -207,6 +208,36 @@ public class DataLayerTest {
 
         dao.removeFromBlacklist(4);
         assertEquals(1, dao.queryBlacklistUsers(3, 3).size());
+    }
+
+    @Test
+    public void cachedPostsKeepTopicPhotosAndParentAndPageNewestFirst() {
+        ReplyDao dao = new ReplyDao(context);
+        for (int id = 1; id <= 3; id++) {
+            PlayerProfile rt = new PlayerProfile();
+            rt.setId(id);
+            rt.setName("作者" + id);
+            rt.setPhone("第" + id + "帖");
+            rt.setExp(100 + id);      // topic_id
+            rt.setWins(id);           // rt_photo_num
+            rt.setLives(1);           // parent_rt_flg
+            rt.setLosses(2);          // parent_rt_photo_num
+            rt.setVip(id == 1 ? 1 : 0);
+            dao.insertRt(0, rt);
+        }
+        List top = dao.queryRts(0, -1, true, false, 0, 10);
+        PlayerProfile first = (PlayerProfile) top.get(0);
+        assertEquals(1, first.getId());   // the pinned post leads
+        assertEquals(101, first.getExp());
+        assertEquals(1, first.getWins());
+        assertEquals(1, first.getLives());
+        assertEquals(2, first.getLosses());
+        assertEquals("第1帖", first.getPhone());
+
+        List page = dao.queryRts(0, -1, false, false, 1, 1);
+        assertEquals(1, page.size());
+        assertEquals(2, ((PlayerProfile) page.get(0)).getId());
+        assertEquals(0, dao.queryRts(1, -1, false, false, 0, 10).size());
     }
 
     private static TrainingLog message(int userId, String content, long timeMs) {

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 public class GetReceiveAddressListRequest extends ApiRequest {
 

@@ -1,15 +1,15 @@
 package app.chart.format;
 
-import app.chart.data.ChartData;
+import com.github.mikephil.charting.data.ChartData;
 
 import app.chart.provider.LineDataProvider;
 
-import app.chart.dataset.ChartEntry;
+import com.github.mikephil.charting.data.LineDataSet;
 
 public class DefaultFillFormatter implements FillFormatter {
 
   @Override
-  public float getFillLinePosition(ChartEntry dataSet, LineDataProvider dataProvider) {
+  public float getFillLinePosition(LineDataSet dataSet, LineDataProvider dataProvider) {
 
     float fillMin = 0f;
     float chartMaxY = dataProvider.getYChartMax();

@@ -1,6 +1,6 @@
 package app.chart.format;
 
-import app.chart.dataset.ChartEntry;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import app.chart.provider.LineDataProvider;
 
@@ -18,5 +18,5 @@ public interface FillFormatter {
    * @param dataProvider
    *          provider of the chart's y range and line data
    */
-  public float getFillLinePosition(ChartEntry dataSet, LineDataProvider dataProvider);
+  public float getFillLinePosition(LineDataSet dataSet, LineDataProvider dataProvider);
 }

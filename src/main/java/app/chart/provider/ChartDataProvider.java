@@ -1,6 +1,6 @@
 package app.chart.provider;
 
-import chartdata.ChartData;
+import com.github.mikephil.charting.data.ChartData;
 
 /**
  * Supplies a chart's data together with its y-range and display limits.

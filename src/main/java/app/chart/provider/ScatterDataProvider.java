@@ -1,6 +1,6 @@
 package app.chart.provider;
 
-import chartdata.ScatterChartData;
+import com.github.mikephil.charting.data.ScatterData;
 
 /**
  * Viewport provider that also exposes the chart's scatter data.
@@ -8,5 +8,5 @@ import chartdata.ScatterChartData;
 public interface ScatterDataProvider extends ViewportDataProvider {
 
     /** Returns the scatter data of the chart. */
-    ScatterChartData getScatterData();
+    ScatterData getScatterData();
 }

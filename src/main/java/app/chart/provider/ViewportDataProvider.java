@@ -1,19 +1,19 @@
 package app.chart.provider;
 
-import components.DataSetContainer;
-import chartdata.CombinedChartData;
-import chartutil.ValueFormatter;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.CombinedData;
+import app.chart.format.ValueFormatter;
 
 public interface ViewportDataProvider extends ChartDataProvider {
 
-    boolean isDataSetVisible(DataSetContainer.DataSet dataSet);
+    boolean isDataSetVisible(DataSet dataSet);
 
-    ValueFormatter getFormatter(DataSetContainer.DataSet dataSet);
+    ValueFormatter getFormatter(DataSet dataSet);
 
     /**
-     * Narrows the inherited getData() to CombinedChartData as a covariant return type.
+     * Narrows the inherited getData() to CombinedData as a covariant return type.
      */
-    CombinedChartData getData();
+    CombinedData getData();
 
     float getLowestVisibleX();
 

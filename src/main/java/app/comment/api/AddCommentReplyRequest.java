@@ -40,7 +40,7 @@ public class AddCommentReplyRequest extends ApiRequest {
 		p.put("user_level", userLevel);
 		// userSmokeData is sent as a decimal string, not a number.
 		p.put("user_smoke_data", String.valueOf(userSmokeData));
-		return sendRequest("add_comment_reply", p, true);
+		return request("add_comment_reply", p, true);
 	}
 
 	public int getNewId() {

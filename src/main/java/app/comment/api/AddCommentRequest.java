@@ -42,7 +42,7 @@ public class AddCommentRequest extends ApiRequest {
         p.put("score", String.valueOf(score));
         p.put("user_level", userLevel);
         p.put("user_smoke_data", String.valueOf(userSmokeData));
-        return sendRequest("add_comment", p, true);
+        return request("add_comment", p, true);
     }
 
     public int getNewId() {

@@ -24,6 +24,6 @@ public class DeleteCommentRequest extends ApiRequest {
 		p.put("comment_id", commentId);
 		// commentReplyId is sent under the key comment_type.
 		p.put("comment_type", commentReplyId);
-		return sendRequest("delete_comment", p, true);
+		return request("delete_comment", p, true);
 	}
 }

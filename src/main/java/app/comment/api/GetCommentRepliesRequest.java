@@ -69,7 +69,7 @@ public class GetCommentRepliesRequest extends ApiRequest {
 		p.put("comment_id", commentId);
 		p.put("skip_size", skipSize);
 		p.put("get_size", getSize);
-		return sendRequest("get_comment_reply", p, true);
+		return request("get_comment_reply", p, true);
 	}
 
 	public int getTotalCount() {

@@ -73,7 +73,7 @@ public class GetCommentsRequest extends ApiRequest {
         Map p = new HashMap();
         p.put("comment_id", commentId);
         p.put("comment_reply_id", refCommentId);
-        return sendRequest("get_comment_byid", p, true);
+        return request("get_comment_byid", p, true);
     }
 
     public int fetchComments(int type, int refCommentId, boolean hotFlag,
@@ -86,7 +86,7 @@ public class GetCommentsRequest extends ApiRequest {
         p.put("get_size", getSize);
         // Always 0 when fetching a list.
         p.put("comment_id", 0);
-        return sendRequest("get_comment", p, true);
+        return request("get_comment", p, true);
     }
 
     public int getTotalCount() {

@@ -1,6 +1,6 @@
 package app.message.request;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 import com.sollelia.model.AuthToken;
 import com.sollelia.model.TrainingLog;
@@ -73,7 +73,7 @@ public class AddFriendMessageRequest extends ApiRequest {
                 this.autoReply = response.getString("auto_reply");
                 // cre_time is trimmed before parsing. The token becomes the title and the expiry
                 // becomes the start time.
-                AuthToken dateInfo = DateTimeUtils.buildDateInfo(jData.getString("cre_time").trim());
+                AuthToken dateInfo = AppUtils.buildDateInfo(jData.getString("cre_time").trim());
                 this.message.setTitle(dateInfo.getToken());
                 this.message.setStartedAt(dateInfo.getExpiresAt());
             }
@@ -93,9 +93,9 @@ public class AddFriendMessageRequest extends ApiRequest {
         params.put("user_name", accountName);
         params.put("device_token", friendToken);
         params.put("to_user_id", friendId);
-        params.put("message_content", DateTimeUtils.removeInvalidChars(message));
+        params.put("message_content", AppUtils.removeInvalidChars(message));
         params.put("photo_base64", photo);
         params.put("meme_key", meme);
-        return sendRequest("add_friend_message", params, true);
+        return request("add_friend_message", params, true);
     }
 }

@@ -25,6 +25,6 @@ public class DeleteFriendMessageRequest extends ApiRequest {
     public int deleteFriendMessage(int messageId) {
         Map<String, Object> params = new HashMap<>();
         params.put("message_id", messageId);
-        return sendRequest("delete_friend_message", params, true);
+        return request("delete_friend_message", params, true);
     }
 }

@@ -1,6 +1,6 @@
 package app.message.request;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 import com.sollelia.model.AuthToken;
 import com.sollelia.model.TrainingLog;
@@ -83,7 +83,7 @@ public class GetFriendMessagesRequest extends ApiRequest {
                         message.setHeartRateAvg(jData.getInt("photo_width"));
                         message.setDurationMinutes(jData.getInt("photo_height"));
                         message.setSummary(jData.getString("meme_key"));
-                        AuthToken dateInfo = DateTimeUtils.buildDateInfo(jData.getString("cre_time").trim());
+                        AuthToken dateInfo = AppUtils.buildDateInfo(jData.getString("cre_time").trim());
                         message.setTitle(dateInfo.getToken());
                         message.setStartedAt(dateInfo.getExpiresAt());
                         this.messages.add(message);
@@ -118,6 +118,6 @@ public class GetFriendMessagesRequest extends ApiRequest {
         params.put("to_user_id", friendId);
         params.put("read_flg", readType);
         params.put("size", queryType);
-        return sendRequest("get_friend_message", params, true);
+        return request("get_friend_message", params, true);
     }
 }

@@ -4,7 +4,7 @@ import util.AppUtils;
 
 import com.sollelia.model.ShipmentInfo;
 
-import network.ApiRequest;
+import api.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class MethodListRequest extends ApiRequest {
         params.put("max_sort_key", startAt);
         params.put("size", count);
         params.put("method_id", id);
-        return sendRequest("get_method", params, true);
+        return request("get_method", params, true);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Submits a new tribe application and returns only the server result code.

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 public class DeleteTribeOnlineUserRequest extends ApiRequest {
 

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Loads one tribe's details into a TribeInfo, which is kept until the next successful response.
@@ -30,7 +30,7 @@ public class GetTribeDetailRequest extends ApiRequest {
 					tribeInfo.setName(payload.getString("tribe_name"));
 					tribeInfo.setTitle(payload.getString("tribe_icon_url"));
 					tribeInfo.setDescription(payload.getString("tribe_description"));
-					tribeInfo.setStatus(payload.getInt("tribe_status"));
+					tribeInfo.setLevel(payload.getInt("tribe_status"));
 					tribeInfo.setPopulation(payload.getInt("join_type"));
 					// join_price is read as a double and narrowed to float.
 					tribeInfo.setRatio((float) payload.getDouble("join_price"));

@@ -2,7 +2,7 @@ package app.net.tribe;
 
 import com.sollelia.model.TribeUserInfo;
 
-import app.net.ApiRequest;
+import api.ApiRequest;
 import util.AppUtils;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.net.tribe;
 
 import com.sollelia.model.TribeInfo;
 
-import app.net.ApiRequest;
+import api.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class GetTribesRequest extends ApiRequest {
                         tribe.setName(tribeJsonObject.getString("tribe_name"));
                         tribe.setTitle(tribeJsonObject.getString("tribe_icon_url"));
                         tribe.setDescription(tribeJsonObject.getString("tribe_description"));
-                        tribe.setStatus(tribeJsonObject.getInt("tribe_status"));
+                        tribe.setLevel(tribeJsonObject.getInt("tribe_status"));
                         tribe.setPopulation(tribeJsonObject.getInt("join_type"));
                         // The double is narrowed to float, so a price like 0.1 is kept only to
                         // float precision.

@@ -1,6 +1,6 @@
 package app.net.tribe;
 
-import app.net.ApiRequest;
+import api.ApiRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ public class UpdateTribeOpenAnnounceRequest extends ApiRequest {
         try {
             // result_tips is read before result_code, so a reply lacking tips returns 2002 even
             // when its code is 0.
-            handleResultTips(jsonObject.getString("result_tips"));
+            setResultTips(jsonObject.getString("result_tips"));
             return jsonObject.getInt("result_code");
         } catch (JSONException e) {
             return 2002;

@@ -1,6 +1,6 @@
 package app.net.tribe;
 
-import app.net.ApiRequest;
+import api.ApiRequest;
 
 import java.util.HashMap;
 import java.util.Map;

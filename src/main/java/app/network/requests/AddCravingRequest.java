@@ -32,6 +32,6 @@ public class AddCravingRequest extends ApiRequest
         map.put("intensity_type", intensityType);
         map.put("countdown_second", String.valueOf(countdownSecond));
         map.put("craving_desc", description);
-        return sendRequest("add_user_craving", map, true);
+        return request("add_user_craving", map, true);
     }
 }

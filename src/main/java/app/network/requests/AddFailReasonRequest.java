@@ -35,6 +35,6 @@ public class AddFailReasonRequest extends ApiRequest
         // it.
         map.put("countdown_sec", countdownSecond);
         map.put("reasons", reasons);
-        return sendRequest("add_fail_reason", map, true);
+        return request("add_fail_reason", map, true);
     }
 }

@@ -28,6 +28,6 @@ public class DeleteCravingRequest extends ApiRequest
         Map map = new HashMap();
         // Same key and decimal-string form as AddCravingRequest uses for this long.
         map.put("craving_timems", String.valueOf(cyveDex));
-        return sendRequest("delete_user_craving", map, true);
+        return request("delete_user_craving", map, true);
     }
 }

@@ -74,7 +74,7 @@ public class FailReasonCountRequest extends ApiRequest
         Map map = new HashMap();
         map.put("start_date", startDate);
         map.put("end_date", endDate);
-        return sendRequest("get_fail_reason_count", map, true);
+        return request("get_fail_reason_count", map, true);
     }
 
     public int getTotalResult() 

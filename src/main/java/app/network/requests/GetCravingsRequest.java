@@ -62,7 +62,7 @@ public class GetCravingsRequest extends ApiRequest
         // The upper time bound goes as a decimal string.
         map.put("max_craving_timems", String.valueOf(maxCyveDex));
         map.put("get_size", getSize);
-        return sendRequest("get_user_craving", map, true);
+        return request("get_user_craving", map, true);
     }
 
     public List getCravings()

@@ -62,7 +62,7 @@ public class GetSmokingRecordsRequest extends ApiRequest
         map.put("start_date", startDate);
         map.put("end_date", endDate);
         map.put("size", size);
-        return sendRequest("get_kongyan_smoking", map, true);
+        return request("get_kongyan_smoking", map, true);
     }
 
     public int getResCount()

@@ -76,7 +76,7 @@ public class GetTimelineRequest extends ApiRequest
         map.put("end_time_ms", String.valueOf(endTime));
         map.put("skip_size", skipSize);
         map.put("get_size", getSize);
-        return sendRequest("get_timeline_data", map, true);
+        return request("get_timeline_data", map, true);
     }
 
     public List getTimelines()

@@ -80,7 +80,7 @@ public class GetWsrRequest extends ApiRequest
         Map map = new HashMap();
         map.put("wsr_id", wsrId);
         map.put("wsr_type", wsrType);
-        return sendRequest("get_wsr", map, true);
+        return request("get_wsr", map, true);
     }
 
     public ListingPage getWsr()

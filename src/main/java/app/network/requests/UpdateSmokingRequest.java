@@ -56,6 +56,6 @@ public class UpdateSmokingRequest extends ApiRequest
         map.put("smoking_date", dateBuilder.toString());
         map.put("smoking_qty", qtyBuilder.toString());
         map.put("manual_update_time_ms", timeBuilder.toString());
-        return sendRequest("update_kongyan_smoking", map, true);
+        return request("update_kongyan_smoking", map, true);
     }
 }

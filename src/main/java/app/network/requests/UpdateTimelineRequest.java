@@ -115,6 +115,6 @@ public class UpdateTimelineRequest extends ApiRequest
         map.put("plan_start_num", startNumBuilder.toString());
         map.put("plan_period_days", periodDaysBuilder.toString());
         map.put("plan_period_change_num", changeNumBuilder.toString());
-        return sendRequest("update_timeline_data", map, true);
+        return request("update_timeline_data", map, true);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 import com.sollelia.R;
 import com.sollelia.activitys.rt.view.RtActivityCellView;
@@ -156,15 +156,15 @@ public class NewsFeedAdapter extends BaseAdapter {
 
         if (type == 0) {
             PlayerProfile user = ((ProfileData) this.items.get(position)).getUserInfo();
-            List userReplyItems = DateTimeUtils.filterUniqueByType(this.updateCommentCount, user.getId());
-            List userUpdateItems = DateTimeUtils.filterUniqueByType(this.updateCommentCount, user.getHeight());
-            ((RtCellView) view).bindData(user, userReplyItems, userUpdateItems, this.showCheckmark, this.compact, this.showDivider, false, false);
+            List userReplyItems = AppUtils.filterUniqueByType(this.updateCommentCount, user.getId());
+            List userUpdateItems = AppUtils.filterUniqueByType(this.updateCommentCount, user.getAttack());
+            ((RtCellView) view).bind(user, userReplyItems, userUpdateItems, this.showCheckmark, this.compact, this.showDivider, false, false);
         } else if (type == 1) {
             ((RtAdCellView) view).setData(((ProfileData) this.items.get(position)).getStats());
         } else if (type == 2) {
             ((RtActivityCellView) view).setData(((ProfileData) this.items.get(position)).getSettings());
         } else if (type == 3) {
-            ((RtSurveyCellView) view).bindSurvey(((ProfileData) this.items.get(position)).getBadge(), this.surveyId);
+            ((RtSurveyCellView) view).bind(((ProfileData) this.items.get(position)).getBadge(), this.surveyId);
         } else if (type == 4) {
             ((RtNewsCellView) view).setData(((ProfileData) this.items.get(position)).getWallet());
         }

@@ -104,9 +104,9 @@ public class ReportListFragment extends DisplayFragment {
                 SKLoadingView loadingView = (SKLoadingView) getView().findViewById(R.id.loading_view);
                 loadingView.setVisibility(View.VISIBLE);
                 if (result == 0) {
-                    loadingView.showError(R.string.txt_message_app, R.string.txt_loading_fail_list);
+                    loadingView.showError(R.drawable.no_data, R.string.txt_loading_fail_list);
                 } else {
-                    loadingView.showError(R.string.txt_message_book, R.string.txt_loading_error_pharse);
+                    loadingView.showError(R.mipmap.error_msg, R.string.txt_loading_error_pharse);
                 }
             }
         }

@@ -150,12 +150,12 @@ public class CommunityFragment extends DisplayFragment implements View.OnClickLi
 	private void refreshNewSigns() {
 		// 0 is View.VISIBLE and 8 is View.GONE. A sign shows while the latest id is above the
 		// stored read id.
-		if (appSession.getLatestNewsId() > appSession.getSettings().getReadNewsId()) {
+		if (app.getLatestNewsId() > app.getSettings().getPollInterval()) {
 			this.newsCell.setNewSignVisibility(0);
 		} else {
 			this.newsCell.setNewSignVisibility(8);
 		}
-		if (appSession.getLatestEventId() > appSession.getSettings().getReadEventId()) {
+		if (app.getLatestEventId() > app.getSettings().getBufferSize()) {
 			this.activityCell.setNewSignVisibility(0);
 		} else {
 			this.activityCell.setNewSignVisibility(8);
@@ -169,8 +169,8 @@ public class CommunityFragment extends DisplayFragment implements View.OnClickLi
 			case R.id.healheme_tv_hearthealthdate:
 				// Stores the latest event id as read whenever it differs from the stored one, then
 				// hides the sign before opening the list.
-				if (appSession.getLatestEventId() > 0 && appSession.getLatestEventId() != appSession.getSettings().getReadEventId()) {
-					appSession.getSettings().setReadEventId(appSession.getLatestEventId());
+				if (app.getLatestEventId() > 0 && app.getLatestEventId() != app.getSettings().getBufferSize()) {
+					app.getSettings().setBufferSize(app.getLatestEventId());
 					this.activityCell.setNewSignVisibility(8);
 				}
 				Intent intent2 = new Intent();
@@ -178,8 +178,8 @@ public class CommunityFragment extends DisplayFragment implements View.OnClickLi
 				this.activity.startActivity(intent2);
 				return;
 			case R.id.healheme_tv_news:
-				if (appSession.getLatestNewsId() > 0 && appSession.getLatestNewsId() != appSession.getSettings().getReadNewsId()) {
-					appSession.getSettings().setReadNewsId(appSession.getLatestNewsId());
+				if (app.getLatestNewsId() > 0 && app.getLatestNewsId() != app.getSettings().getPollInterval()) {
+					app.getSettings().setPollInterval(app.getLatestNewsId());
 					this.newsCell.setNewSignVisibility(8);
 				}
 				Intent intent3 = new Intent();
@@ -188,7 +188,7 @@ public class CommunityFragment extends DisplayFragment implements View.OnClickLi
 				return;
 			case R.id.iv_banner:
 				// Acts on the banner picked by the last refreshBanner call.
-				PromotionHelper.executeAction(this.activity, appSession.getAccount().getId(), this.banner, true);
+				PromotionHelper.executeAction(this.activity, app.getMeasurement().getSequence(), this.banner, true);
 				return;
 			default:
 				switch (view.getId()) {
@@ -351,7 +351,7 @@ public class CommunityFragment extends DisplayFragment implements View.OnClickLi
 	}
 
 	public void refreshMessageIcon() {
-		if (AppUtils.hasItems(appSession.getSettings())) {
+		if (AppUtils.hasItems(app.getSettings())) {
 			this.mailboxIcon.setImageResource(R.drawable.xx);
 		} else {
 			this.mailboxIcon.setImageResource(R.drawable.xx_1);

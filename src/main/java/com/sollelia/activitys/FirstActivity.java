@@ -42,7 +42,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!declare.getSettings().isTermsAccepted())
+        if (!declare.getSettings().getRetryOnFailure())
             showAcceptancePopup();
     }
 
@@ -96,7 +96,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 
         // Until the terms are accepted, the ad flow is started from the popup's confirm callback
         // instead.
-        if (declare.getSettings().isTermsAccepted())
+        if (declare.getSettings().getRetryOnFailure())
             loadSplashAd();
     }
 
@@ -187,7 +187,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
         if (view.getId() == R.id.imageview_advertisement) {
             goToMainActivity();
             // finish() does not return early, so the ad action still runs after the jump.
-            PromotionHelper.executeAction(this, declare.getUser().getUserId(), adModel, true);
+            PromotionHelper.executeAction(this, declare.getMeasurement().getSequence(), adModel, true);
         }
         else if (view.getId() == R.id.button)
             goToMainActivity();
@@ -200,7 +200,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
             public void onConfirm() {
                 // The flag is saved before the ad starts, so the popup is not shown on the next
                 // launch.
-                declare.getSettings().setTermsAccepted(true);
+                declare.getSettings().setRetryOnFailure(true);
                 declare.saveSettings();
                 loadSplashAd();
                 popupWindow.dismiss();
@@ -218,6 +218,6 @@ public class FirstActivity extends Activity implements View.OnClickListener {
             popupWindow = new PopupWindow(popupView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         else
             popupWindow.setContentView(popupView);
-        popupWindow.showAtLocation(findViewById(R.id.imageview_title), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.imageview_title), Gravity.CENTER, 0, 0);
     }
 }

@@ -96,7 +96,7 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
      * again.
      */
     private void updatePushAlias(final int newUid, final int oldUid) {
-        app.getSettings().setPushAliasId(newUid);
+        app.getSettings().setDepth(newUid);
         PushAgent pushAgent = PushAgent.getInstance(context);
         // Only positive ids have an alias to remove or set.
         if (oldUid > 0) {
@@ -113,16 +113,16 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
                 public void onMessage(boolean b, String s) {
                     // Roll back the stored alias when the alias or the notify settings could not be updated
                     if (b) {
-                        if (new NotifySettingsRequest().updateNotify(app.getSettings().getNotifySwitch(),
-                                app.getSettings().getNotifySound(),
-                                app.getSettings().getNotifyVibrate(),
-                                app.getSettings().getNotifyStartTime(),
-                                app.getSettings().getNotifyEndTime(),
+                        if (new NotifySettingsRequest().updateNotify(app.getSettings().getCompress(),
+                                app.getSettings().getFollowLinks(),
+                                app.getSettings().getRecursive(),
+                                app.getSettings().getVerifyChecksum(),
+                                app.getSettings().getOverwrite(),
                                 app.getDeviceToken(),
                                 "juntuan") != 0)
-                            app.getSettings().setPushAliasId(oldUid);
+                            app.getSettings().setDepth(oldUid);
                     } else
-                        app.getSettings().setPushAliasId(oldUid);
+                        app.getSettings().setDepth(oldUid);
                 }
             });
         }
@@ -184,32 +184,32 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
         app.setStateRefreshPending(false);
         TextStyle record = RecordHelper.getCurrentRecord(context);
         if (record == null) {
-            app.getState().setStatus(1);
-            app.getState().setLevel(0);
+            app.getState().setSchemaVersion(1);
+            app.getState().setStepCount(0);
         } else {
             // A changed start time makes the next tab-0 selection reload an existing fragment.
             if (app.getState().getStartTime() != record.getStartTime())
                 needsRefresh = true;
             app.getState().setStartTime(record.getStartTime());
-            app.getState().setElapsedTime(record.getEndTime());
+            app.getState().setEndTime(record.getEndTime());
             if (record.getWidth() == 20) {
                 String dateStr = AppUtils.formatDateTime(false, null);
-                app.getState().setStatus(2);
-                app.getState().setLevel(100);
-                app.getState().setFontSize(record.getFontSize());
-                app.getState().setLineCount(record.getLineCount());
-                app.getState().setHeight(record.getHeight());
-                app.getState().setPadding(record.getPadding());
-                app.getState().setDate(dateStr);
+                app.getState().setSchemaVersion(2);
+                app.getState().setStepCount(100);
+                app.getState().setDistance(record.getFontSize());
+                app.getState().setHeartRate(record.getLineCount());
+                app.getState().setMinHeartRate(record.getHeight());
+                app.getState().setMaxHeartRate(record.getPadding());
+                app.getState().setNote(dateStr);
 
                 // Font size 3 means the remaining count is never used up; it is set to
                 // Integer.MAX_VALUE.
                 if (record.getFontSize() == 3) {
-                    app.getState().setRemaining(Integer.MAX_VALUE);
+                    app.getState().setDurationSeconds(Integer.MAX_VALUE);
                 } else {
                     int remain = 0;
                     SmokePlanTimeDao dao = new SmokePlanTimeDao(context);
-                    if (app.getSettings().isPlanForAllDays())
+                    if (app.getSettings().getEncrypt())
                         remain = dao.countPlanTimes(null);
                     else
                         remain = dao.countPlanTimes(dateStr);
@@ -221,13 +221,13 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
                                 record.getLineCount(),
                                 record.getHeight(),
                                 record.getPadding(),
-                                app.getSettings().getPlanStartTime(),
-                                app.getSettings().getPlanEndTime());
+                                app.getSettings().getDescription(),
+                                app.getSettings().getLabel());
                     }
                     if (remain > 0)
-                        app.getState().setRemaining(remain);
+                        app.getState().setDurationSeconds(remain);
                     else
-                        app.getState().setRemaining(0);
+                        app.getState().setDurationSeconds(0);
                 }
             } else {
                 // The raw code is converted and written back into the record before the tier
@@ -244,20 +244,20 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
                         && record.getOffsetY() != 0
                         && !TextUtils.isEmpty(record.getText())) {
                     if (record.getWidth() == 12) {
-                        app.getState().setStatus(5);
-                        app.getState().setLevel(200);
+                        app.getState().setSchemaVersion(5);
+                        app.getState().setStepCount(200);
                     } else {
-                        app.getState().setStatus(4);
-                        app.getState().setLevel(record.getOffsetX());
+                        app.getState().setSchemaVersion(4);
+                        app.getState().setStepCount(record.getOffsetX());
                     }
                 } else {
-                    app.getState().setStatus(1);
-                    app.getState().setLevel(0);
+                    app.getState().setSchemaVersion(1);
+                    app.getState().setStepCount(0);
                 }
-                app.getState().setElapsedTime(record.getEndTime());
-                app.getState().setOffsetY(record.getOffsetY());
-                app.getState().setAlpha(record.getAlpha());
-                app.getState().setText(record.getText());
+                app.getState().setEndTime(record.getEndTime());
+                app.getState().setCalories(record.getOffsetY());
+                app.getState().setDistance(record.getAlpha());
+                app.getState().setDeviceId(record.getText());
             }
         }
     }
@@ -282,7 +282,7 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
                 else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                     // User and settings are saved when the screen turns off, because the process
                     // may be killed while it stays off.
-                    PreferenceStore.saveUser(MainActivity.this.context, app.getUser());
+                    PreferenceStore.saveUser(MainActivity.this.context, app.getMeasurement());
                     PreferenceStore.saveSettings(MainActivity.this.context, app.getSettings());
                     app.setScreenOff(true);
                 } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
@@ -297,49 +297,49 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
      * the tag switchFragment adds it under, so fragments restored after recreation are reused.
      */
     @Override
-    public void a(int position) {
+    public void onTabSelected(int position) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         switch (position) {
             case 0:
-                switch (app.getState().getStatus()) {
+                switch (app.getState().getSchemaVersion()) {
                     case 2:
                         if (secondTabFragment == null) {
-                            secondTabFragment = (SmokingHomeFragment) fragmentManager.i0(SmokingHomeFragment.class.getName());
+                            secondTabFragment = (SmokingHomeFragment) fragmentManager.findFragmentByTag(SmokingHomeFragment.class.getName());
                             if (secondTabFragment == null)
                                 secondTabFragment = new SmokingHomeFragment();
                         } else {
                             // An existing fragment is reloaded only when the start time has
                             // changed. refreshIfNeeded clears needsRefresh after calling this.
                             if (needsRefresh)
-                                secondTabFragment.reload();
+                                secondTabFragment.refreshContent();
                         }
                         switchFragment(fragmentManager, secondTabFragment);
                         break;
                     case 4:
                         if (fourthTabFragment == null) {
-                            fourthTabFragment = (JieyanTrainingFragment) fragmentManager.i0(JieyanTrainingFragment.class.getName());
+                            fourthTabFragment = (JieyanTrainingFragment) fragmentManager.findFragmentByTag(JieyanTrainingFragment.class.getName());
                             if (fourthTabFragment == null)
                                 fourthTabFragment = new JieyanTrainingFragment();
                         } else {
                             if (needsRefresh)
-                                fourthTabFragment.reload();
+                                fourthTabFragment.refresh();
                         }
                         switchFragment(fragmentManager, fourthTabFragment);
                         break;
                     case 5:
                         if (fifthTabFragment == null) {
-                            fifthTabFragment = (JieyanSummaryFragment) fragmentManager.i0(JieyanSummaryFragment.class.getName());
+                            fifthTabFragment = (JieyanSummaryFragment) fragmentManager.findFragmentByTag(JieyanSummaryFragment.class.getName());
                             if (fifthTabFragment == null)
                                 fifthTabFragment = new JieyanSummaryFragment();
                         } else {
                             if (needsRefresh)
-                                fifthTabFragment.reload();
+                                fifthTabFragment.refresh();
                         }
                         switchFragment(fragmentManager, fifthTabFragment);
                         break;
                     default:
                         if (firstTabFragment == null) {
-                            firstTabFragment = (QuickActionFragment) fragmentManager.i0(QuickActionFragment.class.getName());
+                            firstTabFragment = (QuickActionFragment) fragmentManager.findFragmentByTag(QuickActionFragment.class.getName());
                             if (firstTabFragment == null)
                                 firstTabFragment = new QuickActionFragment();
                         }
@@ -349,7 +349,7 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
                 break;
             case 1:
                 if (secondaryTabFragment == null) {
-                    secondaryTabFragment = (CommunityFragment) fragmentManager.i0(CommunityFragment.class.getName());
+                    secondaryTabFragment = (CommunityFragment) fragmentManager.findFragmentByTag(CommunityFragment.class.getName());
                     if (secondaryTabFragment == null)
                         secondaryTabFragment = new CommunityFragment();
                 }
@@ -357,7 +357,7 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
                 break;
             case 3:
                 if (thirdTabFragment == null) {
-                    thirdTabFragment = (MineFragment) fragmentManager.i0(MineFragment.class.getName());
+                    thirdTabFragment = (MineFragment) fragmentManager.findFragmentByTag(MineFragment.class.getName());
                     if (thirdTabFragment == null)
                         thirdTabFragment = new MineFragment();
                 }
@@ -366,7 +366,7 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
             // Position 2 shows the shop fragment and position 3 shows the mine fragment.
             case 2:
                 if (fourthTabAltFragment == null) {
-                    fourthTabAltFragment = (ShopFragment) fragmentManager.i0(ShopFragment.class.getName());
+                    fourthTabAltFragment = (ShopFragment) fragmentManager.findFragmentByTag(ShopFragment.class.getName());
                     if (fourthTabAltFragment == null)
                         fourthTabAltFragment = new ShopFragment();
                 }
@@ -376,12 +376,12 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
     }
 
     @Override
-    public void b(int position) {
+    public void onTabUnselected(int position) {
 
     }
 
     @Override
-    public void f(int position) {
+    public void onTabReselected(int position) {
 
     }
 
@@ -395,10 +395,10 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
             case MSG_REFRESH:
                 if (!paused) {
                     if (bottomNavigationBar.getCurrentSelectedPosition() == 0) {
-                        if (app.getState().getStatus() == 2 && secondTabFragment != null)
-                            secondTabFragment.onTick();
-                        else if (app.getState().getStatus() == 4 && fourthTabFragment != null)
-                            fourthTabFragment.onTick();
+                        if (app.getState().getSchemaVersion() == 2 && secondTabFragment != null)
+                            secondTabFragment.refreshCountdown();
+                        else if (app.getState().getSchemaVersion() == 4 && fourthTabFragment != null)
+                            fourthTabFragment.tickCountdown();
                     }
                 }
                 break;
@@ -408,18 +408,18 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
                 app.setTabUpdatePending(false);
                 if (!paused) {
                     if (bottomNavigationBar.getCurrentSelectedPosition() == 0) {
-                        if (app.getState().getStatus() == 2 && secondTabFragment != null)
-                            secondTabFragment.refresh();
-                        else if (app.getState().getStatus() == 4 && fourthTabFragment != null)
-                            fourthTabFragment.refresh();
-                        else if (app.getState().getStatus() == 5 && fifthTabFragment != null)
-                            fifthTabFragment.refresh();
+                        if (app.getState().getSchemaVersion() == 2 && secondTabFragment != null)
+                            secondTabFragment.updateMessageIcon();
+                        else if (app.getState().getSchemaVersion() == 4 && fourthTabFragment != null)
+                            fourthTabFragment.updateMessageIcon();
+                        else if (app.getState().getSchemaVersion() == 5 && fifthTabFragment != null)
+                            fifthTabFragment.updateMessageIcon();
                     } else if (bottomNavigationBar.getCurrentSelectedPosition() == 1 && secondaryTabFragment != null)
-                        secondaryTabFragment.refresh();
-                    else if (bottomNavigationBar.getCurrentSelectedPosition() == 3 && fourthTabAltFragment != null)
-                        fourthTabAltFragment.refresh();
+                        secondaryTabFragment.refreshMessageIcon();
+                    else if (bottomNavigationBar.getCurrentSelectedPosition() == 2 && fourthTabAltFragment != null)
+                        fourthTabAltFragment.updateMessageIcon();
                     else if (thirdTabFragment != null)
-                        thirdTabFragment.refresh();
+                        thirdTabFragment.updateAvatar();
                 }
                 break;
             case MSG_RESET_10:
@@ -455,7 +455,7 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
             // On exit: save the user and settings, stop the polling loop after its current sleep,
             // clean up files in the background, unregister the receiver, close the database, and
             // finish.
-            PreferenceStore.saveUser(MainActivity.this.context, app.getUser());
+            PreferenceStore.saveUser(MainActivity.this.context, app.getMeasurement());
             PreferenceStore.saveSettings(MainActivity.this.context, app.getSettings());
             pollingRunning = false;
             new Thread() {
@@ -485,33 +485,33 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
         refreshAppState();
         // This is the baseline that refreshIfNeeded compares against to decide whether records
         // need syncing.
-        lastSyncValue = app.getState().getSyncValue();
+        lastSyncValue = app.getState().getStepCount();
 
         registerScreenReceiver();
 
         bottomNavigationBar = (BottomNavigationBar)findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.u(1);
-        bottomNavigationBar.r(1);
-        bottomNavigationBar.s(R.color.commonBackground);
-        bottomNavigationBar.p(R.color.gray);
-        bottomNavigationBar.v(this);
-        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.ic_home, R.string.home)).
-                e(new BottomNavigationItem(R.drawable.ic_community, R.string.community)).
-                e(new BottomNavigationItem(R.drawable.ic_buy, R.string.buy)).
-                e(new BottomNavigationItem(R.drawable.ic_user, R.string.mine)).
-                t(app.getSettings().getSelectedTab());
-        bottomNavigationBar.j();
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
+        bottomNavigationBar.setBarBackgroundColor(R.color.commonBackground);
+        bottomNavigationBar.setInActiveColor(R.color.gray);
+        bottomNavigationBar.setTabSelectedListener(this);
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.ic_home, R.string.home)).
+                addItem(new BottomNavigationItem(R.drawable.ic_community, R.string.community)).
+                addItem(new BottomNavigationItem(R.drawable.ic_buy, R.string.buy)).
+                addItem(new BottomNavigationItem(R.drawable.ic_user, R.string.mine)).
+                setFirstSelectedPosition(app.getSettings().getThreadCount());
+        bottomNavigationBar.initialise();
         if (savedInstanceState != null) {
             // Hide fragments restored by the system so only the selected one is shown
             FragmentManager ft = getSupportFragmentManager();
-            FragmentTransaction transaction = ft.m();
-            List<Fragment> fragmentList = ft.s0();
+            FragmentTransaction transaction = ft.beginTransaction();
+            List<Fragment> fragmentList = ft.getFragments();
             for (Fragment fragment : fragmentList)
                 if (fragment != null && !fragment.isHidden())
-                    transaction.n(fragment);
-            transaction.g();
+                    transaction.hide(fragment);
+            transaction.commit();
         }
-        a(app.getSettings().getSelectedTab());
+        onTabSelected(app.getSettings().getThreadCount());
 
         // The guard keeps a second polling thread from starting while one is running.
         if (!pollingRunning) {
@@ -526,15 +526,15 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
      * shown.
      */
     private void switchFragment(FragmentManager fragmentManager, Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment != null && currentFragment != fragment)
-            transaction.n(currentFragment);
+            transaction.hide(currentFragment);
         if (fragment.isAdded())
-            transaction.t(fragment);
+            transaction.show(fragment);
         else
-            transaction.b(R.id.fl_container, fragment, fragment.getClass().getName());
+            transaction.add(R.id.fl_container, fragment, fragment.getClass().getName());
         currentFragment = fragment;
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -555,8 +555,8 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (app.getState().getStatus() == 4 || app.getState().getStatus() == 2) {
-                        app.getState().setElapsedTime(app.getState().getElapsedTime() + 1);
+                    if (app.getState().getSchemaVersion() == 4 || app.getState().getSchemaVersion() == 2) {
+                        app.getState().setEndTime(app.getState().getEndTime() + 1);
                         messageHandler.sendEmptyMessage(MSG_REFRESH);
                     }
                     if (app.isTabUpdatePending())
@@ -584,28 +584,28 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
         refreshIfNeeded();
         // A push alias is set only once a device token exists and the stored alias id differs from
         // the current user id.
-        if (app.getUser().getUserId() != app.getSettings().getPushAliasId() && !TextUtils.isEmpty(app.getDeviceToken()))
-            updatePushAlias(app.getUser().getUserId(), app.getSettings().getPushAliasId());
+        if (app.getMeasurement().getSequence() != app.getSettings().getDepth() && !TextUtils.isEmpty(app.getDeviceToken()))
+            updatePushAlias(app.getMeasurement().getSequence(), app.getSettings().getDepth());
     }
 
     public void refreshIfNeeded() {
         // For status 2, the state is rebuilt when the stored date is no longer the current day, so
         // the remaining count follows the new day.
-        if (app.isStateRefreshPending() || (app.getState().getStatus() == 2 && AppUtils.daysSinceString(app.getState().getDate()) != 0)) {
+        if (app.isStateRefreshPending() || (app.getState().getSchemaVersion() == 2 && AppUtils.daysSinceString(app.getState().getNote()) != 0)) {
             refreshAppState();
 
             if (bottomNavigationBar.getCurrentSelectedPosition() == 0) {
-                a(0);
+                onTabSelected(0);
                 needsRefresh = false;
             }
         }
         // Records are synced off the main thread, once for each change in the sync value.
-        if (lastSyncValue != app.getState().getSyncValue()) {
-            lastSyncValue = app.getState().getSyncValue();
+        if (lastSyncValue != app.getState().getStepCount()) {
+            lastSyncValue = app.getState().getStepCount();
             new Thread() {
                 @Override
                 public void run() {
-                    ReminderScheduler.syncRecords(context, app.getUser(), app.getState(), true);
+                    ReminderScheduler.syncRecords(context, app.getMeasurement(), app.getState(), true);
                 }
             }.start();
         }

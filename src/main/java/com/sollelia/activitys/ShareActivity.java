@@ -69,7 +69,7 @@ public class ShareActivity extends baseActivityWithTitlebar implements View.OnCl
                 // 下载照片
                 updatePhotoPreview();
                 ImageDownloader imageDownloader =  new ImageDownloader();
-                imageDownloader.setListener(new ImageDownloader.DownloadListener() {
+                imageDownloader.setDownloadListener(new ImageDownloader.DownloadListener() {
                     @Override
                     public void onStart(int downloadID) {}
 
@@ -240,8 +240,8 @@ public class ShareActivity extends baseActivityWithTitlebar implements View.OnCl
     }
 
     private void shareToWeChat(int wechatScene) {
-        // Nothing is sent when app.l().h() is null.
-        if (app.l().h() != null) {
+        // Nothing is sent when app.l().getWxApi() is null.
+        if (app.l().getWxApi() != null) {
             WXMediaMessage msg = new WXMediaMessage();
             if (TextUtils.isEmpty(photoFilePath)) {
                 WXTextObject textObj = new WXTextObject();
@@ -268,7 +268,7 @@ public class ShareActivity extends baseActivityWithTitlebar implements View.OnCl
 
             // 设置发送到朋友圈还是发给好友
             req.scene = wechatScene;
-            app.l().h().sendReq(req);
+            app.l().getWxApi().sendReq(req);
         }
     }
 

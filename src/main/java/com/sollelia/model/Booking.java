@@ -124,6 +124,10 @@ public class Booking {
         this.extraBeds = extraBeds;
     }
 
+    public String getNotes() {
+        return notes;
+    }
+
     public void setNotes(String notes) {
         this.notes = notes;
     }

@@ -358,4 +358,12 @@ public class Measurement {
         return zone;
     }
     
+
+    // The user's group, which the survivor member list can filter by. Neither sign-on answer nor
+    // the stored keys carry it, so it stays 0.
+    int groupId;
+
+    public int getGroupId() {
+        return groupId;
+    }
 }

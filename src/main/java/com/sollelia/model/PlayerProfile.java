@@ -135,6 +135,10 @@ public class PlayerProfile {
         this.email = email;
     }
 
+    public int getExp() {
+        return exp;
+    }
+
     public void setExp(int exp) {
         this.exp = exp;
     }

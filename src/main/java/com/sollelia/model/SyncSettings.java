@@ -531,4 +531,25 @@ public class SyncSettings {
         this.depth = depth;
     }
     
+
+    // Whether smoking data is uploaded in the background, and at once after each record
+    // (SettingPage). Not among the stored keys.
+    boolean backgroundUploadEnabled;
+    boolean realtimeUploadEnabled;
+
+    public boolean isBackgroundUploadEnabled() {
+        return backgroundUploadEnabled;
+    }
+
+    public void setBackgroundUploadEnabled(boolean value) {
+        this.backgroundUploadEnabled = value;
+    }
+
+    public boolean isRealtimeUploadEnabled() {
+        return realtimeUploadEnabled;
+    }
+
+    public void setRealtimeUploadEnabled(boolean value) {
+        this.realtimeUploadEnabled = value;
+    }
 }

@@ -127,22 +127,22 @@ public class ListViewCellContentDesc extends LinearLayout {
             // colour.
             switch (titleColor){
                 case 1:
-                    titleView.setTextColor(ContextCompat.b(context, R.color.page_title_text_color));
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.page_title_text_color));
                     break;
                 case 2:
-                    titleView.setTextColor(ContextCompat.b(context, R.color.page_title_text_color2));
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.page_title_text_color2));
                     break;
                 case 3:
-                    titleView.setTextColor(ContextCompat.b(context, R.color.page_title_text_color3));
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.page_title_text_color3));
                     break;
                 case 4:
-                    titleView.setTextColor(ContextCompat.b(context, R.color.page_title_text_color4));
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.page_title_text_color4));
                     break;
                 case 5:
-                    titleView.setTextColor(ContextCompat.b(context, R.color.page_title_text_color5));
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.page_title_text_color5));
                     break;
                 default:
-                    titleView.setTextColor(ContextCompat.b(context, R.color.page_title_text_color_other));
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.page_title_text_color_other));
                     break;
             }
 
@@ -229,12 +229,12 @@ public class ListViewCellContentDesc extends LinearLayout {
             findViewById(R.id.content_desc_video).setVisibility(GONE);
         }else{
             JCVideoPlayerStandard jcVideoPlayerStandard = (JCVideoPlayerStandard)findViewById(R.id.content_desc_video);
-            jcVideoPlayerStandard.A(videoUrl, 0, "");
+            jcVideoPlayerStandard.setUp(videoUrl, 0, "");
             if(!TextUtils.isEmpty(videoThumbnail)){
-                Glide.with(context).load(videoThumbnail).into(jcVideoPlayerStandard.U);
+                Glide.with(context).load(videoThumbnail).into(jcVideoPlayerStandard.thumbImageView);
             }
-            jcVideoPlayerStandard.E = videoWidth;
-            jcVideoPlayerStandard.F = videoHeight;
+            jcVideoPlayerStandard.widthRatio = videoWidth;
+            jcVideoPlayerStandard.heightRatio = videoHeight;
             jcVideoPlayerStandard.setVisibility(VISIBLE);
         }
     }

@@ -115,7 +115,7 @@ public class ListViewCellShare extends LinearLayout {
         }
         // The Tencent instance is created on the first share and reused afterwards.
         if (tencent==null)
-            tencent = TencentProvider.createTencent(activity);
+            tencent = TencentProvider.create(activity);
         tencent.shareToQQ(activity, params, new IUiListener() {
             @Override
             public void onError(UiError arg0) {
@@ -149,7 +149,7 @@ public class ListViewCellShare extends LinearLayout {
             params.putStringArrayList("imageUrl", imageUrls);
         }
         if (tencent==null)
-            tencent = TencentProvider.createTencent(activity);
+            tencent = TencentProvider.create(activity);
         tencent.shareToQzone(activity, params, new IUiListener() {
             @Override
             public void onError(UiError arg0) {

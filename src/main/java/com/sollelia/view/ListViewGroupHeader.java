@@ -57,7 +57,7 @@ public class ListViewGroupHeader extends RelativeLayout {
         int color = a.getResourceId(R.styleable.CustomView_CustomView_textColor,0);
         // The colour is a resource id, and 0 means it was not given.
         if(color>0){
-            titleView.setTextColor(ContextCompat.b(context, color));
+            titleView.setTextColor(ContextCompat.getColor(context, color));
         }
         // Only the left padding comes from attributes, and the other three sides are forced to 0.
         titleView.setPadding(a.getDimensionPixelSize(R.styleable.CustomView_CustomView_paddingLeft,0),

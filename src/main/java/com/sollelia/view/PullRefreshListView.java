@@ -51,8 +51,8 @@ public class PullRefreshListView extends PullToRefreshListView {
     }
 
     @Override
-    protected void q() {
-        super.q();
+    protected void onListScroll() {
+        super.onListScroll();
 
         // Forwarded only after the superclass handling has run.
         if (refreshListener != null) {
@@ -61,8 +61,8 @@ public class PullRefreshListView extends PullToRefreshListView {
     }
 
     @Override
-    protected void r() {
-        super.r();
+    protected void onLastItemVisible() {
+        super.onLastItemVisible();
 
         // The flag is set before the callback, so repeated triggers are ignored until
         // stopLoadingMore is called.
@@ -102,7 +102,7 @@ public class PullRefreshListView extends PullToRefreshListView {
                         public void onClick(View v) {
                             // A footer click goes through the same checks, so a retry only happens
                             // once loading has stopped.
-                            r();
+                            onLastItemVisible();
                         }
                     });
                 }else {
@@ -168,7 +168,7 @@ public class PullRefreshListView extends PullToRefreshListView {
     }
 
     public void refreshList() {
-        i();
+        onRefreshComplete();
     }
 
     public PullRefreshListView(Context context, AttributeSet attrs) {

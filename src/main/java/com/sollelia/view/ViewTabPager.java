@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sollelia.R;
@@ -74,7 +74,7 @@ public class ViewTabPager extends RelativeLayout {
         }
     };
 
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {
@@ -270,15 +270,15 @@ public class ViewTabPager extends RelativeLayout {
         });
     }
 
-    class TabPagerAdapter extends n_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
-            // a returns the fragment at the given position. The page count is the number of
+        public Fragment getItem(int position) {
+            // getItem returns the fragment at the given position. The page count is the number of
             // fragments added, which can differ from tabCount.
             return (Fragment) fragments.get(position);
         }

@@ -40,6 +40,24 @@ public abstract class DataSet<E extends Entry> {
         return label;
     }
 
+    /** The smallest y of the entries (0 when there are none). */
+    public float getYMin() {
+        float min = entries.isEmpty() ? 0f : Float.MAX_VALUE;
+        for (E e : entries) {
+            min = Math.min(min, e.getY());
+        }
+        return min;
+    }
+
+    /** The largest y of the entries (0 when there are none). */
+    public float getYMax() {
+        float max = entries.isEmpty() ? 0f : -Float.MAX_VALUE;
+        for (E e : entries) {
+            max = Math.max(max, e.getY());
+        }
+        return max;
+    }
+
     /** The first colour, which the legend shows. */
     public int getColor() {
         return colorAt(colors, 0);

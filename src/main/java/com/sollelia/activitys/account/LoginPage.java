@@ -46,7 +46,7 @@ import app.message.request.GetFriendMessagesRequest;
 import app.network.requests.GetSmokingRecordsRequest;
 import app.network.requests.GetTimelineRequest;
 import picker.EmailEditor;
-import picker.NamePicker;
+import share.NamePicker;
 import picker.PhonePicker;
 import app.rt.GetUserCollectRtIdRequest;
 import app.sync.SyncManager;
@@ -167,51 +167,51 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
 
         showLoading();
         // 清除之前用户的数据
-        PreferenceStore.resetAllData(context, app.getUser());
+        PreferenceStore.resetAllData(context, app.getMeasurement());
 
 
         app.setUser(PreferenceStore.createDefaultUser(context));
 
 
-        app.getUser().setName(user.getName());
-        Declare.currentUserName = user.getName();
+        app.getMeasurement().setName(user.getLabel());
+        Declare.currentUserName = user.getLabel();
         app.setAutoUpdate(user.isAutoUpdate());
         app.setNeedsRefresh(true);
-        app.getUser().setLocked(user.isLocked());
+        app.getMeasurement().setValid(user.isLocked());
 
 
-        app.getUser().setVersion(user.getVersion());
-        app.getUser().setLabel(user.getLabel());
-        app.getUser().setVolume(user.getVolume());
-        app.getUser().setTimeout(user.getTimeout());
-        app.getUser().setHostName(user.getHostName());
-        app.getUser().setPort(user.getPort());
-        app.getUser().setToken(user.getToken());
-        app.getUser().setRetryCount(user.getRetryCount());
-        app.getUser().setCertificate(user.getCertificate());
-        app.getUser().setMaxSize(user.getMaxSize());
-        app.getUser().setPath(user.getPath());
-        app.getUser().setSortOrder(user.getSortOrder());
-        app.getUser().setEncoding(user.getEncoding());
-        app.getUser().setMode(user.getMode());
+        app.getMeasurement().setSequence(user.getVersion());
+        app.getMeasurement().setName(user.getLabel());
+        app.getMeasurement().setMinimum(user.getVolume());
+        app.getMeasurement().setMax(user.getTimeout());
+        app.getMeasurement().setUnitSymbol(user.getHostName());
+        app.getMeasurement().setCount(user.getPort());
+        app.getMeasurement().setStatus(user.getToken());
+        app.getMeasurement().setVersion(user.getRetryCount());
+        app.getMeasurement().setLabel(user.getCertificate());
+        app.getMeasurement().setChecksum(user.getMaxSize());
+        app.getMeasurement().setComment(user.getPath());
+        app.getMeasurement().setErrorCode(user.getSortOrder());
+        app.getMeasurement().setSource(user.getEncoding());
+        app.getMeasurement().setQuality(user.getMode());
 
 
-        app.getUser().setPollInterval(user.getPollInterval());
+        app.getMeasurement().setSampleSize(user.getPollInterval());
 
-        app.getUser().setScale(user.getScale());
-        app.getUser().setGain(user.getGain());
-        app.getUser().setServerName(user.getServerName());
-        app.getUser().setMaxRetries2(user.getMaxRetries2());
-        app.getUser().setSessionId(user.getSessionId());
-        app.getUser().setDelayMs(user.getDelayMs());
-        app.getUser().setBatteryLevel(user.getBatteryLevel());
-        app.getUser().setMaxRetries(user.getMaxRetries());
-        app.getUser().setSerialNumber(user.getSerialNumber());
-        app.getUser().setFirmwareVersion(user.getFirmwareVersion());
-        app.getUser().setIpAddress(user.getIpAddress());
-        app.getUser().setMacAddress(user.getMacAddress());
-        app.getUser().setManufacturer(user.getManufacturer());
-        app.getUser().setModel(user.getModel());
+        app.getMeasurement().setAverage(user.getScale());
+        app.getMeasurement().setDeviation(user.getGain());
+        app.getMeasurement().setZone(user.getServerName());
+        app.getMeasurement().setBaseline(user.getMaxRetries2());
+        app.getMeasurement().setCycle(user.getSessionId());
+        app.getMeasurement().setDimension(user.getDelayMs());
+        app.getMeasurement().setScale(user.getBatteryLevel());
+        app.getMeasurement().setSubject(user.getMaxRetries());
+        app.getMeasurement().setTitle(user.getSerialNumber());
+        app.getMeasurement().setNote(user.getFirmwareVersion());
+        app.getMeasurement().setOwner(user.getIpAddress());
+        app.getMeasurement().setDescription(user.getMacAddress());
+        app.getMeasurement().setTag(user.getManufacturer());
+        app.getMeasurement().setRemark(user.getModel());
 
 
         final String imgurl = user.getProxyHost();
@@ -228,7 +228,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
                         ImageDownloader downloader = new ImageDownloader();
                         if (downloader.download(imgurl) == 0) {
                             FileUtils.saveBitmapAsPng(downloader.getBitmap(), newphotopathfull);
-                            app.getUser().setHeadPhotoFile(newphotopath);
+                            app.getMeasurement().setCategory(newphotopath);
                         }
                     }
 
@@ -243,7 +243,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
                         ImageDownloader downloader = new ImageDownloader();
                         if (downloader.download(bannerurl) == 0) {
                             FileUtils.saveBitmapAsPng(downloader.getBitmap(), newphotopathfull);
-                            app.getUser().setBannerFile(newphotopath);
+                            app.getMeasurement().setUnit(newphotopath);
                         }
                     }
 
@@ -267,7 +267,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
                 syncContacts();
 
 
-                syncCollection(app.getUser().getVersion());
+                syncCollection(app.getMeasurement().getSequence());
 
 
                 SyncManager.syncNotifications(context, app);
@@ -292,7 +292,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
     private void finishWithResult() {
 
         //保存
-        PreferenceStore.saveUser(this.context, app.getUser());
+        PreferenceStore.saveUser(this.context, app.getMeasurement());
         PreferenceStore.saveSettings(this.context, app.getSettings());
 
         dismissProgress();
@@ -347,7 +347,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
             int pre_owner_id = 0;
             for (int i = 0; i < request.getMessages().size(); i++) {
 
-                TrainingLog temp = request.getMessages().get(i);
+                TrainingLog temp = (TrainingLog) request.getMessages().get(i);
 
                 temp.setRestSeconds(1);
 
@@ -369,7 +369,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
         if (req_status == 0 && request.getTotalResult() > 0) {
 
             for (int i = request.getMessages().size() - 1; i >= 0; i--) {
-                TrainingLog temp = request.getMessages().get(i);
+                TrainingLog temp = (TrainingLog) request.getMessages().get(i);
                 if (IdCache.containsId(context, temp.getReps())) {
                     request.getMessages().remove(i);
                 } else {
@@ -389,7 +389,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
 
 
             for (int i = request.getMessages().size() - 1; i >= 0; i--) {
-                TrainingLog temp = request.getMessages().get(i);
+                TrainingLog temp = (TrainingLog) request.getMessages().get(i);
                 if (IdCache.containsId(context, temp.getReps())) {
                     request.getMessages().remove(i);
                 } else {
@@ -399,7 +399,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
             }
 
             m_messageDBHandler.insertMessages(request.getMessages());
-            app.getSettings().setNewMessageCount(request.getMessages().size());
+            app.getSettings().setBatchSize(request.getMessages().size());
             app.setHasNewMessages(true);
         }
     }
@@ -412,7 +412,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
 
             SmokeQtyDao bookmarkDBHandler = new SmokeQtyDao(context);
             bookmarkDBHandler.saveSmokeQtys(request.getRecords());
-            app.getUser().setLastSyncTime(System.currentTimeMillis());
+            app.getMeasurement().setTimestamp(System.currentTimeMillis());
         }
     }
 
@@ -424,7 +424,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
 
             long now = System.currentTimeMillis();
             for (int i = 0; i < request.getUsers().size(); i++) {
-                SyncTask user = request.getUsers().get(i);
+                SyncTask user = (SyncTask) request.getUsers().get(i);
                 if (!TextUtils.isEmpty(user.getFilePath()))
                     user.setChecksum(FileUtils.getFileName(user.getFilePath(), true));
                 user.setTimestamp(now);
@@ -512,27 +512,27 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
             public void run() {
                 LoginCommonUser req = new LoginCommonUser();
                 int iresult = req.loginCommonUser(AppUtils.encryptDes(openid, Declare.desKey),
-                        app.getUser().getVersion(), app.getUser().getLabel(),
+                        app.getMeasurement().getSequence(), app.getMeasurement().getName(),
                         app.getClientId(), app.getClientVersion(),
                         theWay, openid, name);
 
                 if (iresult == 0) {
 
-                    app.getUser().setVersion(req.getUser().getVersion());
-                    app.getUser().setLabel(name);
-                    app.getUser().setName(req.getUser().getName());
-                    Declare.currentUserName = req.getUser().getName();
-                    app.getUser().setLocked(false);
+                    app.getMeasurement().setSequence(req.getUser().getVersion());
+                    app.getMeasurement().setName(name);
+                    app.getMeasurement().setName(req.getUser().getLabel());
+                    Declare.currentUserName = req.getUser().getLabel();
+                    app.getMeasurement().setValid(false);
                     // 按登录方式保存第三方账号和昵称
                     if (theWay == 1) {
-                        app.getUser().setSerialNumber(openid);
-                        app.getUser().setFirmwareVersion(name);
+                        app.getMeasurement().setTitle(openid);
+                        app.getMeasurement().setNote(name);
                     } else if (theWay == 2) {
-                        app.getUser().setMacAddress(openid);
-                        app.getUser().setIpAddress(name);
+                        app.getMeasurement().setDescription(openid);
+                        app.getMeasurement().setOwner(name);
                     } else if (theWay == 3) {
-                        app.getUser().setModel(openid);
-                        app.getUser().setManufacturer(name);
+                        app.getMeasurement().setRemark(openid);
+                        app.getMeasurement().setTag(name);
                     }
 
 
@@ -550,7 +550,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
                         if (iresult2 == 0) {
                             String temp_filename = String.valueOf(System.currentTimeMillis());
                             FileUtils.copyFileByPath(headphotopath, FileUtils.getFilePath(context, 0, temp_filename));
-                            app.getUser().setHeadPhotoFile(temp_filename);
+                            app.getMeasurement().setCategory(temp_filename);
                         }
                     }
 
@@ -605,7 +605,7 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
         } else if (msg.what == MSG_UPDATE_REQUIRED || msg.what == MSG_CONFLICT_WECHAT || msg.what == MSG_CONFLICT_PHONE || msg.what == MSG_CONFLICT_QQ) {
 
 
-            if (loggedinuser.getVersion() != app.getUser().getVersion() && RecordHelper.countRecords(this.context) >= 5) {
+            if (loggedinuser.getVersion() != app.getMeasurement().getSequence() && RecordHelper.countRecords(this.context) >= 5) {
                 String infotext = getString(R.string.login_confirm);
                 if (msg.what == MSG_CONFLICT_WECHAT) {
                     String str = this.getString(R.string.register_type_wechat);
@@ -660,10 +660,10 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
 
 
         if (requestCode == 11101 && helper2 != null) {
-            helper2.onActivityResult(requestCode, resultCode, imageReturnIntent);
+            helper2.handleActivityResult(requestCode, resultCode, imageReturnIntent);
         } else {
             if (helper != null) {
-                helper.onActivityResult(requestCode, resultCode, imageReturnIntent);
+                helper.handleActivityResult(requestCode, resultCode, imageReturnIntent);
             }
         }
     }

@@ -22,7 +22,7 @@ import com.sollelia.view.SKTextChevronCell2;
 import app.user.RegisterInfoUpdateRequest;
 
 import picker.EmailEditor;
-import picker.NamePicker;
+import share.NamePicker;
 import picker.PhonePicker;
 
 public class RegisterInfoActivity extends baseActivityWithTitlebar implements View.OnClickListener, Handler.Callback {
@@ -50,17 +50,17 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
         refreshCells(-1);
 
         // sync records in the background when the user code is not valid
-        if (!AppUtils.isValidCode(app.getUser().getCode()) &&
-        (AppUtils.hasAnyContact(app.getUser()) || RecordHelper.isIntervalExceeded(context)))
+        if (!AppUtils.isValidCode(app.getMeasurement().getDimension()) &&
+        (AppUtils.hasAnyContact(app.getMeasurement()) || RecordHelper.isIntervalExceeded(context)))
         {
             Thread thread = new Thread(){
                 public void run() {
-                    ReminderScheduler.syncRecords(context, app.getUser(), app.getRecordState(), false);
+                    ReminderScheduler.syncRecords(context, app.getMeasurement(), app.getRecordState(), false);
                 }
             };
             thread.start();
         }
-        if (TextUtils.isEmpty(app.getUser().getName())) {
+        if (TextUtils.isEmpty(app.getMeasurement().getSubject())) {
             nameCell.setVisibility(View.GONE);
         }
     }
@@ -68,10 +68,10 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
     EmailEditor emailEditor;
 
     private void logout() {
-        PreferenceStore.resetAllData(context, app.getUser());
-        Declare.C = "";
+        PreferenceStore.resetAllData(context, app.getMeasurement());
+        Declare.currentUserName = "";
         app.setUser(PreferenceStore.createDefaultUser(context));
-        PreferenceStore.saveUser(context, app.getUser());
+        PreferenceStore.saveUser(context, app.getMeasurement());
         PreferenceStore.saveSettings(context, app.getSettings());
         app.setLoggedIn(true);
         setResult(RESULT_OK);
@@ -118,77 +118,77 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
     private void refreshCells(int excludeCell) {
         int colorUnBind = androidx.core.content.ContextCompat.getColor(this, R.color.un_bind_item);
         int colorBind = androidx.core.content.ContextCompat.getColor(this, R.color.bind_item);
-        if (TextUtils.isEmpty(app.getUser().getName())) {
+        if (TextUtils.isEmpty(app.getMeasurement().getSubject())) {
             nameCell.subtitleText.setText(R.string.status_name_unset);
             nameCell.subtitleText.setTextColor(colorUnBind);
         }
         else {
-            nameCell.subtitleText.setText(app.getUser().getName());
+            nameCell.subtitleText.setText(app.getMeasurement().getSubject());
             nameCell.subtitleText.setTextColor(colorBind);
         }
-        if (excludeCell == 1 || TextUtils.isEmpty(app.getUser().getPhone()))
+        if (excludeCell == 1 || TextUtils.isEmpty(app.getMeasurement().getNote()))
         {
             phoneCell.subtitleText.setText(R.string.status_item_unBind);
             phoneCell.subtitleText.setTextColor(colorUnBind);
         }
         else {
-            if (app.getUser().getPhone().equals(this.getString(R.string.remove_item_remark)))
+            if (app.getMeasurement().getNote().equals(this.getString(R.string.remove_item_remark)))
                 phoneCell.subtitleText.setText(R.string.status_item_unset);
             else
-                phoneCell.subtitleText.setText(app.getUser().getPhone());
+                phoneCell.subtitleText.setText(app.getMeasurement().getNote());
             phoneCell.subtitleText.setTextColor(colorBind);
         }
-        if (excludeCell == 2 || TextUtils.isEmpty(app.getUser().getEmail()))
+        if (excludeCell == 2 || TextUtils.isEmpty(app.getMeasurement().getOwner()))
         {
             emailCell.subtitleText.setText(R.string.status_item_unBind);
             emailCell.subtitleText.setTextColor(colorUnBind);
         }
         else {
-            if (app.getUser().getEmail().equals(this.getString(R.string.remove_item_remark)))
+            if (app.getMeasurement().getOwner().equals(this.getString(R.string.remove_item_remark)))
                 emailCell.subtitleText.setText(R.string.status_item_unset);
             else
-                emailCell.subtitleText.setText(app.getUser().getEmail());
+                emailCell.subtitleText.setText(app.getMeasurement().getOwner());
             emailCell.subtitleText.setTextColor(colorBind);
         }
-        if (excludeCell == 3 || TextUtils.isEmpty(app.getUser().getAddress()))
+        if (excludeCell == 3 || TextUtils.isEmpty(app.getMeasurement().getTag()))
         {
             addressCell.subtitleText.setText(R.string.status_item_unBind);
             addressCell.subtitleText.setTextColor(colorUnBind);
         }
         else {
-            if (app.getUser().getAddress().equals(this.getString(R.string.remove_item_remark)))
+            if (app.getMeasurement().getTag().equals(this.getString(R.string.remove_item_remark)))
                 addressCell.subtitleText.setText(R.string.status_item_unset);
             else
-                addressCell.subtitleText.setText(app.getUser().getAddress());
+                addressCell.subtitleText.setText(app.getMeasurement().getTag());
             addressCell.subtitleText.setTextColor(colorBind);
         }
     }
 
     private void clearInfo(final int item) { //1 – phone, 2 – email, 3 – address
-        if (!TextUtils.isEmpty(app.getUser().getName()) ||
-                (item == 1 && (!TextUtils.isEmpty(app.getUser().getAddress()) || !TextUtils.isEmpty(app.getUser().getEmail()))) ||
-                (item == 2 && (!TextUtils.isEmpty(app.getUser().getAddress()) || !TextUtils.isEmpty(app.getUser().getPhone()))) ||
-                (item == 3 && (!TextUtils.isEmpty(app.getUser().getEmail()) || !TextUtils.isEmpty(app.getUser().getPhone())))
+        if (!TextUtils.isEmpty(app.getMeasurement().getSubject()) ||
+                (item == 1 && (!TextUtils.isEmpty(app.getMeasurement().getTag()) || !TextUtils.isEmpty(app.getMeasurement().getOwner()))) ||
+                (item == 2 && (!TextUtils.isEmpty(app.getMeasurement().getTag()) || !TextUtils.isEmpty(app.getMeasurement().getNote()))) ||
+                (item == 3 && (!TextUtils.isEmpty(app.getMeasurement().getOwner()) || !TextUtils.isEmpty(app.getMeasurement().getNote())))
        )
         {
             refreshCells(item);
             Thread thread = new Thread(){
                 public void run() {
                     RegisterInfoUpdateRequest request = new RegisterInfoUpdateRequest();
-                    int errcode = request.updateRegisterInfo(app.getUser().getAccessToken(), item, "", ""); //0 – none, 1 – phone, 2 – email, 3 – address
+                    int errcode = request.updateRegisterInfo(app.getMeasurement().getSequence(), item, "", ""); //0 – none, 1 – phone, 2 – email, 3 – address
                     if (errcode == 0) {
                         switch (item) {
                             case 1:
-                                app.getUser().setPhoneCode("");
-                                app.getUser().setPhone("");
+                                app.getMeasurement().setTitle("");
+                                app.getMeasurement().setNote("");
                                 break;
                             case 2:
-                                app.getUser().setEmailCode("");
-                                app.getUser().setEmail("");
+                                app.getMeasurement().setDescription("");
+                                app.getMeasurement().setOwner("");
                                 break;
                             case 3:
-                                app.getUser().setAddressCode("");
-                                app.getUser().setAddress("");
+                                app.getMeasurement().setRemark("");
+                                app.getMeasurement().setTag("");
                                 break;
                         }
                     }
@@ -205,22 +205,22 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
             public void run()
             {
                 RegisterInfoUpdateRequest request = new RegisterInfoUpdateRequest();
-                int errcode = request.updateRegisterInfo(app.getUser().getAccessToken(), item, code, info); //0 – none, 1 – phone, 2 – email, 3 – address
+                int errcode = request.updateRegisterInfo(app.getMeasurement().getSequence(), item, code, info); //0 – none, 1 – phone, 2 – email, 3 – address
                 if (errcode == 0)
                 {
                     switch (item)
                     {
                         case 1:
-                            app.getUser().setPhoneCode(code);
-                            app.getUser().setPhone(info);
+                            app.getMeasurement().setTitle(code);
+                            app.getMeasurement().setNote(info);
                             break;
                         case 2:
-                            app.getUser().setEmailCode(code);
-                            app.getUser().setEmail(info);
+                            app.getMeasurement().setDescription(code);
+                            app.getMeasurement().setOwner(info);
                             break;
                         case 3:
-                            app.getUser().setAddressCode(code);
-                            app.getUser().setAddress(info);
+                            app.getMeasurement().setRemark(code);
+                            app.getMeasurement().setTag(info);
                             break;
                     }
                     handler.sendEmptyMessage(0);
@@ -274,22 +274,22 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.nameCell) {
-            if (!TextUtils.isEmpty(app.getUser().getName())) {
+            if (!TextUtils.isEmpty(app.getMeasurement().getSubject())) {
                 Intent i = new Intent();
                 i.setClass(RegisterInfoActivity.this, UpdatePasswordActivity.class);
                 startActivityForResult(i, 1);
             }
         }
         else if (view.getId() == R.id.phoneCell) {
-            if (TextUtils.isEmpty(app.getUser().getPhone())) {
+            if (TextUtils.isEmpty(app.getMeasurement().getNote())) {
                 NamePicker.NamePickerListener nameListener  = new NamePicker.NamePickerListener() {
                 String code;
                 @Override
-                public void onStart() {
+                public void onCancel() {
 
                 }
                 @Override
-                public void onCode(String phonecode) {
+                public void onOpenId(String phonecode) {
                     code = phonecode;
                 }
 
@@ -300,7 +300,7 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
                 }
 
                 @Override
-                public void onSave(String info) {
+                public void onNickname(String info) {
                     if (TextUtils.isEmpty(info))
                         info = context.getString(R.string.remove_item_remark);
 
@@ -309,28 +309,28 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
                 };
                 if (namePicker == null)
                     namePicker = new NamePicker(this);
-                namePicker.show(1, nameListener);
+                namePicker.start(1, nameListener);
             }
             else {
                 confirmClearItem(1);
             }
         }
         else if (view.getId() == R.id.emailCell) {
-            if (TextUtils.isEmpty(app.getUser().getEmail())) {
+            if (TextUtils.isEmpty(app.getMeasurement().getOwner())) {
                 EmailEditor.EmailEditorListener emailListener = new EmailEditor.EmailEditorListener() {
                     String code;
 
                     @Override
-                    public void onCode(String emailCode) {
+                    public void onOpenId(String emailCode) {
                         code = emailCode;
                     }
 
                     @Override
-                    public void onChange(String message) {
+                    public void onHeadPhoto(String message) {
                     }
 
                     @Override
-                    public void onSave(String info) {
+                    public void onNickname(String info) {
                         if (TextUtils.isEmpty(info))
                             info = context.getString(R.string.remove_item_remark);
 
@@ -338,7 +338,7 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onCancel() {
 
                     }
 
@@ -350,27 +350,27 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
                 };
                 if (emailEditor == null)
                     emailEditor = new EmailEditor(this, 1, emailListener);
-                emailEditor.show();
+                emailEditor.start();
             }
             else {
                 confirmClearItem(2);
             }
         }
         else if (view.getId() == R.id.addressCell) {
-            if (TextUtils.isEmpty(app.getUser().getAddress())) {
+            if (TextUtils.isEmpty(app.getMeasurement().getTag())) {
                 PhonePicker.PhonePickerListener phoneListener  = new PhonePicker.PhonePickerListener() {
                     String code;
                     @Override
-                    public void onStart() {
+                    public void onCancel() {
 
                     }
                     @Override
-                    public void onCode(String addressCode) {
+                    public void onOpenId(String addressCode) {
                         code = addressCode;
                     }
 
                     @Override
-                    public void onChange(String info) {
+                    public void onHeadPhoto(String info) {
 
                     }
 
@@ -380,15 +380,15 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
                     }
 
                     @Override
-                    public void onSave(String info) {
+                    public void onNickname(String info) {
                         if (TextUtils.isEmpty(info))
                             info = context.getString(R.string.remove_item_remark);
 
                         saveInfo(3, code, info);
                     }
                 };
-                app.getPhonePicker().open(1, phoneListener);
-                app.getPhonePicker().show();
+                app.getPhonePicker().prepare(1, phoneListener);
+                app.getPhonePicker().start();
             }
             else {
                 confirmClearItem(3);

@@ -61,9 +61,9 @@ public class UnregisterApplicationActivity extends baseActivityWithTitlebar {
                     Toast.makeText(getApplicationContext(), R.string.unregister_confirm, Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(getApplicationContext(), R.string.unregister_confirm2, Toast.LENGTH_SHORT).show();
-                PreferenceStore.resetAllData(context, app.getUser());
+                PreferenceStore.resetAllData(context, app.getMeasurement());
                 app.setUser(PreferenceStore.createDefaultUser(context));
-                PreferenceStore.saveUser(context, app.getUser());
+                PreferenceStore.saveUser(context, app.getMeasurement());
                 PreferenceStore.saveSettings(context, app.getSettings());
                 // exit app
                 new Handler().postDelayed(new Runnable() {

@@ -69,7 +69,7 @@ public class UpdatePasswordActivity  extends baseActivityWithTitlebar implements
                     public void run()
                     {
                         RegisterInfoUpdateRequest request = new RegisterInfoUpdateRequest();
-                        int errcode = request.updateRegisterInfo(app.getUser().getAccessToken(), 0, app.getUser().getName(), AppUtils.md5Hex(newPassword.getText().toString()));
+                        int errcode = request.updateRegisterInfo(app.getMeasurement().getSequence(), 0, app.getMeasurement().getSubject(), AppUtils.md5Hex(newPassword.getText().toString()));
                         if (errcode == 0)
                         {
                             handler.sendEmptyMessage(MSG_SUCCESS);

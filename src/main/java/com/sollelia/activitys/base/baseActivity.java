@@ -90,7 +90,7 @@ public class baseActivity extends AppCompatActivity {
         app = (Declare) getApplication();
         context = this;
 
-        if (app.getSettings().isAnalyticsEnabled()) {
+        if (app.getSettings().getRetryOnFailure()) {
             PushAgent.getInstance(context).onAppStart();
         }
     }
@@ -116,11 +116,11 @@ public class baseActivity extends AppCompatActivity {
 
         super.onPause();
 
-        if (app.getSettings().isAnalyticsEnabled()) {
+        if (app.getSettings().getRetryOnFailure()) {
             MobclickAgent.onPause(this);
         }
 
-        Glide.u(context).v();
+        Glide.with(context).pauseRequests();
 
         // Set last, so showLoadingMessage refuses to open the dialog from now until onResume.
         paused=true;
@@ -133,7 +133,7 @@ public class baseActivity extends AppCompatActivity {
 
         SyncManager.startBackgroundSync(context);
 
-        if (app.getSettings().isAnalyticsEnabled()) {
+        if (app.getSettings().getRetryOnFailure()) {
             MobclickAgent.onResume(this);
         }
 
@@ -144,7 +144,7 @@ public class baseActivity extends AppCompatActivity {
             setMainViewSafeInsetBottom(findViewById(R.id.content_layout));
         }
 
-        Glide.u(context).w();
+        Glide.with(context).resumeRequests();
 
         paused=false;
     }

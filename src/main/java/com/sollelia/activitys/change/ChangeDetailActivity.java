@@ -199,9 +199,9 @@ public class ChangeDetailActivity extends CommentBaseActivity {
             AttitudeStore attitudeStore = new AttitudeStore(context);
             // The stored state is set before the listener is attached, so this initial setChecked
             // does not trigger a sync or change the count.
-            attitudeView.checkBox.setChecked(attitudeStore.isLiked(changeId, 32));
+            attitudeView.radioButton.setChecked(attitudeStore.isLiked(changeId, 32));
 
-            attitudeView.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            attitudeView.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -213,9 +213,9 @@ public class ChangeDetailActivity extends CommentBaseActivity {
                                                      32,
                                                      changeId,
                                                      0,
-                                                     attitudeView.checkBox.isChecked());
+                                                     attitudeView.radioButton.isChecked());
 
-                    if (attitudeView.checkBox.isChecked()) {
+                    if (attitudeView.radioButton.isChecked()) {
 
                         change.setMaxStock(change.getMaxStock() + 1);
                     }
@@ -234,7 +234,7 @@ public class ChangeDetailActivity extends CommentBaseActivity {
             writeButton.setEnabled(true);
             updateCommentCount();
 
-            setCommentEnabled(true);
+            setFooterVisible(true);
 
             showAdBanner(headType, true, false, true);
             resumeAdBanner();

@@ -144,7 +144,7 @@ public abstract class CommentBaseActivity extends baseActivityWithTitlebar
             case 1: posid = 3; break;
             case 2: posid = 6; break;
         }
-        adBanner.configure(app.getUser().getUserId(), posid, screenWidth, hsimg, hstxt, hsd);
+        adBanner.configure(app.getMeasurement().getSequence(), posid, screenWidth, hsimg, hstxt, hsd);
         // The banner takes one list row once configured.
         adBannerCount = 1;
     }
@@ -297,16 +297,16 @@ public abstract class CommentBaseActivity extends baseActivityWithTitlebar
                             comment.setModelYear(data.getIntExtra("newid", 0));
                             comment.setVin(content);
                             comment.setWeight(data.getFloatExtra("newscore", 0));
-                            comment.setSeats(app.getUser().getUserId());
-                            comment.setMake(app.getUser().getUserName());
-                            comment.setDoors(app.getUser().getUserSex());
-                            String filepath = FileUtils.getFilePath(context, 0, app.getUser().getHeadPhoto());
+                            comment.setSeats(app.getMeasurement().getSequence());
+                            comment.setMake(app.getMeasurement().getName());
+                            comment.setDoors(app.getMeasurement().getMinimum());
+                            String filepath = FileUtils.getFilePath(context, 0, app.getMeasurement().getCategory());
                             comment.setFuelType(filepath);
                             comment.setColor(AppUtils.formatDateTime(true, null));
                             comment.setOwner(comment.getColor());
                             comment.setInsured(false);
-                            comment.setSold(app.getUser().isMember());
-                            comment.setPrice(app.getTraining().getLevel());
+                            comment.setSold(app.getMeasurement().getValid());
+                            comment.setPrice(app.getTraining().getStepCount());
 
                             if (comments == null) {
                                 comments = new ArrayList();
@@ -564,7 +564,7 @@ public abstract class CommentBaseActivity extends baseActivityWithTitlebar
                     cellView = convertView;
                 }
                 Vehicle vehicle = (Vehicle) comments.get(position);
-                ((CommentCellView) cellView).bind(vehicle, showScore, vehicle.getSeats() == app.getUser().getUserId());
+                ((CommentCellView) cellView).bind(vehicle, showScore, vehicle.getSeats() == app.getMeasurement().getSequence());
             } else if (viewType == viewTypeAdBanner) {
                 cellView = adBanner;
             } else if (viewType == viewTypeHeadView) {
@@ -573,7 +573,7 @@ public abstract class CommentBaseActivity extends baseActivityWithTitlebar
                     headView.setSortHot(false);
                     headView.setOnCommentHeadViewListener(new CommentBaseCommentHeadView.SortHotListener() {
                         @Override
-                        public void onSortChanged(boolean ishot) {
+                        public void onSortHotChanged(boolean ishot) {
                             // Must be set before loadComments starts the worker, which reads it to
                             // choose offset 0.
                             replaceComments = true;

@@ -95,14 +95,14 @@ public class CommentDetailActivity extends baseActivityWithTitlebar implements V
         reply.setPriority(newId);
         reply.setToken(data.getStringExtra("newcontent"));
 
-        reply.setBatteryLevel(app.getUserInfo().getUserId());
-        reply.setManufacturer(app.getUserInfo().getUserName());
-        reply.setSignalStrength(app.getUserInfo().getUserSex());
-        reply.setHostname(FileUtils.getFilePath(context, 0, app.getUserInfo().getHeadPhotoName()));
+        reply.setBatteryLevel(app.getUserInfo().getSequence());
+        reply.setManufacturer(app.getUserInfo().getName());
+        reply.setSignalStrength(app.getUserInfo().getMinimum());
+        reply.setHostname(FileUtils.getFilePath(context, 0, app.getUserInfo().getCategory()));
         reply.setModelName(AppUtils.formatDateTime(true, null));
         reply.setEnabled(false);
-        reply.setOnline(app.getUserInfo().isMember());
-        reply.setUptime(app.getTrainingInfo().getLevel());
+        reply.setOnline(app.getUserInfo().getValid());
+        reply.setUptime(app.getTrainingInfo().getStepCount());
         
         // The parent is searched only among the replies already loaded. If it is not loaded, the
         // new reply keeps no parent fields. The loop does not break, so with duplicate ids the
@@ -386,7 +386,7 @@ public class CommentDetailActivity extends baseActivityWithTitlebar implements V
       }
       Device reply = (Device) replies.get(position);
       // ownReply is true when the reply's author id equals the logged-in user's id.
-      boolean ownReply = reply.getBatteryLevel() == CommentDetailActivity.this.app.getUserInfo().getUserId();
+      boolean ownReply = reply.getBatteryLevel() == CommentDetailActivity.this.app.getUserInfo().getSequence();
       ((CommentReplyCellView) convertView).bind(reply, ownReply);
       
       return convertView;

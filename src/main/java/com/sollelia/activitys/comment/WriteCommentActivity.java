@@ -261,7 +261,7 @@ public class WriteCommentActivity extends baseActivityWithTitlebar
         intent.setClass(this, LoginPage.class);
         startActivityForResult(intent, 0);
         
-      } else if (app.isRestricted()) {
+      } else if (app.isBanned()) {
         Toast.makeText(getApplicationContext(), 2131886934, Toast.LENGTH_SHORT).show();
         finish();
 
@@ -286,7 +286,7 @@ public class WriteCommentActivity extends baseActivityWithTitlebar
             if (commentType == 0) {
               AddCommentRequest request = new AddCommentRequest();
               int errorType = request.addComment(app.getSessionToken(), headType, headId, replyContent, score, 
-                  app.getTrainingInfo().getLevel(), ReminderScheduler.getLastTimestamp(app.getTrainingInfo()));
+                  app.getTrainingInfo().getStepCount(), ReminderScheduler.getLastTimestamp(app.getTrainingInfo()));
               if (errorType == 0) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("newid", request.getNewId());
@@ -305,12 +305,12 @@ public class WriteCommentActivity extends baseActivityWithTitlebar
               }
               // The server message is attached for every outcome so that MSG_SERVER_TEXT can show
               // it.
-              msg.obj = request.getMessage();
+              msg.obj = request.getErrorMessage();
               
             } else {
               AddCommentReplyRequest request = new AddCommentReplyRequest();
               int errorType = request.addCommentReply(app.getSessionToken(), commentId, parentReplyId, replyContent,
-                  app.getTrainingInfo().getLevel(), ReminderScheduler.getLastTimestamp(app.getTrainingInfo()));
+                  app.getTrainingInfo().getStepCount(), ReminderScheduler.getLastTimestamp(app.getTrainingInfo()));
               if (errorType == 0) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("newid", request.getNewId());
@@ -327,7 +327,7 @@ public class WriteCommentActivity extends baseActivityWithTitlebar
               } else {
                 msg.what = MSG_FAILED;
               }
-              msg.obj = request.getMessage();
+              msg.obj = request.getErrorMessage();
             }
             handler.sendMessage(msg);
           }

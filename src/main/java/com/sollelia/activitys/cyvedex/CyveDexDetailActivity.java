@@ -53,7 +53,7 @@ public class CyveDexDetailActivity extends CommentBaseActivity {
 			this.setToolbarVisible(View.VISIBLE);
 			
 			writeButton.setEnabled(true);
-			setCommentBarEnabled(true);
+			setFooterVisible(true);
 			updateCommentCount();
 			// Comments are requested only when the caller reported at least one.
 			if(commentCount > 0) {
@@ -69,11 +69,11 @@ public class CyveDexDetailActivity extends CommentBaseActivity {
 			// the count is positive.
 			if(attitudeQty > 0) {
 				AttitudeStore store = new AttitudeStore(context);
-				attitudeView.checkBox.setChecked(store.isLiked(cyveDexId, 34));
+				attitudeView.radioButton.setChecked(store.isLiked(cyveDexId, 34));
 			} else {
-				attitudeView.checkBox.setChecked(false);
+				attitudeView.radioButton.setChecked(false);
 			}
-			attitudeView.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			attitudeView.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
 						public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -81,8 +81,8 @@ public class CyveDexDetailActivity extends CommentBaseActivity {
 							// adjusts the shown count by one without waiting for the background
 							// sync.
 							changed = true;
-							BackgroundTasks.syncInBackground(context, 34, cyveDexId, 0, attitudeView.checkBox.isChecked());
-							if(attitudeView.checkBox.isChecked())
+							BackgroundTasks.syncInBackground(context, 34, cyveDexId, 0, attitudeView.radioButton.isChecked());
+							if(attitudeView.radioButton.isChecked())
 								attitudeQty++;
 							else
 								attitudeQty--;
@@ -155,7 +155,7 @@ public class CyveDexDetailActivity extends CommentBaseActivity {
 	}
 
 	@Override
-	protected void onCommentsLoaded() {
+	protected void onShareClicked() {
 	}
 
 	private class DetailLoader extends AsyncTask<Void, Void, Integer> {
@@ -205,13 +205,13 @@ public class CyveDexDetailActivity extends CommentBaseActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		JCVideoPlayer.w();
+		JCVideoPlayer.releaseAllVideos();
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (JCVideoPlayer.b()) {
-			// When JCVideoPlayer.b() returns true, the back press ends here.
+		if (JCVideoPlayer.backPress()) {
+			// When JCVideoPlayer.backPress() returns true, the back press ends here.
 			return;
 		}
 

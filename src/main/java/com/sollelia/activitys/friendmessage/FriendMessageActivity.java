@@ -100,7 +100,7 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
             return false;
         }
 
-        if (requirePremium && !app.getUserInfo().isMember()) {
+        if (requirePremium && !app.getUserInfo().getValid()) {
             Intent intent = new Intent();
             intent.setClass(FriendMessageActivity.this, MemberActivity.class);
             startActivity(intent);
@@ -131,11 +131,11 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
         else
             toolbar.setTitle(remark);
 
-        if (!TextUtils.isEmpty(app.getUserInfo().getHeadPhoto()))
-            selfAvatar = FileUtils.getFilePath(context, 0, app.getUserInfo().getHeadPhoto());
+        if (!TextUtils.isEmpty(app.getUserInfo().getCategory()))
+            selfAvatar = FileUtils.getFilePath(context, 0, app.getUserInfo().getCategory());
 
         inputLayout = (SKMessageBaseLayout) findViewById(R.id.inputLayout);
-        inputLayout.init(app.getSettings().getChatBackground(), ContextCompat.getColor(context, R.color.text_color), screenWidth, screenHeight, true, this);
+        inputLayout.init(app.getSettings().getSourceUrl(), ContextCompat.getColor(context, R.color.text_color), screenWidth, screenHeight, true, this);
         inputLayout.setMessageBaseLayoutListener(new SKMessageBaseLayout.MessageBaseLayoutListener() {
 
             @Override
@@ -145,7 +145,7 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
 
             @Override
             public void onBackgroundChanged(String path) {
-                app.getSettings().setChatBackground(path);
+                app.getSettings().setSourceUrl(path);
                 // true ^ isEmpty(path) equals !isEmpty(path): the divider style follows whether a
                 // custom background is set.
                 toolbar2.updateDividerColor(true ^ TextUtils.isEmpty(path));
@@ -156,13 +156,13 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
             @Override
             public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
                 // Show the option popup
-                inputLayout.showSelectPopup(app.getUserInfo().isMember());
+                inputLayout.showSelectPopup(app.getUserInfo().getValid());
                 // Returning false leaves the long click unconsumed.
                 return false;
             }
         });
 
-        toolbar2.updateDividerColor(true ^ TextUtils.isEmpty(app.getSettings().getChatBackground()));
+        toolbar2.updateDividerColor(true ^ TextUtils.isEmpty(app.getSettings().getSourceUrl()));
         toolbar2.setOnMessageToolbarListener(new SKMessageToolbarView.OnMessageToolbarListener() {
             @Override
             public void onSendText(String content, String at) {
@@ -273,11 +273,11 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
 
         new Thread() {
             public void run() {
-                AddFriendMessageRequest request = new AddFriendMessageRequest(app.getUserInfo().getUserId());
-                int result = request.addFriendMessage(app.getUserInfo().getUserName(),
+                AddFriendMessageRequest request = new AddFriendMessageRequest(app.getUserInfo().getSequence());
+                int result = request.addFriendMessage(app.getUserInfo().getName(),
                         app.getToken(), friendId, title, cat, imgUrl);
                 Message message = Message.obtain();
-                message.obj = request.getResultMessage();
+                message.obj = request.getErrorMessage();
                 if (result == 0) {
                     message.what = 0;
                     // restSeconds 1 marks the own message as read, so getView neither marks it in
@@ -321,7 +321,7 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
                     // Adds a local notice row only if, within a gap of 600000 back from the sent
                     // message, there is no incoming row (sets 0) that is either within 120000 or
                     // has rating 0.
-                    if (!TextUtils.isEmpty(request.getNotice())) {
+                    if (!TextUtils.isEmpty(request.getAutoReply())) {
                         boolean addSystemMessage = true;
                         for (int j = messages.size() - 1; j >= 0; j--) {
                             TrainingLog log = (TrainingLog) messages.get(j);
@@ -342,7 +342,7 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
                             trainlog.setNotes(friendHeadUrl);
                             trainlog.setComment(friendHeadUrl);
                             trainlog.setRating(0);
-                            trainlog.setCategory(request.getNotice());
+                            trainlog.setCategory(request.getAutoReply());
                             trainlog.setTitle(request.getMessage().getTitle());
                             // One unit later than the sent message, so the notice sorts directly
                             // after it.
@@ -354,7 +354,7 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
                             trainlog.setSummary("");
                             //Save to database.
                             friendMessageDao.insertMessage(trainlog);
-                            app.getSettings().setUnreadMessageCount(app.getSettings().getUnreadMessageCount() + 1);
+                            app.getSettings().setState(app.getSettings().getState() + 1);
                         }
                     }
                 } else if (result == 2) {
@@ -503,8 +503,8 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
                 FriendMessageDao friendMessageDao = new FriendMessageDao(context);
                 friendMessageDao.markAsRead(-1, log.getPlanId(), -1);
 
-                if (app.getSettings().getUnreadMessageCount() > 0)
-                    app.getSettings().setUnreadMessageCount(app.getSettings().getUnreadMessageCount() - 1);
+                if (app.getSettings().getState() > 0)
+                    app.getSettings().setState(app.getSettings().getState() - 1);
             }
             if (log.getSets() == 0) {
                 if (convertView == null)
@@ -521,9 +521,9 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
                     convertView = new FriendMessageRightCellView(context, screenWidth);
                     ((FriendMessageRightCellView) convertView).setOnFriendMessageRightCellClickedListener(cellClickListener);
                 }
-                log.setReps(app.getUserInfo().getUserId());
-                log.setExerciseName(app.getUserInfo().getUserName());
-                log.setWeightKg(app.getUserInfo().getUserSex());
+                log.setReps(app.getUserInfo().getSequence());
+                log.setExerciseName(app.getUserInfo().getName());
+                log.setWeightKg(app.getUserInfo().getMinimum());
                 ((FriendMessageRightCellView) convertView).bindData(log, selfAvatar);
             }
             return convertView;
@@ -600,7 +600,7 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
 
             public void run() {
                 idleSeconds = IDLE_LIMIT_SECONDS;
-                int lastMessageCount = app.getSettings().getUnreadMessageCount();
+                int lastMessageCount = app.getSettings().getState();
                 int state;
                 while ((state = pollState) == 1) {
                     // check every second.
@@ -610,7 +610,7 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
                         ex.printStackTrace();
                     }
                     idleSeconds++;
-                    if (lastMessageCount < app.getSettings().getUnreadMessageCount()) {
+                    if (lastMessageCount < app.getSettings().getState()) {
                         // checkList is the same list object the adapter shows.
                         final List checkList = messages;
                         long lastId = -1L;
@@ -649,29 +649,29 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
                             handler.sendEmptyMessage(5);
 
                             // The fetched messages are now read; lower the unread counter.
-                            int unreadMessageCount = app.getSettings().getUnreadMessageCount() - msgs.size();
+                            int unreadMessageCount = app.getSettings().getState() - msgs.size();
                             if (unreadMessageCount < 0)
                                 unreadMessageCount = 0;
 
-                            app.getSettings().setUnreadMessageCount(unreadMessageCount);
+                            app.getSettings().setState(unreadMessageCount);
                         }
                         // Re-reading after the adjustment keeps this thread's own change from
                         // triggering the next tick.
-                        lastMessageCount = app.getSettings().getUnreadMessageCount();
+                        lastMessageCount = app.getSettings().getState();
                         idleSeconds = 0;
                     } else {
                         // if the counter hasn't changed for a while, check the server.
                         if (idleSeconds > IDLE_LIMIT_SECONDS) {
-                            GetFriendMessagesRequest request = new GetFriendMessagesRequest(app.getUserInfo().getUserId());
+                            GetFriendMessagesRequest request = new GetFriendMessagesRequest(app.getUserInfo().getSequence());
 
                             if (request.getFriendMessages(-1, -1,
-                                    friendId, app.getUserInfo().getUserId(), 0, 200) == 0 && request.getTotalResult() > 0) {
+                                    friendId, app.getUserInfo().getSequence(), 0, 200) == 0 && request.getTotalResult() > 0) {
                                 FriendMessageDao friendMessageDao = new FriendMessageDao(context);
                                 friendMessageDao.insertMessages((List) request.getMessages());
 
                                 //recalculate unreadMessageCount
-                                int unreadMessageCount = app.getSettings().getUnreadMessageCount() + request.getMessages().size();
-                                app.getSettings().setUnreadMessageCount(unreadMessageCount);
+                                int unreadMessageCount = app.getSettings().getState() + request.getMessages().size();
+                                app.getSettings().setState(unreadMessageCount);
 
                                 if (strangerFlag) {
                                     // add to local stranger database.

@@ -96,8 +96,8 @@ public class StrangerMessageActivity extends baseActivityWithTitlebar implements
                 // The third argument is 1 here, while the friend screen passes -1. The unread
                 // counter drops by one per row, never below 0.
                 friendMessageDao.markAsRead(-1, log.getPlanId(), 1);
-                if (app.getSettings().getUnreadMessageCount() > 0)
-                    app.getSettings().setUnreadMessageCount(app.getSettings().getUnreadMessageCount() - 1);
+                if (app.getSettings().getState() > 0)
+                    app.getSettings().setState(app.getSettings().getState() - 1);
             }
             ((StrangerMessageCellView) convertView).bindData(log, true);
             return convertView;

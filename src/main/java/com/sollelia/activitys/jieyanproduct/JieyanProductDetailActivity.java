@@ -74,8 +74,8 @@ public class JieyanProductDetailActivity extends CommentBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When JCVideoPlayer.b() returns true, back is consumed here and the activity stays open.
-        if (JCVideoPlayer.b()) return;
+        // When JCVideoPlayer.backPress() returns true, back is consumed here and the activity stays open.
+        if (JCVideoPlayer.backPress()) return;
         super.onBackPressed();
     }
 
@@ -104,7 +104,7 @@ public class JieyanProductDetailActivity extends CommentBaseActivity {
             new CommentLoadTask().execute();
             setToolbarVisible(View.VISIBLE);
             writeButton.setEnabled(true);
-            setCommentBarEnabled(true);
+            setFooterVisible(true);
             updateCommentCount();
             // Comments are fetched only when the list screen reported some.
             if (this.commentCount > 0) {
@@ -118,18 +118,18 @@ public class JieyanProductDetailActivity extends CommentBaseActivity {
             // With a zero count, the stored state is not read and the box starts unchecked.
             if (this.attitudeQty > 0) {
                 final AttitudeStore store = new AttitudeStore(this.context);
-                attitudeView.checkBox.setChecked(store.isLiked(this.productId, 33));
+                attitudeView.radioButton.setChecked(store.isLiked(this.productId, 33));
             } else {
-                attitudeView.checkBox.setChecked(false);
+                attitudeView.radioButton.setChecked(false);
             }
             // The listener is attached after the initial setChecked, so the starting state neither
             // counts as a change nor triggers a sync.
-            attitudeView.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            attitudeView.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
                     resultChanged = true;
-                    BackgroundTasks.syncInBackground(context, 33, productId, 0, attitudeView.checkBox.isChecked());
-                    if (attitudeView.checkBox.isChecked()) {
+                    BackgroundTasks.syncInBackground(context, 33, productId, 0, attitudeView.radioButton.isChecked());
+                    if (attitudeView.radioButton.isChecked()) {
                         // The count moves by one per toggle. For example, 4 becomes 5 on check and
                         // goes back to 4 on uncheck.
                         attitudeQty = attitudeQty + 1;
@@ -203,7 +203,7 @@ public class JieyanProductDetailActivity extends CommentBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        JCVideoPlayer.w();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override

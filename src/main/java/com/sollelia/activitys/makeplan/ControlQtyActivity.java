@@ -38,7 +38,7 @@ public class ControlQtyActivity extends baseActivityWithTitlebar implements View
         actionButton.setVisibility(View.VISIBLE);
         // With sleep time already set, confirm saves directly. Otherwise the button leads on to
         // SleepTimeActivity.
-        if(session.getSettings().isSleepTimeSet()){
+        if(app.getSettings().getActive()){
             actionButton.setText(R.string.confirm);
         }else{
             actionButton.setText(R.string.final_step);
@@ -63,24 +63,24 @@ public class ControlQtyActivity extends baseActivityWithTitlebar implements View
 
         // Prefills from the stored plan only when it is mode 2 and type 1. A period or change
         // value of zero or less is shown as "no limit".
-        if (session.getPlan().getMode() == 2 && session.getPlan().getType() == 1) {
-            countEdit.setText(String.valueOf(session.getPlan().getStartNum()));
+        if (app.getPlan().getSchemaVersion() == 2 && app.getPlan().getDistance() == 1) {
+            countEdit.setText(String.valueOf(app.getPlan().getHeartRate()));
 
-            if(session.getPlan().getPeriodDays()<=0 || session.getPlan().getPeriodChangeNum()<=0){
+            if(app.getPlan().getMinHeartRate()<=0 || app.getPlan().getMaxHeartRate()<=0){
                 noLimitRadio.setChecked(true);
             }else{
                 limitRadio.setChecked(true);
-                periodDaysEdit.setText(String.valueOf(session.getPlan().getPeriodDays()));
-                periodChangeEdit.setText(String.valueOf(session.getPlan().getPeriodChangeNum()));
+                periodDaysEdit.setText(String.valueOf(app.getPlan().getMinHeartRate()));
+                periodChangeEdit.setText(String.valueOf(app.getPlan().getMaxHeartRate()));
             }
         } else {
             noLimitRadio.setChecked(true);
-            int initialSmokes = session.getProfile().getDailyCount();
+            int initialSmokes = app.getProfile().getSampleSize();
             // A profile count of 0 is treated as unset, and the field defaults to 20.
             if(initialSmokes==0){initialSmokes=20;}
             countEdit.setText(String.valueOf(initialSmokes));
         }
-        if (session.getSettings().isNoChangeSelected()) {
+        if (app.getSettings().getEncrypt()) {
             radioTwo.setChecked(true);
         } else {
             radioOne.setChecked(true);
@@ -150,7 +150,7 @@ public class ControlQtyActivity extends baseActivityWithTitlebar implements View
 
             // This path skips the no-limit zeroing below, but savePlan applies it again on its
             // own.
-            if(session.getSettings().isSleepTimeSet()){
+            if(app.getSettings().getActive()){
                 savePlan();
                 setResult(RESULT_OK);
                 finish();
@@ -193,8 +193,8 @@ public class ControlQtyActivity extends baseActivityWithTitlebar implements View
             changeNum=0;
         }
         // The profile's daily count is seeded from the plan only while it is still 0.
-        if (session.getProfile().getDailyCount() == 0) {
-            session.getProfile().setDailyCount(nextNum);
+        if (app.getProfile().getSampleSize() == 0) {
+            app.getProfile().setSampleSize(nextNum);
         }
         // Type 1 marks a count plan. radioTwo's state goes in as the boolean flag, together with
         // the session's plan.
@@ -205,8 +205,8 @@ public class ControlQtyActivity extends baseActivityWithTitlebar implements View
                 periodDays,
                 changeNum,
                 radioTwo.isChecked(),
-                session.getPlan()
+                app.getPlan()
         );
-        session.setPlanChanged(true);
+        app.setPlanChanged(true);
     }
 }

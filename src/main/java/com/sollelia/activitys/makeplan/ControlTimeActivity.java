@@ -41,7 +41,7 @@ public class ControlTimeActivity extends baseActivityWithTitlebar implements Vie
 
         toolbar.setTitle(getString(R.string.control_by_smoke_time));
         actionButton.setVisibility(View.VISIBLE);
-        if(session.getSettings().isSleepTimeSet()){
+        if(app.getSettings().getActive()){
             actionButton.setText(R.string.confirm);
         }else{
             actionButton.setText(R.string.final_step);
@@ -66,21 +66,21 @@ public class ControlTimeActivity extends baseActivityWithTitlebar implements Vie
 
         // Prefills only from a mode 2, type 2 plan. Otherwise it starts at 90 minutes with no
         // limit.
-        if (session.getPlan().getMode() == 2 && session.getPlan().getType() == 2) {
-            timeEdit.setText(String.valueOf(session.getPlan().getStartNum()));
+        if (app.getPlan().getSchemaVersion() == 2 && app.getPlan().getDistance() == 2) {
+            timeEdit.setText(String.valueOf(app.getPlan().getHeartRate()));
 
-            if(session.getPlan().getPeriodDays()<=0 || session.getPlan().getPeriodChangeNum()<=0){
+            if(app.getPlan().getMinHeartRate()<=0 || app.getPlan().getMaxHeartRate()<=0){
                 noLimitRadio.setChecked(true);
             }else{
                 limitRadio.setChecked(true);
-                periodDaysEdit.setText(String.valueOf(session.getPlan().getPeriodDays()));
-                periodChangeEdit.setText(String.valueOf(session.getPlan().getPeriodChangeNum()));
+                periodDaysEdit.setText(String.valueOf(app.getPlan().getMinHeartRate()));
+                periodChangeEdit.setText(String.valueOf(app.getPlan().getMaxHeartRate()));
             }
         } else {
             noLimitRadio.setChecked(true);
             timeEdit.setText(String.valueOf(90));
         }
-        if (session.getSettings().isNoChangeSelected()) {
+        if (app.getSettings().getEncrypt()) {
             radioTwo.setChecked(true);
         } else {
             radioOne.setChecked(true);
@@ -147,12 +147,12 @@ public class ControlTimeActivity extends baseActivityWithTitlebar implements Vie
                 changeMinutes=0;
             }
 
-            if(session.getSettings().isSleepTimeSet()){
+            if(app.getSettings().getActive()){
                 // A direct save happens only when estimateRemaining returns more than 0.
                 // Otherwise, even with sleep time set, the flow goes through SleepTimeActivity.
                 long interval=ReminderScheduler.estimateRemaining(System.currentTimeMillis(),
                         2,nextMinutes,periodDays,changeMinutes,
-                        session.getSettings().getSleepStart(),session.getSettings().getSleepEnd());
+                        app.getSettings().getDescription(),app.getSettings().getLabel());
                 if(interval>0){
                     savePlan();
                     setResult(RESULT_OK);
@@ -200,8 +200,8 @@ public class ControlTimeActivity extends baseActivityWithTitlebar implements Vie
                 periodDays,
                 changeMinutes,
                 radioTwo.isChecked(),
-                session.getPlan()
+                app.getPlan()
         );
-        session.setPlanChanged(true);
+        app.setPlanChanged(true);
     }
 }

@@ -45,7 +45,7 @@ public class KongyanPlanActivity extends baseActivityWithTitlebar {
 
         // Confirm is disabled while needsRefill reports true for the current plan. Only the count
         // and time screens stay usable then.
-        if (ReminderScheduler.needsRefill(session.getPlan())) {
+        if (ReminderScheduler.needsRefill(app.getPlan())) {
             confirmButton.setEnabled(false);
         } else {
             confirmButton.setEnabled(true);
@@ -65,7 +65,7 @@ public class KongyanPlanActivity extends baseActivityWithTitlebar {
             }
             else if(v.getId()== confirmButton.getId()){
                 // The default plan is applied at once, without SleepTimeActivity.
-                ReminderScheduler.applyDefaultPlan(context, session.getPlan());
+                ReminderScheduler.applyDefaultPlan(context, app.getPlan());
                 setResult(RESULT_OK);
                 finish();
             }

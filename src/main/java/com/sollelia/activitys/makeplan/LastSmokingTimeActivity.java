@@ -63,7 +63,7 @@ public class LastSmokingTimeActivity extends baseActivityWithTitlebar implements
     }
     private void saveLastSmoking() {
         ReminderScheduler.refreshFor(context, AppUtils.formatDateTime(true, lastSmokingCalendar.getTime()));
-        session.setPlanChanged(true);
+        app.setPlanChanged(true);
     }
     private void refreshDateText() {
         // Calendar.MONTH is zero-based, hence +1 for display.

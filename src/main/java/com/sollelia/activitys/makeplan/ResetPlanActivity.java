@@ -31,7 +31,7 @@ public class ResetPlanActivity extends baseActivityWithTitlebar {
                 startActivityForResult(intent, requestCode);
             }else if(v.getId()==R.id.btn_jieshuzhenliao){
                 // Applied immediately, with no confirmation step.
-                ReminderScheduler.applyPlan(context, 3, 0, 0, 0, false, session.getPlan());
+                ReminderScheduler.applyPlan(context, 3, 0, 0, 0, false, app.getPlan());
                 setResult(RESULT_OK);
                 finish();
             }

@@ -44,7 +44,7 @@ import util.AppUtils;
 import util.FileUtils;
 import util.PreferenceStore;
 
-import wechat.PhonePicker;
+import picker.PhonePicker;
 
 import java.util.List;
 import java.util.Map;
@@ -95,7 +95,7 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
     }
 
     private String buildTradeNo() {
-        return AppUtils.encryptDes(String.valueOf(purchaseOrderId), String.valueOf(app.getUser().getUserId()));
+        return AppUtils.encryptDes(String.valueOf(purchaseOrderId), String.valueOf(app.getMeasurement().getSequence()));
     }
 
     private PriceQuote findSelectedMember() {
@@ -148,20 +148,20 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
             paymentPopup.setContentView(paymentView);
         }
 
-        String title = app.getUser().isVip() ? getString(R.string.str_member_subscribe_renew) : getString(R.string.str_member_subscribe_confirm);
+        String title = app.getMeasurement().getValid() ? getString(R.string.str_member_subscribe_renew) : getString(R.string.str_member_subscribe_confirm);
         paymentView.setTexts(title, findSelectedMember().getVendor());
         paymentPopup.showAtLocation(subscribeButton, Gravity.CENTER, 0, 0);
     }
 
     private void updateSubscribeButton(String price) {
         if (TextUtils.isEmpty(price)) {
-            if (app.getUser().isVip()) {
+            if (app.getMeasurement().getValid()) {
                 subscribeButton.setText(R.string.str_member_subscribe_normal);
             } else {
                 subscribeButton.setText(R.string.str_member_subscribe_first_membership);
             }
         } else {
-            if (app.getUser().isVip()) {
+            if (app.getMeasurement().getValid()) {
                 subscribeButton.setText(String.format(getString(R.string.str_member_subscribe_renew_price), price + getString(R.string.str_yuan_symbol)));
             } else {
                 subscribeButton.setText(String.format(getString(R.string.str_member_subscribe_first), price + getString(R.string.str_yuan_symbol)));
@@ -170,7 +170,7 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
     }
 
     private void updateExpiryText(String date) {
-        if (app.getUser().isVip()) {
+        if (app.getMeasurement().getValid()) {
             if (TextUtils.isEmpty(date)) {
                 expiryTextView.setText(R.string.str_member_lifelong_membership);
             } else {
@@ -290,8 +290,8 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
                 dismissProgress();
             }
         };
-        app.getNetwork().addCallback(callback);
-        app.getNetwork().getRequester().sendReq(PhonePicker.buildPayRequest(prepayTradeNo, prepayNonce, prepayPackage));
+        app.getNetwork().setPayCallback(callback);
+        app.getNetwork().getWxApi().sendReq(PhonePicker.buildPayRequest(prepayTradeNo, prepayNonce, prepayPackage));
     }
 
     @Override
@@ -327,9 +327,9 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
                 Toast.makeText(getApplicationContext(), R.string.str_member_error_load, Toast.LENGTH_SHORT).show();
                 break;
             case MSG_PURCHASE_DONE:
-                if (!app.getUser().isVip()) {
-                    app.getUser().setVip(true);
-                    PreferenceStore.saveUser(context, app.getUser());
+                if (!app.getMeasurement().getValid()) {
+                    app.getMeasurement().setValid(true);
+                    PreferenceStore.saveUser(context, app.getMeasurement());
                     setResult(1001);
                     Toast.makeText(this, R.string.str_member_purchase_success, Toast.LENGTH_SHORT).show();
                 } else {
@@ -372,7 +372,7 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
             intent.putExtra("toolbarhidden", true);
             intent.setClass(this, MyChrome.class);
             startActivity(intent);
-        } else if (v.getId() == R.id.btnLogin || (v.getId() == R.id.btnSubscribe && !AppUtils.hasAnyContact(app.getUser()))) {
+        } else if (v.getId() == R.id.btnLogin || (v.getId() == R.id.btnSubscribe && !AppUtils.hasAnyContact(app.getMeasurement()))) {
             Intent intent = new Intent();
             intent.putExtra("gotomyinfo", false);
             intent.setClass(this, LoginPage.class);
@@ -420,14 +420,14 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
         RelativeLayout hintMember = findViewById(R.id.hintMemberContainer);
         RelativeLayout hintGuest = findViewById(R.id.hintGuestUserContainer);
 
-        if (AppUtils.hasAnyContact(app.getUser())) {
+        if (AppUtils.hasAnyContact(app.getMeasurement())) {
             hintMember.setVisibility(View.VISIBLE);
             hintGuest.setVisibility(View.INVISIBLE);
-            ((TextView) findViewById(R.id.txtNickName)).setText(app.getUser().getNickname());
+            ((TextView) findViewById(R.id.txtNickName)).setText(app.getMeasurement().getName());
             RoundedImageView imgAvatar = findViewById(R.id.imgAvatar);
 
-            if (!TextUtils.isEmpty(app.getUser().getAvatarPath())) {
-                String b64Avatar = FileUtils.readTextFile(context, MODE_PRIVATE, app.getUser().getAvatarPath());
+            if (!TextUtils.isEmpty(app.getMeasurement().getCategory())) {
+                String b64Avatar = FileUtils.readTextFile(context, MODE_PRIVATE, app.getMeasurement().getCategory());
                 if (!TextUtils.isEmpty(b64Avatar)) {
                     imgAvatar.setImageBitmap(BitmapFactory.decodeFile(b64Avatar));
                 }
@@ -514,8 +514,8 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
             dismissProgress();
 
             if (loadOK) {
-                if (app.getUser().isVip() != isMember) {
-                    app.getUser().setVip(isMember);
+                if (app.getMeasurement().getValid() != isMember) {
+                    app.getMeasurement().setValid(isMember);
                     setResult(1001);
                 }
 
@@ -525,7 +525,7 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
                     selectedMemberId = ((PriceQuote) memberList.get(0)).getRevision();
                     memberAdapter.notifyDataSetChanged();
 
-                    if (AppUtils.hasAnyContact(app.getUser())) {
+                    if (AppUtils.hasAnyContact(app.getMeasurement())) {
                         subscribeButton.setEnabled(true);
                     }
                 } else {

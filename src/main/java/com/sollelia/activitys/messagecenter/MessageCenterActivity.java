@@ -59,7 +59,7 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
      * The database is queried only when the user's unread friend count is above zero.
      */
     private boolean hasUnreadStrangerMessages() {
-        if (app.getCurrentUser().getUnreadFriendMessageCount() > 0) {
+        if (app.getSettings().getState() > 0) {
             FriendMessageDao dao = new FriendMessageDao(context);
             int unreadCount = dao.countMessages(-1, -1, 0, 0, 1, false);
             return unreadCount > 0;
@@ -83,7 +83,7 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
                 // restSeconds is used here as a read flag: 0 means the row shows as unread, 1
                 // means read. A row marked read is switched back to unread if the database still
                 // counts unread messages from that user.
-                if (message.getRestSeconds() == 1 && app.getCurrentUser().getUnreadFriendMessageCount() > 0) {
+                if (message.getRestSeconds() == 1 && app.getSettings().getState() > 0) {
                     int unreadCount = dao.countMessages(message.getReps(), -1, 0, 0, -1, false);
                     if (unreadCount > 0) {
                         message.setRestSeconds(0);
@@ -159,8 +159,8 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
             NoticeDao dao = new NoticeDao(context);
             dao.clear();
 
-            if (app.getCurrentUser().getUnreadNoticeCount() > 0) {
-                app.getCurrentUser().setUnreadNoticeCount(0);
+            if (app.getSettings().getCacheSize() > 0) {
+                app.getSettings().setCacheSize(0);
 
                 refreshRequired = true;
             }
@@ -168,8 +168,8 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
             UserMessageDao dao = new UserMessageDao(context);
             dao.clearMessages();
 
-            if (app.getCurrentUser().getUnreadUserMessageCount() > 0) {
-                app.getCurrentUser().setUnreadUserMessageCount(0);
+            if (app.getSettings().getBatchSize() > 0) {
+                app.getSettings().setBatchSize(0);
 
                 refreshRequired = true;
             }
@@ -181,7 +181,7 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
             if (hasUnreadStranger) {
                 int unreadCount = dao.countMessages(-1, -1, 0, 0, 1, false);
                 if (unreadCount > 0) {
-                    app.getCurrentUser().setUnreadFriendMessageCount(app.getCurrentUser().getUnreadFriendMessageCount() - unreadCount);
+                    app.getSettings().setState(app.getSettings().getState() - unreadCount);
                 }
 
                 hasUnreadStranger = false;
@@ -196,7 +196,7 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
             if (message.getRestSeconds() == 0) {
                 int unreadCount = dao.countMessages(message.getReps(), -1, 0, 0, -1, false);
                 if (unreadCount > 0) {
-                    app.getCurrentUser().setUnreadFriendMessageCount(app.getCurrentUser().getUnreadFriendMessageCount() - unreadCount);
+                    app.getSettings().setState(app.getSettings().getState() - unreadCount);
                 }
             }
 
@@ -239,9 +239,9 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
         // result to 0.
         FriendMessageDao dao = new FriendMessageDao(context);
         int unreadMessageCount = dao.countMessages(-1, -1, 0, 0, -1, true);
-        if (app.getCurrentUser().getUnreadFriendMessageCount() != unreadMessageCount) {
-            if (unreadMessageCount < 0) app.getCurrentUser().setUnreadFriendMessageCount(0);
-            else app.getCurrentUser().setUnreadFriendMessageCount(unreadMessageCount);
+        if (app.getSettings().getState() != unreadMessageCount) {
+            if (unreadMessageCount < 0) app.getSettings().setState(0);
+            else app.getSettings().setState(unreadMessageCount);
         }
 
         // Must run before the adapter is attached, because the stranger row reads this flag when
@@ -264,8 +264,8 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
             intent.setClass(this, NoticeActivity.class);
             startActivity(intent);
 
-            if (app.getCurrentUser().getUnreadNoticeCount() > 0) {
-                app.getCurrentUser().setUnreadNoticeCount(0);
+            if (app.getSettings().getCacheSize() > 0) {
+                app.getSettings().setCacheSize(0);
                 refreshRequired = true;
             }
         } else if (position == 2) {
@@ -273,8 +273,8 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
             intent.setClass(this, UserMessageActivity.class);
             startActivity(intent);
 
-            if (app.getCurrentUser().getUnreadUserMessageCount() > 0) {
-                app.getCurrentUser().setUnreadUserMessageCount(0);
+            if (app.getSettings().getBatchSize() > 0) {
+                app.getSettings().setBatchSize(0);
                 refreshRequired = true;
             }
         } else if (position == 3) {
@@ -288,9 +288,9 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
                 // the unread total, which is then kept at 0 or above.
                 int unreadCount = (int) dao.markAsRead(-1, -1, 1);
                 if (unreadCount > 0) {
-                    app.getCurrentUser().setUnreadFriendMessageCount(app.getCurrentUser().getUnreadFriendMessageCount() - unreadCount);
+                    app.getSettings().setState(app.getSettings().getState() - unreadCount);
 
-                    if (app.getCurrentUser().getUnreadFriendMessageCount() < 0) app.getCurrentUser().setUnreadFriendMessageCount(0);
+                    if (app.getSettings().getState() < 0) app.getSettings().setState(0);
                 }
 
                 hasUnreadStranger = false;
@@ -302,9 +302,9 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
                 FriendMessageDao dao = new FriendMessageDao(context);
                 int unreadCount = (int) dao.markAsRead(message.getReps(), -1, -1);
                 if (unreadCount > 0) {
-                    app.getCurrentUser().setUnreadFriendMessageCount(app.getCurrentUser().getUnreadFriendMessageCount() - unreadCount);
+                    app.getSettings().setState(app.getSettings().getState() - unreadCount);
 
-                    if (app.getCurrentUser().getUnreadFriendMessageCount() < 0) app.getCurrentUser().setUnreadFriendMessageCount(0);
+                    if (app.getSettings().getState() < 0) app.getSettings().setState(0);
                 }
 
                 // Marks the row read in memory, so it redraws without a reload.
@@ -376,10 +376,10 @@ public class MessageCenterActivity extends baseActivityWithTitlebar
             }
 
             if (i == 0) {
-                boolean hasUnread = app.getCurrentUser().getUnreadNoticeCount() > 0;
+                boolean hasUnread = app.getSettings().getCacheSize() > 0;
                 ((MessageCenterCellView) view).showNotice(context.getString(R.string.recent_news), R.mipmap.icon_news, hasUnread);
             } else if (i == 1) {
-                boolean hasUnread = app.getCurrentUser().getUnreadUserMessageCount() > 0;
+                boolean hasUnread = app.getSettings().getBatchSize() > 0;
                 ((MessageCenterCellView) view).showNotice(context.getString(R.string.personal_message), R.mipmap.icon_messages, hasUnread);
             } else if (i == 2) {
                 ((MessageCenterCellView) view).showNotice(context.getString(R.string.group_message), R.mipmap.icon_group, hasUnreadStranger);

@@ -102,7 +102,7 @@ public class MethodDetailActivity extends CommentBaseActivity {
 		this.writeButton.setEnabled(true);
 		this.writeButton.setText(R.string.write_comment);
 		setFooterVisible(true);
-		setHeaderVisible(true);
+		setHeadVisible(true);
 		showAdBanner(this.headType, true, false, true);
 		resumeAdBanner();
 		bindHeader(true);

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 import util.FileUtils;
 import util.IdCache;
 import util.ImageUtils;
@@ -197,7 +197,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                 AccountDetails tmp = messages.get(i);
                 if (tmp.getCreatedAt() == reply) {
                     // 检查这个消息是不是自己发出的
-                    if (tmp.getAge() == app.getUser().getUserId()) {
+                    if (tmp.getAge() == app.getMeasurement().getSequence()) {
                         // The message is removed locally before the server delete, which runs on
                         // its own thread without waiting for a result.
                         messages.remove(i);
@@ -232,7 +232,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
     @SuppressLint("ClickableViewAccessibility")
     private void initUIEvents() {
         messageBaseLayout = (SKMessageBaseLayout) findViewById(R.id.message_base_layout);
-        messageBaseLayout.init(app.getSettings().getChatBackground(), ContextCompat.getColor(this.context, R.color.color_surface), this.screenWidth, this.screenHeight, false, this);
+        messageBaseLayout.init(app.getSettings().getProxyHost(), ContextCompat.getColor(this.context, R.color.color_surface), this.screenWidth, this.screenHeight, false, this);
         messageBaseLayout.setMessageBaseLayoutListener(new SKMessageBaseLayout.MessageBaseLayoutListener() {
             @Override
             public void onLayoutSizeChanged(int width, int height, int oldWidth, int oldHeight) {
@@ -248,7 +248,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
 
             @Override
             public void onBackgroundChanged(String path) {
-                app.getSettings().setChatBackground(path);
+                app.getSettings().setProxyHost(path);
 
                 // An empty path means no custom background, so the input area goes opaque.
                 // Otherwise it goes translucent so the background shows through.
@@ -264,13 +264,13 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
         messageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                messageBaseLayout.showSelectPopup(app.getUser().getMessageMenuOption());
+                messageBaseLayout.showSelectPopup(app.getMeasurement().getValid());
                 // Returning false leaves the long click unconsumed.
                 return false;
             }
         });
 
-        if (!TextUtils.isEmpty(app.getSettings().getChatBackground())) {
+        if (!TextUtils.isEmpty(app.getSettings().getProxyHost())) {
             inputLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.wechat_translucent_white));
         }
 
@@ -316,7 +316,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
         // 表情符号面板事件处理
         memeView.setOnImeMemeClickedSendListener(new SKImeMemeView.OnMemeSendListener() {
             @Override
-            public void onMemeSend(String meme) {
+            public void onSend(String meme) {
                 // A meme is sent together with the current text, which must not be empty. It goes
                 // out with no image and no reply, and with no mention id excluded.
                 if (canSendMessage()) {
@@ -326,7 +326,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                         return;
                     }
 
-                    encryptText = DateTimeUtils.maskBlockedWords(context, txt);
+                    encryptText = AppUtils.maskBlockedWords(context, txt);
                     triggeredUIds = collectMentionIds(txt, 0);
                     localImgPath = "";
                     sendReplyMessageId = 0;
@@ -451,7 +451,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                             // With no group yet, the request carries the session owner and the
                             // last timestamp. Once chatId is set, both are sent as 0.
                             if (chatId <= 0) {
-                                owner = app.getSession().getOwnerId();
+                                owner = app.getSession().getStepCount();
                                 lastseen = ReminderScheduler.getLastTimestamp(app.getSession());
                             }
 
@@ -732,7 +732,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
             // hidden.
             if (!IdCache.containsId(context, tmp.getAge())) {
                 // 如果不是自己，则需要更新昵称信息
-                if (tmp.getAge() != app.getUser().getUserId()) {
+                if (tmp.getAge() != app.getMeasurement().getSequence()) {
                     // 获取用户备注
                     String alias = daoRemark.findUserName(tmp.getAge());
                     // An empty or missing remark falls back to getStreet(). The current user never
@@ -750,7 +750,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                 if (tmp.getStatusCode() > 0) {
                     // getStatusCode() above 0 names the replied-to user. That name goes into
                     // setProvince the same way, falling back to getDepartment().
-                    if (tmp.getStatusCode() != app.getUser().getUserId()) {
+                    if (tmp.getStatusCode() != app.getMeasurement().getSequence()) {
                         // 获取用户备注
                         String alias = daoRemark.findUserName(tmp.getStatusCode());
                         if (TextUtils.isEmpty(alias)) {
@@ -767,12 +767,12 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                 if (maxSec == 0) {
                     // isEnabled false marks a message at which minSec restarts. minSec holds the
                     // start of the current group and maxSec the last value seen, and
-                    // DateTimeUtils.shouldRefresh decides from both whether to restart.
+                    // AppUtils.shouldRefresh decides from both whether to restart.
                     tmp.setEnabled(false);
                     maxSec = tmp.getExpiresAt();
                     minSec = maxSec;
                 } else {
-                    if (DateTimeUtils.shouldRefresh(tmp.getExpiresAt(), maxSec, minSec)) {
+                    if (AppUtils.shouldRefresh(tmp.getExpiresAt(), maxSec, minSec)) {
                         tmp.setEnabled(false);
                         maxSec = tmp.getExpiresAt();
                         minSec = maxSec;
@@ -820,7 +820,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                             if (FileUtils.isGifFile(imgPath)) {
                                 // A GIF must pass isSmallFile. Otherwise a toast is shown and the
                                 // preview is not updated.
-                                if (!DateTimeUtils.isSmallFile(imgPath)) {
+                                if (!AppUtils.isSmallFile(imgPath)) {
                                     Toast.makeText(MGroupMessageActivity.this.getApplicationContext(), R.string.str_send_image_max_4gk, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -1000,7 +1000,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
             // An empty queryKeyword marks this as a plain send, not a meme.
             this.queryKeyword = "";
             this.triggeredUIds = collectMentionIds(contents, this.sendReplyUserId);
-            this.encryptText = DateTimeUtils.maskBlockedWords(context, contents);
+            this.encryptText = AppUtils.maskBlockedWords(context, contents);
 
             // The task reads these fields on its worker thread. They are set before execute, and
             // resetInput below does not touch them.
@@ -1040,7 +1040,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
         // 在软键盘弹出后保留消息原始的位置，防止键盘推高列表层
         messageListView.setScrollTypeWhenSizeChanged(SKMessageListView.SCROLL_KEEP_OFFSET);
 
-        flBottom = (LinearLayout) findViewById(com.luck.picture.lib.R.id.toolbar);
+        flBottom = (LinearLayout) findViewById(R.id.message_bottom_bar);
         inputLayout = (RelativeLayout) findViewById(R.id.flMessageLayoutEdit);
         imgLayout = (RelativeLayout) findViewById(R.id.flMessageLayoutPicture);
         imgView = (ImageView) findViewById(R.id.ivMessageSelectImg);
@@ -1149,7 +1149,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
             int owner = 0;
             long lastseen = 0;
             if (chatId <= 0) {
-                owner = app.getSession().getOwnerId();
+                owner = app.getSession().getStepCount();
                 lastseen = ReminderScheduler.getLastTimestamp(app.getSession());
             }
 
@@ -1226,7 +1226,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                             messageListView.setSelection(outMessages.size());
 
                             // 顶部留出50dp的偏移
-                            messageListView.smoothScrollToPositionFromTop(outMessages.size(), DateTimeUtils.dpToPx(context, 50.0f));
+                            messageListView.smoothScrollToPositionFromTop(outMessages.size(), AppUtils.dpToPx(context, 50.0f));
                         }
 
                         // 重置是否可以有更多消息
@@ -1277,7 +1277,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
 
             // 把记录发送到服务器，如果本地有缓存图片，则需要一起发送
             AddMgroupMessageRequest request = new AddMgroupMessageRequest();
-            int owner = app.getSession().getOwnerId();
+            int owner = app.getSession().getStepCount();
             long lastseen = ReminderScheduler.getLastTimestamp(app.getSession());
             // The send also returns up to 30 items after oldestMessageId, so its reply works as a
             // poll too.
@@ -1297,7 +1297,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
 
             Bundle result = new Bundle();
             result.putInt(resultCodeKey, errorCode);
-            result.putString(resultTipsKey, request.getErrorTips());
+            result.putString(resultTipsKey, request.getErrorMessage());
             return result;
         }
 
@@ -1355,7 +1355,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
         /**
          * Resolved once, when the adapter is created.
          */
-        String messageDir = FileUtils.getFilePath(context, 0, app.getUser().getDirName());
+        String messageDir = FileUtils.getFilePath(context, 0, app.getMeasurement().getCategory());
 
         public MessageAdapter() {
             super();
@@ -1382,7 +1382,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
         @Override
         public int getItemViewType(int position) {
             AccountDetails message = messages.get(position);
-            if (message.getAge() == app.getUser().getUserId()) {
+            if (message.getAge() == app.getMeasurement().getSequence()) {
                 return 0;
             }
 
@@ -1405,7 +1405,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
             // 先检查是否为本人
             AccountDetails message = messages.get(position);
             // Messages whose sender id differs from the current user use the left cell.
-            boolean bLeft = (message.getAge() != app.getUser().getUserId());
+            boolean bLeft = (message.getAge() != app.getMeasurement().getSequence());
 
             if (bLeft) {
                 if (convertView == null) {

@@ -16,7 +16,7 @@ import util.FileUtils;
 import util.ImageUtils;
 import util.PermissionUtils;
 
-import image.ImageLoaderEngine;
+import engine.ImageLoaderEngine;
 import app.user.HeadPhotoUpdateRequest;
 
 import com.luck.picture.lib.PictureSelector;
@@ -67,8 +67,8 @@ public class MyInfoActivity extends baseActivityWithTitlebar implements View.OnC
         // The Handler is built on the thread running onCreate, so handleMessage runs on the UI
         // thread and may touch views.
         handler = new Handler(this);
-        if (!TextUtils.isEmpty(app.getUser().getAvatarFileName())) {
-            String path = FileUtils.readTextFile(context, 0, app.getUser().getAvatarFileName());
+        if (!TextUtils.isEmpty(app.getMeasurement().getCategory())) {
+            String path = FileUtils.readTextFile(context, 0, app.getMeasurement().getCategory());
             // If the stored name gives no path, the view keeps the layout's image. The placeholder
             // is set only when no avatar name is stored at all.
             if (!TextUtils.isEmpty(path)) {
@@ -148,13 +148,13 @@ public class MyInfoActivity extends baseActivityWithTitlebar implements View.OnC
                     Message message = Message.obtain();
                     // The server message is attached for every outcome but only read for
                     // serverMessageCode.
-                    message.obj = headPhotoUpdateRequest.getMessage();
+                    message.obj = headPhotoUpdateRequest.getErrorMessage();
                     // r 0 is success, 2 to 5 have their own codes, and any other value, including
                     // 1, becomes saveFailedCode.
                     if (r == 0) {
                         //保存图片文件
-                        if (!TextUtils.isEmpty(app.getUser().getAvatarFileName())) {//删除原来的文件
-                            String sharedOldPath = FileUtils.getFilePath(context, 0, app.getUser().getAvatarFileName());
+                        if (!TextUtils.isEmpty(app.getMeasurement().getCategory())) {//删除原来的文件
+                            String sharedOldPath = FileUtils.getFilePath(context, 0, app.getMeasurement().getCategory());
                             FileUtils.deletePath(sharedOldPath);
                         }
                         // Using the current time gives each saved avatar a fresh name. The
@@ -162,7 +162,7 @@ public class MyInfoActivity extends baseActivityWithTitlebar implements View.OnC
                         String fileName = String.valueOf(System.currentTimeMillis());
                         FileUtils.copyFileByPath(avatarPath, FileUtils.getFilePath(context, 0, fileName));
                         // The user record points at the new name only after the copy completes.
-                        app.getUser().setAvatarFileName(fileName);
+                        app.getMeasurement().setCategory(fileName);
 
                         message.what = saveSuccessCode;
                     } else if (r == 2) {
@@ -241,7 +241,7 @@ public class MyInfoActivity extends baseActivityWithTitlebar implements View.OnC
         Toast toast;
         switch (message.what) {
             case saveSuccessCode:
-                String path = FileUtils.readTextFile(context, 0, app.getUser().getAvatarFileName());
+                String path = FileUtils.readTextFile(context, 0, app.getMeasurement().getCategory());
                 avatarView.setImageBitmap(BitmapFactory.decodeFile(path));
                 break;
             case networkErrorCode:

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 import util.PreferenceStore;
 
 import com.sollelia.R;
@@ -74,16 +74,16 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setText(R.string.setting_save_button);
         actionButton.setOnClickListener(this);
-        nicknameInput.setText(applicationDelegate.getPersistedUser().getNickname());
-        ageInput.setText(String.valueOf(applicationDelegate.getPersistedUser().getAge()));
-        if (applicationDelegate.getPersistedUser().getGender() == 0) {
+        nicknameInput.setText(app.getMeasurement().getName());
+        ageInput.setText(String.valueOf(app.getMeasurement().getQuality()));
+        if (app.getMeasurement().getMinimum() == 0) {
             maleButton.setChecked(true);
         } else {
             femaleButton.setChecked(true);
         }
         // 出生时间
-        birthAge = applicationDelegate.getPersistedUser().getBirthAge();
-        birthday = applicationDelegate.getPersistedUser().getBirthday();
+        birthAge = app.getMeasurement().getMax();
+        birthday = app.getMeasurement().getUnitSymbol();
         // Kept non-null so later isEmpty checks and the equals call in onClick can run; an empty
         // string means no birthday was chosen.
         if (birthday == null) {
@@ -91,12 +91,12 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
         }
         showBirthday();
         // 地址
-        provinceId = applicationDelegate.getPersistedUser().getProvinceId();
-        provinceName = applicationDelegate.getPersistedUser().getProvinceName();
-        cityId = applicationDelegate.getPersistedUser().getCityId();
-        cityName = applicationDelegate.getPersistedUser().getCityName();
-        townId = applicationDelegate.getPersistedUser().getTownId();
-        townName = applicationDelegate.getPersistedUser().getTownName();
+        provinceId = app.getMeasurement().getVersion();
+        provinceName = app.getMeasurement().getLabel();
+        cityId = app.getMeasurement().getChecksum();
+        cityName = app.getMeasurement().getComment();
+        townId = app.getMeasurement().getErrorCode();
+        townName = app.getMeasurement().getSource();
         showAddress();
     }
     /**
@@ -126,7 +126,7 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
     private void showBirthday() {
         String text = String.valueOf(birthAge);
         if (!TextUtils.isEmpty(birthday)) {
-            int realAge = DateTimeUtils.getAgeYears(birthday);
+            int realAge = AppUtils.getAgeYears(birthday);
             if (realAge > 0) {
                 int year = realAge;
                 text = year + " " + String.format(context.getString(R.string.birthfmt),
@@ -162,18 +162,18 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
         // The server accepted the request, so the pending values become the persisted user and are
         // written to preferences.
         if (msg.what == MSG_SAVED) { // 保存成功
-            applicationDelegate.getPersistedUser().setNickname(pendingName);
-            applicationDelegate.getPersistedUser().setBirthAge(birthAge);
-            applicationDelegate.getPersistedUser().setBirthday(birthday);
-            applicationDelegate.getPersistedUser().setAge(pendingAge);
-            applicationDelegate.getPersistedUser().setGender(pendingGender);
-            applicationDelegate.getPersistedUser().setProvinceId(provinceId);
-            applicationDelegate.getPersistedUser().setProvinceName(provinceName);
-            applicationDelegate.getPersistedUser().setCityId(cityId);
-            applicationDelegate.getPersistedUser().setCityName(cityName);
-            applicationDelegate.getPersistedUser().setTownName(townName);
+            app.getMeasurement().setName(pendingName);
+            app.getMeasurement().setMax(birthAge);
+            app.getMeasurement().setUnitSymbol(birthday);
+            app.getMeasurement().setQuality(pendingAge);
+            app.getMeasurement().setMinimum(pendingGender);
+            app.getMeasurement().setVersion(provinceId);
+            app.getMeasurement().setLabel(provinceName);
+            app.getMeasurement().setChecksum(cityId);
+            app.getMeasurement().setComment(cityName);
+            app.getMeasurement().setSource(townName);
             // 存储到Preference中
-            PreferenceStore.saveUser(context, applicationDelegate.getPersistedUser());
+            PreferenceStore.saveUser(context, app.getMeasurement());
             setResult(RESULT_OK);
             finish();
         } else if (msg.what == MSG_FAILED) {
@@ -190,7 +190,7 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
         } else if (msg.what == MSG_LOGOUT || msg.what == MSG_SERVER_ERROR) {
             Toast.makeText(getApplicationContext(), R.string.user_status_change, Toast.LENGTH_SHORT).show();
             if (msg.what == MSG_LOGOUT) {
-                applicationDelegate.setUserStatusChanged(true);
+                app.setReloginRequired(true);
             }
             finish();
         }
@@ -217,7 +217,7 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
     public void onClick(View v) {
         if (v.getId() == actionButton.getId()) { // 保存基本信息
             // Once the user status has changed, no request is sent from this screen.
-            if (applicationDelegate.isUserStatusChanged()) {
+            if (app.isReloginRequired()) {
                 Toast.makeText(getApplicationContext(), R.string.user_status_change, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -228,21 +228,21 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
             }
             // A nickname containing a blocked word is rejected outright; otherwise blocked words
             // are masked before sending.
-            if (DateTimeUtils.containsBlockedWord(context, pendingName)) {
+            if (AppUtils.containsBlockedWord(context, pendingName)) {
                 Toast.makeText(getApplicationContext(), 2131886901, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            pendingName = DateTimeUtils.maskBlockedWords(context, pendingName);
-            pendingAge = DateTimeUtils.parseClampedInt(ageInput.getText().toString(), 100, 0, 0);
+            pendingName = AppUtils.maskBlockedWords(context, pendingName);
+            pendingAge = AppUtils.parseClampedInt(ageInput.getText().toString(), 100, 0, 0);
             pendingGender = maleButton.isChecked() ? 0 : 1;
             // When nothing compared here differs from the persisted user, the screen closes
             // without contacting the server.
-            if (pendingName.equals(applicationDelegate.getPersistedUser().getNickname()) && birthAge == applicationDelegate.getPersistedUser().getBirthAge()
-                    && birthday.equals(applicationDelegate.getPersistedUser().getBirthday())
-                    && pendingAge == applicationDelegate.getPersistedUser().getAge()
-                    && pendingGender == applicationDelegate.getPersistedUser().getGender() && cityId == applicationDelegate.getPersistedUser().getCityId()
-                    && provinceId == applicationDelegate.getPersistedUser().getProvinceId()) {
+            if (pendingName.equals(app.getMeasurement().getName()) && birthAge == app.getMeasurement().getMax()
+                    && birthday.equals(app.getMeasurement().getUnitSymbol())
+                    && pendingAge == app.getMeasurement().getQuality()
+                    && pendingGender == app.getMeasurement().getMinimum() && cityId == app.getMeasurement().getChecksum()
+                    && provinceId == app.getMeasurement().getVersion()) {
                 finish();
                 return;
             }
@@ -256,12 +256,12 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
                     BaseInfoUpdateRequest request = new BaseInfoUpdateRequest();
                     // Reads the pending fields when the thread runs. They are not changed again
                     // before handleMessage re-enables Save.
-                    int result = request.updateBaseInfo(pendingName, pendingGender, birthAge, birthday, pendingAge,applicationDelegate.getPersistedUser().getUserId(), provinceId, cityId, townId);
+                    int result = request.updateBaseInfo(pendingName, pendingGender, birthAge, birthday, pendingAge,app.getMeasurement().getCount(), provinceId, cityId, townId);
                     // Result codes map to messages as follows: 0 saved, 2 logout, 3 server text, 4
                     // timeout, 5 server error, anything else failed. obj carries the server
                     // message for MSG_ERROR_TEXT.
                     Message message = Message.obtain();
-                    message.obj = request.getMessage();
+                    message.obj = request.getErrorMessage();
                     if (result == 0) {
                         message.what = MSG_SAVED; // 保存成功
                     } else if (result == 2) {
@@ -290,8 +290,8 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
             if (!TextUtils.isEmpty(birthday)) {
                 // Year and month come from the "yyyy-MM" positions, each passed to parseClampedInt
                 // together with the bounds and fallback given here.
-                birthayYear = DateTimeUtils.parseClampedInt(birthday.substring(0, 4), dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.YEAR) - 80, dateAndTime.get(Calendar.YEAR) -30);
-                birthayMonth = DateTimeUtils.parseClampedInt(birthday.substring(5, 7), 12, 1, dateAndTime.get(Calendar.MONTH) + 1);
+                birthayYear = AppUtils.parseClampedInt(birthday.substring(0, 4), dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.YEAR) - 80, dateAndTime.get(Calendar.YEAR) -30);
+                birthayMonth = AppUtils.parseClampedInt(birthday.substring(5, 7), 12, 1, dateAndTime.get(Calendar.MONTH) + 1);
             } else {
                 // 未填写，按年龄推算，没有年龄时默认30岁
                 birthayYear = birthAge > 0 ? dateAndTime.get(Calendar.YEAR) - birthAge : dateAndTime.get(Calendar.YEAR) - 30;

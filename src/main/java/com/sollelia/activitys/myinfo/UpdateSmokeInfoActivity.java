@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 import util.PreferenceStore;
 
 import com.sollelia.R;
@@ -32,9 +32,9 @@ public class UpdateSmokeInfoActivity extends baseActivityWithTitlebar implements
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setText(R.string.setting_save_button);
         actionButton.setOnClickListener(this);
-        dailyCountInput.setText(String.valueOf(applicationDelegate.getPersistedUser().getDailySmokeCount()));
-        packsInput.setText(applicationDelegate.getPersistedUser().getPacksText());
-        yearsInput.setText(applicationDelegate.getPersistedUser().getSmokeYearsText());
+        dailyCountInput.setText(String.valueOf(app.getMeasurement().getSampleSize()));
+        packsInput.setText(app.getMeasurement().formatWithTwoDecimals());
+        yearsInput.setText(app.getMeasurement().formatWithOneDecimal());
     }
 
     @Override
@@ -43,27 +43,27 @@ public class UpdateSmokeInfoActivity extends baseActivityWithTitlebar implements
             // Packs are rounded half-up to 2 decimals and years to 1 decimal before comparing,
             // e.g. "3.456" packs becomes 3.46. Values equal to the stored ones after rounding
             // count as unchanged.
-            int pendingDailyCount = DateTimeUtils.parseClampedInt(dailyCountInput.getText().toString(), 99, 0, 0);
-            float pendingPacks = new BigDecimal(DateTimeUtils.parseClampedFloat(packsInput.getText().toString(), 9999.99f, 0, 0))
+            int pendingDailyCount = AppUtils.parseClampedInt(dailyCountInput.getText().toString(), 99, 0, 0);
+            float pendingPacks = new BigDecimal(AppUtils.parseClampedFloat(packsInput.getText().toString(), 9999.99f, 0, 0))
                     .setScale(2, BigDecimal.ROUND_HALF_UP)
                     .floatValue();
-            float pendingYears = new BigDecimal(DateTimeUtils.parseClampedFloat(yearsInput.getText().toString(), 99.9f, 0, 0))
+            float pendingYears = new BigDecimal(AppUtils.parseClampedFloat(yearsInput.getText().toString(), 99.9f, 0, 0))
                     .setScale(1, BigDecimal.ROUND_HALF_UP)
                     .floatValue();
-            if (pendingDailyCount != applicationDelegate.getPersistedUser().getDailySmokeCount()
-                    || pendingPacks != applicationDelegate.getPersistedUser().getPacks()
-                    || pendingYears != applicationDelegate.getPersistedUser().getSmokeYears()) {
+            if (pendingDailyCount != app.getMeasurement().getSampleSize()
+                    || pendingPacks != app.getMeasurement().getAverage()
+                    || pendingYears != app.getMeasurement().getDeviation()) {
                 // Stored and saved to preferences before the request is sent. The request's return
                 // value is not read, so the local values stay whatever the server replies.
-                applicationDelegate.getPersistedUser().setDailySmokeCount(pendingDailyCount);
-                applicationDelegate.getPersistedUser().setPacks(pendingPacks);
-                applicationDelegate.getPersistedUser().setSmokeYears(pendingYears);
-                PreferenceStore.saveUser(context, applicationDelegate.getPersistedUser());
+                app.getMeasurement().setSampleSize(pendingDailyCount);
+                app.getMeasurement().setAverage(pendingPacks);
+                app.getMeasurement().setDeviation(pendingYears);
+                PreferenceStore.saveUser(context, app.getMeasurement());
                 new Thread() {
                     @Override
                     public void run() {
                         UpdateSmokeInfo request = new UpdateSmokeInfo();
-                        request.updateSmokeInfo(applicationDelegate.getPersistedUser().getDailySmokeCount(), applicationDelegate.getPersistedUser().getPacks(), applicationDelegate.getPersistedUser().getSmokeYears());
+                        request.updateSmokeInfo(app.getMeasurement().getSampleSize(), app.getMeasurement().getAverage(), app.getMeasurement().getDeviation());
                     }
                 }.start();
             }

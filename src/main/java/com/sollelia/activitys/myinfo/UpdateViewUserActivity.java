@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 import util.FileUtils;
 import util.ImageUtils;
 
@@ -28,7 +28,7 @@ import com.sollelia.activitys.base.baseActivityWithTitlebar;
 
 import java.util.List;
 
-import imageloader.ImageLoaderEngine;
+import engine.ImageLoaderEngine;
 import app.user.BackgroundUpdateRequest;
 
 /**
@@ -62,10 +62,10 @@ public class UpdateViewUserActivity extends baseActivityWithTitlebar implements 
         avatarView = (ImageView)findViewById(R.id.avatar_image);
         nicknameInput = (EditText)findViewById(R.id.nick_input);
         avatarView.setOnClickListener(this);
-        nicknameInput.setText(applicationDelegate.getPersistedUser().getDisplayName());
+        nicknameInput.setText(app.getMeasurement().getZone());
         // The stored avatar key is resolved through readTextFile, and the result is used as the
         // image path to load.
-        String savedFile = FileUtils.readTextFile(context, 0, applicationDelegate.getPersistedUser().getAvatarKey());
+        String savedFile = FileUtils.readTextFile(context, 0, app.getMeasurement().getUnit());
         if (!TextUtils.isEmpty(savedFile)) {
             Glide.with(context).load(savedFile).into(avatarView);
         }
@@ -119,21 +119,21 @@ public class UpdateViewUserActivity extends baseActivityWithTitlebar implements 
             // Only after success is the old avatar file deleted. The new image is then copied
             // under a fresh time-based key, and that key is stored.
             if (avatarChanged && !TextUtils.isEmpty(newAvatarPath)) {
-                String originFile = FileUtils.readTextFile(context, 0, applicationDelegate.getPersistedUser().getAvatarKey());
+                String originFile = FileUtils.readTextFile(context, 0, app.getMeasurement().getUnit());
                 if (!TextUtils.isEmpty(originFile)) { // 删除原文件
                     FileUtils.deletePath(originFile);
                 }
                 // 复制新头像文件
                 String keyname = String.valueOf(System.currentTimeMillis());
                 FileUtils.copyFileByPath(newAvatarPath, FileUtils.getFilePath(context, 0, keyname));
-                applicationDelegate.getPersistedUser().setAvatarKey(keyname);
+                app.getMeasurement().setUnit(keyname);
             }
-            applicationDelegate.getPersistedUser().setDisplayName(newNickname);
+            app.getMeasurement().setZone(newNickname);
             finish();
         } else if (msg.what == MSG_USER_LOGOUT || msg.what == MSG_TIMEOUT) { // 状态改变
             Toast.makeText(getApplicationContext(), 2131886934, Toast.LENGTH_SHORT).show();
             if (msg.what == MSG_USER_LOGOUT) {
-                applicationDelegate.setUserStatusChanged(true);
+                app.setReloginRequired(true);
             }
         } else if (msg.what == MSG_ERROR_TEXT) { // 错误文本
             String errorMsg = String.valueOf(msg.obj);
@@ -184,14 +184,14 @@ public class UpdateViewUserActivity extends baseActivityWithTitlebar implements 
                         }
                     });
         } else if (v.getId() == actionButton.getId()) { // 提交保存
-            if (applicationDelegate.isUserStatusChanged()) {
+            if (app.isReloginRequired()) {
                 Toast.makeText(getApplicationContext(), R.string.user_status_change, Toast.LENGTH_SHORT).show();
                 return;
             }
-            newNickname = DateTimeUtils.maskBlockedWords(context, nicknameInput.getText().toString());
+            newNickname = AppUtils.maskBlockedWords(context, nicknameInput.getText().toString());
             // Nothing to send when the masked name matches the stored one and no new avatar was
             // picked.
-            if (newNickname.equals(applicationDelegate.getPersistedUser().getDisplayName()) && !avatarChanged) {
+            if (newNickname.equals(app.getMeasurement().getZone()) && !avatarChanged) {
                 finish(); return;
             }
             // Empty when the avatar is unchanged; the request is also told via its last argument
@@ -210,7 +210,7 @@ public class UpdateViewUserActivity extends baseActivityWithTitlebar implements 
                     BackgroundUpdateRequest request = new BackgroundUpdateRequest();
                     int result = request.updateBackground(newNickname, avatarData, !avatarChanged);
                     Message message = Message.obtain();
-                    message.obj = request.getMessage();
+                    message.obj = request.getErrorMessage();
                     if (result == 0) {
                         message.what = MSG_SUCCESS;
                     } else if (result == 2) {

@@ -247,7 +247,7 @@ public class MyFansListActivity extends baseActivityWithTitlebar implements Adap
 
         // Nothing is requested unless the current user id is positive, so the list stays empty
         // otherwise.
-        if (app.getCurrentUser().getUserId() > 0) {
+        if (app.getCurrentUser().getSequence() > 0) {
             listView.setLoadMoreEnabled(true);
             listView.setLoadingMore(true);
             loadFans();
@@ -313,7 +313,7 @@ public class MyFansListActivity extends baseActivityWithTitlebar implements Adap
                 });
             }
             SyncTask task = (SyncTask) fans.get(i);
-            ((MyFansCellView) view).bindData(task, app.getCurrentUser().getFriendSetting());
+            ((MyFansCellView) view).bindData(task, app.getCurrentUser().getValid());
             return view;
         }
     }

@@ -244,7 +244,7 @@ public class MyFriendListActivity extends baseActivityWithTitlebar implements Ad
         int count = dao.countFriends(0);
         String title = getString(R.string.title_my_friends) + "(" + count + ")";
         toolbar.setTitle(title);
-        toolbar.x(R.menu.menu_contact);
+        toolbar.inflateMenu(R.menu.menu_contact);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override

@@ -40,13 +40,13 @@ public class DraftActivity extends baseActivityWithTitlebar
         setContentView(R.layout.activity_draft);
         toolbar.setTitle(getString(R.string.drafts_title));
         toolbar.inflateMenu(R.menu.menu_draft);
-        toolbar.getMenu().findItem(R.id.draft_autosave).setChecked(app.getSettings().isAutoSaveDraft());
+        toolbar.getMenu().findItem(R.id.draft_autosave).setChecked(app.getSettings().getSkipHidden());
         toolbar.setOnMenuItemClickListener(item -> {
             if(item.getItemId() == R.id.draft_autosave){
                 // The checkable menu item is not toggled automatically, so the state is flipped
                 // here and then persisted.
                 item.setChecked(!item.isChecked());
-                app.getSettings().setAutoSaveDraft(item.isChecked());
+                app.getSettings().setSkipHidden(item.isChecked());
             }else if(item.getItemId() == R.id.draft_clear){
                 DraftDao dao = new DraftDao(context);
                 // Deletes every stored draft of this type, then closes without setting a result.

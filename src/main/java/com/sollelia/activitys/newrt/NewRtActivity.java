@@ -48,7 +48,7 @@ import com.sollelia.view.RelativeLayoutPlusResize;
 import com.sollelia.view.emotion.SKImeEmojiView;
 import com.sollelia.view.imagegrid.SKImageGridView;
 import com.sollelia.view.popup.PopupSelectSingleView;
-import app.image.ImageLoaderEngine;
+import engine.ImageLoaderEngine;
 import app.rt.AddRtRequest;
 import app.db.ReplyDao;
 import app.db.RtPhotoDao;
@@ -554,7 +554,7 @@ public class NewRtActivity extends baseActivity implements View.OnClickListener,
                     forwardPhotoIndex = buildForwardIndexes(photos);
                 }
 
-                int userId = app.getPreferences().getUserId();
+                int userId = app.getPreferences().getStepCount();
                 String lastTime = String.valueOf(ReminderScheduler.getLastTimestamp(app.getPreferences()));
                 StringBuilder atUserIds = new StringBuilder();
                 for (int i = 0; i < atUsers.size(); i++) {
@@ -573,7 +573,7 @@ public class NewRtActivity extends baseActivity implements View.OnClickListener,
                 // is set.
                 int addRtMode = replyRtId == 0 ? 0 : 1;
                 AddRtRequest addRtRequest = new AddRtRequest(context);
-                int result = addRtRequest.addRt(app.getAccount().getSessionKey(), app.getNickname(), userId, lastTime, addRtMode,
+                int result = addRtRequest.addRt(app.getMeasurement().getName(), app.getNickname(), userId, lastTime, addRtMode,
                         replyTopicId, replyRtId, replyUserId, atUserIds.toString(), groupId, activityId, tribeId, text.toString(),
                         photo1, photo2, photo3, photo4, photo5, photo6, photo7, photo8, photo9, forwardPhotoIndex);
                 if (result == 0 && addRtRequest.getRtInfo() != null) { //成功
@@ -586,19 +586,19 @@ public class NewRtActivity extends baseActivity implements View.OnClickListener,
                     // The last post time is recorded only for new posts in group 4, never for
                     // replies.
                     if (groupId == 4 && addRtMode == 0) {
-                        app.getConfig().setLastPostTime(System.currentTimeMillis());
+                        app.getConfig().setOffset(System.currentTimeMillis());
                     }
 
                     // Deletes the draft stored under draftTimeMs, which stays 0 unless a draft was
                     // picked. This happens only when auto sync is on.
-                    if (draftTimeMs >= 0 && app.getConfig().isAutoSync()) { //删除已发布的草稿
+                    if (draftTimeMs >= 0 && app.getConfig().getSkipHidden()) { //删除已发布的草稿
                         DraftDao draftDao = new DraftDao(context);
                         draftDao.deleteByTime(draftTimeMs);
                     }
 
                     Message message = new Message();
                     Bundle data = new Bundle();
-                    data.putInt(EXTRA_NEW_RT_ID, addRtRequest.getRtInfo().getRtId());
+                    data.putInt(EXTRA_NEW_RT_ID, addRtRequest.getRtInfo().getId());
                     message.setData(data);
                     message.what = 0;
                     handler.sendMessage(message);
@@ -687,7 +687,7 @@ public class NewRtActivity extends baseActivity implements View.OnClickListener,
     private void openImagePicker(int maxSelectNum) {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .loadImageEngine(ImageLoaderEngine.create())
+                .loadImageEngine(ImageLoaderEngine.getInstance())
                 .maxSelectNum(maxSelectNum)
                 .isCamera(true)
                 .isGif(true)
@@ -786,7 +786,7 @@ public class NewRtActivity extends baseActivity implements View.OnClickListener,
             }
 
             // Request code 0 gets no handling, because onActivityResult acts only on 1 and 2.
-            if (!AppUtils.hasAnyContact(app.getAccount())) {
+            if (!AppUtils.hasAnyContact(app.getMeasurement())) {
                 Intent intent = new Intent();
                 intent.setClass(this, LoginPage.class);
                 startActivityForResult(intent, 0);

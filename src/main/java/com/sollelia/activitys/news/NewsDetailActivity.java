@@ -127,7 +127,7 @@ public class NewsDetailActivity extends CommentBaseActivity {
 		} else {
 
 			writeButton.setEnabled(true);
-			setInputEnabled(true);
+			setFooterVisible(true);
 			commentCount = newsItem.getDepth();
 			hotCount = newsItem.getCount();
 			updateCommentCount();

@@ -74,9 +74,9 @@ public class ActivityRtPage extends baseActivityWithTitlebar implements Handler.
     final int msgSurveyLoaded = 5;
     final int msgSurveyFailed=6;
     private void initList(){
-        listView.setOnListRefreshListener(new PullToRefreshBase.b_2() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
         });
@@ -344,18 +344,18 @@ public class ActivityRtPage extends baseActivityWithTitlebar implements Handler.
             if (resultCode == RESULT_OK) {
                 ReplyDao replyDao = new ReplyDao(context);
                 // The new rt is read from the local database. getCoins of 0 means a top-level rt,
-                // which goes to the top. Otherwise it is a reply to getParentRtId.
+                // which goes to the top. Otherwise it is a reply to getAttack.
                 PlayerProfile newRtInfo = replyDao.queryRt(1, dataIntent.getIntExtra("newrtid", 0));
                 if (newRtInfo != null) {
                     boolean isAdded = false;
                     if (newRtInfo.getCoins() == 0) {
                         isAdded = true;
                         // The new item takes premium and points from the current user.
-                        newRtInfo.setPremium(app.getCurrentUser().getPremium());
-                        newRtInfo.setPoints(app.getUserStats().getPoints());
+                        newRtInfo.setPremium(app.getCurrentUser().getValid());
+                        newRtInfo.setPoints(app.getUserStats().getStepCount());
                         items.add(0, newRtInfo);
-                        // Photos are loaded only when getWins2 is positive.
-                        if (newRtInfo.getWins2() > 0) {
+                        // Photos are loaded only when getWins is positive.
+                        if (newRtInfo.getWins() > 0) {
                             RtPhotoDao photoDao = new RtPhotoDao(context);
                             List<RtPhotoInfo> rtPhotos = photoDao.findByRtId(newRtInfo.getId());
                             for (int i = 0; i < rtPhotos.size(); i++) {
@@ -366,7 +366,7 @@ public class ActivityRtPage extends baseActivityWithTitlebar implements Handler.
                         // a reply: update the rt it belongs to
                         for (Object entry : items) {
                             PlayerProfile item = (PlayerProfile) entry;
-                            if (item.getId() == newRtInfo.getParentRtId()) {
+                            if (item.getId() == newRtInfo.getAttack()) {
                                 item.setHp(item.getHp() + 1);
                                 // The nickname is also the paging cursor in fetchRtPage. Changing
                                 // it on the last item changes where the next page starts.

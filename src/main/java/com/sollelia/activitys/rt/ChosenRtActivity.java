@@ -150,7 +150,7 @@ public class ChosenRtActivity extends baseActivityWithTitlebar implements View.O
 		if (items.size()>0){
 			items.clear();
 			extraItems.clear();
-			adapter.setData(items,extraItems);
+			adapter.updateData(items, extraItems);
 		}
 		listView.setLoadMoreEnabled(true);
 		listView.setLoadingMore(true);
@@ -260,7 +260,7 @@ public class ChosenRtActivity extends baseActivityWithTitlebar implements View.O
 	public boolean handleMessage(Message msg) {
 		
 		if (msg.what==msgLoadSuccess){
-			adapter.setData(items,extraItems);
+			adapter.updateData(items, extraItems);
 			navigationPage.setPageInfo(currentPage,pageCount);
 			navigationPage.setEnabled(true);
 			listView.stopLoadingMore();
@@ -295,12 +295,12 @@ public class ChosenRtActivity extends baseActivityWithTitlebar implements View.O
 				if (bundle!=null && bundle.containsKey("rtid")){
 					ArrayList<Integer> rtids=bundle.getIntegerArrayList("rtid");
 					ArrayList<Integer> isattitudeds=bundle.getIntegerArrayList("isattituded");
-					adapter.updateLikeStates(rtids, isattitudeds);
+					adapter.updateLikeStatus(rtids, isattitudeds);
 				}
 				if (bundle!=null && bundle.containsKey("topicid")){
 					int topicid=bundle.getInt("topicid");
 					int replynum=bundle.getInt("replynum");
-					adapter.updateCommentCount(topicid,replynum);
+					adapter.updateReplyCount(topicid,replynum);
 				}
 			}
 		}else if (requestCode==3){
@@ -308,16 +308,16 @@ public class ChosenRtActivity extends baseActivityWithTitlebar implements View.O
 				ReplyDao dao=new ReplyDao(context);
 				PlayerProfile replyRt=dao.queryRt(1,data.getIntExtra("newrtid",0));
 				// Only replies (getCoins() == 1) change the list. The first level-0 row whose id
-				// matches getWins() has getHp() raised by one and its nickname set from
+				// matches getExp() has getHp() raised by one and its nickname set from
 				// getEmail().
 				if (replyRt!=null && replyRt.getCoins()==1){
 					for (int i=0;i<items.size();i++){
 						PlayerProfile questionRt=((ProfileData)items.get(i)).getUserInfo();
 						if (((ProfileData)items.get(i)).getLevel()==0
-								&& questionRt.getId()==replyRt.getWins()){
+								&& questionRt.getId()==replyRt.getExp()){
 							questionRt.setHp(questionRt.getHp()+1);
 							questionRt.setNickname(replyRt.getEmail());
-							adapter.setData(items,extraItems);
+							adapter.updateData(items, extraItems);
 							break;
 						}
 					}

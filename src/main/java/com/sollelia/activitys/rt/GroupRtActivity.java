@@ -143,10 +143,10 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 	*   初始化列表
 	*/
 	private void initListView(){
-		listView.setOnListRefreshListener(new PullToRefreshBase.b_2(){
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener(){
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refresh();
 			}
 			
@@ -165,7 +165,7 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 		adapter=new NewsFeedAdapter(this,items,extraItems,true,false,this.screenWidth,this.groupId,false);
 		listView.getRefreshableView().setAdapter(adapter);
 		
-		listView.startRefreshing();
+		listView.setRefreshing(true);
 		refresh();
 		
 	}//initListView
@@ -300,20 +300,20 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 				else
 					listView.setLoadMoreEnabled(true);
 				
-				if(app.getAccount().isLoggedIn())
-					MessageListBuilder.filterForbiddenItems(context,app.getUser().getUserId(),pageData,3);
+				if(AppUtils.hasAnyContact(app.getMeasurement()))
+					MessageListBuilder.filterForbiddenItems(context,app.getMeasurement().getSequence(),pageData,3);
 				// Only group 3 is built with isOfficial false.
 				boolean isOfficial = groupId != 3;
 				CatalogEntry catalogEntry = ItemListHelper.findByTag( context, groupId );
-				items=MessageListBuilder.buildItemsWithHeader(context,null,pageData,null,ItemFilter.collectUnique(groupId,app.getFilterSettings()),catalogEntry,groupInfo,true, isOfficial);
-				adapter.setData(items,extraItems);
+				items=MessageListBuilder.buildItems(context,null,pageData,null,ItemFilter.collectUnique(groupId,app.getFilterSettings()),catalogEntry,groupInfo,true, isOfficial);
+				adapter.updateData(items, extraItems);
 			}else{
-				if(app.getAccount().isLoggedIn())
-					MessageListBuilder.filterForbiddenItems(context,app.getUser().getUserId(),pageData,0);
+				if(AppUtils.hasAnyContact(app.getMeasurement()))
+					MessageListBuilder.filterForbiddenItems(context,app.getMeasurement().getSequence(),pageData,0);
 				if (pageData.size()>0){ //加新的数据
 					// Later refreshes merge the new rows into the existing items.
 					items=MessageListBuilder.buildItems(context,items,pageData,null,null,null,true,false);
-					adapter.setData(items,extraItems);
+					adapter.updateData(items, extraItems);
 				}
 				
 			}
@@ -325,12 +325,12 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 			if (pageData.size()<25 )
 				listView.setLoadMoreEnabled(false);
 			
-			if(app.getAccount().isLoggedIn())
-				MessageListBuilder.filterForbiddenItems(context,app.getUser().getUserId(),pageData,1);
+			if(AppUtils.hasAnyContact(app.getMeasurement()))
+				MessageListBuilder.filterForbiddenItems(context,app.getMeasurement().getSequence(),pageData,1);
 			
 			boolean isOfficial = groupId != 3;
 			items=MessageListBuilder.buildItems(context,items,pageData,null,null,null,false, isOfficial);
-			adapter.setData(items,extraItems);
+			adapter.updateData(items, extraItems);
 			
 			listView.stopLoadingMore();
 			pageData=null;
@@ -360,12 +360,12 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 				if (bundle!=null && bundle.containsKey("rtid")){
 					ArrayList<Integer> rtids=bundle.getIntegerArrayList("rtid");
 					ArrayList<Integer> isattitudeds=bundle.getIntegerArrayList("isattituded");
-					adapter.updateLikeStates(rtids, isattitudeds);
+					adapter.updateLikeStatus(rtids, isattitudeds);
 				}
 				if (bundle!=null && bundle.containsKey("topicid")){
 					int topicid=bundle.getInt("topicid");
 					int replynum=bundle.getInt("replynum");
-					adapter.updateCommentCount(topicid,replynum);
+					adapter.updateReplyCount(topicid,replynum);
 				}
 			}
 		}else if(requestCode == 2){
@@ -377,8 +377,8 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 					if ( ((ProfileData)items.get(i)).getLevel() == 3){
 						if ( card == null )
 							items.remove(i);
-						else ((ProfileData)items.get(i)).setCatalogEntry(card);
-						adapter.setData(items,extraItems);
+						else ((ProfileData)items.get(i)).setBadge(card);
+						adapter.updateData(items, extraItems);
 						break;
 					}
 				}//for
@@ -393,16 +393,16 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 					// moves to it so the next refresh starts after it.
 					if (replyRt.getCoins()==0 && replyRt.getLevel()==this.groupId){ //新话题，加入到最前面
 						flag=true;
-						replyRt.setPremium(app.getUser().isPremium());
-						replyRt.setPoints(app.getPreferences().getPoints());
+						replyRt.setPremium(app.getMeasurement().getValid());
+						replyRt.setPoints(app.getPreferences().getStepCount());
 						newestTime = replyRt.getNickname();
 						ProfileData profileData = new ProfileData();
 						profileData.setLevel(0);
-						profileData.setPlayerProfile(replyRt);
+						profileData.setUserInfo(replyRt);
 						items.add(0,profileData );
 						
-						// Photos come from the local RtPhotoDao only when getWins2() is positive.
-						if ( replyRt.getWins2()>0){
+						// Photos come from the local RtPhotoDao only when getWins() is positive.
+						if ( replyRt.getWins()>0){
 							List list = new RtPhotoDao(context).findByRtId(replyRt.getId());
 							extraItems.addAll(list);
 						}
@@ -412,7 +412,7 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 						for (int i=0;i<items.size();i++){
 							PlayerProfile questionRt=((ProfileData)items.get(i)).getUserInfo();
 							if (((ProfileData)items.get(i)).getLevel()==0
-									&& questionRt.getId()==replyRt.getWins()){
+									&& questionRt.getId()==replyRt.getExp()){
 								questionRt.setHp(questionRt.getHp()+1);
 								questionRt.setNickname(replyRt.getEmail()); //同步
 								flag = true;
@@ -420,7 +420,7 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 						}
 					} 
 					if ( flag )
-						adapter.setData(items,extraItems);
+						adapter.updateData(items, extraItems);
 				}//if reply
 			}
 		}

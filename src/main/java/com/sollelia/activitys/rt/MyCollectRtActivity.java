@@ -165,7 +165,7 @@ public class MyCollectRtActivity extends baseActivityWithTitlebar {
 						// Rows here are PlayerProfile objects themselves, not ProfileData wrappers
 						// as in the other lists. Only the first match is updated.
 						PlayerProfile questionRt=(PlayerProfile)items.get(i);
-						if (questionRt.getId()==replyRt.getWins()){
+						if (questionRt.getId()==replyRt.getExp()){
 							questionRt.setHp(questionRt.getHp()+1);
 							questionRt.setNickname(replyRt.getEmail()); //同步
 							adapter.setData(items,extraItems);

@@ -119,7 +119,7 @@ public class MySendReplyActivity extends baseActivityWithTitlebar {
                 endRtId = rt.getId();
             }
             RtListRequest rtListRequest = new RtListRequest(MySendReplyActivity.this.context);
-            int response = rtListRequest.requestRtList(-1, endRtId, app.getCurrentUser().getUserId(),-1, -1,
+            int response = rtListRequest.requestRtList(-1, endRtId, app.getCurrentUser().getSequence(),-1, -1,
                     -1, -1, 1, -1, -1, "-1", "-1",
                     "", "", 1, 25, 0, -1);
             if (response == 0 /* OK */) {
@@ -222,11 +222,11 @@ public class MySendReplyActivity extends baseActivityWithTitlebar {
                 // Only records whose coins equal 1 are put at the top of this list. Any other
                 // record is ignored here.
                 if (profile != null && profile.getCoins() == 1) { // reply
-                    profile.setPremium(this.app.getCurrentUser().isPremium());
-                    profile.setPoints(this.app.getUserStats().getPoints());
+                    profile.setPremium(this.app.getCurrentUser().getValid());
+                    profile.setPoints(this.app.getUserStats().getStepCount());
                     this.replies.add(0, profile);
 
-                    if (profile.getWins2() > 0) {
+                    if (profile.getWins() > 0) {
                         RtPhotoDao photoDao = new RtPhotoDao(this.context);
                         subReplies.addAll(photoDao.findByRtId(profile.getId()));
                     }

@@ -154,7 +154,7 @@ public class MySendTopicActivity extends baseActivityWithTitlebar implements Han
                     stId = 1;
                 }
                 TopicRtRequest request = new TopicRtRequest(MySendTopicActivity.this.context);
-                int result = request.requestTopicRts(-1, endId, app.getCurrentUser().getUserId(),
+                int result = request.requestTopicRts(-1, endId, app.getCurrentUser().getSequence(),
                         -1, stId, -1, -1, -1, 0,
                         -1, "-1", "-1", "",
                         "", 1, 25, 0);
@@ -259,11 +259,11 @@ public class MySendTopicActivity extends baseActivityWithTitlebar implements Han
                     // is treated as a reply: the topic whose id equals its wins gets hp plus one
                     // and a nickname taken from the reply's email.
                     if (profile.getCoins() == 0) { // topic
-                        profile.setPremium(this.app.getCurrentUser().isPremium());
-                        profile.setPoints(this.app.getUserStats().getPoints());
+                        profile.setPremium(this.app.getCurrentUser().getValid());
+                        profile.setPoints(this.app.getUserStats().getStepCount());
 
                         topics.add(0, profile);
-                        if (profile.getWins2() > 0) {
+                        if (profile.getWins() > 0) {
                             RtPhotoDao photoDao = new RtPhotoDao(MySendTopicActivity.this.context);
                             subReplies.addAll(photoDao.findByRtId(profile.getId()));
                         }
@@ -271,7 +271,7 @@ public class MySendTopicActivity extends baseActivityWithTitlebar implements Han
                         boolean found = false;
                         for (Iterator iterator = topics.iterator(); iterator.hasNext();) {
                             PlayerProfile topic = (PlayerProfile)iterator.next();
-                            if (topic.getId() == profile.getWins()){
+                            if (topic.getId() == profile.getExp()){
                                 topic.setHp(topic.getHp()+1);
                                 topic.setNickname(profile.getEmail());
                                 found = true;
@@ -311,7 +311,7 @@ public class MySendTopicActivity extends baseActivityWithTitlebar implements Han
         topics = new ArrayList();
         subReplies = new ArrayList();
         adapter = new RtCellAdapter(this, topics, subReplies, false, true,
-                this.screenWidth, false, true, this.app.getCurrentUser().isPremium());
+                this.screenWidth, false, true, this.app.getCurrentUser().getValid());
         adapter.setCellListener(actionListener);
 
         ListView lv = listView.getRefreshableView();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import util.BackgroundTasks;
-import util.DateTimeUtils;
+import util.AppUtils;
 import util.IdCache;
 
 import com.sollelia.R;
@@ -84,7 +84,7 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
     ArrayList attitudeStates;
 
     /**
-     * Needs onCreate to have set rt, photoInfos, the views and handler first. With getWins() > 0
+     * Needs onCreate to have set rt, photoInfos, the views and handler first. With getExp() > 0
      * and no id, the rt is fetched; with an id, the intent data is bound at once. Otherwise it is
      * fetched only when rtReplyId > 0; if not, both buttons stay disabled.
      */
@@ -105,17 +105,17 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
         replyList = new ArrayList();
         attitudeUsers = new ArrayList();
         // isOwner is still false here; later setData calls pass the value computed after binding.
-        adapter = new RtReplyAdapter(this, screenWidth, replyList, attitudeUsers, false, isOwner, app.getUser().getUserId());
+        adapter = new RtReplyAdapter(this, screenWidth, replyList, attitudeUsers, false, isOwner, app.getMeasurement().getSequence());
         listView.getRefreshableView().setAdapter(adapter);
-        if(rt.getWins() > 0)
+        if(rt.getExp() > 0)
         {
             if(rt.getId() == 0)
                 loadRt();
             else
             {
-                headView.bindRt(rt, photoInfos, false);
-                isOwner = (rt.getAge() == app.getUser().getUserId() && app.getUser().isMember());
-                if(rt.getRank() > 0)
+                headView.bind(rt, photoInfos, false);
+                isOwner = (rt.getAge() == app.getMeasurement().getSequence() && app.getMeasurement().getValid());
+                if(rt.getHp() > 0)
                 {
                     // Marking the list as loading first keeps the reverse item and MSG_RT_LOADED
                     // from starting a second page load.
@@ -132,7 +132,7 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
                 attitudeButton.setEnabled(true);
             }
             CollectStore cs = new CollectStore(context);
-            if(cs.isCollected(rt.getWins()))
+            if(cs.isCollected(rt.getExp()))
             {
                 attituded = true;
                 toolbar.getMenu().findItem(R.id.action_attitude).setTitle(R.string.action_attituded);
@@ -211,8 +211,8 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
             {
                 replyList.remove(i);
                 adapter.setData(replyList, attitudeUsers, isOwner);
-                rt.setHp(rt.getRank() - 1);
-                headView.setReplyNum(rt.getRank());
+                rt.setHp(rt.getHp() - 1);
+                headView.setReplyNum(rt.getHp());
                 changed = true;
                 break;
             }
@@ -228,7 +228,7 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
 
     private void setupToolbar() {
         toolbar.inflateMenu(R.menu.menu_rt_view);
-        if(app.getSettings().isReplyReversed())
+        if(!app.getSettings().getPaused())
             toolbar.getMenu().findItem(R.id.action_reverse).setTitle(R.string.action_reversed);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -279,17 +279,17 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
 		                }
 	                }.start();
                 } else if (item.getItemId() == R.id.action_reverse) {
-                    app.getSettings().setReplyReversed(!app.getSettings().isReplyReversed());
-                    if(app.getSettings().isReplyReversed())
+                    app.getSettings().setPaused(!app.getSettings().getPaused());
+                    if(!app.getSettings().getPaused())
                         item.setTitle(R.string.action_reversed);
                     else item.setTitle(R.string.action_reverse);
                     // Nothing happens with no replies or while a page loads. Once all replies are
                     // loaded they are reversed in memory. Otherwise the list is cleared and
                     // reloaded from offset 0 in the new order. Example: count 60, 25 loaded, so
                     // the 25 are dropped and the first page is fetched again.
-                    if(rt.getRank() > 0 && !listView.isLoadingMore())
+                    if(rt.getHp() > 0 && !listView.isLoadingMore())
                     {
-                        if(replyList.size() >= rt.getRank())
+                        if(replyList.size() >= rt.getHp())
                         {
                             Collections.reverse(replyList);
                             adapter.setData(replyList, attitudeUsers, isOwner);
@@ -326,9 +326,9 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
         {
             @Override
             public void run() {
-                int x = app.getSettings().isReplyReversed() ? 1 : 0;
+                int x = !app.getSettings().getPaused() ? 1 : 0;
                 ReplyRtRequest request = new ReplyRtRequest(context);
-                int requestCode = request.requestReplyRts(rt.getWins(), replyList.size(), 25, x);
+                int requestCode = request.requestReplyRts(rt.getExp(), replyList.size(), 25, x);
                 if (requestCode == 0)
                 {
                     if(request.getTotalResult() > 0)
@@ -340,7 +340,7 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
                         	// Like state is only looked up for replies with getMana() > 0. Code 11
                         	// is used here, code 10 for the rt itself.
                         	if(rt.getMana()>0)
-                        		rt.setVerified(as.getLikeState(rt.getId(), 11));
+                        		rt.setVerified(as.isLiked(rt.getId(), 11));
                         	else rt.setVerified(false);
                         }
                         if(request.getRtPhotoTotal() > 0)
@@ -369,13 +369,13 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
             @Override
             public void run() {
                 TopicRtRequest request = new TopicRtRequest(context);
-                int requestCode = request.requestTopicRtById(rt.getWins(), rtReplyId);
+                int requestCode = request.requestTopicRtById(rt.getExp(), rtReplyId);
                 if (requestCode == 0)
                 {
                     if(request.getTotalResult() > 0)
                     {
                         rt = (PlayerProfile)request.getRts().get(0);
-                        photoInfos = DateTimeUtils.filterUniqueByType(request.getRtPhotos(), rt.getId());
+                        photoInfos = AppUtils.filterUniqueByType(request.getRtPhotos(), rt.getId());
                         handler.sendEmptyMessage(MSG_RT_LOADED);
                     }
                     else
@@ -433,25 +433,25 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
                 adapter.setData(replyList, attitudeUsers, isOwner);
             loadedReplies = null;
             // More replies than the rt's count means the rt data is stale, so it is fetched again.
-            if(rt.getRank() < replyList.size())
+            if(rt.getHp() < replyList.size())
                 loadRt();
             listView.stopLoadingMore();
         }
         else if(msg.what == MSG_RT_LOADED)
         {
             rtLoading = false;
-            headView.bindRt(rt, photoInfos, false);
-            isOwner = (rt.getAge() == app.getUser().getUserId() && app.getUser().isMember());
+            headView.bind(rt, photoInfos, false);
+            isOwner = (rt.getAge() == app.getMeasurement().getSequence() && app.getMeasurement().getValid());
             // Replies are only started here if none are loaded or loading, so the setupList path
             // is not run twice.
-            if(rt.getRank() > 0 && replyList.size() == 0 && !listView.isLoadingMore())
+            if(rt.getHp() > 0 && replyList.size() == 0 && !listView.isLoadingMore())
             {
                 listView.setLoadingMore(true);
                 loadReplies();
             }
 
             AttitudeStore as = new AttitudeStore(context);
-            if(rt.getMana() > 0 && as.getLikeState(rt.getWins(), 10))
+            if(rt.getMana() > 0 && as.isLiked(rt.getExp(), 10))
             {
                 rt.setVerified(true);
                 attitudeIcon.setImageResource(R.drawable.attituded);
@@ -491,15 +491,15 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
         {
             PlayerProfile reply = new ReplyDao(context).queryRt(1, data.getIntExtra("newrtid", 0));
             // Accepts only a stored reply with getCoins() == 1 that belongs to this topic.
-            if(reply != null && reply.getCoins() == 1 && reply.getWins() == rt.getWins())
+            if(reply != null && reply.getCoins() == 1 && reply.getExp() == rt.getExp())
             {
-                rt.setHp(rt.getRank() + 1);
+                rt.setHp(rt.getHp() + 1);
                 rt.setNickname(reply.getEmail());
-                headView.setReplyNum(rt.getRank());
+                headView.setReplyNum(rt.getHp());
                 changed = true;
-                reply.setPremium(app.getUser().isMember());
-                reply.setPoints(app.getTrainingInfo().getCurrentLevel());
-                if(app.getSettings().isReplyReversed())
+                reply.setPremium(app.getMeasurement().getValid());
+                reply.setPoints(app.getTrainingInfo().getStepCount());
+                if(!app.getSettings().getPaused())
                 {
                     // In reversed order the reply would sit before unloaded pages, so it is not
                     // appended while more pages remain. The count was already raised.
@@ -508,7 +508,7 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
                     replyList.add(reply);
                 }
                 else replyList.add(0, reply);
-                if(reply.getWins2() > 0)
+                if(reply.getWins() > 0)
                 {
                     RtPhotoDao dao = new RtPhotoDao(context);
                     attitudeUsers.addAll(dao.findByRtId(reply.getId()));
@@ -523,7 +523,7 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
         if(v.getId() == replyButton.getId())
         {
             Intent intent = new Intent();
-            intent.putExtra("replytopicid", rt.getWins());
+            intent.putExtra("replytopicid", rt.getExp());
             intent.putExtra("replyrtid", rt.getId());
             intent.putExtra("replyuserid", rt.getAge());
             intent.putExtra("replyusername", rt.getName());
@@ -618,7 +618,7 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
             if(changed)
             {
                 intent.putExtra("topicid", rt.getId());
-                intent.putExtra("replynum", rt.getRank());
+                intent.putExtra("replynum", rt.getHp());
             }
             setResult(RESULT_OK, intent);
         }

@@ -170,7 +170,7 @@ public class ViewUserActivity extends baseActivity implements View.OnClickListen
                     ViewUserActivity.this.handler.sendEmptyMessage(MSG_USER_INFO_FAILED);
                 }
                 //add user view times
-                if (ViewUserActivity.this.app.getCurrentUser().getUserId() != ViewUserActivity.this.userId) {
+                if (ViewUserActivity.this.app.getCurrentUser().getSequence() != ViewUserActivity.this.userId) {
                     new AddUserViewTimes().addUserViewTimes(ViewUserActivity.this.userId);
                 }
             }
@@ -340,7 +340,7 @@ public class ViewUserActivity extends baseActivity implements View.OnClickListen
             if (userInfo.getVolume() != sex) {
                 sex = userInfo.getVolume();
             }
-            headView.bindUser(userInfo, cachedRemark, app.getCurrentUser().getUserId(), this);
+            headView.bindUser(userInfo, cachedRemark, app.getCurrentUser().getSequence(), this);
             // More than 25 posts needs a page count first. From 1 to 25 posts there is a single
             // page, which is loaded directly. At 0 the list is never loaded and navigation stays
             // disabled.
@@ -389,7 +389,7 @@ public class ViewUserActivity extends baseActivity implements View.OnClickListen
                 if ((playerProfile != null) && (playerProfile.getCoins() == 1)) {
                     for (Iterator it = rtList.iterator(); it.hasNext(); ) {
                         PlayerProfile item = (PlayerProfile) it.next();
-                        if (item.getId() == playerProfile.getWins()) {
+                        if (item.getId() == playerProfile.getExp()) {
                             item.setHp(item.getHp() + 1);
                             item.setNickname(playerProfile.getEmail());
                             rtAdapter.setData(rtList, statusList);

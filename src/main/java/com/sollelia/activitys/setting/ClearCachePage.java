@@ -60,7 +60,7 @@ public class ClearCachePage extends baseActivityWithTitlebar implements View.OnC
         imageCacheBox.subtitleText.setText(strSize);
 
         NoticeDao noticeDao = new NoticeDao(context);
-        strSize = noticeDao.countNotices() + " " + getString(R.string.pieces);
+        strSize = noticeDao.count2() + " " + getString(R.string.pieces);
         extraCacheBox.subtitleText.setText(strSize);
 
         long size_file = FileUtils.getDirSize(context, 9);
@@ -121,17 +121,17 @@ public class ClearCachePage extends baseActivityWithTitlebar implements View.OnC
                             messageDao.clearAll();
                             // The unread counters are reset with the data. handleMessage saves
                             // them to preferences.
-                            app.getSettings().setFriendMessageCount(0);
+                            app.getSettings().setState(0);
                         }
                         if(imageCacheBox.isChecked()){
                             new UserMessageDao(context).clearMessages();
-                            app.getSettings().setUserMessageCount(0);
+                            app.getSettings().setBatchSize(0);
                         }
                         if (extraCacheBox.isChecked()) {
                             //通知列表
                             NoticeDao noticeDao = new NoticeDao(context);
                             noticeDao.clear();
-                            app.getSettings().setNoticeCount(0);
+                            app.getSettings().setCacheSize(0);
                         }
 
                         if (pictureCacheBox.isChecked()) {

@@ -30,7 +30,7 @@ public class FirstSelectedPositionActivity extends baseActivityWithTitlebar {
         positionBox3.setOnClickListener(optionClickListener);
         positionBox4.setOnClickListener(optionClickListener);
 
-        int position = app.getSettings().getFirstSelectedPosition();
+        int position = app.getSettings().getThreadCount();
         // A stored value outside these four leaves no box checked.
         switch(position){
             case 0:
@@ -67,16 +67,16 @@ public class FirstSelectedPositionActivity extends baseActivityWithTitlebar {
             // Each option stores its value and the page closes at once. That is why the previously
             // checked box is never unchecked.
             if(view.getId() == positionBox0.getId()){
-                app.getSettings().setFirstSelectedPosition(0);
+                app.getSettings().setThreadCount(0);
                 positionBox0.setChecked(true);
             }else if(view.getId() == positionBox1.getId()){
-                app.getSettings().setFirstSelectedPosition(1);
+                app.getSettings().setThreadCount(1);
                 positionBox1.setChecked(true);
             }else if(view.getId() == positionBox3.getId()){
-                app.getSettings().setFirstSelectedPosition(3);
+                app.getSettings().setThreadCount(3);
                 positionBox3.setChecked(true);
             }else if(view.getId() == positionBox4.getId()){
-                app.getSettings().setFirstSelectedPosition(4);
+                app.getSettings().setThreadCount(4);
                 positionBox4.setChecked(true);
             }
             finish();

@@ -48,11 +48,11 @@ public class NotificationActivity extends baseActivityWithTitlebar implements Vi
     public boolean handleMessage(Message msg) {
         dismissProgress();
         if (msg.what == successWhat){
-            app.getSettings().setNotifyEnabled(notifyEnabled);
-            app.getSettings().setSoundEnabled(soundEnabled);
-            app.getSettings().setVibrateEnabled(vibrateEnabled);
-            app.getSettings().setLockScreenEnabled(lockScreenEnabled);
-            app.getSettings().setBadgeEnabled(badgeEnabled);
+            app.getSettings().setCompress(notifyEnabled);
+            app.getSettings().setFollowLinks(soundEnabled);
+            app.getSettings().setRecursive(vibrateEnabled);
+            app.getSettings().setVerifyChecksum(lockScreenEnabled);
+            app.getSettings().setOverwrite(badgeEnabled);
             setResult(RESULT_OK);
             finish();
         }else{
@@ -74,11 +74,11 @@ public class NotificationActivity extends baseActivityWithTitlebar implements Vi
             badgeEnabled = badgeCell.isChecked();
 
             // nothing changed, no need to save
-            if (app.getSettings().isNotifyEnabled() == notifyEnabled
-                && app.getSettings().isSoundEnabled() == soundEnabled
-                && app.getSettings().isVibrateEnabled() == vibrateEnabled
-                && app.getSettings().isLockScreenEnabled() == lockScreenEnabled
-                && app.getSettings().isBadgeEnabled() == badgeEnabled) {
+            if (app.getSettings().getCompress() == notifyEnabled
+                && app.getSettings().getFollowLinks() == soundEnabled
+                && app.getSettings().getRecursive() == vibrateEnabled
+                && app.getSettings().getVerifyChecksum() == lockScreenEnabled
+                && app.getSettings().getOverwrite() == badgeEnabled) {
                 finish();
                 return;
             }
@@ -118,11 +118,11 @@ public class NotificationActivity extends baseActivityWithTitlebar implements Vi
         lockScreenCell = (SKTextCheckboxCell2) findViewById(R.id.notification_lockscreen);
         badgeCell = (SKTextCheckboxCell2) findViewById(R.id.notification_badge);
 
-        notifyCell.setChecked(app.getSettings().isNotifyEnabled());
-        soundCell.setChecked(app.getSettings().isSoundEnabled());
-        vibrateCell.setChecked(app.getSettings().isVibrateEnabled());
-        lockScreenCell.setChecked(app.getSettings().isLockScreenEnabled());
-        badgeCell.setChecked(app.getSettings().isBadgeEnabled());
+        notifyCell.setChecked(app.getSettings().getCompress());
+        soundCell.setChecked(app.getSettings().getFollowLinks());
+        vibrateCell.setChecked(app.getSettings().getRecursive());
+        lockScreenCell.setChecked(app.getSettings().getVerifyChecksum());
+        badgeCell.setChecked(app.getSettings().getOverwrite());
 
         // The handler is bound to the main looper here. The worker thread posts results through
         // it, so onClick must not run before this line.

@@ -36,8 +36,8 @@ public class PrivacyActivity extends baseActivityWithTitlebar implements View.On
     public boolean handleMessage(Message msg) {
         dismissProgress();
         if (msg.what == successWhat){
-            app.getUser().setPersonalizeFlag(personalizeFlag);
-            app.getUser().setTrackingFlag(trackingFlag);
+            app.getMeasurement().setCycle(personalizeFlag);
+            app.getMeasurement().setBaseline(trackingFlag);
             setResult(RESULT_OK);
             finish();
         }else{
@@ -57,8 +57,8 @@ public class PrivacyActivity extends baseActivityWithTitlebar implements View.On
             personalizeFlag = adCell.isChecked() ? 0 : 1;
 
             // Skips the request when both flags equal the stored user values.
-            if (app.getUser().getPersonalizeFlag() == personalizeFlag
-                && app.getUser().getTrackingFlag() == trackingFlag) {
+            if (app.getMeasurement().getCycle() == personalizeFlag
+                && app.getMeasurement().getBaseline() == trackingFlag) {
                 finish();
                 return;
             }
@@ -98,13 +98,13 @@ public class PrivacyActivity extends baseActivityWithTitlebar implements View.On
         // Any nonzero stored flag shows as unchecked. A stored value other than 0 or 1 therefore
         // never equals the computed 1, so saving always sends a request even with no visible
         // change.
-        if (app.getUser().getTrackingFlag() == 0){
+        if (app.getMeasurement().getBaseline() == 0){
             shareCell.setChecked(true);
         }else{
             shareCell.setChecked(false);
         }
 
-        if (app.getUser().getPersonalizeFlag() == 0){
+        if (app.getMeasurement().getCycle() == 0){
             adCell.setChecked(true);
         }else{
             adCell.setChecked(false);

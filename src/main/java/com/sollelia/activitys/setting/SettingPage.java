@@ -28,7 +28,7 @@ public class SettingPage extends baseActivityWithTitlebar implements View.OnClic
             case R.id.setting_myinfo_cell:
                 // A user without any contact is sent to LoginPage with "gotomyinfo" set to true
                 // instead of MyInfoActivity.
-                if (AppUtils.hasAnyContact(app.getUser())){
+                if (AppUtils.hasAnyContact(app.getMeasurement())){
                     i = new Intent();
                     i.setClass(this, MyInfoActivity.class);
                     startActivity(i);

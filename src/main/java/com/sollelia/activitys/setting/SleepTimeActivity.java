@@ -103,15 +103,15 @@ public class SleepTimeActivity extends baseActivityWithTitlebar implements View.
             }
 
             // Only an actual change of either time marks the app for rescheduling.
-            if (!app.getSettings().getSleepStartTime().equals(startTimeStr) || !app.getSettings().getSleepEndTime().equals(endTimeStr)) {
-                app.getSettings().setSleepStartTime(startTimeStr);
-                app.getSettings().setSleepEndTime(endTimeStr);
+            if (!app.getSettings().getLabel().equals(startTimeStr) || !app.getSettings().getDescription().equals(endTimeStr)) {
+                app.getSettings().setLabel(startTimeStr);
+                app.getSettings().setDescription(endTimeStr);
                 app.setNeedReschedule(true);
             }
 
             // Set even when nothing changed, so confirming the current times still marks the
             // window as configured.
-            app.getSettings().setSleepTimeConfigured(true);
+            app.getSettings().setActive(true);
             setResult(RESULT_OK);
             finish();
         } else if (v.getId() == R.id.sleep_start_time) {
@@ -190,8 +190,8 @@ public class SleepTimeActivity extends baseActivityWithTitlebar implements View.
         endCell.setOnClickListener(this);
 
         // Both stored strings must be in "HH:mm" form, or parseTime throws here during onCreate.
-        startTime = parseTime(app.getSettings().getSleepStartTime());
-        endTime = parseTime(app.getSettings().getSleepEndTime());
+        startTime = parseTime(app.getSettings().getLabel());
+        endTime = parseTime(app.getSettings().getDescription());
         refreshTimeLabels(true, true);
     }
 }

@@ -29,11 +29,11 @@ public class ShopBaseActivity extends baseActivityWithTitlebar {
 				// Customer service opens a chat with the id from AppUtils.getTypeSecond, flagged
 				// as a stranger. Returns false for every item.
 				if (item.getItemId() == R.id.menu_customer_service) {
-					String customerService = AppUtils.getTypeSecond();
+					int customerService = AppUtils.getTypeSecond();
 					
 					Intent intent = new Intent();
 					intent.putExtra("userid", customerService);
-					intent.putExtra("username", AppUtils.getUserName(context));
+					intent.putExtra("username", AppUtils.getSecondTypeLabel(context));
 		    		intent.putExtra("usersex", 0);
 		    		intent.putExtra("isstranger", true);
 		    		intent.setClass(context, FriendMessageActivity.class);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import util.AppUtils;
 
 import com.sollelia.R;
+import com.sollelia.activitys.base.baseActivityWithTitlebar;
 import com.sollelia.activitys.account.LoginPage;
 import com.sollelia.activitys.shop.view.ShopCartCellView;
 import com.sollelia.model.ShopCartInfo;
@@ -28,7 +29,7 @@ import app.db.ShopCartDao;
 /**
  * 我的购物车页面Activity
  */
-public class ShopCartActivity extends bActivity {
+public class ShopCartActivity extends baseActivityWithTitlebar {
 
 
 
@@ -162,7 +163,7 @@ public class ShopCartActivity extends bActivity {
 			public void onClick(View v) {
 
 				// 如果用户没有登录，先跳转到登录页面
-				if(!AppUtils.hasAnyContact(app.getUser())){
+				if(!AppUtils.hasAnyContact(app.getMeasurement())){
 
 					// Login is opened without a result, so the user comes back here and must press
 					// checkout again.

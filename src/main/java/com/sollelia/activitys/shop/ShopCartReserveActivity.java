@@ -16,6 +16,7 @@ import util.BackgroundTasks;
 import util.AppUtils;
 
 import com.sollelia.R;
+import com.sollelia.activitys.base.baseActivityWithTitlebar;
 import com.sollelia.activitys.myinfo.MyAddressActivity;
 import com.sollelia.activitys.shop.view.ShopOrderItemCellView;
 import com.sollelia.model.CustomerAccount;
@@ -34,7 +35,7 @@ import app.db.ShopCartDao;
  * 购物车预定页面Activity
  */
 
-public class ShopCartReserveActivity extends bActivity implements Handler.Callback,View.OnClickListener {
+public class ShopCartReserveActivity extends baseActivityWithTitlebar implements Handler.Callback,View.OnClickListener {
 
 	
 	final int requestAddressCode = 1;	//获得地址返回的请求码
@@ -221,7 +222,7 @@ public class ShopCartReserveActivity extends bActivity implements Handler.Callba
 			address.setOpenedYear(data.getIntExtra("receivercityid", 0));
 			address.setAddress(data.getStringExtra("receivercity"));
 			address.setAge(data.getIntExtra("receivertownid", 0));
-			address.setPhone(data.getStringExtra("receivertownid"));
+			address.setPhone(data.getStringExtra("receivertown"));
 			address.setNotes(data.getStringExtra("receiveraddress"));
 			address.setEmail(data.getStringExtra("receiverzip"));
 

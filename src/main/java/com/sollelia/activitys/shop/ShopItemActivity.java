@@ -180,7 +180,7 @@ public class ShopItemActivity extends baseActivityWithTitlebar implements Handle
             @Override
             public void run() {
                 ShopPurchaseIntentionRequest req = new ShopPurchaseIntentionRequest();
-                if (req.addShopPurchaseIntention(app.getUserId(), itemId, intention) == 0) {
+                if (req.addShopPurchaseIntention(app.getDeviceToken(), itemId, intention) == 0) {
                     handler.sendEmptyMessage(MSG_INTENTION_OK);
                 } else {
                     handler.sendEmptyMessage(MSG_INTENTION_FAILED);
@@ -360,7 +360,7 @@ public class ShopItemActivity extends baseActivityWithTitlebar implements Handle
                 view.getId() == R.id.btnbuynow) {
             // Only the plain buy button needs a contact on the account. Buy-now skips the check.
             // Without a contact, the login page opens instead.
-            if ((view.getId() != R.id.btnbuy) || AppUtils.hasAnyContact(app.getAccount())) {
+            if ((view.getId() != R.id.btnbuy) || AppUtils.hasAnyContact(app.getMeasurement())) {
                 Intent it = new Intent();
                 it.putExtra("itemid", item.getPlanId());
                 it.putExtra("itemtitle", item.getTitle());
@@ -369,7 +369,7 @@ public class ShopItemActivity extends baseActivityWithTitlebar implements Handle
                 it.putExtra("whqty", item.getRestCount());
                 // -1 means no order limit. It is replaced by a positive maxOrderQty from the item.
                 int maxOrderQty = -1;
-                if (item.getMaxOrderQty() > 0) maxOrderQty = item.getMaxOrderQty();
+                if (item.getOrderIndex() > 0) maxOrderQty = item.getOrderIndex();
                 // With a positive cooldownSeconds, the limit is capped at the remaining quantity,
                 // clamped at 0. For example, maxOrderQty 10, cooldownSeconds 8 and weightKg 5 give
                 // 3. If maxOrderQty is unset, the remaining quantity becomes the limit.
@@ -418,7 +418,7 @@ public class ShopItemActivity extends baseActivityWithTitlebar implements Handle
         } else if (view.getId() == R.id.chat) {
             Intent it = new Intent();
             it.putExtra("userid", AppUtils.getTypeSecond());
-            it.putExtra("username", AppUtils.getUsername(context));
+            it.putExtra("username", AppUtils.getSecondTypeLabel(context));
             it.putExtra("usersex", 0);
             it.putExtra("isstranger", true);
             it.setClass(context, FriendMessageActivity.class);

@@ -19,7 +19,9 @@ import android.widget.Toast;
 import util.AppUtils;
 import util.BackgroundTasks;
 
+import com.sollelia.R;
 import com.sollelia.activitys.MyChrome;
+import com.sollelia.activitys.base.baseActivityWithTitlebar;
 import com.sollelia.activitys.shop.view.ConfirmOrderRefundPopupView;
 import com.sollelia.activitys.shop.view.ShopOrderItemCellView;
 import com.sollelia.activitys.shop.view.ShopOrderShipCellView;
@@ -192,7 +194,7 @@ public class ShopOrderDetailActivity extends baseActivityWithTitlebar implements
         Thread thread = new Thread() {
             @Override
             public void run() {
-                String token = AppUtils.encryptDes(String.valueOf(order.getCreatedTime()), String.valueOf(app.getCurrentUser().getUserId()));
+                String token = AppUtils.encryptDes(String.valueOf(order.getCreatedTime()), String.valueOf(app.getCurrentUser().getSequence()));
                 if(TextUtils.isEmpty(token)) {
                     messageHandler.sendEmptyMessage(msgCancelFailed);
                 } else {
@@ -215,12 +217,12 @@ public class ShopOrderDetailActivity extends baseActivityWithTitlebar implements
         Thread thread = new Thread() {
             @Override
             public void run() {
-                String token = AppUtils.encryptDes(String.valueOf(order.getCreatedTime()), String.valueOf(app.getCurrentUser().getUserId()));
+                String token = AppUtils.encryptDes(String.valueOf(order.getCreatedTime()), String.valueOf(app.getCurrentUser().getSequence()));
                 if(TextUtils.isEmpty(token))
                     messageHandler.sendEmptyMessage(msgRefundFailed);
                 else {
                     ShopOrderRefundRequest sorRequest = new ShopOrderRefundRequest();
-                    if (sorRequest.refundShopOrder(app.getCurrentUser().getUserName(), token, reasonId) == 0)
+                    if (sorRequest.refundShopOrder(app.getCurrentUser().getName(), token, reasonId) == 0)
                         messageHandler.sendEmptyMessage(msgRefundSuccess);
                     else
                         messageHandler.sendEmptyMessage(msgRefundFailed);
@@ -320,7 +322,7 @@ public class ShopOrderDetailActivity extends baseActivityWithTitlebar implements
 
         order = new Profile();
         order.setCreatedTime(getIntent().getLongExtra("orderid", 0));
-        order.setTotalFee(getIntent().getFloatExtra("totalFee", 0));
+        order.setWeight(getIntent().getFloatExtra("totalFee", 0));
         order.setHeight(getIntent().getFloatExtra("shipFee", 0));
         order.setFirstName(getIntent().getStringExtra("receiverName"));
         order.setLastName(getIntent().getStringExtra("receiverPhone"));

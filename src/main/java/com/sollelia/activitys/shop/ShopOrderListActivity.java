@@ -22,6 +22,7 @@ import util.AppUtils;
 import util.BackgroundTasks;
 
 import com.sollelia.R;
+import com.sollelia.activitys.base.baseActivityWithTitlebar;
 import com.sollelia.activitys.shop.view.ConfirmOrderRefundPopupView;
 import com.sollelia.activitys.shop.view.ShopOrderCellView;
 import com.sollelia.model.Profile;
@@ -226,7 +227,7 @@ public class ShopOrderListActivity extends baseActivityWithTitlebar implements H
 						R.string.error_page_loading);
 			} else {
 				loadingView.setVisibility(View.GONE);
-				if (!isPausing) {
+				if (!paused) {
 					Toast.makeText(getApplicationContext(),
 							R.string.error_loading_page_video_later,
 							Toast.LENGTH_SHORT).show();
@@ -253,7 +254,7 @@ public class ShopOrderListActivity extends baseActivityWithTitlebar implements H
 			break;
 		case msgRefundFailed:
 		case msgCancelFailed:
-			if (!isPausing) {
+			if (!paused) {
 				Toast.makeText(getApplicationContext(),
 						R.string.operation_failed_later, Toast.LENGTH_SHORT)
 						.show();
@@ -413,7 +414,7 @@ public class ShopOrderListActivity extends baseActivityWithTitlebar implements H
 			public void run() {
 				String orderKey = AppUtils.encryptDes(
 						String.valueOf(orderId),
-						String.valueOf(app.getAccount().getUserId()));
+						String.valueOf(app.getMeasurement().getSequence()));
 				if (!TextUtils.isEmpty(orderKey)) {
 					ShopOrderCloseRequest closeRequest = new ShopOrderCloseRequest();
 					if (closeRequest.closeShopOrder(orderKey) == 0) {
@@ -441,10 +442,10 @@ public class ShopOrderListActivity extends baseActivityWithTitlebar implements H
 			public void run() {
 				String orderKey = AppUtils.encryptDes(
 						String.valueOf(orderId),
-						String.valueOf(app.getAccount().getUserId()));
+						String.valueOf(app.getMeasurement().getSequence()));
 				if (!TextUtils.isEmpty(orderKey)) {
 					ShopOrderRefundRequest refundRequest = new ShopOrderRefundRequest();
-					if (refundRequest.refundShopOrder(app.getAccount().getUserToken(), orderKey,
+					if (refundRequest.refundShopOrder(app.getMeasurement().getName(), orderKey,
 							reason) == 0) {
 						Bundle bundle = new Bundle();
 						bundle.putLong(orderIdKey, orderId);

@@ -18,6 +18,7 @@ import payment.PayResultParser;
 
 import com.alipay.sdk.app.PayTask;
 import com.sollelia.R;
+import com.sollelia.activitys.base.baseActivityWithTitlebar;
 import com.sollelia.activitys.shop.view.ShopOrderItemCellView;
 import com.sollelia.model.ShopOrderItemInfo;
 
@@ -32,7 +33,7 @@ import java.util.Map;
 
 import shop.ShopOrderPayRequest;
 
-import wechat.PhonePicker;
+import picker.PhonePicker;
 
 @SuppressLint("DefaultLocale")
 public class ShopPaymentActivity extends baseActivityWithTitlebar implements
@@ -199,7 +200,7 @@ public class ShopPaymentActivity extends baseActivityWithTitlebar implements
 
 	private String buildTradeKey() {
 		return AppUtils.encryptDes(String.valueOf(orderId),
-				String.valueOf(app.getAccount().getUserId()));
+				String.valueOf(app.getMeasurement().getSequence()));
 	}
 
 	private String buildItemSubject() {
@@ -302,20 +303,20 @@ public class ShopPaymentActivity extends baseActivityWithTitlebar implements
 		payButton.setEnabled(false);
 		PhonePicker.WechatPayCallback payCallback = new PhonePicker.WechatPayCallback() {
 			@Override
-			public void onPayFailed() {
+			public void onFailure() {
 				Toast.makeText(context, R.string.report_failed_later, android.widget.Toast.LENGTH_SHORT).show();
 				setProgressBarIndeterminateVisibility(false);
 				payButton.setEnabled(true);
 			}
 
 			@Override
-			public void onPaySuccess() {
+			public void onSuccess() {
 				BackgroundTasks.uploadInBackground(7, 0, 0, orderId);
 				queryPayResult(1);
 			}
 
 			@Override
-			public void onPayCancelled() {
+			public void onCancel() {
 				setProgressBarIndeterminateVisibility(false);
 				payButton.setEnabled(true);
 			}

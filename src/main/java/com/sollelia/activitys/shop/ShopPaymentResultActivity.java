@@ -56,7 +56,7 @@ public class ShopPaymentResultActivity extends ShopBaseActivity {
 	
 			// A missing "totalfee" extra falls back to 0, so the screen then shows a zero amount.
 			float totalFee = getIntent().getFloatExtra("totalfee", 0);
-			feeView.setText(getString(R.string.format_tulkish_lira) + AppUtils.formatDecimal(totalFee, 2));
+			feeView.setText(getString(R.string.money_logo) + AppUtils.formatDecimal(totalFee, 2));
 			feeView.setVisibility(View.VISIBLE);
         }
         

@@ -168,7 +168,7 @@ implements ShopItemSpecView.OnSelectChangedListener, View.OnClickListener, Handl
 		if (specView2.getVisibility() == View.VISIBLE) {
 			unitPrice = unitPrice + specView2.getSelectedPrice();
 		}
-		priceView.setText(getString(R.string.format_tulkish_lira) + " " + AppUtils.formatDecimal(unitPrice, 2));
+		priceView.setText(getString(R.string.money_logo) + " " + AppUtils.formatDecimal(unitPrice, 2));
 	}
 	
 	/**
@@ -178,7 +178,7 @@ implements ShopItemSpecView.OnSelectChangedListener, View.OnClickListener, Handl
 	private void updateTotal() {
 		if (type == 0) {
 			float total = unitPrice * quantity;
-			subtotalView.setText(getString(R.string.format_tulkish_lira) + " " + AppUtils.formatDecimal(total, 2));
+			subtotalView.setText(getString(R.string.money_logo) + " " + AppUtils.formatDecimal(total, 2));
 		}
 	}
 	
@@ -322,7 +322,7 @@ implements ShopItemSpecView.OnSelectChangedListener, View.OnClickListener, Handl
 	    	tmpAddr.setAddress(data.getStringExtra("receivercity"));
 
 	    	tmpAddr.setAge(data.getIntExtra("receivertownid", 0));
-	    	tmpAddr.setPhone(data.getStringExtra("receivertownid"));
+	    	tmpAddr.setPhone(data.getStringExtra("receivertown"));
 
 	    	tmpAddr.setNotes(data.getStringExtra("receiveraddress"));
 	    	tmpAddr.setEmail(data.getStringExtra("receiverzip"));
@@ -392,7 +392,7 @@ implements ShopItemSpecView.OnSelectChangedListener, View.OnClickListener, Handl
 		    			
 		    			// Hidden spec views still send their selected index.
 		    			int error = request.addShopOrder(
-		    					app.getUserId(), String.valueOf(itemId), 
+		    					app.getDeviceToken(), String.valueOf(itemId), 
 		    					String.valueOf(specView1.getSelectedIndex()), String.valueOf(specView2.getSelectedIndex()),
 		    					String.valueOf(quantity), 
 		    					receiverAddress.getFirstName(), receiverAddress.getLastName(), 

@@ -155,7 +155,7 @@ public class SurveyQuestionActivity extends baseActivityWithTitlebar
 				    	sb.append("," + selectedIds.get(i));
 				long ts = ReminderScheduler.getLastTimestamp(app.getAccount());
 				AddSurveyQuestionResultRequest client = new AddSurveyQuestionResultRequest();
-				int ret = client.addQuestionResult(app.getAccount().getAccountId(),
+				int ret = client.addQuestionResult(app.getAccount().getStepCount(),
 						ts, question.getYear(), sb.toString(), "");
 				if (ret==0){
 					// The local entry is deleted only after the server returns 0.

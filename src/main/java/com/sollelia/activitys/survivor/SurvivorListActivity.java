@@ -130,7 +130,7 @@ public class SurvivorListActivity extends baseActivityWithTitlebar {
 
 			GetSurvivorByDateRequest request = new GetSurvivorByDateRequest();
 
-			int returnCode = request.getSurvivorByDate(app.getCurrentUser().getId(), oldestDate, newestDate);
+			int returnCode = request.getSurvivorByDate(app.getCurrentUser().getSequence(), oldestDate, newestDate);
 
 			if (0 == returnCode) {
 

@@ -31,11 +31,11 @@ public class SurvivorListColorActivity extends baseActivityWithTitlebar {
 
 				// The cells are assigned further down in onCreate, but a click can only happen
 				// after onCreate returns, so they are set by then.
-				app.getSettings().setListBackgroundColor(colorCell1.getSelectedColor());
-				app.getSettings().setListIndexColor(colorCell2.getSelectedColor());
-				app.getSettings().setListSecondRowColor(colorCell3.getSelectedColor());
+				app.getSettings().setPort(colorCell1.getSelectedColor());
+				app.getSettings().setMaxRetries(colorCell2.getSelectedColor());
+				app.getSettings().setAttributes(colorCell3.getSelectedColor());
 				// Cell 4 maps to the first row and cell 3 to the second, not the reverse.
-				app.getSettings().setListFirstRowColor(colorCell4.getSelectedColor());
+				app.getSettings().setChunkSize(colorCell4.getSelectedColor());
 
 				finish();
 			}
@@ -48,9 +48,9 @@ public class SurvivorListColorActivity extends baseActivityWithTitlebar {
 
 		// Each cell starts from the saved colour, so saving without changes writes the same values
 		// back.
-		colorCell1.bind(R.string.sk_app_list_color_background, R.color.sk_common_background, app.getSettings().getListBackgroundColor(), "30", "10%");
-		colorCell2.bind(R.string.sk_app_list_color_index, R.color.sk_common_background, app.getSettings().getListIndexColor(), "30", "10%");
-		colorCell3.bind(R.string.sk_app_list_color_2nd_row, R.color.sk_row_background, app.getSettings().getListSecondRowColor(), "15", getString(R.string.sk_survi_weight_name));
-		colorCell4.bind(R.string.sk_app_list_color_1st_row, R.color.sk_row_background, app.getSettings().getListFirstRowColor(), "15", getString(R.string.sk_survi_weight_name));
+		colorCell1.bind(R.string.sk_app_list_color_background, R.color.sk_common_background, app.getSettings().getPort(), "30", "10%");
+		colorCell2.bind(R.string.sk_app_list_color_index, R.color.sk_common_background, app.getSettings().getMaxRetries(), "30", "10%");
+		colorCell3.bind(R.string.sk_app_list_color_2nd_row, R.color.sk_row_background, app.getSettings().getAttributes(), "15", getString(R.string.sk_survi_weight_name));
+		colorCell4.bind(R.string.sk_app_list_color_1st_row, R.color.sk_row_background, app.getSettings().getChunkSize(), "15", getString(R.string.sk_survi_weight_name));
 	}
 }

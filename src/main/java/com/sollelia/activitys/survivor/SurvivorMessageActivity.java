@@ -122,14 +122,14 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
             Toast.makeText(getApplicationContext(), R.string.program_whole_account_locked, Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (!AppUtils.hasAnyContact(app.getUser())) {
+        if (!AppUtils.hasAnyContact(app.getMeasurement())) {
             // go to login page
             Intent loginIntent = new Intent();
             loginIntent.setClass(this, LoginPage.class);
             startActivityForResult(loginIntent, REQUEST_LOGIN);
             return false;
         }
-        if (isMeme && !app.getUser().isMember()) {
+        if (isMeme && !app.getMeasurement().getValid()) {
             // user is not member and try to post memes, go to member page
             Intent memberIntent = new Intent();
             memberIntent.setClass(this, MemberActivity.class);
@@ -146,7 +146,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
     private void initViews() {
         // initialize messageBaseLayout
         messageBaseLayout = findViewById(R.id.message_layout);
-        messageBaseLayout.init(app.getSettings().getBackgroundStyle(), ContextCompat.getColor(context, R.color.colorBtnBorderNor), screenWidth, screenHeight,
+        messageBaseLayout.init(app.getSettings().getServerName(), ContextCompat.getColor(context, R.color.colorBtnBorderNor), screenWidth, screenHeight,
                 true, this);
         messageBaseLayout.setMessageBaseLayoutListener(new SKMessageBaseLayout.MessageBaseLayoutListener() {
             @Override
@@ -156,7 +156,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
 
             @Override
             public void onBackgroundChanged(String bg_path) {
-                app.getSettings().setChatBackground(bg_path);
+                app.getSettings().setServerName(bg_path);
                 toolbarView.updateDividerColor(!TextUtils.isEmpty(bg_path));
             }
         });
@@ -165,14 +165,14 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // show select popup
-                messageBaseLayout.showSelectPopup(app.getUser().isMember());
+                messageBaseLayout.showSelectPopup(app.getMeasurement().getValid());
                 // Returns false so the long press is not consumed.
                 return false;
             }
         });
 
         // initialize toolbarView
-        toolbarView.updateDividerColor(!TextUtils.isEmpty(app.getSettings().getChatBackground()));
+        toolbarView.updateDividerColor(!TextUtils.isEmpty(app.getSettings().getServerName()));
         toolbarView.bindActivity(this, 1, screenWidth);
         toolbarView.setOnMessageToolbarListener(new SKMessageToolbarView.OnMessageToolbarListener() {
             @Override
@@ -271,7 +271,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
      */
     private void updateTitle() {
         if (survivorInfo == null) {
-            if (survivorId > 0 && survivorId == app.getUser().getSurvivorId()) {
+            if (survivorId > 0 && survivorId == app.getMeasurement().getScale()) {
                 toolbar.setTitle(R.string.title_activity_survivor_mine);
             } else {
                 toolbar.setTitle(R.string.title_activity_survivor_group);
@@ -282,7 +282,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
         // update title by survivor date and qty
         int month = Integer.parseInt(survivorInfo.getDescription().substring(5, 7));  // 01 ~ 12
         int day = Integer.parseInt(survivorInfo.getDescription().substring(8, 10));  // 01 ~ 31
-        if (survivorId == app.getUser().getSurvivorId()) {
+        if (survivorId == app.getMeasurement().getScale()) {
             toolbar.setTitle(String.format(getString(R.string.title_activity_survivor_chat), month, day, survivorInfo.getDiscount()));
             getWindow().invalidatePanelMenu(0);
         } else {
@@ -310,7 +310,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
                     lastId = ((ArticleDraft) messages.get(messages.size() - 1)).getCreatedAt();
                 }
                 AddSurvivorMessageRequest request = new AddSurvivorMessageRequest();
-                int result = request.addSurvivorMessage(app.getUser().getToken(), app.getSessionId(),
+                int result = request.addSurvivorMessage(app.getMeasurement().getName(), app.getSessionId(),
                         survivorId, atList, message, photo, meme, lastId);
                 Message msg = Message.obtain();
                 msg.obj = request.getErrorMessage();
@@ -387,15 +387,15 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
                 if (survivorId > 0) {
                     // Looks up by id with bounds one below and one above it. Without an id, it
                     // looks up by day number and status instead.
-                    res = request.getSurvivor(survivorId - 1, survivorId + 1, -1, -1, app.getUser().getUserId(), 1);
+                    res = request.getSurvivor(survivorId - 1, survivorId + 1, -1, -1, app.getMeasurement().getSequence(), 1);
                 } else {
-                    res = request.getSurvivor(-1, -1, survivorDayNumber, survivorStatus, app.getUser().getUserId(), 1);
+                    res = request.getSurvivor(-1, -1, survivorDayNumber, survivorStatus, app.getMeasurement().getSequence(), 1);
                 }
                 if (res == 0) {
                     // Anything other than exactly one survivor counts as not found.
                     if (request.getTotalResult() == 1 && request.getSurvivors() != null && request.getSurvivors().size() == 1) {
-                        if (request.getUserSurvivorId() != app.getUser().getSurvivorId()) {
-                            app.getUser().setSurvivorId(request.getUserSurvivorId());
+                        if (request.getUserSurvivorId() != app.getMeasurement().getScale()) {
+                            app.getMeasurement().setScale(request.getUserSurvivorId());
                         }
                         survivorInfo = (InvoiceLine) request.getSurvivors().get(0);
                         handler.sendEmptyMessage(WHAT_SURVIVOR_LOADED);
@@ -538,7 +538,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
                     if (IdCache.containsId(context, am.getSortIndex())) {
                         validCount--;
                         continue;
-                    } else if (am.getSortIndex() != app.getUser().getUserId()) {
+                    } else if (am.getSortIndex() != app.getMeasurement().getSequence()) {
                         String remark = remarkDao.findUserName(am.getSortIndex());
                         if (TextUtils.isEmpty(remark)) {
                             am.setThumbnail(am.getHeadline());
@@ -601,7 +601,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
                 ArticleDraft am = ((ArticleDraft) (newMessages.get(i)));
                 if (IdCache.containsId(context, am.getSortIndex())) {
                     continue;
-                } else if (am.getSortIndex() != app.getUser().getUserId()) {
+                } else if (am.getSortIndex() != app.getMeasurement().getSequence()) {
                     String remark = remarkDao.findUserName(am.getSortIndex());
                     if (TextUtils.isEmpty(remark)) {
                         am.setThumbnail(am.getHeadline());
@@ -674,7 +674,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
 
         public SurvivorMessageAdapter() {
             avatarKey = FileUtils.getFilePath(context, 0,
-                    app.getUser().getAvatar());
+                    app.getMeasurement().getCategory());
         }
 
         @Override
@@ -700,7 +700,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
             ArticleDraft msg = (ArticleDraft) messages.get(position);
             if (msg.getPriority() == 1) {
                 return TYPE_CENTER;
-            } else if (msg.getSortIndex() == app.getUser().getUserId()) {
+            } else if (msg.getSortIndex() == app.getMeasurement().getSequence()) {
                 return TYPE_RIGHT;
             }
             return TYPE_LEFT;
@@ -713,7 +713,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
             int msgType = TYPE_LEFT;
             if (msg.getPriority() == 1) {
                 msgType = TYPE_CENTER;
-            } else if (msg.getSortIndex() == app.getUser().getUserId()) {
+            } else if (msg.getSortIndex() == app.getMeasurement().getSequence()) {
                 msgType = TYPE_RIGHT;
             }
             // Click listeners are attached only when a cell is created. Recycled cells keep
@@ -741,8 +741,8 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
                     ((MessageCenterCellView) row).setData(msg);
                     break;
                 case TYPE_RIGHT:
-                    ((MessageRightCellView) row).setData(msg, avatarKey,
-                            app.getChatOptions().getBubbleStyle());
+                    ((MessageRightCellView) row).bind(msg, avatarKey,
+                            app.getState().getStepCount());
                     break;
                 case TYPE_LEFT:
                 default:
@@ -778,7 +778,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
                 if (msg.getCreatedAt() == messageId) {
                     // Only the sender's own messages are removed. The list stops at the first id
                     // match either way.
-                    if (msg.getSortIndex() != app.getUser().getUserId()) break;
+                    if (msg.getSortIndex() != app.getMeasurement().getSequence()) break;
                     // The row is removed locally first. The server delete runs afterwards and its
                     // result is ignored, so a failed delete is not restored.
                     messages.remove(i);

@@ -66,7 +66,7 @@ public class SurvivorReportMessageActivity extends baseActivityWithTitlebar {
             if (convertView == null) {
                 convertView = new ReportMessageCellView(context);
             }
-            ((ReportMessageCellView)convertView).bind((ArticleDraft)messages.get(position), app.getCurrentUser().getId());
+            ((ReportMessageCellView)convertView).bind((ArticleDraft)messages.get(position), app.getCurrentUser().getName());
             return convertView;
         }
 

@@ -138,7 +138,7 @@ public class SurvivorSettingActivity extends baseActivityWithTitlebar implements
         } else if (view.getId() == R.id.survivor_setting_vip) {
             // Members go to color selection. Everyone else is sent to the membership screen
             // instead.
-            if(app.getUser().isVip()) {
+            if(app.getMeasurement().getValid()) {
                 Intent intent = new Intent();
                 intent.setClass(context,SurvivorSelectColorActivity.class);
                 context.startActivity(intent);
@@ -233,7 +233,7 @@ public class SurvivorSettingActivity extends baseActivityWithTitlebar implements
             // is 1 or this is not the user's current survivor. Only in that case is the existing
             // record loaded.
             if (survivor.getTaxAmount() == 1 &&
-                    (survivor.getLineTotal() == 1 || survivor.getLineNumber() != app.getUser().getSurvivorId())) {
+                    (survivor.getLineTotal() == 1 || survivor.getLineNumber() != app.getMeasurement().getScale())) {
                 returnApplicationView.setEnabled(true);
                 new LoadApplicationRecordTask().execute();
             } else {
@@ -253,7 +253,7 @@ public class SurvivorSettingActivity extends baseActivityWithTitlebar implements
         // The exit button is hidden when this is not the user's current survivor and either the
         // survivor status is 2 or the user status is nonzero. For the user's own current survivor
         // it is always shown.
-        if (survivor.getLineNumber() != app.getUser().getSurvivorId() &&
+        if (survivor.getLineNumber() != app.getMeasurement().getScale() &&
                 (survivor.getTaxAmount() == 2 || survivor.getLineTotal() != 0)) {
             submitButton.setVisibility(View.GONE);
         } else {
@@ -283,7 +283,7 @@ public class SurvivorSettingActivity extends baseActivityWithTitlebar implements
         super.onResume();
         // Refreshed on every resume, not only in onCreate, so a VIP change made on another screen
         // shows on return.
-        vipCell.setVip(app.getUser().isVip());
+        vipCell.setVip(app.getMeasurement().getValid());
     }
 
     private class DeleteSurvivorTask extends AsyncTask<Void, Integer, Integer> {
@@ -300,8 +300,8 @@ public class SurvivorSettingActivity extends baseActivityWithTitlebar implements
             // Results 0 and 4 both count as a successful exit. If this was the user's current
             // survivor, the user's survivor id is reset to 0.
             if ( result == 0 || result == 4) {
-                if (survivor.getLineNumber() == app.getUser().getSurvivorId()) {
-                    app.getUser().setSurvivorId(0);
+                if (survivor.getLineNumber() == app.getMeasurement().getScale()) {
+                    app.getMeasurement().setScale(0);
                 }
                 Intent intent = new Intent();
                 // The caller receives RESULT_OK with a fail-reason text for the exited survivor.

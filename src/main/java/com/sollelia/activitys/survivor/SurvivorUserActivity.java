@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 import com.sollelia.R;
 import com.sollelia.activitys.base.baseActivityWithTitlebar;
@@ -58,7 +58,7 @@ public class SurvivorUserActivity extends baseActivityWithTitlebar implements Ha
 
         // Filter 0 lists all users and puts the current quantity in the title. Filter 1 limits the
         // list to the user's group. The setting is kept in app settings, not on this screen.
-        if (app.getSettings().getSurvivorUserFilter() == 0) {
+        if (app.getSettings().getLevel() == 0) {
             toolbar.setTitle(String.format(getString(R.string.survivor_user_title), curQty));
             toolbar.getMenu().findItem(R.id.action_sort).setTitle(R.string.btn_sort_default);
         } else {
@@ -72,12 +72,12 @@ public class SurvivorUserActivity extends baseActivityWithTitlebar implements Ha
                 // Taps during a load are ignored, so the filter cannot change under a running
                 // request. A toggle reloads from page 1.
                 if (item.getItemId() == R.id.action_sort && !loading) {
-                    if (app.getSettings().getSurvivorUserFilter() == 0) {
-                        app.getSettings().setSurvivorUserFilter(1);
+                    if (app.getSettings().getLevel() == 0) {
+                        app.getSettings().setLevel(1);
                         toolbar.setTitle(R.string.survivor_user_title_default);
                         item.setTitle(R.string.btn_sort_keyword);
                     } else {
-                        app.getSettings().setSurvivorUserFilter(0);
+                        app.getSettings().setLevel(0);
                         toolbar.setTitle(String.format(getString(R.string.survivor_user_title), curQty));
                         item.setTitle(R.string.btn_sort_default);
                     }
@@ -118,8 +118,8 @@ public class SurvivorUserActivity extends baseActivityWithTitlebar implements Ha
 
                 // -1 is passed when the group filter is off.
                 int animalGroupId = -1;
-                if (app.getSettings().getSurvivorUserFilter() == 1) {
-                    animalGroupId = app.getUser().getGroupId();
+                if (app.getSettings().getLevel() == 1) {
+                    animalGroupId = app.getMeasurement().getGroupId();
                 }
                 int result = request.getSurvivorUserList(survivorId, -1, animalGroupId, -1, 0, -1, currentPage, pageSize);
 
@@ -230,7 +230,7 @@ public class SurvivorUserActivity extends baseActivityWithTitlebar implements Ha
         // Columns times rows, both by integer division: columns are width / 80dp and rows are
         // three screen heights / 100dp. For example, at 3x density a 1080x1920 screen gives
         // 1080/240 = 4 columns and 5760/300 = 19 rows, so 76 items per page.
-        pageSize = screenWidth / DateTimeUtils.dpToPx(context, 80.0F) * (screenHeight * 3 / DateTimeUtils.dpToPx(context, 100.0F));
+        pageSize = screenWidth / AppUtils.dpToPx(context, 80.0F) * (screenHeight * 3 / AppUtils.dpToPx(context, 100.0F));
 
         loadPage(false);
     }

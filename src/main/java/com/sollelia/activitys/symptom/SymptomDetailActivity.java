@@ -144,14 +144,14 @@ public class SymptomDetailActivity extends CommentBaseActivity {
         AttitudeStore store = new AttitudeStore(context);
         // The stored state is set before the listener is attached, so the initial check does not
         // trigger a sync.
-        attitudeView.checkBox.setChecked(store.isLiked(symptomId, 31));
-        attitudeView.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+        attitudeView.radioButton.setChecked(store.isLiked(symptomId, 31));
+        attitudeView.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 changed = true;
-                BackgroundTasks.syncInBackground(context, 31, symptomId, 0, attitudeView.checkBox.isChecked());
+                BackgroundTasks.syncInBackground(context, 31, symptomId, 0, attitudeView.radioButton.isChecked());
                 // The count is adjusted locally by one while the change syncs in the background.
-                if (attitudeView.checkBox.isChecked())  symptom.setX(symptom.getX() + 1);
+                if (attitudeView.radioButton.isChecked())  symptom.setX(symptom.getX() + 1);
                 else symptom.setX(symptom.getX() - 1);
                 attitudeView.setResultQty(symptom.getX());
 
@@ -161,7 +161,7 @@ public class SymptomDetailActivity extends CommentBaseActivity {
         hotCount = symptom.getWidth();
         writeButton.setEnabled(true);
         updateCommentCount();
-        refreshCommentList(true);
+        setFooterVisible(true);
         showAdBanner(headType, true, false, true);
         resumeAdBanner();
         if (!TextUtils.isEmpty(symptom.getPath())) super.showShareView(symptom.getName(), symptom.getTitle(), symptom.getUrl(), symptom.getPath());

@@ -56,7 +56,7 @@ public class TrainingFailNewRtActivity extends baseActivityWithTitlebar {
                 Toast.makeText(getApplicationContext(), R.string.IsEmpty, Toast.LENGTH_SHORT).show();
             } else if (AppUtils.containsBlockedWord(context, reasonText)) {
                 Toast.makeText(getApplicationContext(), R.string.BlockedText, Toast.LENGTH_SHORT).show();
-            } else if (!TextUtils.isEmpty(reasonText) && !AppUtils.hasAnyContact(app.getUser())) {
+            } else if (!TextUtils.isEmpty(reasonText) && !AppUtils.hasAnyContact(app.getMeasurement())) {
                 Intent intent = new Intent();
                 intent.setClass(context, LoginPage.class);
                 context.startActivity(intent);
@@ -178,7 +178,7 @@ public class TrainingFailNewRtActivity extends baseActivityWithTitlebar {
             int result = 0;
             if (!TextUtils.isEmpty(reasonCodes)) {
                 AddFailReasonRequest reasonRequest = new AddFailReasonRequest();
-                if (reasonRequest.addFailReason(jieyanFlag, app.getCurrentRecord().getDuration(), reasonCodes) != 0) {
+                if (reasonRequest.addFailReason(jieyanFlag, app.getCurrentRecord().getEndTime(), reasonCodes) != 0) {
                     result = 1;
                 }
             }
@@ -188,9 +188,9 @@ public class TrainingFailNewRtActivity extends baseActivityWithTitlebar {
                 // gets posted.
                 reasonText = AppUtils.maskBlockedWords(context, reasonText);
                 result = new AddRtRequest(context).addRt(
-                        app.getUser().getUserId(),
+                        app.getMeasurement().getName(),
                         app.getToken(),
-                        app.getCurrentRecord().getDescription(),
+                        app.getCurrentRecord().getStepCount(),
                         String.valueOf(ReminderScheduler.getLastTimestamp(app.getCurrentRecord())),
                         0,
                         0,
@@ -225,7 +225,7 @@ public class TrainingFailNewRtActivity extends baseActivityWithTitlebar {
             super.onPostExecute(result);
             dismissProgress();
             if (result == 0) {
-                app.getSettings().setLastFailReasonTime(System.currentTimeMillis());
+                app.getSettings().setFileId(System.currentTimeMillis());
                 finish();
             } else if (result == 2 || result == 7) {
                 Toast.makeText(getApplicationContext(), R.string.BlockedAccount, Toast.LENGTH_SHORT).show();

@@ -9,7 +9,7 @@ import com.sollelia.R;
 import com.sollelia.activitys.base.baseActivityWithTitlebar;
 import com.sollelia.view.SKTextCheckboxCell2;
 
-import labels.TribeTypeLabels;
+import app.tribe.TribeTypeLabels;
 
 public class SelectTribeExitTypeActivity extends baseActivityWithTitlebar {
     SKTextCheckboxCell2 exitOptionCell0;

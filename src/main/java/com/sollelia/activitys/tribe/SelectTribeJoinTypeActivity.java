@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollelia.R;
 import com.sollelia.activitys.base.baseActivityWithTitlebar;
 
-import labels.TribeTypeLabels;
+import app.tribe.TribeTypeLabels;
 
 public class SelectTribeJoinTypeActivity extends baseActivityWithTitlebar {
     RadioButton joinOpenRadio;
@@ -48,8 +48,8 @@ public class SelectTribeJoinTypeActivity extends baseActivityWithTitlebar {
         public void onClick(View v) {
             if (v == joinPasswordRadio) {
                 new MaterialDialog.Builder(SelectTribeJoinTypeActivity.this)
-                        .i(R.string.tribe_create_password)
-                        .g(1)
+                        .title(R.string.tribe_create_password)
+                        .inputType(1)
                         .input("", "", new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -65,7 +65,7 @@ public class SelectTribeJoinTypeActivity extends baseActivityWithTitlebar {
                                 joinPasswordRadio.setChecked(false);
                             }
                         })
-                        .h();
+                        .show();
             } else if (v == joinOpenRadio) {
                 finishWithJoinType(0, "");
             } else if (v == joinApprovalRadio) {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
 
-import labels.TribeTypeLabels;
+import app.tribe.TribeTypeLabels;
 
 import util.AppUtils;
 import util.ImageUtils;
@@ -127,7 +127,7 @@ public class TribeCreateActivity extends baseActivityWithTitlebar implements Vie
         exitTypeCell = (SKTextChevronCell2)findViewById(R.id.tribe_select_exittype_selection);
 
         TextView broadcastUser = (TextView)findViewById(R.id.tribe_broadcast_user);
-        broadcastUser.setText(AppUtils.getBroadcastUserName(context));
+        broadcastUser.setText(AppUtils.getFirstTypeLabel(context));
         broadcastUser.setOnClickListener(this);
 
         findViewById(R.id.tribe_select_avatar_button).setOnClickListener(this);
@@ -165,8 +165,8 @@ public class TribeCreateActivity extends baseActivityWithTitlebar implements Vie
         }
         else if(v.getId() == R.id.tribe_broadcast_user) {
             Intent intent = new Intent();
-            intent.putExtra("userid", AppUtils.getBroadcastUserId());
-            intent.putExtra("username", AppUtils.getBroadcastUserName(context));
+            intent.putExtra("userid", AppUtils.getTypeFirst());
+            intent.putExtra("username", AppUtils.getFirstTypeLabel(context));
             intent.putExtra("usersex", 0);
             intent.putExtra("isstranger", true);
             intent.setClass(context, FriendMessageActivity.class);

@@ -23,7 +23,7 @@ import com.sollelia.view.SKUserNameTextView;
 import app.db.TribeDao;
 import app.net.tribe.JoinTribeRequest;
 import app.tribe.TribeTypeLabels;
-import util.DateTimeUtils;
+import util.AppUtils;
 
 /**
  * Detail screen for one tribe: shows its info and lets the user open, join or report it. Every
@@ -75,8 +75,8 @@ public class TribeDetailActivity extends baseTribeActivity implements View.OnCli
             tribeImageView.setImageResource(R.mipmap.icon_avatar_tribe_default);
         }else {
             Glide.with(context).load(tribe.getTitle())
-                    .U(R.mipmap.icon_avatar_tribe_default)
-                    .h()
+                    .placeholder(R.mipmap.icon_avatar_tribe_default)
+                    .dontAnimate()
                     .into(tribeImageView);
         }
         nameView.setText(tribe.getName());
@@ -90,8 +90,8 @@ public class TribeDetailActivity extends baseTribeActivity implements View.OnCli
         }
         moraleView.setText(moraleStr);
         descriptionView.setText(tribe.getDescription());
-        populationView.setText(TribeTypeLabels.getLabel(context, tribe.getPopulation()));
-        timeView.setText(TribeTypeLabels.formatTimestamp(context, tribe.getLand(), false));
+        populationView.setText(TribeTypeLabels.getJoinTypeName(context, tribe.getPopulation()));
+        timeView.setText(TribeTypeLabels.getExitTypeName(context, tribe.getLand(), false));
         // These three values are the same ones onClick passes to ViewUserActivity as user id, name
         // and nickname.
         ownerView.bindUser(tribe.getScore(), tribe.getSlogan(), tribe.getCapacity(), true, false);
@@ -116,7 +116,7 @@ public class TribeDetailActivity extends baseTribeActivity implements View.OnCli
             Intent intent = new Intent();
             intent.putExtra(ViewUserActivity.EXTRA_USER_ID, tribe.getScore());
             intent.putExtra(ViewUserActivity.EXTRA_USER_NAME, tribe.getSlogan());
-            intent.putExtra(ViewUserActivity.EXTRA_USER_NICKNAME, tribe.getCapacity());
+            intent.putExtra(ViewUserActivity.EXTRA_SEX, tribe.getCapacity());
             intent.setClass(context, ViewUserActivity.class);
             context.startActivity(intent);
         }else if (v.getId() == R.id.tribeopenbutton) {//加入/进入群
@@ -131,7 +131,7 @@ public class TribeDetailActivity extends baseTribeActivity implements View.OnCli
             }else {
                 // Without a contact, open login for result with request code 0 and do not attempt
                 // the join.
-                if (!DateTimeUtils.hasAnyContact(appSession.getContacts())) {//没有联系帐号，跳到登录页面
+                if (!AppUtils.hasAnyContact(app.getCurrentUser())) {//没有联系帐号，跳到登录页面
                     Intent intent = new Intent();
                     intent.setClass(this, LoginPage.class);
                     startActivityForResult(intent, 0);
@@ -148,8 +148,8 @@ public class TribeDetailActivity extends baseTribeActivity implements View.OnCli
                 } else if (tribe.getPopulation() == 2 || tribe.getPopulation() == 1) {
                     int messageId = tribe.getPopulation() == 1 ? R.string.tribe_join_confirm_private : R.string.tribe_join_confirm_publicsecret;
                     new MaterialDialog.Builder(this)
-                            .i(messageId)
-                            .g(1)
+                            .title(messageId)
+                            .inputType(1)
                             .input(
                                     "",
                                     "",
@@ -162,7 +162,7 @@ public class TribeDetailActivity extends baseTribeActivity implements View.OnCli
                                                 // Population 1 sends the md5Hex digest of the input.
                                                 // Population 2 sends the input exactly as typed.
                                                 if (tribe.getPopulation() == 1) {
-                                                    joinPassword = DateTimeUtils.md5Hex(input.toString());
+                                                    joinPassword = AppUtils.md5Hex(input.toString());
                                                 }else {
                                                     joinPassword = input.toString();
                                                 }
@@ -171,7 +171,7 @@ public class TribeDetailActivity extends baseTribeActivity implements View.OnCli
                                                 new JoinTribeTask().execute();
                                             }
                                         }
-                                    }).h();
+                                    }).show();
                 }
             }
         }else if (v.getId() == R.id.tribereportbutton) {//举报群

@@ -145,7 +145,7 @@ public class TribeJoinApplicationActivity extends baseTribeActivity {
                 listView.stopLoadingMore();
                 // The loading indicator is stopped even if the activity is gone; nothing else is
                 // touched after that.
-                if (destroyed) return;
+                if (isDestroyed()) return;
                 if (!result) {
                     listView.setLoadMoreEnabled(false);
                     Toast.makeText(getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class TribeJoinApplicationActivity extends baseTribeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_tribe_join_application);
-        initToolbar();
+        initTitleBar();
         toolbar.setTitle(R.string.tribe_join_application_list);
         // With a null tribe, listView, applications and adapter are never created.
         if (tribe == null) return;

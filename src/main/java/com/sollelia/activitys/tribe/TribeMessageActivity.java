@@ -84,7 +84,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 			return false;
 		}
 
-		if (!AppUtils.hasAnyContact(app.getUser())) {
+		if (!AppUtils.hasAnyContact(app.getMeasurement())) {
 			Intent intent = new Intent();
 			intent.setClass(TribeMessageActivity.this, LoginPage.class);
 			startActivityForResult(intent, 0);
@@ -92,7 +92,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 		}
 
 		// Only meme sends pass true, so the membership screen is shown only for them.
-		if (requiresMember && !app.getUser().isMember()) {
+		if (requiresMember && !app.getMeasurement().getValid()) {
 			Intent intent = new Intent();
 			intent.setClass(TribeMessageActivity.this, MemberActivity.class);
 			startActivity(intent);
@@ -121,7 +121,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 			return 0;
 		}
 		int ownerId = item.getTrackNumber();
-		return ownerId == app.getUser().getUserId() ? 1 : 2;
+		return ownerId == app.getMeasurement().getSequence() ? 1 : 2;
 	}
 
 	private void initViews() {
@@ -159,7 +159,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 		});
 		
 		messageBaseLayout = findViewById(R.id.layout_message_base);
-		messageBaseLayout.init(app.getSettings().getBackgroundPath(),
+		messageBaseLayout.init(app.getSettings().getDestinationPath(),
 				ContextCompat.getColor(context, 2131099744), screenWidth, screenHeight, true, this);
 		messageBaseLayout.setMessageBaseLayoutListener(new SKMessageBaseLayout.MessageBaseLayoutListener() {
 			@Override
@@ -169,7 +169,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 
 			@Override
 			public void onBackgroundChanged(String imgPath) {
-				app.getSettings().setBackgroundPath(imgPath);
+				app.getSettings().setDestinationPath(imgPath);
 				toolbarView.updateDividerColor(!TextUtils.isEmpty(imgPath));
 			}
 		});
@@ -177,12 +177,12 @@ public class TribeMessageActivity extends baseTribeActivity {
 		messageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView av, View v, int pos, long id) {
-				messageBaseLayout.showSelectPopup(app.getUser().isMember());
+				messageBaseLayout.showSelectPopup(app.getMeasurement().getValid());
 				return false;
 			}
 		});
 
-		toolbarView.updateDividerColor(!TextUtils.isEmpty(app.getSettings().getBackgroundPath()));
+		toolbarView.updateDividerColor(!TextUtils.isEmpty(app.getSettings().getDestinationPath()));
 		toolbarView.setOnMessageToolbarListener(new SKMessageToolbarView.OnMessageToolbarListener()  {
 			@Override
 			public void onSendText(String message, String mentions) {
@@ -256,7 +256,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 	
 	private MessageCellListener cellClickListener = new MessageCellListener() {
 		@Override
-		public void onHeadClick(int senderId) {
+		public void onHeadPhotoClick(int senderId) {
 			// Profile details come from the first message in the list sent by this user.
 			Iterator localIterator = messages.iterator();
 			while (localIterator.hasNext()) {
@@ -278,7 +278,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 		}
 		
 		@Override
-		public void onNameClick(int senderId) {
+		public void onHeadPhotoLongClick(int senderId) {
 			Iterator localIterator = messages.iterator();
 			while (localIterator.hasNext()) {
 				MediaTrack track = (MediaTrack) localIterator.next();
@@ -308,7 +308,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 					continue;
 				}
 
-				if (track.getTrackNumber() == app.getUser().getUserId()) {
+				if (track.getTrackNumber() == app.getMeasurement().getSequence()) {
 					messages.remove(i);
 					((MessageAdapter) messageListView.getAdapter()).notifyDataSetChanged();
 					new Thread() {
@@ -436,7 +436,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 						
 						for (int i = 0; i < loadedList.size(); i++) {
 							MediaTrack item = (MediaTrack) loadedList.get(i);
-							if (item.getTrackNumber() != app.getUser().getUserId()) {
+							if (item.getTrackNumber() != app.getMeasurement().getSequence()) {
 								String remark = remarkUserDao.findUserName(item.getTrackNumber());
 								if (!TextUtils.isEmpty(remark)) {
 									item.setSubtitle(remark);
@@ -637,7 +637,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 				}
 					
 				SendTribeMessageRequest request = new SendTribeMessageRequest();
-				errorCode = request.sendTribeMessage(app.getUser().getToken(), app.getSessionKey(), tribeId, mentions, message, imagePath, mediaUrl, requestTime);
+				errorCode = request.sendTribeMessage(app.getMeasurement().getName(), app.getSessionKey(), tribeId, mentions, message, imagePath, mediaUrl, requestTime);
 				
 				// Clears the cached names after each send attempt, even a failed one.
 				if(nameCache != null) {
@@ -734,7 +734,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 		
 		for(int i = 0; i < list.size(); i++) {
 			MediaTrack item = (MediaTrack)list.get(i);
-			if(item.getTrackNumber() != app.getUser().getUserId()) {
+			if(item.getTrackNumber() != app.getMeasurement().getSequence()) {
 				String remark = remarkUserDao.findUserName(item.getTrackNumber());
 				if(!TextUtils.isEmpty(remark)) {
 					item.setSubtitle(remark);
@@ -893,7 +893,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 	
 	class MessageAdapter extends BaseAdapter {
 		
-		String timeFormat = FileUtils.getFilePath(context, 0, app.getUser().getSessionId());
+		String timeFormat = FileUtils.getFilePath(context, 0, app.getMeasurement().getCategory());
 		
 		public MessageAdapter() {
 			

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.Toast;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 import com.sollelia.R;
 import com.sollelia.activitys.tribe.base.baseTribeActivity;
@@ -76,7 +76,7 @@ public class TribeMessageManageActivity extends baseTribeActivity {
                     adapter.notifyDataSetChanged();
                 }else {
                     // On failure the checks are kept so the user can retry.
-                    if (!destroyed){
+                    if (!isDestroyed()){
                         deleteButton.setEnabled(true);
                         Toast.makeText(getApplicationContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -122,7 +122,7 @@ public class TribeMessageManageActivity extends baseTribeActivity {
     };
 
     private void loadOlderMessages() {
-        showProgressBar();
+        updateProgressBarMargin();
         class LoadMessagesTask extends AsyncTask<Void, Integer, Boolean> {
             List results;
 
@@ -153,7 +153,7 @@ public class TribeMessageManageActivity extends baseTribeActivity {
                         // of the last entry that showed its date.
                         for (int i2 = 1; i2 < results.size(); i2++) {
                             MediaTrack track = (MediaTrack) results.get(i2);
-                            boolean needShowDate = DateTimeUtils.shouldRefresh(
+                            boolean needShowDate = AppUtils.shouldRefresh(
                                     track.getFileSize(), lastShowTime, lastDateTime);
                             track.setFavorite(!needShowDate);
                             lastShowTime = track.getFileSize();
@@ -172,7 +172,7 @@ public class TribeMessageManageActivity extends baseTribeActivity {
                 super.onPostExecute(result);
                 messageListView.finishTopLoading();
                 hideProgressBar();
-                if (destroyed) return;
+                if (isDestroyed()) return;
                 if (!result) {
                     messageListView.setHasMoreTopData(false);
                     Toast.makeText(getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public class TribeMessageManageActivity extends baseTribeActivity {
                     // load.
                     if (messages.size() > results.size()) {
                         messageListView.smoothScrollToPositionFromTop(results.size(),
-                                DateTimeUtils.dpToPx(context, 50f));
+                                AppUtils.dpToPx(context, 50f));
                     }
                 }
             }
@@ -253,7 +253,7 @@ public class TribeMessageManageActivity extends baseTribeActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup viewGroup) {
             if (convertView == null) {
-                convertView = new MessageManageCellView(context, uiHandler);
+                convertView = new MessageManageCellView(context, screenWidth);
                 ((MessageManageCellView) convertView).setOnMessageManageListener(messageCheckListener);
             }
             ((MessageManageCellView) convertView).setData((MediaTrack) messages.get(position));

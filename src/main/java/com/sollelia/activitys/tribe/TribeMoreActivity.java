@@ -272,7 +272,7 @@ public class TribeMoreActivity extends baseTribeActivity implements View.OnClick
 			toolbar.setTitle(tribe.getName());
 			// If the tribe has no flag set, the login user's username is shown instead.
 			if (TextUtils.isEmpty(tribe.getFlag())) {
-				nameCell.subtitleText.setText(share.getLoginUser().getUsername());
+				nameCell.subtitleText.setText(app.getCurrentUser().getName());
 			} else {
 				nameCell.subtitleText.setText(tribe.getFlag());
 			}

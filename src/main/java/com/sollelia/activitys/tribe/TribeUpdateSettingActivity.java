@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.net.tribe.UpdateTribeSettingRequest;
 
-import label.TribeTypeLabels;
+import app.tribe.TribeTypeLabels;
 
 import util.AppUtils;
 

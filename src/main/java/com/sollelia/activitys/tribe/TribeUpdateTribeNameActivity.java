@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import image.ImageLoaderEngine;
+import engine.ImageLoaderEngine;
 
 import util.AppUtils;
 import util.ImageUtils;
@@ -60,7 +60,7 @@ public class TribeUpdateTribeNameActivity extends baseTribeActivity implements V
         this.avatarView=(SKImageView)findViewById(R.id.tribe_logo_view) ;
 
         TextView tv=(TextView)findViewById(R.id.btnCustomerServiceAddr) ;
-        tv.setText(AppUtils.getTitleTwo(context));
+        tv.setText(AppUtils.getSecondTypeLabel(context));
         tv.setOnClickListener(this);
         findViewById(R.id.btnUpdateAvatar).setOnClickListener(this);
 
@@ -87,8 +87,8 @@ public class TribeUpdateTribeNameActivity extends baseTribeActivity implements V
         } else if (v.getId() == R.id.btnCustomerServiceAddr) {
             Intent intent=new Intent();
             // Opens a chat with the customer service account, flagged as a stranger conversation.
-            intent.putExtra("userid", AppUtils.getTypeFirst());
-            intent.putExtra("username", AppUtils.getTitleTwo(context));
+            intent.putExtra("userid", AppUtils.getTypeSecond());
+            intent.putExtra("username", AppUtils.getSecondTypeLabel(context));
             intent.putExtra("usersex", 0);
             intent.putExtra("isstranger", true);
             intent.setClass(context, FriendMessageActivity.class);

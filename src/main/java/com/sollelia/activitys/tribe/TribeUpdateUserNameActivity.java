@@ -36,10 +36,10 @@ public class TribeUpdateUserNameActivity extends baseTribeActivity {
         // The save button is only made visible when a tribe is present. The field falls back to
         // the session value when the tribe has no flag.
         if (tribe==null) {
-            userNameEdit.setText(AppSession.getInstance().isActive());
+            userNameEdit.setText(app.getCurrentUser().getName());
         } else {
             if (TextUtils.isEmpty(tribe.getFlag())) {
-                userNameEdit.setText(AppSession.getInstance().isActive());
+                userNameEdit.setText(app.getCurrentUser().getName());
             } else {
                 userNameEdit.setText(tribe.getFlag());
             }

@@ -28,7 +28,7 @@ import app.net.tribe.GetTribeUsersRequest;
 import app.net.tribe.UpdateTribeUserExitRequest;
 import app.net.tribe.UpdateTribeUserForbidRequest;
 import app.net.tribe.UpdateTribeUserTypeRequest;
-import util.TribeTypeLabels;
+import app.tribe.TribeTypeLabels;
 
 public class TribeUserDetailActivity extends baseTribeActivity implements
 		View.OnClickListener {
@@ -87,7 +87,7 @@ public class TribeUserDetailActivity extends baseTribeActivity implements
 
 			// getRank() is the value this screen sends as the member's user id. When it equals the
 			// current user, profile, report and chat are disabled.
-			if (tribeUser.getRank() == AppSession.getCurrentUser().getUserId()) {
+			if (tribeUser.getRank() == app.getCurrentUser().getSequence()) {
 				setProfileCellEnabled(false);
 				reportButton.setEnabled(false);
 				privateButton.setEnabled(false);
@@ -103,9 +103,9 @@ public class TribeUserDetailActivity extends baseTribeActivity implements
 
 			// With no member record yet, only viewing yourself can fill the names, taken from the
 			// session.
-			if (this.userId == AppSession.getCurrentUser().getUserId()) {
-				nameView.setText(AppSession.getCurrentUser().getNickname());
-				usernameView.setText(AppSession.getCurrentUser().getNickname());
+			if (this.userId == app.getCurrentUser().getSequence()) {
+				nameView.setText(app.getCurrentUser().getName());
+				usernameView.setText(app.getCurrentUser().getName());
 			}
 		}
 
@@ -114,8 +114,8 @@ public class TribeUserDetailActivity extends baseTribeActivity implements
 			if (tribe.getId() == tribeUser.getUserId()
 					&& (tribe.getRank() == 1 || tribe
 							.getRank() == 2)
-					&& tribeUser.getRank() != AppSession.getCurrentUser()
-							.getUserId()
+					&& tribeUser.getRank() != app.getCurrentUser()
+							.getSequence()
 					&& tribeUser.getPower() != -1) {
 				
 				// Forbid and quit stay disabled unless the viewer's tribe rank is strictly above
@@ -160,7 +160,7 @@ public class TribeUserDetailActivity extends baseTribeActivity implements
 	 * A forbidden member gets the tribe_forbidden text appended to the role label.
 	 */
 	private void setTypeText(int power, boolean forbidden) {
-		String textString = TribeTypeLabels.getLabel(context, power);
+		String textString = TribeTypeLabels.getTypeName(context, power);
 
 		if (forbidden) {
 			textString += context.getString(R.string.tribe_forbidden);

@@ -214,7 +214,7 @@ public class TribeUserReportActivity extends baseTribeActivity {
         reportList.setLoadingMore(true);
         loadMoreReports();
 
-        toolbar.x(R.menu.menu_view_reports);
+        toolbar.inflateMenu(R.menu.menu_view_reports);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override

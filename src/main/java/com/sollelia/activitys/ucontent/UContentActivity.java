@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-import util.DateUtils;
+import util.ReminderScheduler;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sollelia.R;
@@ -148,15 +148,15 @@ public class UContentActivity extends baseActivityWithTitlebar{
 		setContentView(R.layout.ai_recommendation);
 		toolbar.setTitle(R.string.recommendation);
 		// When logged out nothing is set up, and the list, adapter and listeners stay null.
-		if (!app.getAccount().isLoggedIn()) return;
+		if (!util.AppUtils.hasAnyContact(app.getMeasurement())) return;
 		
 		listView = (PullRefreshListView) findViewById(R.id.listview);
 		listView.setDivider(false);
 		listView.getRefreshableView().setOnItemClickListener(itemClickListener);
 		listView.setOnListScrollListener(scrollListener);
-		listView.setOnListRefreshListener(new PullToRefreshBase.b_2() {			
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {			
 			@Override
-			public void a() {		
+			public void onRefresh() {		
 				new RefreshTask().execute();
 			}
 		});
@@ -174,7 +174,7 @@ public class UContentActivity extends baseActivityWithTitlebar{
 				// Ignored while a refresh is running, so two RefreshTasks never run from this
 				// button.
 				if (!listView.isRefreshing()) {
-					listView.startRefreshing();
+					listView.setRefreshing(true);
 					new RefreshTask().execute();
 				}			 
 			}
@@ -185,7 +185,7 @@ public class UContentActivity extends baseActivityWithTitlebar{
 		// Cached rows from the store are shown at once, before the network refresh finishes.
 		loadMore();
 		listView.setPullToRefreshEnabled(true);
-		listView.startRefreshing();
+		listView.setRefreshing(true);
 		new RefreshTask().execute();
 	}
 	
@@ -312,7 +312,7 @@ public class UContentActivity extends baseActivityWithTitlebar{
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			UContentRequest uContent = new UContentRequest();
-			int state = uContent.fetch(app.getUser().getId(), DateUtils.getLastTimestamp(app.getUser()));
+			int state = uContent.fetch(app.getMeasurement().getSequence(), ReminderScheduler.getLastTimestamp(app.getTrainingInfo()));
 			
 			// State 0 means the fetch succeeded. Details default to an empty list so the addAll in
 			// onPostExecute never gets null.

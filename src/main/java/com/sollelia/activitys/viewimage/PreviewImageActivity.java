@@ -127,12 +127,12 @@ public class PreviewImageActivity extends baseActivity {
             }
 
             @Override
-            public void onFailed(int retryCount) {
+            public void onFailure(int retryCount) {
 
             }
 
             @Override
-            public void onDownloaded(String filePath) {
+            public void onSuccess(String filePath) {
                 // Stored so that saveImage later saves the downloaded file.
                 PreviewImageActivity.this.filePath=filePath;
                 showImage(filePath);

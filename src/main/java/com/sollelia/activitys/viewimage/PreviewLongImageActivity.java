@@ -28,7 +28,7 @@ import com.sollelia.R;
 import com.sollelia.activitys.base.baseActivity;
 import com.sollelia.view.popup.PopupSelectSingleView;
 
-import image.ImageDownloader;
+import download.ImageDownloader;
 
 /**
  * Full-screen viewer for one long image shown in a WebView. The image comes from a local path or

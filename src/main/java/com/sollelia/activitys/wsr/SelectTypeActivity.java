@@ -21,7 +21,7 @@ public class SelectTypeActivity extends baseActivityWithTitlebar implements View
 
     private void restoreSelection() {
         // Any stored value other than 0, 1 or 2, including 9 and -1, checks the fourth button.
-        int type = AppState.getInstance().getWsrType();
+        int type = app.getAppState().getOwner();
 
         if (type == 0) {
             radioFirst.setChecked(true);
@@ -72,7 +72,7 @@ public class SelectTypeActivity extends baseActivityWithTitlebar implements View
                 // to the fourth button.
                 type = 9;
             }
-            AppState.getInstance().setWsrType(type);
+            app.getAppState().setOwner(type);
             // When opened with "jumptowsr", it moves on to WsrActivity. Otherwise it returns
             // RESULT_OK to the caller.
             if (jumpToWsr) {

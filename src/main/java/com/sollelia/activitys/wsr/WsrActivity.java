@@ -336,9 +336,9 @@ public class WsrActivity extends CommentBaseActivity {
 		{
 			if(resultCode==RESULT_OK)
 			{
-				if(wsrType!=app.getAppState().getWsrType())
+				if(wsrType!=app.getAppState().getOwner())
 				{
-					wsrType=app.getAppState().getWsrType();
+					wsrType=app.getAppState().getOwner();
 					reloadWsr();
 				}
 			}
@@ -362,11 +362,11 @@ public class WsrActivity extends CommentBaseActivity {
 		if(pendingWsrId>0)
 		{
 			wsrType=getIntent().getIntExtra("wsrtype", -1);
-			loadData(true);
+			reloadWsr();
 		}
 		else
 		{
-			wsrType=app.getAppState().getWsrType();
+			wsrType=app.getAppState().getOwner();
 			actionButton2.setText(R.string.title_option);
 			
 			toolbar.inflateMenu(R.menu.menu_wsr);

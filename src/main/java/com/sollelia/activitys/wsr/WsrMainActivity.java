@@ -44,7 +44,7 @@ public class WsrMainActivity extends baseActivityWithTitlebar implements View.On
 		}
 		else if(id==R.id.btn_card_right)//wsr
 		{
-		   int wsrtype= ((Declare)context.getApplicationContext()).getAppState().getWsrType();
+		   int wsrtype= ((Declare)context.getApplicationContext()).getAppState().getOwner();
 		   // -1 means no type has been chosen yet. The selection screen is told to continue on to
 		   // the record screen afterwards.
 		   if(wsrtype==-1)//select type first if no type selected yet
@@ -128,10 +128,10 @@ public class WsrMainActivity extends baseActivityWithTitlebar implements View.On
 		long curtime=System.currentTimeMillis();//精确到毫秒
 		// The modulo keeps only the seconds past a whole day. For example, a timestamp of 90000
 		// gives 3600, so the daily window starts 3,600,000 ms before now.
-		long stampDay = curtime-(app.getSession().getTimestamp()%86400)*1000;
+		long stampDay = curtime-(app.getSession().getEndTime()%86400)*1000;
 		int countForDay = RecordHelper.countType13(context, stampDay,curtime);
 		
-		long stamp = curtime-app.getSession().getTimestamp()*1000;
+		long stamp = curtime-app.getSession().getEndTime()*1000;
 		int count = RecordHelper.countType13(context, stamp,curtime);
 		
 		countView.setText(String.valueOf(countForDay));
@@ -141,7 +141,7 @@ public class WsrMainActivity extends baseActivityWithTitlebar implements View.On
 		long seconds=(curtime-lastCount)/1000;
 		// Any gap longer than the session timestamp, in seconds, shows the fixed half-month text
 		// with no unit.
-		if(seconds>app.getSession().getTimestamp())
+		if(seconds>app.getSession().getEndTime())
 		{
 			timeValueView.setText(R.string.half_month_ago);
 			timeUnitView.setText("");
@@ -197,7 +197,7 @@ public class WsrMainActivity extends baseActivityWithTitlebar implements View.On
 		else
 			delay = 100;
 		
-		long curtime = app.getSession().getTimestamp();//精确到秒
+		long curtime = app.getSession().getEndTime();//精确到秒
 		// The returned value is passed to the popup as the record id, and the session time is
 		// passed as its creation time.
 		long created = RecordHelper.addRecordAt(context,curtime);
@@ -294,7 +294,7 @@ public class WsrMainActivity extends baseActivityWithTitlebar implements View.On
 			cravingPopup.setContentView(cravingPopupView);
 		}
         // Show
-		cravingPopup.showAtLocation(findViewById(R.id.btn_card_mid),Gravity.CENTER, 0, 0);
+		cravingPopup.showAtLocation((View) findViewById(R.id.btn_card_mid),Gravity.CENTER, 0, 0);
 	}
 	/*endregion of craving recording popup*/
     

@@ -9,9 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import model.MonthData;
+import com.sollelia.R;
+import com.sollelia.model.MonthData;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 import com.sollelia.view.calendar.child.SKCalendarListMonthView;
 import com.sollelia.view.message.SKMessageListView;
@@ -130,7 +131,7 @@ public class SKCalendarListView extends LinearLayout {
             // top edge, runs only when the position is inside the new list.
             messageList.setSelection(scrollPosition);
             if(scrollPosition < months.size()){
-                messageList.smoothScrollToPositionFromTop(scrollPosition,DateTimeUtils.dpToPx(context,50));
+                messageList.smoothScrollToPositionFromTop(scrollPosition,AppUtils.dpToPx(context,50));
             }
         }
     }

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import model.MonthData;
+import com.sollelia.model.MonthData;
 
 import com.sollelia.view.calendar.child.SKCalendarRecycleMonthView;
 
@@ -41,8 +41,8 @@ public class SKCalendarRecylceView extends RecyclerView {
         adapter =  new MonthAdapter();
         setAdapter(adapter);
 
-        j_2 pagerSnapHelper = new j_2();
-        pagerSnapHelper.b(this);
+        PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
+        pagerSnapHelper.attachToRecyclerView(this);
 
     }
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import listener.RecyclerItemClickListener;
 import util.AppUtils;
 import util.TextTagUtils;
+import com.sollelia.R;
 
 /**
  * Tag picker grid with a full-width header at adapter position 0, one cell per tag at positions

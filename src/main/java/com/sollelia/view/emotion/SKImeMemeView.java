@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import util.TextTagUtils;
+import com.sollelia.R;
 
 /**
  * Style picker with a preview. Button C selects downUp, A selects marquee, and B selects shimmer.

@@ -18,6 +18,7 @@ import util.TextTagUtils;
 
 import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.sollelia.R;
 import com.sollelia.view.emotion.views.SKMemeTextDownUpView;
 
 /**
@@ -141,12 +142,12 @@ public class SKMemeView extends FrameLayout {
         }
 
         Shimmer shimmer = new Shimmer.ColorHighlightBuilder()
-                .x(textColor)
-                .f(1f)
-                .j(minimumDuration)
-                .a();
+                .setBaseColor(textColor)
+                .setBaseAlpha(1f)
+                .setDuration(minimumDuration)
+                .build();
         shimmerView.setShimmer(shimmer);
-        shimmerView.c();
+        shimmerView.startShimmer();
     }
 
     private void showMemeText(String text) {
@@ -160,7 +161,7 @@ public class SKMemeView extends FrameLayout {
     public void updateMeme(String memeType, String text, String optionalTextColor, boolean isDarkMode) {
         plainTextView.setVisibility(View.GONE);
         shimmerView.setVisibility(View.GONE);
-        shimmerView.d();
+        shimmerView.stopShimmer();
         memeTextView.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(text)) {

@@ -73,7 +73,7 @@ public class SKGridImageWithDeleteView extends FrameLayout {
     public void setImage(String str, int i) {
         this.index = i;
         this.path = str;
-        this.image.loadImage(false, "", str, 0, 0);
+        this.image.bindImage(false, "", str, 0, 0);
     }
 
     public void setSKGridImageWithDeleteOnClickListener(ImageActionListener imageActionListener) {

@@ -159,7 +159,7 @@ public class SKImageGridView extends GridView {
                 ((SKGridImageWithDeleteView) itemView).setImage(((GridImage) SKImageGridView.this.images.get(i)).url, i);
             } else if (itemViewType == 0) {
                 GridImage image = (GridImage) SKImageGridView.this.images.get(i);
-                ((SKTouchedImageViewWithLabel) itemView).loadImage(SKImageGridView.this.showThumbnail, image.path, image.url, image.width, image.height);
+                ((SKTouchedImageViewWithLabel) itemView).bindImage(SKImageGridView.this.showThumbnail, image.path, image.url, image.width, image.height);
             }
             return itemView;
         }
@@ -182,7 +182,7 @@ public class SKImageGridView extends GridView {
             if (this.showAddButton && this.listener != null) {
                 this.listener.onAddClick();
             }
-        } else if (!this.previewLongImageByWebView || !AppUtils.isLongImage(image.width, image.height)) {
+        } else if (!this.previewLongImageByWebView || !AppUtils.isExceedingLimit(image.width, image.height)) {
             List<LocalMedia> mediaList = new ArrayList<>();
             int position = 0;
             if (this.previewSingle) {
@@ -203,7 +203,7 @@ public class SKImageGridView extends GridView {
                     } else {
                         GridImage other = (GridImage) this.images.get(index);
                         // long images shown through the web view are left out of the gallery preview
-                        if (!TextUtils.isEmpty(other.url) && (!this.previewLongImageByWebView || !AppUtils.isLongImage(other.width, other.height))) {
+                        if (!TextUtils.isEmpty(other.url) && (!this.previewLongImageByWebView || !AppUtils.isExceedingLimit(other.width, other.height))) {
                             LocalMedia media = new LocalMedia();
                             media.setPath(other.url);
                             mediaList.add(media);
@@ -357,7 +357,7 @@ public class SKImageGridView extends GridView {
         // grid sizing.
         if (this.showThumbnailSizeWhenSingle && this.images.size() == 1) {
             GridImage image = (GridImage) this.images.get(0);
-            IntPair thumbnailSize = AppUtils.getThumbnailSize(this.context, image.width, image.height);
+            IntPair thumbnailSize = AppUtils.computeThumbnailSize(this.context, image.width, image.height);
             this.itemWidth = thumbnailSize.getFirst();
             this.itemHeight = thumbnailSize.getSecond();
             this.columnWidth = this.itemWidth;

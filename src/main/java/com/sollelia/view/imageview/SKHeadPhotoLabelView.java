@@ -122,7 +122,7 @@ public class SKHeadPhotoLabelView extends RelativeLayout {
 		if (TextUtils.isEmpty(filePath)) {
 			photoView.setImageResource(placeholderResId);
 		} else {
-			Glide.with(context).load(new File(filePath)).U(placeholderResId).h().into(photoView);
+			Glide.with(context).load(new File(filePath)).placeholder(placeholderResId).dontAnimate().into(photoView);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class SKHeadPhotoLabelView extends RelativeLayout {
 		if (TextUtils.isEmpty(photoUrl)) {
 			photoView.setImageResource(placeholderResId);
 		} else {
-			Glide.with(context).load(photoUrl).U(placeholderResId).h().into(photoView);
+			Glide.with(context).load(photoUrl).placeholder(placeholderResId).dontAnimate().into(photoView);
 		}
 	}
 

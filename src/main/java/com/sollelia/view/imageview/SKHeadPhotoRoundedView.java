@@ -64,7 +64,7 @@ public class SKHeadPhotoRoundedView extends RoundedImageView {
 		if (TextUtils.isEmpty(imageUrl)) {
 			photoView.setImageResource(placeholderFor(userId));
 		} else {
-			Glide.with(context).load(imageUrl).U(placeholderFor(userId)).into(photoView);
+			Glide.with(context).load(imageUrl).placeholder(placeholderFor(userId)).into(photoView);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class SKHeadPhotoRoundedView extends RoundedImageView {
 	 * called.
 	 */
 	public void setBitmapFilePath(String path) {
-		Glide.with(context).load(path).U(placeholderFor(userId)).into(photoView);
+		Glide.with(context).load(path).placeholder(placeholderFor(userId)).into(photoView);
 	}
 
 	public void setDisabledClickListener(boolean disabled) {

@@ -55,7 +55,7 @@ public class SKHeadPhotoView extends AppCompatImageView {
 		if (TextUtils.isEmpty(imageUrl)) {
 			imageView.setImageResource(placeholderFor(userId));
 		} else {
-			Glide.with(context).load(imageUrl).U(placeholderFor(userId)).into(imageView);
+			Glide.with(context).load(imageUrl).placeholder(placeholderFor(userId)).into(imageView);
 		}
 	}
 

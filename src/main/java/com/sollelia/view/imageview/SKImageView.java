@@ -8,13 +8,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 
-import d3.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import f3.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import v3.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import w3.h_2;
+import com.bumptech.glide.request.target.Target;
 
 public class SKImageView extends AppCompatImageView {
 	Context context;
@@ -34,14 +34,14 @@ public class SKImageView extends AppCompatImageView {
 		// Both listener methods return false, so Glide still puts the result or placeholder into
 		// this view. They only notify the callback.
 		if (context == null) return;
-		Glide.with(context).load(url).w0(new g_2<Drawable>() {
+		Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
 			@Override
-			public boolean l(
+			public boolean onResourceReady(
 
 					Drawable resource,
 					Object model,
-					h_2<Drawable> target,
-					a_2 dataSource,
+					Target<Drawable> target,
+					DataSource dataSource,
 					boolean isFirstResource
 			) {
 				if (callback != null) {
@@ -51,10 +51,10 @@ public class SKImageView extends AppCompatImageView {
 			}
 
 			@Override
-			public boolean e(
-					q_2 e,
+			public boolean onLoadFailed(
+					GlideException e,
 					Object model,
-					h_2<Drawable> target,
+					Target<Drawable> target,
 					boolean isFirstResource
 			) {
 				if (callback != null) {
@@ -62,7 +62,7 @@ public class SKImageView extends AppCompatImageView {
 				}
 				return false;
 			}
-		}).U(placeholderResId).c().into(this);
+		}).placeholder(placeholderResId).centerCrop().into(this);
 	}
 
 	public void loadImageWithCallback(String url, int placeholderResId, ImageLoadCallback callback) {

@@ -64,9 +64,9 @@ public class SKMessageImageView extends FrameLayout {
 			labelImageView.setVisibility(GONE);
 			// A null or empty local path falls back to loading imageUrl directly.
 			if (imagePath != null && imagePath.length() != 0) {
-				roundedImageView.bindImage(true, imagePath, imageUrl, imageWidth, imageHeight);
+				roundedImageView.loadImage(true, imagePath, imageUrl, imageWidth, imageHeight);
 			} else {
-				roundedImageView.bindImage(false, null, imageUrl, imageWidth, imageHeight);
+				roundedImageView.loadImage(false, null, imageUrl, imageWidth, imageHeight);
 			}
 		}
 	}

@@ -20,9 +20,10 @@ import util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.sollelia.R;
 import com.sollelia.activitys.viewimage.PreviewLongImageActivity;
 
-import f3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class SKTouchedImageView extends AppCompatImageView {
 
 	private void setGifImageUrl(String imageUrl) {
 		if (context == null) return;
-		Glide.with(context).m().f(j_2.d).load(imageUrl).into(this);
+		Glide.with(context).asGif().diskCacheStrategy(DiskCacheStrategy.RESOURCE).load(imageUrl).into(this);
 	}
 
 	private void setImageUrl(String imageUrl) {
@@ -68,9 +69,9 @@ public class SKTouchedImageView extends AppCompatImageView {
 		// The override applies only when both target sizes are positive. Otherwise Glide sizes the
 		// image from the view.
 		if (targetWidth > 0 && targetHeight > 0) {
-			Glide.with(context).i().load(imageUrl).override(targetWidth, targetHeight).c().into(this);
+			Glide.with(context).asBitmap().load(imageUrl).override(targetWidth, targetHeight).centerCrop().into(this);
 		} else {
-			Glide.with(context).i().load(imageUrl).c().into(this);
+			Glide.with(context).asBitmap().load(imageUrl).centerCrop().into(this);
 		}
 	}
 
@@ -145,7 +146,7 @@ public class SKTouchedImageView extends AppCompatImageView {
 				intent.putExtra("imageheight", imageHeight);
 				intent.setClass(context, PreviewLongImageActivity.class);
 				context.startActivity(intent);
-				((Activity) context).overridePendingTransition(2130772039, 0);
+				((Activity) context).overridePendingTransition(R.anim.modal_slide_out_fade_in, 0);
 			} else {
 				List<LocalMedia> medias = new ArrayList<>();
 				LocalMedia localMedia = new LocalMedia();

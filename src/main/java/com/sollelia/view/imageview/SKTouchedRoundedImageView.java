@@ -80,13 +80,13 @@ public class SKTouchedRoundedImageView extends RoundedImageView {
         if(isLocal) {
             Glide.with(context)
                     .load(url)
-                    .c()
+                    .centerCrop()
                     .into(this);
         } else {
             Glide.with(context)
-                    .i()
+                    .asBitmap()
                     .load(url)
-                    .c()
+                    .centerCrop()
                     .into(this);
         }
     }

@@ -253,7 +253,7 @@ public class SKMessageToolbarView extends LinearLayout{
     
     final void openPictureSelector() {
         PictureSelectorUIStyle uiStyle = new PictureSelectorUIStyle();
-        uiStyle.picture_top_titleRightNormalText = context.getString(2131886857);
+        uiStyle.picture_top_titleRightNormalText = 2131886857;
         
         PictureSelector.create(activity)
             .openGallery(PictureMimeType.ofImage())

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.sollelia.R;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 /**
  * Row for the single-select popup: label at left, optional VIP badge right after it, check icon
@@ -31,8 +31,8 @@ public class CheckItemView extends RelativeLayout{
 		super(context);
 		
 		this.context = context;
-		sideMargin = DateTimeUtils.dpToPx(context, 15);
-		checkSize = DateTimeUtils.dpToPx(this.context, 18);
+		sideMargin = AppUtils.dpToPx(context, 15);
+		checkSize = AppUtils.dpToPx(this.context, 18);
 		
 		textView = new TextView(this.context);
 		textView.setId(R.id.itemLabelTextView);
@@ -44,10 +44,10 @@ public class CheckItemView extends RelativeLayout{
 		textView.setTextSize(17);
 		addView(textView);
 		
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(DateTimeUtils.dpToPx(this.context, 26),DateTimeUtils.dpToPx(this.context, 13));
+		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this.context, 26),AppUtils.dpToPx(this.context, 13));
 		lp2.addRule(CENTER_VERTICAL);
 		lp2.addRule(RIGHT_OF, textView.getId());
-		lp2.leftMargin = DateTimeUtils.dpToPx(this.context, 5);
+		lp2.leftMargin = AppUtils.dpToPx(this.context, 5);
 		vipLabel = new ImageView(this.context);
 		vipLabel.setLayoutParams(lp2);
 		vipLabel.setImageResource(R.drawable.vip_tip);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.sollelia.R;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
 @SuppressLint("ViewConstructor")
 public class PopupSelectSingleView extends RelativeLayout {
@@ -43,11 +43,11 @@ public class PopupSelectSingleView extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.popup_select_single, this);
 
-		itemHeight = DateTimeUtils.dpToPx(context, 50);
+		itemHeight = AppUtils.dpToPx(context, 50);
 		// A displayHeight of 0 or less leaves the height unlimited, so the list always wraps its
 		// rows.
 		if(displayHeight > 0){
-			maxHeight = displayHeight - DateTimeUtils.dpToPx(context, 160);
+			maxHeight = displayHeight - AppUtils.dpToPx(context, 160);
 			// Rounds down to whole rows so no row is cut off. With dpToPx giving 160 and 50: 800 -
 			// 160 = 640, which rounds to 600, or twelve rows.
 			maxHeight = maxHeight / itemHeight * itemHeight;

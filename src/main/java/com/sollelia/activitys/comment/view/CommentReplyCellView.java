@@ -102,9 +102,9 @@ public class CommentReplyCellView extends RelativeLayout {
         @Override
         public void onClick(View v) {
             if (cellListener != null) {
-                // Uses firmware, temperature and serial, the quoted author's fields that bind
+                // Uses retries, temperature and serial, the quoted author's fields that bind
                 // shows in the preview panel.
-                cellListener.onUserClick(reply.getFirmware(), reply.getTemperature(), reply.getSerial());
+                cellListener.onUserClick(reply.getRetries(), reply.getTemperature(), reply.getSerial());
             }
         }
     };
@@ -258,11 +258,11 @@ public class CommentReplyCellView extends RelativeLayout {
             likeCount.setText("");
         }
 
-        // The quote panel shows only when both firmware and temperature are positive. If either is
+        // The quote panel shows only when both retries and temperature are positive. If either is
         // 0, the panel is hidden.
-        if (reply.getFirmware() > 0 && reply.getTemperature()>0) {
+        if (reply.getRetries() > 0 && reply.getTemperature()>0) {
             replyPanel.setVisibility(VISIBLE);
-            replyPreview.setText(TextTagUtils.buildNamedSpan(context, reply.getRetries(),
+            replyPreview.setText(TextTagUtils.buildNamedSpan(context, reply.getFirmware(),
                     reply.getTemperature(), reply.getSerial(), reply.getPort(), true));
             // Without a movement method, the clickable spans in the preview would not respond to
             // taps.

@@ -89,7 +89,7 @@ public class FriendMessageLeftCellView extends RelativeLayout {
 
         // Only two types are produced: 2 for users AppUtils flags as special, 0 for everyone else.
         int userType = 0;
-        if(AppUtils.isSpecialUser(message.getReps())) {
+        if(AppUtils.isSpecialType(message.getReps())) {
             userType = 2;
         }
         headView.setUserParams(userType);

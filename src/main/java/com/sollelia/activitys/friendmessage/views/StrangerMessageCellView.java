@@ -103,7 +103,7 @@ public class StrangerMessageCellView extends RelativeLayout {
 
         // 2 for users AppUtils flags as special, 0 otherwise.
         int userType = 0;
-        if(AppUtils.isSpecialUser(message.getReps())) {
+        if(AppUtils.isSpecialType(message.getReps())) {
             userType = 2;
         }
         headView.setUserParams(userType);

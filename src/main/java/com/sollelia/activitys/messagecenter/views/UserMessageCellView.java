@@ -116,7 +116,7 @@ public class UserMessageCellView extends RelativeLayout {
 				imageView.setVisibility(View.GONE);
 			}else{
 				imageView.setVisibility(View.VISIBLE);
-				IntPair rsize=AppUtils.computeThumbnailSize(context, msg.getLevel(),msg.getRank());
+				IntPair rsize=AppUtils.computeThumbnailSize(context, msg.getSortWeight(),msg.getStatus());
 				imageView.setImageUrl(msg.getAuthor());
 				// The cast requires the image's parent in the layout to be a LinearLayout.
 				LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)imageView.getLayoutParams();
@@ -145,9 +145,9 @@ public class UserMessageCellView extends RelativeLayout {
 		}
 		
 		//第二张图按缩略尺寸的一半显示
-		if(!TextUtils.isEmpty(msg.getExtra()) && msg.getExtraWidth()>0 && msg.getExtraHeight()>0){
+		if(!TextUtils.isEmpty(msg.getExtra()) && msg.getLevel()>0 && msg.getRank()>0){
 			secondImageView.setVisibility(View.VISIBLE);
-			IntPair rsize=AppUtils.computeThumbnailSize(context, msg.getExtraWidth(),msg.getExtraHeight());
+			IntPair rsize=AppUtils.computeThumbnailSize(context, msg.getLevel(),msg.getRank());
 			secondImageView.setImageUrl(msg.getExtra());
 			LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)secondImageView.getLayoutParams();
 			// For example, a 200x150 thumbnail shows at 100x75. Integer division truncates odd

@@ -44,7 +44,7 @@ public class RtAdCellView extends RelativeLayout {
                 // If the cell is tapped before setData has run, data is still null and is passed
                 // on as it is.
                 Declare app = (Declare) RtAdCellView.this.activity.getApplicationContext();
-                int nUserId = app.getCurrentUser().getUserId();
+                int nUserId = app.getCurrentUser().getSequence();
                 PromotionHelper.executeAction(RtAdCellView.this.activity, nUserId , data, true);
             }
         });

@@ -193,7 +193,7 @@ public class RtCellAdapter extends BaseAdapter {
         List linkedUsers = AppUtils.filterUniqueByType(users, item.getId());
         List boundUsers = AppUtils.filterUniqueByType(users, item.getAttack());
 
-        ((RtCellView) containerView).n(item, linkedUsers, boundUsers, showAvatar, showLevel, isCompact, showCount, showDate);
+        ((RtCellView) containerView).bind(item, linkedUsers, boundUsers, showAvatar, showLevel, isCompact, showCount, showDate);
 
         // 最后一项底部留出间距
         if (position + 1 == items.size()) {

@@ -169,14 +169,14 @@ public class RtCellView extends RelativeLayout {
                 selectPopup.setOnPopupSelectSingleViewListener(new PopupSelectSingleView.Listener() {
 
                     @Override
-                    public void onCancel() {
+                    public void onOutsideTouch() {
                         if (popupWindow != null) {
                             popupWindow.dismiss();
                         }
                     }
 
                     @Override
-                    public void onSelect(int index) {
+                    public void onItemSelected(int index) {
                         if (popupWindow != null) {
                             popupWindow.dismiss();
                         }
@@ -190,7 +190,7 @@ public class RtCellView extends RelativeLayout {
                             case 1: {
                                 // Only the first own photo is used, and an empty string stands for
                                 // no photo.
-                                String photoPath = photos.size() == 0 ? "" : ((RtPhotoInfo) photos.get(0)).getPhotoId();
+                                String photoPath = photos.size() == 0 ? "" : ((RtPhotoInfo) photos.get(0)).getPhotoUrl();
                                 copyToClipboard(message.getPhone(), photoPath);
                             }
                             break;
@@ -287,10 +287,10 @@ public class RtCellView extends RelativeLayout {
 
     /**
      * Opens the report screen with report type 0, the author id, the name, the message id, the
-     * text and the first photo id, or an empty string when there is no photo.
+     * text and the first photo URL, or an empty string when there is no photo.
      */
     private void reportUser() {
-        String photoPath = photos.size() == 0 ? "" : ((RtPhotoInfo) photos.get(0)).getPhotoId();
+        String photoPath = photos.size() == 0 ? "" : ((RtPhotoInfo) photos.get(0)).getPhotoUrl();
         long id = message.getId();
         Intent intent = new Intent();
         intent.setClass(activity, UserReportActivity.class);
@@ -328,17 +328,17 @@ public class RtCellView extends RelativeLayout {
 
     /**
      * With isRtQuote the reply targets the quoted message, taken from getAttack(), getDefense()
-     * and getCompany(). Otherwise it targets this message. Request code 3 lets the calling
+     * and getAddress(). Otherwise it targets this message. Request code 3 lets the calling
      * activity recognise the result.
      */
     private void openReply(boolean isRtQuote) {
         Intent intent = new Intent();
-        intent.putExtra("replytopicid", message.getWins());
+        intent.putExtra("replytopicid", message.getExp());
         intent.putExtra("groupid", message.getLevel());
         if (isRtQuote) {
             intent.putExtra("replyrtid", message.getAttack());
             intent.putExtra("replyuserid", message.getDefense());
-            intent.putExtra("replyusername", message.getCompany());
+            intent.putExtra("replyusername", message.getAddress());
         } else {
             intent.putExtra("replyrtid", message.getId());
             intent.putExtra("replyuserid", message.getAge());
@@ -350,7 +350,7 @@ public class RtCellView extends RelativeLayout {
 
     private void share() {
         Intent intent = new Intent();
-        String photoPath = photos.size() == 0 ? "" : ((RtPhotoInfo) photos.get(0)).getPhotoId();
+        String photoPath = photos.size() == 0 ? "" : ((RtPhotoInfo) photos.get(0)).getPhotoUrl();
         intent.putExtra("content", message.getPhone());
         intent.putExtra("photourl", photoPath);
         intent.setClass(activity, ShareActivity.class);
@@ -364,16 +364,16 @@ public class RtCellView extends RelativeLayout {
     private void openDetail() {
         if (message.getLevel() == 102) {
             Intent intent = new Intent();
-            intent.putExtra("topicid", message.getWins());
+            intent.putExtra("topicid", message.getExp());
             intent.setClass(activity, TribeRtDetailActivity.class);
             activity.startActivity(intent);
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("topicid", message.getWins());
+        intent.putExtra("topicid", message.getExp());
         // When the topic id equals the message id, the message is the topic itself, so all of its
         // fields are sent along with topicid. For any other message only topicid is sent.
-        if (message.getWins() == message.getId()) {
+        if (message.getExp() == message.getId()) {
             intent.putExtra("rtid", message.getId());
             intent.putExtra("userid", message.getAge());
             intent.putExtra("username", message.getName());
@@ -383,7 +383,7 @@ public class RtCellView extends RelativeLayout {
             intent.putExtra("headphotourl", message.getBio());
             intent.putExtra("headthumbnailphotourl", message.getWebsite());
             intent.putExtra("rtcontent", message.getPhone());
-            intent.putExtra("rtphotonum", message.getWins2());
+            intent.putExtra("rtphotonum", message.getWins());
             intent.putExtra("rttime", message.getEmail());
             intent.putExtra("groupid", message.getLevel());
             intent.putExtra("attitudenum", message.getMana());
@@ -410,7 +410,7 @@ public class RtCellView extends RelativeLayout {
         message = msg;
         photos = photoList;
         quotePhotos = qPhotoList;
-        int id = ((Declare) activity.getApplicationContext()).getSession().getUserId();
+        int id = ((Declare) activity.getApplicationContext()).getMeasurement().getSequence();
         boolean isSelf = id == msg.getAge();
 
         headPhoto.setHeadPhotoUrl(msg.getWebsite());
@@ -437,7 +437,7 @@ public class RtCellView extends RelativeLayout {
             anchorId = contentView.getId();
         }
         // 一级图片
-        if (photos.size() == 0 || (((Declare) activity.getApplicationContext()).getSettings().isImageHidden() && !isSelf)) {
+        if (photos.size() == 0 || (((Declare) activity.getApplicationContext()).getSettings().getNotify() && !isSelf)) {
             photoGrid.setVisibility(GONE);
         } else {
             photoGrid.setVisibility(VISIBLE);
@@ -456,12 +456,12 @@ public class RtCellView extends RelativeLayout {
 
             anchorId = photoGridContainer.getId();
 
-            String sourceString = msg.getCity();
+            String sourceString = msg.getCountry();
             sourceString = AppUtils.appendSourceLabel(activity, sourceString, msg.getQuota(), msg.getPower(), showTip);
-            quoteText.setText(TextTagUtils.buildNamedSpan(activity, sourceString, msg.getDefense(), msg.getCompany(),
+            quoteText.setText(TextTagUtils.buildNamedSpan(activity, sourceString, msg.getDefense(), msg.getAddress(),
                     msg.getSpeed(), true));
 
-            if (qPhotoList.size() > 0 && (!((Declare) activity.getApplicationContext()).getSettings().isImageHidden() || isSelf)) {
+            if (qPhotoList.size() > 0 && (!((Declare) activity.getApplicationContext()).getSettings().getNotify() || isSelf)) {
                 quoteGrid.setVisibility(VISIBLE);
                 quoteGrid.setMediaList(qPhotoList);
             } else {

@@ -110,7 +110,7 @@ public class RtReplyAdapter extends BaseAdapter {
         List linkedUsers = AppUtils.filterUniqueByType(userList, item.getId());
         List boundUsers = AppUtils.filterUniqueByType(userList, item.getAttack());
 
-        ((RtReplyCellView) containerView).k(item, linkedUsers, boundUsers, isReadOnly, isExpanded, displayMode);
+        ((RtReplyCellView) containerView).bind(item, linkedUsers, boundUsers, isReadOnly, isExpanded, displayMode);
 
         return containerView;
     }

@@ -91,7 +91,7 @@ public class RtReplyCellView extends LinearLayout {
 		public void onClick(View arg0) {
 			// open new reply view
 			Intent intent = new Intent();
-			intent.putExtra("replytopicid", reply.getWins());
+			intent.putExtra("replytopicid", reply.getExp());
 			intent.putExtra("replyrtid", reply.getId());
 			intent.putExtra("replyuserid", reply.getAge());
 			intent.putExtra("replyusername", reply.getName());
@@ -112,7 +112,7 @@ public class RtReplyCellView extends LinearLayout {
 		public void onClick(View arg0) {
 			// open new reply view to nested reply
 			Intent intent = new Intent();
-			intent.putExtra("replytopicid", reply.getWins());
+			intent.putExtra("replytopicid", reply.getExp());
 			intent.putExtra("replyrtid", reply.getAttack());
 			intent.putExtra("replyuserid", reply.getDefense());
 			intent.putExtra("replyusername", reply.getAddress());
@@ -332,10 +332,10 @@ public class RtReplyCellView extends LinearLayout {
 	 * Open editor for user to report.
 	 */
 	private void openReport() {
-		// Uses the first photo's id, or an empty string when the reply has no photos. photos must
+		// Uses the first photo's URL, or an empty string when the reply has no photos. photos must
 		// already be set by bind().
 		String photoUrl = photos.size() == 0 ? "" : ((RtPhotoInfo) photos.get(0))
-				.getPhotoId();
+				.getPhotoUrl();
 		Intent intent = new Intent();
 		intent.setClass(activity, UserReportActivity.class);
 		intent.putExtra("report_type", 0);
@@ -365,7 +365,7 @@ public class RtReplyCellView extends LinearLayout {
 	 */
 	private void copyText() {
 		String photoUrl = photos.size() == 0 ? "" : ((RtPhotoInfo) photos.get(0))
-				.getPhotoId();
+				.getPhotoUrl();
 
 		String text = reply.getPhone();
 		// The formatted photo line is appended only when the reply has a photo, so text-only
@@ -389,7 +389,7 @@ public class RtReplyCellView extends LinearLayout {
 	private void openReplyEditor() {
 		// open new reply view
 		Intent intent = new Intent();
-		intent.putExtra("replytopicid", reply.getWins());
+		intent.putExtra("replytopicid", reply.getExp());
 		intent.putExtra("groupid", reply.getLevel());
 		intent.putExtra("replyrtid", reply.getId());
 		intent.putExtra("replyuserid", reply.getAge());
@@ -403,7 +403,7 @@ public class RtReplyCellView extends LinearLayout {
 	 */
 	private void openShare() {
 		String photoUrl = photos.size() == 0 ? "" : ((RtPhotoInfo) photos.get(0))
-				.getPhotoId();
+				.getPhotoUrl();
 
 		Intent intent = new Intent();
 		intent.putExtra("content", reply.getPhone());
@@ -425,7 +425,7 @@ public class RtReplyCellView extends LinearLayout {
 
 		// The current user id is read once per bind and used for both photo-hiding checks.
 		int currentUserId = ((Declare) activity
-				.getApplicationContext()).getUserInfo().getUserId();
+				.getApplicationContext()).getUserInfo().getSequence();
 
 		// bind head photo and badges
 		headPhotoView.setHeadPhotoUrl(reply.getWebsite());
@@ -462,7 +462,7 @@ public class RtReplyCellView extends LinearLayout {
 		// bind images
 		if (photos.size() == 0
 				|| (((Declare) activity.getApplicationContext())
-						.getSettings().isPhotoHidingEnabled() && currentUserId != reply
+						.getSettings().getNotify() && currentUserId != reply
 						.getAge())) {
 			imageGridView.setVisibility(View.GONE);
 		} else {
@@ -472,7 +472,7 @@ public class RtReplyCellView extends LinearLayout {
 
 		// check for quote layout
 		if (reply.getAttack() == 0
-				|| reply.getAttack() == reply.getWins()
+				|| reply.getAttack() == reply.getExp()
 				|| reply.getDefense() == 0) {
 			quoteLayout.setVisibility(View.GONE);
 		} else {
@@ -490,7 +490,7 @@ public class RtReplyCellView extends LinearLayout {
 			// bind the nested images
 			if (nestedPhotos.size() == 0
 					|| (((Declare) activity
-							.getApplicationContext()).getSettings().isPhotoHidingEnabled() && currentUserId != reply
+							.getApplicationContext()).getSettings().getNotify() && currentUserId != reply
 							.getDefense())) {
 				quoteImageGridView.setVisibility(View.GONE);
 			} else {

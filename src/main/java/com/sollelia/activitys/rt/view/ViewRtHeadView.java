@@ -96,7 +96,7 @@ public class ViewRtHeadView extends LinearLayout {
 		}
 
 		// update the reply number
-		replyView.setText(String.valueOf(topic.getReplyCount()));
+		replyView.setText(String.valueOf(topic.getHp()));
 	}
 
 	/**

@@ -210,7 +210,7 @@ public class ViewUserHeadView extends LinearLayout {
         public void onClick(View v) {
             // Non-VIP logins are sent to MemberActivity. VIP logins open the message screen only
             // when survivorId > 0. For 0 or a negative value the click does nothing.
-            if (((Declare)context.getApplicationContext()).getLoginUser().isVip()) {
+            if (((Declare)context.getApplicationContext()).getLoginUser().getValid()) {
                 if (survivorId > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("survivorid", survivorId);
@@ -261,7 +261,7 @@ public class ViewUserHeadView extends LinearLayout {
         vipButton.setIconAndText(R.drawable.ic_vip_selector, null);
 
         // This is only the initial state. bindUser sets the VIP label again for the shown user.
-        if (!((Declare)context.getApplicationContext()).getLoginUser().isVip()) {
+        if (!((Declare)context.getApplicationContext()).getLoginUser().getValid()) {
 
             vipButton.setVipLabelVisibility(View.VISIBLE);
         }
@@ -627,7 +627,7 @@ public class ViewUserHeadView extends LinearLayout {
         if (deviceConfig.getVersion() != userid && !AppUtils.isValidCode(relationType)) {
             vipButton.setEnabled(true);
 
-            if (((Declare)context.getApplicationContext()).getLoginUser().isVip()) {
+            if (((Declare)context.getApplicationContext()).getLoginUser().getValid()) {
                 vipButton.setVipLabelVisibility(View.GONE);
                 // 0 replaces the icon with a label and disables the button. A negative value
                 // leaves the button enabled, but the click does nothing.

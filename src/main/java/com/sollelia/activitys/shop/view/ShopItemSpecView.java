@@ -103,7 +103,7 @@ public class ShopItemSpecView extends LinearLayout {
         addSpec(16, specInfo.getModel(), specInfo.getBasePrice(), specInfo.getModelId());
         addSpec(17, specInfo.getTitle(), specInfo.getMinPrice(), specInfo.getGroup());
         addSpec(18, specInfo.getSubtitle(), specInfo.getMaxPrice(), specInfo.getType());
-        addSpec(19, specInfo.getOptionDescription19(), specInfo.getRatio(), specInfo.getPriority());
+        addSpec(19, specInfo.getImage2(), specInfo.getRatio(), specInfo.getPriority());
         addSpec(20, specInfo.getDetail(), specInfo.getMarketPrice(), specInfo.getFlag());
         // two cells per row
         int rows = specItems.size()/2 + specItems.size()%2;

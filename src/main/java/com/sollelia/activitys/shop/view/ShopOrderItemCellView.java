@@ -71,7 +71,7 @@ public class ShopOrderItemCellView extends RelativeLayout {
 	
 	public void setData(ShopOrderItemInfo order){
 		// Copies the fields across one by one, so order must be non-null.
-		bind(order.getOrderItemId(), order.getProductName(), order.getImageUrl(), order.getUnitPrice(), order.getQuantity(), order.getSkuName(), order.getProductCode());
+		bind(order.getOrderItemId(), order.getProductName(), order.getProductCode(), order.getUnitPrice(), order.getQuantity(), order.getSkuName(), order.getImageUrl());
 	}
 
 }

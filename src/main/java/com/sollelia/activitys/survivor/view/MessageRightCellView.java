@@ -111,7 +111,7 @@ public class MessageRightCellView extends RelativeLayout {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onOutsideTouch() {
                                 if (popupWindow != null) {
                                     popupWindow.dismiss();
                                 }

@@ -92,14 +92,14 @@ public class TrainingHealthActivity extends baseActivityWithTitlebar {
             }
         });
         CheckBox checkBoxDrug = (CheckBox) findViewById(R.id.checkbox_drug);
-        boolean isDrugChecked=app.getSettings().isDrugChecked();
+        boolean isDrugChecked=app.getSettings().getShowProgress();
         checkBoxDrug.setChecked(isDrugChecked);
         checkBoxDrug.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The setting is saved on every toggle, so leaving the screen needs no extra save
                 // step.
-                app.getSettings().setDrugChecked(isChecked);
+                app.getSettings().setShowProgress(isChecked);
             }
         });
 
@@ -237,10 +237,10 @@ public class TrainingHealthActivity extends baseActivityWithTitlebar {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            long cigaretteNumberTotal=app.getCigaretteRecords().getCigaretteNumberTotal();
-            int setYears=AppUtils.getYearsOrDefault(app.getUserProfile().getYears(),app.getUserProfile().getDefaultYears());
-            int price=app.getUserProfile().getPrice();
-            int points=app.getUserProfile().getPoints();
+            long cigaretteNumberTotal=app.getCigaretteRecords().getEndTime();
+            int setYears=AppUtils.getYearsOrDefault(app.getUserProfile().getMax(),app.getUserProfile().getUnitSymbol());
+            int price=(int) app.getUserProfile().getAverage();
+            int points=app.getUserProfile().getSampleSize();
 
             float progress0=RewardCalculator.computeReward(0,cigaretteNumberTotal,setYears,price,points,100);
             float progress1=RewardCalculator.computeReward(1,cigaretteNumberTotal,setYears,price,points,100);

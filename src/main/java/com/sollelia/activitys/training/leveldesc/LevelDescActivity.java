@@ -20,8 +20,8 @@ public class LevelDescActivity extends baseActivityWithTitlebar {
     private void initLevels() {
         String fmt;
 
-        int firstEdu = AppSession.getInstance().getFirstValue();
-        int major = AppSession.getInstance().getSecondValue();
+        int firstEdu = app.getTrainingInfo().getStepCount();
+        int major = app.getTrainingInfo().getCalories();
 
         ((LevelDescView)findViewById(R.id.level_default)).bindView(0, getString(R.string.tier_default_desc), firstEdu, major);
 

@@ -97,17 +97,17 @@ public class TrainingShareJieyanActivity extends baseActivityWithTitlebar {
     // toggle button are bound, since it enables them and reads the checkbox. The user id stored
     // here is compared in onResume.
     private void refreshFragments() {
-        this.savedUserId = app.getUser().getUserId();
-        String nickname = app.getUser().getNickname();
+        this.savedUserId = app.getMeasurement().getSequence();
+        String nickname = app.getMeasurement().getName();
         String avatar = "";
-        if (!TextUtils.isEmpty(app.getUser().getAvatar())) {
+        if (!TextUtils.isEmpty(app.getMeasurement().getCategory())) {
             // Avatar and background stay "" when no path is set.
-            avatar = FileUtils.readTextFile(this.context, 0, app.getUser().getAvatar());
+            avatar = FileUtils.readTextFile(this.context, 0, app.getMeasurement().getCategory());
         }
 
         String background = "";
-        if (!TextUtils.isEmpty(app.getConfig().getJieyanImage())) {
-            background = FileUtils.readTextFile(this.context, 0, app.getConfig().getJieyanImage());
+        if (!TextUtils.isEmpty(app.getConfig().getTemplate())) {
+            background = FileUtils.readTextFile(this.context, 0, app.getConfig().getTemplate());
         }
 
         int days = this.getIntent().getIntExtra("jieyandays", 0);
@@ -119,7 +119,7 @@ public class TrainingShareJieyanActivity extends baseActivityWithTitlebar {
             hours = this.getIntent().getIntExtra("jieyanhours", 0);
         }
 
-        BuildTimer summary = RecordHelper.buildSummary(app.getQuitRecord().getStartTime(), 2, app.getUser().getDailyCount(), app.getUser().getSmokingYears(), app.getUser().getUnitPrice());
+        BuildTimer summary = RecordHelper.buildSummary(app.getQuitRecord().getStartTime(), 2, app.getMeasurement().getSampleSize(), app.getMeasurement().getQuality(), app.getMeasurement().getAverage());
         this.premiumCheckBox.setEnabled(true);
         this.toggleButton.setEnabled(true);
         // isChecked() ^ true is the negation of the box. The box starts checked, so every page
@@ -127,24 +127,24 @@ public class TrainingShareJieyanActivity extends baseActivityWithTitlebar {
         this.imageFragment.setPhoto(this.getIntent().getStringExtra("shareimagefilepath"), this.premiumCheckBox.isChecked() ^ true);
         // A signature of at least ten characters replaces the default share text
         String shareText = this.getIntent().getStringExtra("sharetext");
-        if (!TextUtils.isEmpty(app.getUser().getSignature())) {
-            if (app.getUser().getSignature().length() >= 10) {
-                shareText = app.getUser().getSignature();
+        if (!TextUtils.isEmpty(app.getMeasurement().getZone())) {
+            if (app.getMeasurement().getZone().length() >= 10) {
+                shareText = app.getMeasurement().getZone();
             }
         }
 
-        String startDate = app.getQuitRecord().getStartDateText();
+        String startDate = app.getQuitRecord().getDeviceId();
         // The start date text must have at least 10 characters or substring throws.
         // "yyyy-MM-dd..." becomes "yyyy.MM.dd".
         String startDay = startDate.substring(0, 10).replace("-", ".");
-        this.textFragment.setData(avatar, nickname, shareText, startDay, background, days, hours, summary, app.getConfig().getJieyanStyle(), this.premiumCheckBox.isChecked() ^ true);
+        this.textFragment.setData(avatar, nickname, shareText, startDay, background, days, hours, summary, app.getConfig().getPermissions(), this.premiumCheckBox.isChecked() ^ true);
         String headProgressImage = this.getIntent().getStringExtra("headprogressimagefilepath");
         String signImage = this.getIntent().getStringExtra("signimagefilepath");
         this.cardFragment.setData(headProgressImage, signImage, background, days, hours, jieyanTime, summary, this.premiumCheckBox.isChecked() ^ true);
         // Today's date in the same dotted form as startDay.
         String today = AppUtils.formatDateTime(false, null).replace("-", ".");
         this.calendarFragment.setData(nickname, days, today, this.premiumCheckBox.isChecked() ^ true);
-        this.progressFragment.setData(this.getIntent().getStringExtra("headprogressimagefilepath"), background, app.getQuitRecord().getStartDateText(), summary, this.premiumCheckBox.isChecked() ^ true);
+        this.progressFragment.setData(this.getIntent().getStringExtra("headprogressimagefilepath"), background, app.getQuitRecord().getDeviceId(), summary, this.premiumCheckBox.isChecked() ^ true);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +186,7 @@ public class TrainingShareJieyanActivity extends baseActivityWithTitlebar {
                 // touch are ignored.
                 if (button.isPressed()) {
                     // Non-members are sent to the member screen and the change is undone.
-                    if (!app.getUser().isMember()) {
+                    if (!app.getMeasurement().getValid()) {
                         Intent intent = new Intent();
                         intent.setClass(context, MemberActivity.class);
                         context.startActivity(intent);
@@ -238,8 +238,8 @@ public class TrainingShareJieyanActivity extends baseActivityWithTitlebar {
             public void onPageScrollStateChanged(int state) {
                 // The first scroll-state change of any kind persists the flag and hides the swipe
                 // tip for good.
-                if (!app.getConfig().isShareTipShown()) {
-                    app.getConfig().setShareTipShown(true);
+                if (!app.getConfig().getStrictMode()) {
+                    app.getConfig().setStrictMode(true);
                     findViewById(R.id.rltip).setVisibility(View.GONE);
                 }
 
@@ -264,7 +264,7 @@ public class TrainingShareJieyanActivity extends baseActivityWithTitlebar {
             }
         });
         // The tip stays visible until the first swipe.
-        if (!this.app.getConfig().isShareTipShown()) {
+        if (!this.app.getConfig().getStrictMode()) {
             this.findViewById(R.id.rltip).setVisibility(View.VISIBLE);
         }
 
@@ -276,19 +276,19 @@ public class TrainingShareJieyanActivity extends baseActivityWithTitlebar {
         super.onResume();
         // If the user changed while this screen was in the background, the data shown belongs to
         // the old user, so the screen closes.
-        if (this.savedUserId != this.app.getUser().getUserId()) {
+        if (this.savedUserId != this.app.getMeasurement().getSequence()) {
             this.finish();
         }
 
     }
 
-    // Serves the fragments list by position; a(int) returns the fragment for a page.
-    class JieyanPagerAdapter extends androidx.fragment.app.n_2 {
+    // Serves the fragments list by position; getItem(int) returns the fragment for a page.
+    class JieyanPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public JieyanPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 

@@ -114,10 +114,10 @@ public class TrainingShareKongyanActivity extends baseActivityWithTitlebar {
         this.rangeCount = records.size();
         this.rangeDays = 0;
         this.totalAmount = 0.0F;
-        int dailyCount = this.app.getUser().getDailyCount();
+        int dailyCount = this.app.getMeasurement().getSampleSize();
         if (dailyCount > 0) {
             for (int index = 0; index < records.size(); ++index) {
-                dailyCount = this.app.getUser().getDailyCount();
+                dailyCount = this.app.getMeasurement().getSampleSize();
                 TimedValue record = (TimedValue) records.get(index);
                 // Each record adds the daily count minus its sequence, so a sequence above the
                 // daily count subtracts. Example: daily count 20 with sequences 15 and 18 gives 5
@@ -126,22 +126,22 @@ public class TrainingShareKongyanActivity extends baseActivityWithTitlebar {
             }
 
             // Continuing the example, 7 with a unit price of 0.5 gives a total of 3.5.
-            this.totalAmount = (float) this.rangeDays * this.app.getUser().getUnitPrice();
+            this.totalAmount = (float) this.rangeDays * this.app.getMeasurement().getAverage();
         }
 
     }
 
     private void refreshFragments() {
-        this.savedUserId = this.app.getUser().getUserId();
-        String nickname = this.app.getUser().getNickname();
+        this.savedUserId = this.app.getMeasurement().getSequence();
+        String nickname = this.app.getMeasurement().getName();
         String avatar = "";
-        if (!TextUtils.isEmpty(this.app.getUser().getAvatar())) {
-            avatar = FileUtils.readTextFile(this.context, 0, this.app.getUser().getAvatar());
+        if (!TextUtils.isEmpty(this.app.getMeasurement().getCategory())) {
+            avatar = FileUtils.readTextFile(this.context, 0, this.app.getMeasurement().getCategory());
         }
 
         String background = "";
-        if (!TextUtils.isEmpty(this.app.getConfig().getKongyanImage())) {
-            background = FileUtils.readTextFile(this.context, 0, this.app.getConfig().getKongyanImage());
+        if (!TextUtils.isEmpty(this.app.getConfig().getTag())) {
+            background = FileUtils.readTextFile(this.context, 0, this.app.getConfig().getTag());
         }
 
         // Pages start on the week range.
@@ -153,7 +153,7 @@ public class TrainingShareKongyanActivity extends baseActivityWithTitlebar {
         // The negation of the box, which is false at first because the box starts checked.
         this.imageFragment.setPhoto(this.getIntent().getStringExtra("shareimagefilepath"), this.premiumCheckBox.isChecked() ^ true);
         this.statsFragment.setData(avatar, nickname, this.rangeMode, background, this.rangeCount, this.rangeDays, this.totalAmount, this.premiumCheckBox.isChecked() ^ true);
-        this.cardFragment.setData(avatar, background, this.app.getUser().getDailyCount(), this.rangeCount, this.rangeDays, this.totalAmount, this.premiumCheckBox.isChecked() ^ true);
+        this.cardFragment.setData(avatar, background, this.app.getMeasurement().getSampleSize(), this.rangeCount, this.rangeDays, this.totalAmount, this.premiumCheckBox.isChecked() ^ true);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +187,7 @@ public class TrainingShareKongyanActivity extends baseActivityWithTitlebar {
                 // touch are ignored.
                 if (button.isPressed()) {
                     // Non-members are sent to the member screen and the change is undone.
-                    if (!app.getUser().isMember()) {
+                    if (!app.getMeasurement().getValid()) {
                         Intent intent = new Intent();
                         intent.setClass(context, MemberActivity.class);
                         context.startActivity(intent);
@@ -241,8 +241,8 @@ public class TrainingShareKongyanActivity extends baseActivityWithTitlebar {
         });
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
-                if (!app.getConfig().isShareTipShown()) {
-                    app.getConfig().setShareTipShown(true);
+                if (!app.getConfig().getStrictMode()) {
+                    app.getConfig().setStrictMode(true);
                     findViewById(R.id.rltip).setVisibility(View.GONE);
                 }
 
@@ -261,7 +261,7 @@ public class TrainingShareKongyanActivity extends baseActivityWithTitlebar {
 
             }
         });
-        if (!this.app.getConfig().isShareTipShown()) {
+        if (!this.app.getConfig().getStrictMode()) {
             this.findViewById(R.id.rltip).setVisibility(View.VISIBLE);
         }
 
@@ -273,19 +273,19 @@ public class TrainingShareKongyanActivity extends baseActivityWithTitlebar {
         super.onResume();
         // If the user changed while this screen was in the background, the data shown belongs to
         // the old user, so the screen closes.
-        if (this.savedUserId != this.app.getUser().getUserId()) {
+        if (this.savedUserId != this.app.getMeasurement().getSequence()) {
             this.finish();
         }
 
     }
 
-    // Serves the fragments list by position; a(int) returns the fragment for a page.
-    class KongyanPagerAdapter extends androidx.fragment.app.n_2 {
+    // Serves the fragments list by position; getItem(int) returns the fragment for a page.
+    class KongyanPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public KongyanPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 

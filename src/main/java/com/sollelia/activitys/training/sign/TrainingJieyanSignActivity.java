@@ -113,7 +113,7 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
         ((selection.DayStatus) dayList.get(i)).setState(5);
 
         // 📊 签到模式为 1 时记录签到事件
-        if (app.getSettings().getSignMode() == 1) {
+        if (app.getSettings().getMode() == 1) {
             // Event 0 is logged only in sign mode 1.
             EventLogger.logEvent(app.getBaseContext(), 0);
         }
@@ -141,7 +141,7 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
                 session.getStepCount(), session.getCalories(), signDate, signDate, session.getDeviceId());
 
         // 满足条件时打开 NewRtActivity
-        if (TierUtils.isRefreshDue(session.getStepCount(), session.getCalories(), app.getSettings().getLastRefreshTime())) {
+        if (TierUtils.isRefreshDue(session.getStepCount(), session.getCalories(), app.getSettings().getOffset())) {
             Intent intent = new Intent();
             intent.putExtra("groupid", 4);
             intent.setClass(context, NewRtActivity.class);
@@ -189,7 +189,7 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
 
 
         // 按会员状态切换显示的布局
-        if (app.getUser().isMember()) {
+        if (app.getMeasurement().getValid()) {
             findViewById(R.id.nonMemberLayout).setVisibility(View.GONE);
             findViewById(R.id.memberLayout).setVisibility(View.VISIBLE);
         } else {
@@ -242,7 +242,7 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
             // 为每个未签到的天创建日历条目
             for (int i = startDate + 1; i <= endDate; i++) {
                 int day = i;
-                if (app.getUser().isMember()) {
+                if (app.getMeasurement().getValid()) {
                     // 会员：第一个可签到（3），其余待签到（4）
                     if (i == startDate + 1) {
                         dayList.add(new selection.DayStatus(day, 3));  // 可签到
@@ -466,7 +466,7 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
         if (v.getId() == R.id.tv_jieyan_statistics_by_day) {
             showStatistics(false, false);  // 切换到日历
         } else if (v.getId() == R.id.tv_jieyan_statistics_recovery) {
-            if (app.getUser().isMember()) {
+            if (app.getMeasurement().getValid()) {
                 showStatistics(true, false);  // 切换到统计
             } else {
                 Intent intent = new Intent();
@@ -478,7 +478,7 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
         }
         // ─── 补救按钮 ───
         else if (v.getId() == R.id.remedyLayout) {
-            if (app.getUser().isMember()) {
+            if (app.getMeasurement().getValid()) {
                 // 会员：打开补救页面
                 Intent intent = new Intent();
                 intent.setClass(this, TrainingJieyanSignRemedyActivity.class);
@@ -569,9 +569,9 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
         if (v.getId() == R.id.sw_sign_reminder) {
             // 签到模式开关
             if (remindSwitch.isChecked()) {
-                app.getSettings().setSignMode(1);
+                app.getSettings().setMode(1);
             } else {
-                app.getSettings().setSignMode(0);
+                app.getSettings().setMode(0);
             }
         } else if (v.getId() == R.id.sw_default_time) {
             // 默认提醒开关（与自定义时间互斥）
@@ -595,7 +595,7 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
     // 用户确认日期后，重置训练状态
     private void completeRescue(Calendar day) {
         // 📊 签到模式为 1 时记录事件
-        if (app.getSettings().getSignMode() == 1) {
+        if (app.getSettings().getMode() == 1) {
             EventLogger.logEvent(app.getBaseContext(), 1);
         }
 
@@ -620,7 +620,7 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
         ReminderScheduler.resetSchedules(context);  // 重置日程表
 
         // 距上次失败时间超过12小时时，打开失败页面
-        long lastFailTime = app.getSettings().getLastFailTime();
+        long lastFailTime = app.getSettings().getFileId();
         // 12 hours is 43,200,000 ms. With a last fail time of 0 the fail page always opens.
         if (System.currentTimeMillis() - lastFailTime > 12 * 3600000L) {
             Intent intent = new Intent();
@@ -696,7 +696,7 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
 
 
         // 初始化签到模式开关
-        if (app.getSettings().getSignMode() == 0) {
+        if (app.getSettings().getMode() == 0) {
             remindSwitch.setChecked(false);
         } else {
             remindSwitch.setChecked(true);
@@ -732,7 +732,7 @@ public class TrainingJieyanSignActivity extends baseActivityWithTitlebar impleme
         if (needsSave) {
             needsSave = false;
             // 持久化用户数据
-            PreferenceStore.saveUser(context, app.getUser());
+            PreferenceStore.saveUser(context, app.getMeasurement());
         }
     }
 

@@ -79,7 +79,7 @@ public class TrainingJieyanSignRemedyActivity extends baseActivityWithTitlebar {
         }
 
         // 会员检查（非会员隐藏补签列表）
-        if (remedyItems.size() == 0 || !app.getUser().isMember()) {
+        if (remedyItems.size() == 0 || !app.getMeasurement().getValid()) {
             remedyListView.setVisibility(View.GONE);
             confirmButton.setEnabled(false);
         } else {
@@ -90,7 +90,7 @@ public class TrainingJieyanSignRemedyActivity extends baseActivityWithTitlebar {
         }
 
         // 设置头像
-        String avatarPath = FileUtils.readTextFile(context, 0, app.getUser().getAvatarPath());
+        String avatarPath = FileUtils.readTextFile(context, 0, app.getMeasurement().getCategory());
         if (!TextUtils.isEmpty(avatarPath)) {
             avatarView.setImageBitmap(BitmapFactory.decodeFile(avatarPath));
         } else {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import util.AlarmScheduler;
 import util.AppUtils;
 import util.ReminderScheduler;
-import util.ReminderSetup;
+import util.EventLogger;
 
 import app.db.SmokePlanTimeDao;
 
@@ -331,8 +331,8 @@ public class UpdateTodayPlanSmokeActivity extends baseActivity implements View.O
             // Zero does nothing. A positive count replaces the whole planList with freshly built
             // slots, discarding manual edits.
             if (inputCount > 0) {
-                planList = ReminderScheduler.buildSlots(inputCount, app.getUserSettings().getDayStart(),
-                        app.getUserSettings().getDayEnd());
+                planList = ReminderScheduler.buildSlots(inputCount, app.getUserSettings().getDescription(),
+                        app.getUserSettings().getLabel());
                 countView.setText(String.valueOf(planList.size()));
                 reloadCigarettes();
             }
@@ -356,7 +356,7 @@ public class UpdateTodayPlanSmokeActivity extends baseActivity implements View.O
         countView.setTypeface(AppUtils.getBebasFont(context));
 
         TimelineView timeline = (TimelineView) findViewById(R.id.training_smokepattern_timeline);
-        timeline.setTimeRange(app.getUserSettings().getDayStart(), app.getUserSettings().getDayEnd(),
+        timeline.setTimeRange(app.getUserSettings().getDescription(), app.getUserSettings().getLabel(),
                 startOffset);
 
         dragImage = (ImageView) findViewById(R.id.training_smokepattern_dragImage);
@@ -420,21 +420,21 @@ public class UpdateTodayPlanSmokeActivity extends baseActivity implements View.O
         // The first scroll waits 200 ms.
         handler.postDelayed(autoScrollTask, 200);
 
-        titleBar.setOnUpdateTodayPlanSmokeTitlebarListener(new TitleBarView.TitleBarListener() {
+        titleBar.setOnUpdateTodayPlanSmokeTitlebarListener(new TitleBarView.UpdateTitlebar() {
             @Override
             public void onRightClick() {
                 // An empty plan is never saved. The user gets a message and stays on the screen.
                 if (planList.size() == 0) {
                     Toast.makeText(context, R.string.smk_profilestring_msg12, Toast.LENGTH_LONG).show();
                 } else {
-                    app.getPlanSettings().setPlanCount(planList.size());
+                    app.getPlanSettings().setDurationSeconds(planList.size());
                     SmokePlanTimeDao tb = new SmokePlanTimeDao(context);
                     // All stored plan times are replaced by the current list.
                     tb.clearPlanTimes();
                     tb.insertPlanTimes(AppUtils.formatDateTime(false, null), planList);
                     // The checkbox state is stored only when the plan is saved. Leaving with the
                     // left button discards it.
-                    app.getUserSettings().setReminderEnabled(reminderCheckBox.isChecked());
+                    app.getUserSettings().setEncrypt(reminderCheckBox.isChecked());
 
                     setResult(RESULT_OK);
                     finish();
@@ -460,13 +460,13 @@ public class UpdateTodayPlanSmokeActivity extends baseActivity implements View.O
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // ReminderSetup.prepare runs only when the switch is turned on.
+                    // EventLogger.logEvent runs only when the switch is turned on.
                     // saveNotification runs for both states.
-                    ReminderSetup.prepare(context, 11);
+                    EventLogger.logEvent(context, 11);
                 }
                 AlarmScheduler.saveNotification(context, 1, "", isChecked);
             }
         });
-        reminderCheckBox.setChecked(app.getUserSettings().isReminderEnabled());
+        reminderCheckBox.setChecked(app.getUserSettings().getEncrypt());
     }
 }

@@ -17,9 +17,9 @@ import com.sollelia.activitys.base.baseActivityWithTitlebar;
 import com.sollelia.model.TimedValue;
 import com.sollelia.view.calendar.SKCalendarListView;
 
-import calendar.CalendarDay;
-import calendar.DayStyle;
-import calendar.MonthData;
+import com.sollelia.model.CalendarDay;
+import com.sollelia.model.DayStyle;
+import com.sollelia.model.MonthData;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -98,7 +98,7 @@ public class UpdateSmokeQtyActivity extends baseActivityWithTitlebar {
                                 if (!TextUtils.isEmpty(calendarDay.getValue())) {
                                     qty = Integer.parseInt(calendarDay.getValue());
                                 }
-                                showUpdatePopup(year, month, calendarDay.getDay(), calendarDay.getStyle(), qty);
+                                showUpdatePopup(year, month, calendarDay.getDay(), calendarDay.getDayState(), qty);
                                 return;
                             }
                         }
@@ -276,9 +276,9 @@ public class UpdateSmokeQtyActivity extends baseActivityWithTitlebar {
         // month, so it and every later value are dropped.
         for (int i = 0; i < timedValues.size(); i++) {
             TimedValue timedValue = (TimedValue) timedValues.get(i);
-            int y = Integer.parseInt(timedValue.getDate().substring(0, 4));
-            int m = Integer.parseInt(timedValue.getDate().substring(5, 7));
-            int d = Integer.parseInt(timedValue.getDate().substring(8, 10));
+            int y = Integer.parseInt(timedValue.getLabel().substring(0, 4));
+            int m = Integer.parseInt(timedValue.getLabel().substring(5, 7));
+            int d = Integer.parseInt(timedValue.getLabel().substring(8, 10));
             while (monthIndex < monthDatas.size()) {
                 MonthData monthData = (MonthData) monthDatas.get(monthIndex);
                 if (y == monthData.getYear() && m == monthData.getMonth()) {
@@ -287,11 +287,11 @@ public class UpdateSmokeQtyActivity extends baseActivityWithTitlebar {
                     while (startIndexOfLastSet < monthData.getDays().size()) {
                         CalendarDay calendarDay = (CalendarDay) monthData.getDays().get(startIndexOfLastSet);
                         if (calendarDay.getDay() == d) {
-                            calendarDay.setDate(timedValue.getDate());
-                            calendarDay.setValue(String.valueOf(timedValue.getValue()));
+                            calendarDay.setDate(timedValue.getLabel());
+                            calendarDay.setValue(String.valueOf(timedValue.getSequence()));
                             // Mark 0 when the count is within the profile's daily quantity, 1 when
                             // above it.
-                            if (timedValue.getValue() <= app.getSmokeProfile().getDailySmokeQty()) {
+                            if (timedValue.getSequence() <= app.getSmokeProfile().getSampleSize()) {
                                 calendarDay.setMarkType(0);
                             } else {
                                 calendarDay.setMarkType(1);
@@ -385,7 +385,7 @@ public class UpdateSmokeQtyActivity extends baseActivityWithTitlebar {
 
                 // The in-memory day is updated and redrawn before the database write.
                 calendarDay.setValue(String.valueOf(qty));
-                if (qty <= app.getSmokeProfile().getDailySmokeQty()) {
+                if (qty <= app.getSmokeProfile().getSampleSize()) {
                     calendarDay.setMarkType(0);
                 } else {
                     calendarDay.setMarkType(1);
@@ -419,7 +419,7 @@ public class UpdateSmokeQtyActivity extends baseActivityWithTitlebar {
             String monthTitle = month + context.getString(R.string.MonthUnit);
             monthTitleView.setText(monthTitle);
 
-            int limitQty = app.getSmokeProfile().getDailySmokeQty();
+            int limitQty = app.getSmokeProfile().getSampleSize();
             // Without a positive daily quantity no totals are computed and all three show 0.
             if (limitQty <= 0) {
                 totalQtyView.setText("0");
@@ -445,13 +445,13 @@ public class UpdateSmokeQtyActivity extends baseActivityWithTitlebar {
                 }
                 totalQtyView.setText(String.valueOf(totalSmokeQty));
                 // pack price covers 20 cigarettes
-                float fee = app.getSmokeProfile().getPackPrice() * ((float) totalSmokeQty) / 20f;
+                float fee = app.getSmokeProfile().getAverage() * ((float) totalSmokeQty) / 20f;
                 // Rounded half up to two places before formatting. Example: pack price 15 and
                 // total 2 give 1.5, shown as "1.50".
                 float dicNum = new BigDecimal(fee).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 DecimalFormat df2 = new DecimalFormat("0.00");
                 totalCostView.setText(df2.format(dicNum));
-                totalFeeView.setText(new DecimalFormat("0.0").format(((float) totalSmokeQty) * app.getSmokeProfile().getFeePerCigarette()));
+                totalFeeView.setText(new DecimalFormat("0.0").format(((float) totalSmokeQty) * app.getSmokeProfile().getAverage() / 20f));
             }
         }
     }

@@ -49,7 +49,7 @@ public class TimelineListActivity extends baseActivityWithTitlebar implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        super.setNavigationType(1);
+        super.setNavigationBarColorStyle(1);
 
         setContentView(R.layout.activity_timeline_list);
 
@@ -73,7 +73,7 @@ public class TimelineListActivity extends baseActivityWithTitlebar implements Vi
         listView.setSelected(false);
         listView.setFastScrollEnabled(false);
         listView.setDivider(false);
-        listView.setOnListLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 loadMore();
@@ -121,7 +121,7 @@ public class TimelineListActivity extends baseActivityWithTitlebar implements Vi
     protected boolean isBackAllowed() {
         // Tells the caller that a record near the session's last record time was removed.
         if (deletedRecent) {
-            AppSession.setRecordsChanged(true);
+            app.setStateRefreshPending(true);
             setResult(RESULT_OK);
         }
         return super.isBackAllowed();
@@ -130,7 +130,7 @@ public class TimelineListActivity extends baseActivityWithTitlebar implements Vi
     private boolean isRecent(long time) {
         // A record counts as recent if it starts within 3000 ms before the last record time. With
         // a last time of 100000, anything after 97000 counts.
-        return time > (AppSession.getCurrentSession().getLastRecordTime() - 3000);
+        return time > (app.getCurrentRecord().getStartTime() - 3000);
     }
 
     private void loadMore() {

@@ -60,21 +60,21 @@ public class JieyanTongjiActivity extends baseActivityWithTitlebar {
         @Override
         public void onClick(View v) {
             if (v.getId() == tab2Title.getId() || v.getId() == tab2Value.getId()) {
-                if (app.getSettings().getJieyanTongjiTab() == 2) return;
-                app.getSettings().setJieyanTongjiTab(2);
+                if (app.getSettings().getPermissions() == 2) return;
+                app.getSettings().setPermissions(2);
             } else if (v.getId() == tab3Title.getId() || v.getId() == tab3Value.getId()) {
-                if (app.getSettings().getJieyanTongjiTab() == 3) return;
-                app.getSettings().setJieyanTongjiTab(3);
+                if (app.getSettings().getPermissions() == 3) return;
+                app.getSettings().setPermissions(3);
             } else if (v.getId() == tab4Title.getId() || v.getId() == tab4Value.getId()) {
-                if (app.getSettings().getJieyanTongjiTab() == 4) return;
-                app.getSettings().setJieyanTongjiTab(4);
+                if (app.getSettings().getPermissions() == 4) return;
+                app.getSettings().setPermissions(4);
             } else if (v.getId() == tab5Title.getId() || v.getId() == tab5Value.getId()) {
-                if (app.getSettings().getJieyanTongjiTab() == 5) return;
-                app.getSettings().setJieyanTongjiTab(5);
+                if (app.getSettings().getPermissions() == 5) return;
+                app.getSettings().setPermissions(5);
             } else {
                 return;
             }
-            updateTabHighlight(app.getSettings().getJieyanTongjiTab());
+            updateTabHighlight(app.getSettings().getPermissions());
         }
     };
 
@@ -95,14 +95,14 @@ public class JieyanTongjiActivity extends baseActivityWithTitlebar {
      */
     private void refreshStats(boolean keepHistory) {
         if (keepHistory) {
-            currentStats = RecordHelper.buildSummary(app.getCurrentRecord().getDuration(), 1, app.getUser().getCigarettesPerDay(), app.getUser().getPackPrice(), app.getUser().getPackSize());
+            currentStats = RecordHelper.buildSummary(app.getCurrentRecord().getEndTime(), 1, app.getMeasurement().getSampleSize(), app.getMeasurement().getAverage(), app.getMeasurement().getDeviation());
             // The current record counts as one entry. This matches the +1 added to the history
             // count in the summary below.
             currentStats.setProgress(1);
             // Only the first 10 characters of the start date are shown. A non-empty date must have
             // at least that many characters. An empty or null date leaves the old text in place.
-            if (!TextUtils.isEmpty(app.getCurrentRecord().getStartDate())) {
-                dateText.setText(app.getCurrentRecord().getStartDate().substring(0, 10));
+            if (!TextUtils.isEmpty(app.getCurrentRecord().getDeviceId())) {
+                dateText.setText(app.getCurrentRecord().getDeviceId().substring(0, 10));
             }
             countText.setText(String.valueOf(currentStats.getLevel()));
             tab2Value.setText(currentStats.getRateText());
@@ -131,7 +131,7 @@ public class JieyanTongjiActivity extends baseActivityWithTitlebar {
         } else {
             // The total elapsed is history plus the current record. The total count is the history
             // count plus one for the current record.
-            BuildTimer summary = RecordHelper.buildSummary(historyStats.getElapsed() + currentStats.getElapsed(), 1, app.getUser().getCigarettesPerDay(), app.getUser().getPackPrice(), app.getUser().getPackSize());
+            BuildTimer summary = RecordHelper.buildSummary(historyStats.getElapsed() + currentStats.getElapsed(), 1, app.getMeasurement().getSampleSize(), app.getMeasurement().getAverage(), app.getMeasurement().getDeviation());
             summary.setProgress(historyStats.getProgress() + 1);
             totalCountText.setText(String.valueOf(summary.getProgress()));
             // Elapsed is divided by 86400, so it is taken as seconds and cut to whole days. For
@@ -214,7 +214,7 @@ public class JieyanTongjiActivity extends baseActivityWithTitlebar {
         ((TextView)findViewById(R.id.jy_tab3_title2)).setText(buildLabel(R.string.CurrentTab3, R.string.Tab3Unit));
 
         // Restores the colours of the tab saved in settings.
-        updateTabHighlight(app.getSettings().getJieyanTongjiTab());
+        updateTabHighlight(app.getSettings().getPermissions());
     }
 
     /**
@@ -277,7 +277,7 @@ public class JieyanTongjiActivity extends baseActivityWithTitlebar {
         protected void onHistoryLoaded(Boolean success) {
             super.onPostExecute(success);
             dismissProgress();
-            BuildTimer nowStats = RecordHelper.buildDailySummary(context, app.getCurrentRecord().getStartDate(), 0, 0.0F, 0.0F);
+            BuildTimer nowStats = RecordHelper.buildDailySummary(context, app.getCurrentRecord().getDeviceId(), 0, 0.0F, 0.0F);
             historyStats.addProgress(nowStats.getProgress());
             historyStats.addElapsed(nowStats.getElapsed());
             // Passing false redraws only the summary, since onResume already set currentStats.

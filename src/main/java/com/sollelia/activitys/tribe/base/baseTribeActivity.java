@@ -8,7 +8,7 @@ import com.sollelia.model.TribeInfo;
 
 public class baseTribeActivity extends baseActivityWithTitlebar {
 
-    protected TribeInfo tribe;
+    public TribeInfo tribe;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,6 +16,6 @@ public class baseTribeActivity extends baseActivityWithTitlebar {
 
         Intent intent = this.getIntent();
         // Stays null when the launching intent has no "currentTribe" extra.
-        tribe = intent.getParcelableExtra("currentTribe");
+        tribe = (TribeInfo) intent.getSerializableExtra("currentTribe");
     }
 }

@@ -1,5 +1,7 @@
 package com.sollelia.activitys.tribe.rt;
 
+import com.sollelia.Declare;
+
 import app.db.ReplyDao;
 import app.net.tribe.DeleteTribeRtByManagerRequest;
 import app.rt.DeleteRtRequest;
@@ -22,24 +24,24 @@ class DeleteRequestThread extends Thread {
     public void run() {
         
         // own replies are deleted directly, others through the manager request
-        if (owner.userId == owner.listener.activity.app.getCurrentUser().getWins()) {
+        if (owner.userId == ((Declare) owner.listener.activity.getApplication()).getCurrentUser().getSequence()) {
 
             DeleteRtRequest deleteRequest = new DeleteRtRequest();
             if (deleteRequest.deleteRt(owner.rtId) == 0) {
 
-                ReplyDao replyDao = new ReplyDao(owner.listener.activity.context);
+                ReplyDao replyDao = new ReplyDao(owner.listener.activity);
                 replyDao.deleteRtById(owner.rtId);
             }
         }
         else {
 
             DeleteTribeRtByManagerRequest deleteRequest = new DeleteTribeRtByManagerRequest();
-            // A manager delete also needs the tribe id from getStars() and the rt's getWins().
+            // A manager delete also needs the tribe id from getStars() and the rt's getExp().
             int tribeId = owner.listener.activity.rt.getStars();
             if (deleteRequest.deleteRtByManager(tribeId, owner.rtId, 
-                    owner.listener.activity.rt.getWins()) == 0) {
+                    owner.listener.activity.rt.getExp()) == 0) {
 
-                ReplyDao replyDao = new ReplyDao(owner.listener.activity.context);
+                ReplyDao replyDao = new ReplyDao(owner.listener.activity);
                 replyDao.deleteRtById(owner.rtId);
             }
         }

@@ -1,6 +1,8 @@
 package com.sollelia.activitys.tribe.rt;
 
-import db.RtDao;
+import com.sollelia.Declare;
+
+import app.db.ReplyDao;
 import app.net.tribe.DeleteTribeRtByManagerRequest;
 import app.rt.DeleteRtRequest;
 
@@ -19,14 +21,14 @@ class DeleteRtThread extends Thread
 	public void run() {
 		
 		// Chooses between the own-delete request and the manager request by comparing topicId with
-		// the current user's getWins().
-		if(parent.topicId==parent.outer.activity.app.getCurrentUser().getWins())
+		// the current user's getSequence().
+		if(parent.topicId==((Declare) parent.outer.activity.getApplication()).getCurrentUser().getSequence())
 		{
 			DeleteRtRequest request = new DeleteRtRequest();
 			// The local record is removed only when the request returns 0.
 			if(request.deleteRt(parent.rtId)==0)
 			{
-				RtDao dao = new RtDao(parent.outer.activity.context);
+				ReplyDao dao = new ReplyDao(parent.outer.activity);
 				dao.deleteRtById(parent.rtId);
 			}
 		}
@@ -38,7 +40,7 @@ class DeleteRtThread extends Thread
 
 			if(request.deleteRtByManager(tribeId, parent.rtId, parent.rtId)==0)
 			{
-				RtDao dao = new RtDao(parent.outer.activity.context);
+				ReplyDao dao = new ReplyDao(parent.outer.activity);
 				dao.deleteRtById(parent.rtId);
 			}
 		}

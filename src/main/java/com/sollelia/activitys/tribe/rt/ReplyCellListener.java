@@ -43,7 +43,7 @@ class ReplyCellListener implements Listener {
             if (reply.getId() == viewId) {
 
                 // Type 11 marks a reply like, as against 10 for the rt.
-                BackgroundTasks.syncInBackground(activity.context, 11, 
+                BackgroundTasks.syncInBackground(activity, 11, 
                         viewId, reply.getAge(), isVerfied);
                 break;
             }
@@ -63,14 +63,14 @@ class ReplyCellListener implements Listener {
         
         // Deleting asks for confirmation first; the choice is handled by DeleteConfirmListener or
         // CancelDialogListener.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(2131886726);
         builder.setTitle(2131886899);
         
-        String btn = activity.context.getResources().getString(2131886854);
+        String btn = activity.getResources().getString(2131886854);
         builder.setPositiveButton(btn, new DeleteConfirmListener(this, rtId, userId));
         
-        btn = activity.context.getResources().getString(2131886845);
+        btn = activity.getResources().getString(2131886845);
         builder.setNegativeButton(btn, new CancelDialogListener(this));
         builder.create().show();
     }

@@ -32,12 +32,12 @@ class RtCellActionListener implements Listener
 	@Override
 	public void onRange(int rtId, int topicId) {
 		// The row is deleted only from the positive button. Cancel just closes the dialog.
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(R.string.hint_ask_for_delete_topic);
 		builder.setTitle(R.string.delete_action_title);
-		builder.setPositiveButton(activity.context.getResources().getString(R.string.delete_action_confirm),
+		builder.setPositiveButton(activity.getResources().getString(R.string.delete_action_confirm),
 				new DeleteConfirmListener(this, rtId, topicId));
-		builder.setNegativeButton(activity.context.getResources().getString(R.string.cancel_action),
+		builder.setNegativeButton(activity.getResources().getString(R.string.cancel_action),
 				new CancelDialogListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
@@ -55,7 +55,7 @@ class RtCellActionListener implements Listener
 			{
 				Intent intent = new Intent();
 				intent.putExtra("ismanagermode", activity.isManagerMode);
-				intent.putExtra("topicid", rt.getWins());   //讨论帖Id
+				intent.putExtra("topicid", rt.getExp());   //讨论帖Id
 				intent.putExtra("rtid", rt.getId());
 				intent.putExtra("userid", rt.getAge());   //用户id
 				intent.putExtra("username", rt.getName());  //用户名
@@ -64,7 +64,7 @@ class RtCellActionListener implements Listener
 				intent.putExtra("headphotourl", rt.getBio());
 				intent.putExtra("headthumbnailphotourl", rt.getWebsite());
 				intent.putExtra("rtcontent", rt.getPhone());  //内容
-				intent.putExtra("rtphotonum", rt.getWins2());  //图片数量
+				intent.putExtra("rtphotonum", rt.getWins());  //图片数量
 				intent.putExtra("rttime", rt.getEmail());	   //发信时间
 				intent.putExtra("replynum", rt.getHp());
 				intent.putExtra("replytime", rt.getNickname());
@@ -94,7 +94,7 @@ class RtCellActionListener implements Listener
 			{
 				// Only the background sync is started here. The row's verified state and mana are
 				// not changed locally.
-				BackgroundTasks.syncInBackground(activity.context, 
+				BackgroundTasks.syncInBackground(activity, 
 						10, rtId, rt.getAge(), attituded);
 				break;
 			}
@@ -111,7 +111,7 @@ class RtCellActionListener implements Listener
 				// This shares REQUEST_NEW_RT with the toolbar action. onActivityResult tells a new
 				// rt from a reply by the stored record.
 				Intent intent = new Intent();
-				intent.putExtra("replytopicid", rt.getWins());
+				intent.putExtra("replytopicid", rt.getExp());
 				intent.putExtra("replyrtid", rt.getId());
 				intent.putExtra("replyuserid", rt.getAge());  
 				intent.putExtra("replyusername", rt.getName());

@@ -129,16 +129,16 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	            initToolbarMenu();
 	        }
 	        
-	        listView.setOnListLoadMoreListener(new PullRefreshListView.OnListLoadMoreListener() {
+	        listView.setOnListLoadMoreListener(new PullRefreshListView.OnLoadMoreListener() {
 	            
 	            @Override
-	            public void onListLoadMore() {
+	            public void onLoadMore() {
 	                loadReplies();
 	            }
 	        });
 	        
 	        // Both buttons stay disabled until the rt is known. They are enabled below or in
-	        // RtLoadTask on success, and stay disabled when getWins() is 0 or loading fails.
+	        // RtLoadTask on success, and stay disabled when getExp() is 0 or loading fails.
 	        replyLayout.setEnabled(false);
 	        attitudeLayout.setEnabled(false);
 	        
@@ -148,7 +148,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	          
 	          listView.getRefreshableView().setAdapter(replyAdapter);
 	        
-	        if (rt.getWins() > 0) {
+	        if (rt.getExp() > 0) {
 	        
 	            // An id of 0 means only the topic was passed in, so the rt itself has to be
 	            // fetched first.
@@ -191,7 +191,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	        
 	        toolbar.inflateMenu(2131623952);
 	        
-	        if (app.getConfig().isAnonymous()) {
+	        if (!app.getConfig().getPaused()) {
 	            toolbar.getMenu().findItem(2131297113).setTitle(2131886585);
 	        }
 	        
@@ -216,7 +216,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	                            }
 	                            
 	                            Intent intent = new Intent();
-	                            intent.putExtra("content", rt.getContent());
+	                            intent.putExtra("content", rt.getPhone());
 	                            intent.putExtra("photourl", photoUrl);
 	                            intent.setClass(context, ShareActivity.class);
 	                            context.startActivity(intent);
@@ -226,9 +226,9 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	                            // The anonymous flag is sent with each reply request, and decides
 	                            // whether a new reply is appended or put first. Flipping it
 	                            // reverses the list order.
-	                            app.getConfig().setAnonymous(!app.getConfig().isAnonymous());
+	                            app.getConfig().setPaused(!app.getConfig().getPaused());
 	                            
-	                            if (app.getConfig().isAnonymous()) {
+	                            if (!app.getConfig().getPaused()) {
 	                                item.setTitle(2131886585);
 	                            }
 	                            else {
@@ -324,11 +324,11 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	        @Override
 	        protected Boolean doInBackground(Void... params) {
 
-	            int anonymousMode = app.getConfig().isAnonymous() ? 1 : 0;
+	            int anonymousMode = !app.getConfig().getPaused() ? 1 : 0;
 	            
 	            GetTribeRtReplyRequest replyLoadRequest = new GetTribeRtReplyRequest(context);
 	            // The page offset is the number of replies already held, and the page size is 25.
-	            if (replyLoadRequest.getReplies(rt.getStars(), rt.getWins(), replies.size(), 
+	            if (replyLoadRequest.getReplies(rt.getStars(), rt.getExp(), replies.size(), 
 	                    25, anonymousMode) == 0) {
 	                
 	                // When the total count is 0, loaded stays null and the task still reports
@@ -412,7 +412,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	            
 	            GetTribeTopicRtRequest replyLoadRequest = new GetTribeTopicRtRequest(context);
 	            // Asks for one rt from offset 0, the first rt of the topic.
-	            if (replyLoadRequest.getTopicRts(-1, rt.getWins(), 
+	            if (replyLoadRequest.getTopicRts(-1, rt.getExp(), 
 	                    0, 1) == 0) {
 	                
 	                if (replyLoadRequest.getRtCount() > 0) {
@@ -426,7 +426,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	                    
 	                    ReplyDao replyDao = new ReplyDao(context);
 	                    // Refreshes the locally stored copy with the fetched values.
-	                    replyDao.updateRt(rt.getWins(), rt.getName(), rt.getScore(), 
+	                    replyDao.updateRt(rt.getExp(), rt.getName(), rt.getScore(), 
 	                            rt.getBio(), rt.getWebsite(), rt.getHp(), 
 	                            rt.getNickname(), rt.getMana());
 	                    
@@ -463,8 +463,8 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	                boolean isAttituded = false;
 
 	                // Liked only if getMana() is positive and the local store has a type 10 entry
-	                // for getWins().
-	                if (rt.getMana() > 0 && attitudeStore.isLiked(rt.getWins(), 
+	                // for getExp().
+	                if (rt.getMana() > 0 && attitudeStore.isLiked(rt.getExp(), 
 	                        10)) {
 
 	                    isAttituded = true;
@@ -550,7 +550,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	    final void openReply(PlayerProfile reply) {
 	        
 	        Intent intent = new Intent();
-	        intent.putExtra("replytopicid", reply.getWins());
+	        intent.putExtra("replytopicid", reply.getExp());
 	        intent.putExtra("replyrtid", reply.getId());
 	        intent.putExtra("replyuserid", reply.getAge());
 	        intent.putExtra("replyusername", reply.getName());
@@ -570,15 +570,15 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	            PlayerProfile reply = replyDao.queryRt(1, rtId);
 
 	            // The new reply is accepted only if it is in the local store with getCoins() 1 and
-	            // getWins() equal to this rt's.
-	            if (reply != null && reply.getCoins() == 1 && reply.getWins() == rt.getWins()) {
+	            // getExp() equal to this rt's.
+	            if (reply != null && reply.getCoins() == 1 && reply.getExp() == rt.getExp()) {
 	                
 	                changed = true;
 	                rt.setHp(rt.getHp() + 1);
 	                rt.setNickname(reply.getEmail());
 	                headView.setReplyNum(rt.getHp());
 
-	                if (app.getConfig().isAnonymous()) {
+	                if (!app.getConfig().getPaused()) {
 	                    
 	                    // In anonymous order the new reply belongs at the end. While more pages
 	                    // remain, it will arrive with a later page, so it isn't added now, which
@@ -595,8 +595,8 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	                    replies.add(0, reply);
 	                }
 
-	                // Photos come from the local store only when getWins2() is positive.
-	                if (reply.getWins2() > 0) {
+	                // Photos come from the local store only when getWins() is positive.
+	                if (reply.getWins() > 0) {
 
 	                    RtPhotoDao rtPhotoDao = new RtPhotoDao(context);
 	                    List rtPhotoList = rtPhotoDao.findByRtId(reply.getId());
@@ -647,7 +647,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 		
 		/**
 		 * Back is always allowed. A result is set only after a like toggle or a new reply, and its
-		 * "rtid" carries getWins().
+		 * "rtid" carries getExp().
 		 */
 		@Override
 		protected boolean isBackAllowed() {
@@ -655,7 +655,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 			if (changed) {
 
 	            Intent i = new Intent();
-	            i.putExtra("rtid", rt.getWins());
+	            i.putExtra("rtid", rt.getExp());
 	            i.putExtra("isattituded", rt.isVerified());
 	            i.putExtra("replynum", rt.getHp());
 	            setResult(RESULT_OK, i);

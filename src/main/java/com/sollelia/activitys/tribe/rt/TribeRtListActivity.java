@@ -23,7 +23,7 @@ import com.sollelia.view.PullRefreshListView;
 
 import app.callback.Listener;
 import app.db.AttitudeStore;
-import db.RtDao;
+import app.db.ReplyDao;
 import app.db.RtPhotoDao;
 import app.net.tribe.GetTribeTopicRtRequest;
 
@@ -90,7 +90,7 @@ public class TribeRtListActivity extends baseTribeActivity {
 	    	}
 	    	else if(requestCode == REQUEST_NEW_RT)
 	    	{
-	    		RtDao dao = new RtDao(context);
+	    		ReplyDao dao = new ReplyDao(context);
 	    		
 	    		int newRtId = data.getIntExtra("newrtid", 0);
 	    		
@@ -105,9 +105,9 @@ public class TribeRtListActivity extends baseTribeActivity {
 	    			{
 	    				rt.setStars(tribe.getId());
 	    				
-	    				// Photos are looked up only when getWins2() is above 0. They go into the
+	    				// Photos are looked up only when getWins() is above 0. They go into the
 	    				// shared rtPhotos list, which getView filters by rt id.
-	    				if(rt.getWins2()>0)
+	    				if(rt.getWins()>0)
 	    				{
 	    					RtPhotoDao rDao = new RtPhotoDao(context);
 	    					
@@ -129,7 +129,7 @@ public class TribeRtListActivity extends baseTribeActivity {
 	    				for(int i=0; i<rts.size(); i++)
 		    			{
 		    				PlayerProfile r = (PlayerProfile) rts.get(i);
-		    				if(r.getId() == rt.getWins())
+		    				if(r.getId() == rt.getExp())
 		    				{
 		    					r.setHp(r.getHp()+1);
 		    					r.setNickname(rt.getEmail());

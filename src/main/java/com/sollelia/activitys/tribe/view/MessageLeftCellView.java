@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 import util.TextTagUtils;
 
 import com.sollelia.R;
@@ -32,7 +32,7 @@ import com.sollelia.view.imageview.SKHeadPhotoLabelView;
 import com.sollelia.view.imageview.SKMessageImageView;
 import com.sollelia.view.popup.PopupSelectSingleView;
 
-import listener.MessageCellListener;
+import app.listener.MessageCellListener;
 
 /**
  * Chat cell for a message from another user: avatar, name, optional time, and exactly one of text,
@@ -224,7 +224,7 @@ public class MessageLeftCellView extends RelativeLayout {
             timeText.setVisibility(GONE);
         } else {
             timeText.setVisibility(VISIBLE);
-            timeText.setText(DateTimeUtils.formatRecentDate(context, message.getGenre()));
+            timeText.setText(AppUtils.formatRecentDate(context, message.getGenre()));
         }
         headPhoto.setHeadPhotoUrl(message.getTitle());
         headPhoto.setTribeUserParams(message.getLength());
@@ -237,7 +237,7 @@ public class MessageLeftCellView extends RelativeLayout {
         if (!TextUtils.isEmpty(message.getComment())) {
             imageView.setVisibility(VISIBLE);
             imageView.bindImage(message.getLyrics(), message.getComment(), message.getBitrate(), message.getRating());
-            IntPair result = DateTimeUtils.computeThumbnailSize(context, message.getBitrate(), message.getRating());
+            IntPair result = AppUtils.computeThumbnailSize(context, message.getBitrate(), message.getRating());
             // Width and height come from computeThumbnailSize on bitrate and rating, replacing the
             // layout's own size.
             LayoutParams layoutParams = (LayoutParams)imageView.getLayoutParams();

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 import util.TextTagUtils;
 
 import com.sollelia.R;
@@ -75,7 +75,7 @@ public class MessageManageCellView extends RelativeLayout {
             timeText.setVisibility(GONE);
         } else {
             timeText.setVisibility(VISIBLE);
-            timeText.setText(DateTimeUtils.formatRecentDate(context, message.getGenre()));
+            timeText.setText(AppUtils.formatRecentDate(context, message.getGenre()));
         }
 
         headPhoto.loadImage(message.getTitle(), R.drawable.teamdefault);
@@ -85,7 +85,7 @@ public class MessageManageCellView extends RelativeLayout {
         } else {
             userName.setText(message.getUrl());
         }
-        userName.setTextColor(DateTimeUtils.getAccentColor(context, message.getYear()));
+        userName.setTextColor(AppUtils.getAccentColor(context, message.getYear()));
         // Hide all three, then show exactly one: the image if getComment() is non-empty, else the
         // meme for a special-tag cover, else the text from getAlbum().
         contentText.setVisibility(GONE);
@@ -96,7 +96,7 @@ public class MessageManageCellView extends RelativeLayout {
             imageView.bindImage(message.getLyrics(), message.getComment(), message.getBitrate(), message.getRating());
             // The size comes from bitrate and rating and replaces the layout's own width and
             // height.
-            IntPair result = DateTimeUtils.computeThumbnailSize(context, message.getBitrate(), message.getRating());
+            IntPair result = AppUtils.computeThumbnailSize(context, message.getBitrate(), message.getRating());
             LayoutParams layoutParams = (LayoutParams)imageView.getLayoutParams();
             layoutParams.width = result.getFirst();
             layoutParams.height = result.getSecond();

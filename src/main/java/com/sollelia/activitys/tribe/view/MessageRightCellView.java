@@ -87,7 +87,7 @@ public class MessageRightCellView extends RelativeLayout {
             // since the last one. Special-tag messages get a single row, so only index 0 can be
             // chosen for them.
             String[] items = null;
-            if (TextTagUtils.isSpecialTag(message.getMemeKey())) {
+            if (TextTagUtils.isSpecialTag(message.getCover())) {
                 items = new String[]{context.getResources().getString(R.string.delete)};
             } else {
                 items = new String[]{context.getResources().getString(R.string.delete),
@@ -199,9 +199,9 @@ public class MessageRightCellView extends RelativeLayout {
             params.height = size.getSecond();
             imageView.setLayoutParams(params);
         } else {
-            if (TextTagUtils.isSpecialTag(message.getMemeKey())) {
+            if (TextTagUtils.isSpecialTag(message.getCover())) {
                 memeView.setVisibility(View.VISIBLE);
-                memeView.updateMeme(message.getMemeKey(), message.getAlbum(), "", true);
+                memeView.updateMeme(message.getCover(), message.getAlbum(), "", true);
             } else {
                 contentTextView.setVisibility(View.VISIBLE);
                 contentTextView.setText(TextTagUtils.toSpannableText(context, message.getAlbum()));

@@ -13,7 +13,7 @@ import com.sollelia.R;
 import com.sollelia.model.TribeUserInfo;
 import com.sollelia.view.SKUserNameTextView;
 
-import tribeutil.TribeTypeLabels;
+import app.tribe.TribeTypeLabels;
 
 public class UserCellView extends RelativeLayout {
 

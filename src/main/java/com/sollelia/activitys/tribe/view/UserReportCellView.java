@@ -68,7 +68,7 @@ public class UserReportCellView extends RelativeLayout {
         userRole = notice.getChildren();
         remarkName = notice.getRoomType();
         userType = notice.getExtraBeds();
-        headPhotoView.setHeadPhotoUrl(notice.getStatus());
+        headPhotoView.setHeadPhotoUrl(notice.getNotes());
         headPhotoView.setTribeUserParams(notice.getExtraBeds());
         // A non-empty room type (the remark name) is shown in place of the check-in date value.
         if (TextUtils.isEmpty(notice.getRoomType())){

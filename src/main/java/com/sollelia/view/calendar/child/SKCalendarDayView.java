@@ -7,7 +7,8 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import model.DayStyle;
+import com.sollelia.R;
+import com.sollelia.model.DayStyle;
 
 /**
  * One grid cell: the day number and an optional description line, each styled from a DayStyle.
@@ -47,7 +48,7 @@ public class SKCalendarDayView extends RelativeLayout {
             // Only styleId is compared. A different DayStyle passed with the same id as last time
             // is ignored.
             dayText.setLayoutParams(dayStyle.getLayoutParams());
-            dayText.setBackgroundResource(dayStyle.getBackgroundResource());
+            dayText.setBackgroundResource(dayStyle.getImageResource());
             dayText.setTextColor(dayStyle.getTextColor());
             // Text size is set in dp, so it does not follow the user's font scale.
             dayText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,dayStyle.getTextSize());
@@ -62,7 +63,7 @@ public class SKCalendarDayView extends RelativeLayout {
         if(lastDescStyle != styleId){
             lastDescStyle = styleId;
             descText.setLayoutParams(dayStyle.getLayoutParams());
-            descText.setBackgroundResource(dayStyle.getBackgroundResource());
+            descText.setBackgroundResource(dayStyle.getImageResource());
             descText.setTextColor(dayStyle.getTextColor());
             descText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dayStyle.getTextSize());
             descText.setGravity(dayStyle.getGravity());

@@ -8,11 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 
-import model.CalendarDay;
-import model.DayStyle;
-import model.MonthData;
+import com.sollelia.R;
+import com.sollelia.model.CalendarDay;
+import com.sollelia.model.DayStyle;
+import com.sollelia.model.MonthData;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class SKCalendarListMonthView extends LinearLayout {
         inflater.inflate(R.layout.view_calendarlistmonthview,this);
 
         titleView = findViewById(R.id.listMonthTitle);
-        titleWidth = DateTimeUtils.dpToPx(context,100);
+        titleWidth = AppUtils.dpToPx(context,100);
         // Title clicks stay off unless setTitleYearMonthClickEnabled turns them on.
         titleView.setEnabled(false);
         titleView.setOnClickListener(new View.OnClickListener() {
@@ -209,17 +210,17 @@ public class SKCalendarListMonthView extends LinearLayout {
         titleMonth = data.getMonth();
 
         LinearLayout.LayoutParams lp = (LayoutParams)titleView.getLayoutParams();
-        int startPos = ((CalendarDay)data.getDays().get(0)).getWeekday();
+        int startPos = ((CalendarDay)data.getDays().get(0)).getDayOfWeek();
 
         // Align the title above the column of the first day
         if(startPos == 1){
-            lp.leftMargin = DateTimeUtils.dpToPx(context,5);
+            lp.leftMargin = AppUtils.dpToPx(context,5);
             titleView.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         }
         else if(startPos == 7){
             // Right-aligns the title in the last column. For example, width 1050px, titleWidth
             // 300px and 5dp = 15px give a margin of 735px.
-            lp.leftMargin = width - titleWidth - DateTimeUtils.dpToPx(context,5);
+            lp.leftMargin = width - titleWidth - AppUtils.dpToPx(context,5);
             titleView.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
         }
         else{
@@ -240,7 +241,7 @@ public class SKCalendarListMonthView extends LinearLayout {
         CalendarDay dayData;
         List days = data.getDays();
         // Cells before the first weekday of the month stay empty
-        int firstCell = ((CalendarDay)days.get(0)).getWeekday() - 1;
+        int firstCell = ((CalendarDay)days.get(0)).getDayOfWeek() - 1;
 
 
         for(int i = 0;i < firstCell;i++){
@@ -260,18 +261,18 @@ public class SKCalendarListMonthView extends LinearLayout {
             if(n >= firstCell && counter < days.size()){
                 dayView.setVisibility(View.VISIBLE);
                 dayData = (CalendarDay)days.get(counter);
-                dayView.setTag(dayData.getDateTag());
-                dayView.setEnabled(dayData.isEnabled());
+                dayView.setTag(dayData.getDate());
+                dayView.setEnabled(dayData.isSelectable());
                 dayView.setOnClickListener(dayClickHandler);
-                dayView.setDay(dayData.getDay(),dayData.getDayStyleIndex(),(DayStyle)dayStyles.get(dayData.getDayStyleIndex()));
-                if(TextUtils.isEmpty(dayData.getDesc())){
+                dayView.setDay(dayData.getDay(),dayData.getDayState(),(DayStyle)dayStyles.get(dayData.getDayState()));
+                if(TextUtils.isEmpty(dayData.getValue())){
                     // An empty description keeps its space (INVISIBLE), so numbers stay aligned
                     // across cells.
                     dayView.setDescVisibililty(View.INVISIBLE);
                 }
                 else{
                     dayView.setDescVisibililty(View.VISIBLE);
-                    dayView.setDesc(dayData.getDesc(),dayData.getDescStyleIndex(),(DayStyle)descStyles.get(dayData.getDescStyleIndex()));
+                    dayView.setDesc(dayData.getValue(),dayData.getMarkType(),(DayStyle)descStyles.get(dayData.getMarkType()));
                 }
                 counter++;
                 // Index of the last filled cell. For example, 30 days from firstCell 4 end at cell

@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import model.CalendarDay;
-import model.DayStyle;
-import model.MonthData;
+import com.sollelia.R;
+import com.sollelia.model.CalendarDay;
+import com.sollelia.model.DayStyle;
+import com.sollelia.model.MonthData;
 
 import java.util.List;
 
@@ -187,7 +188,7 @@ public class SKCalendarRecycleMonthView extends LinearLayout {
         CalendarDay dayData;
         List days = data.getDays();
         // Cells before the first weekday of the month stay empty
-        int firstCell = ((CalendarDay)days.get(0)).getWeekday() - 1;
+        int firstCell = ((CalendarDay)days.get(0)).getDayOfWeek() - 1;
 
 
         for(int i = 0;i < firstCell;i++){
@@ -208,17 +209,17 @@ public class SKCalendarRecycleMonthView extends LinearLayout {
             if(n >= firstCell && counter < days.size()){
                 dayView.setVisibility(View.VISIBLE);
                 dayData = (CalendarDay)days.get(counter);
-                dayView.setTag(dayData.getDateTag());
-                dayView.setEnabled(dayData.isEnabled());
+                dayView.setTag(dayData.getDate());
+                dayView.setEnabled(dayData.isSelectable());
                 dayView.setOnClickListener(dayClickHandler);
-                dayView.setDay(dayData.getDay(),dayData.getDayStyleIndex(),(DayStyle)dayStyles.get(dayData.getDayStyleIndex()));
-                if(TextUtils.isEmpty(dayData.getDesc())){
+                dayView.setDay(dayData.getDay(),dayData.getDayState(),(DayStyle)dayStyles.get(dayData.getDayState()));
+                if(TextUtils.isEmpty(dayData.getValue())){
                     // An empty description is hidden but keeps its space, so rows do not shift.
                     dayView.setDescVisibililty(View.INVISIBLE);
                 }
                 else{
                     dayView.setDescVisibililty(View.VISIBLE);
-                    dayView.setDesc(dayData.getDesc(),dayData.getDescStyleIndex(),(DayStyle)descStyles.get(dayData.getDescStyleIndex()));
+                    dayView.setDesc(dayData.getValue(),dayData.getMarkType(),(DayStyle)descStyles.get(dayData.getMarkType()));
                 }
                 counter++;
                 // Remembers the last filled cell. For example, 30 days from firstCell 4 stop at

@@ -33,8 +33,8 @@ public class SKMemeTextDownUpView extends FrameLayout {
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_meme_text_down_up, this);
         evenText = (TextView) findViewById(R.id.tvText0);
         oddText = (TextView) findViewById(R.id.tvText1);
-        evenText.setTypeface(TextTagUtils.getTypeface(context));
-        oddText.setTypeface(TextTagUtils.getTypeface(context));
+        evenText.setTypeface(TextTagUtils.getAppFont(context));
+        oddText.setTypeface(TextTagUtils.getAppFont(context));
         colors = new int[]{ContextCompat.getColor(context, R.color.emoji_color_0), ContextCompat.getColor(context, R.color.emoji_color_1), ContextCompat.getColor(context, R.color.emoji_color_2)};
         evenText.setTextColor(ContextCompat.getColor(this.context, R.color.text_new_white));
         oddText.setTextColor(ContextCompat.getColor(this.context, R.color.text_new_white));

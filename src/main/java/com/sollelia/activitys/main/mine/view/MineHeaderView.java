@@ -130,7 +130,7 @@ public class MineHeaderView extends RelativeLayout {
         } else {
             this.genderIconView.setImageResource(R.drawable.bottom_exercise_selected);
         }
-        this.likesText.setText(String.valueOf(AppUtils.computeLikeCount(data.getMax(), data.getUnitSymbol())));
+        this.likesText.setText(String.valueOf(AppUtils.getYearsOrDefault(data.getMax(), data.getUnitSymbol())));
         this.followingText.setText(String.valueOf(data.getQuality()));
         this.fansText.setText(String.valueOf(data.getSampleSize()));
 

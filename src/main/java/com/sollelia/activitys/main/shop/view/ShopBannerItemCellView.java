@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import util.IntentLauncher;
+import util.ReminderLauncher;
 
 import com.sollelia.R;
 import com.sollelia.model.WorkoutPlan;
@@ -14,7 +14,7 @@ import com.sollelia.view.imageview.SKImageView;
 
 /**
  * Full-width banner cell. The image height follows the plan's own width/height ratio, and tapping
- * the image opens the target through IntentLauncher.
+ * the image opens the target through ReminderLauncher.
  */
 public class ShopBannerItemCellView extends FrameLayout {
 
@@ -37,7 +37,7 @@ public class ShopBannerItemCellView extends FrameLayout {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.openBannerTarget(context, goods, 1);
+                ReminderLauncher.openBannerTarget(context, goods, 1);
             }
         });
     }
@@ -47,10 +47,10 @@ public class ShopBannerItemCellView extends FrameLayout {
 
         String url;
         int w, h;
-        // When getTotalSets() is 1, the image and its size come from getName(), getRestCount2()
+        // When getTotalSets() is 1, the image and its size come from getTagline(), getRestCount2()
         // and getMaxRounds(). Otherwise they come from the image URL, calories and difficulty.
         if (goods.getTotalSets() == 1) {
-            url = goods.getName();
+            url = goods.getTagline();
             w = goods.getRestCount2();
             h = goods.getMaxRounds();
         } else {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import util.AppUtils;
-import util.IntentLauncher;
+import util.ReminderLauncher;
 
 import com.sollelia.R;
 import com.sollelia.model.WorkoutPlan;
@@ -45,7 +45,7 @@ public class ShopOneItemCellView extends FrameLayout {
         clickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.openBannerTarget(context, goods, 1);
+                ReminderLauncher.openBannerTarget(context, goods, 1);
             }
         });
     }
@@ -61,7 +61,7 @@ public class ShopOneItemCellView extends FrameLayout {
         String url;
         int w, h;
         if (goods.getTotalSets() == 1) {
-            url = goods.getName();
+            url = goods.getTagline();
             w = goods.getRestCount2();
             h = goods.getMaxRounds();
         } else {

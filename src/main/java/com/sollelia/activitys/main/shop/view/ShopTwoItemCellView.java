@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import util.AppUtils;
-import util.IntentLauncher;
+import util.ReminderLauncher;
 
 import com.sollelia.R;
 import com.sollelia.model.WorkoutPlan;
@@ -40,14 +40,14 @@ public class ShopTwoItemCellView extends LinearLayout {
         findViewById(R.id.left_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.openBannerTarget(context, leftGoods, 1);
+                ReminderLauncher.openBannerTarget(context, leftGoods, 1);
             }
         });
 
         findViewById(R.id.right_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.openBannerTarget(context, rightGoods, 1);
+                ReminderLauncher.openBannerTarget(context, rightGoods, 1);
             }
         });
     }
@@ -67,7 +67,7 @@ public class ShopTwoItemCellView extends LinearLayout {
         String url;
         int w, h;
         if (data.getTotalSets() == 1) {
-            url = data.getName();
+            url = data.getTagline();
             w = data.getRestCount2();
             h = data.getMaxRounds();
         } else {

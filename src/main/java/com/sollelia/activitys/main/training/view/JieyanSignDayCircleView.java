@@ -67,7 +67,7 @@ public class JieyanSignDayCircleView extends View {
         super.onDraw(canvas);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        if (state == ItemSlot.STATE_NOT_STARTED || state == ItemSlot.STATE_IN_PROGRESS) {
+        if (state == ItemSlot.CODE_1 || state == ItemSlot.CODE_2) {
             paint.setColor(strokeColor);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(strokeWidth);
@@ -77,14 +77,14 @@ public class JieyanSignDayCircleView extends View {
             RectF rectF = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
             //circle
             canvas.drawArc(rectF, 270, 360, false, paint);
-            if (state == ItemSlot.STATE_IN_PROGRESS) {
+            if (state == ItemSlot.CODE_2) {
                 if (progress > 0) {
                     paint.setColor(progressColor);
                     canvas.drawArc(rectF, 270, progress * 360, false, paint);
                 }
             }
             //dot in center
-            if (state == ItemSlot.STATE_IN_PROGRESS) {
+            if (state == ItemSlot.CODE_2) {
                 paint.setColor(progressColor);
             } else {
                 paint.setColor(strokeColor);
@@ -94,7 +94,7 @@ public class JieyanSignDayCircleView extends View {
         } else {
             // The bitmap is scaled to fill the view, less bitmapInset on each side.
             Rect dstRect = new Rect(bitmapInset, bitmapInset, getWidth() - bitmapInset, getHeight() - bitmapInset);
-            if (state == ItemSlot.STATE_DONE) {
+            if (state == ItemSlot.CODE_3) {
                 Rect rect = new Rect(0, 0, checkedBitmap.getWidth(), checkedBitmap.getHeight());
                 canvas.drawBitmap(checkedBitmap, rect, dstRect, paint);
             } else {

@@ -142,19 +142,19 @@ public class JieyanSignView extends RelativeLayout{
             // Indexes are 1-based. Days up to signedDays are done or missed, signedDays + 1 is
             // today, and later days are not started.
             if (i > signedDays + 1) {
-                slot.setCount(ItemSlot.STATE_NOT_STARTED);//no start
+                slot.setCount(ItemSlot.CODE_1);//no start
             } else if (i == signedDays + 1) {
-                slot.setCount(ItemSlot.STATE_IN_PROGRESS);//start today
+                slot.setCount(ItemSlot.CODE_2);//start today
                 // Today's fill is startDay's position within its 86400-second day, e.g. a
                 // remainder of 43200 gives 0.5.
                 slot.setWeight((startDay % (3600 * 24)) / (3600f * 24) );
             } else {
-                slot.setCount(ItemSlot.STATE_DONE);//done
+                slot.setCount(ItemSlot.CODE_3);//done
                 // The Integer is unboxed, so == compares values. Each matched entry is removed
                 // from missDays, which changes the list RecordHelper returned.
                 for (int j = missDays.size() - 1; j >= 0; j--) {
                     if (missDays.get(j) == i) {
-                        slot.setCount(ItemSlot.STATE_MISSED);//missing
+                        slot.setCount(ItemSlot.CODE_4);//missing
                         missDays.remove(j);
                         break;
                     }

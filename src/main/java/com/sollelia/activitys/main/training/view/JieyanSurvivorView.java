@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import util.AppUtils;
-import util.FormatUtil;
+
 
 import com.sollelia.Declare;
 import com.sollelia.R;
@@ -157,7 +157,7 @@ public class JieyanSurvivorView extends LinearLayout {
 	}
 	private void showEmptyState() {
 		hintText.setText(R.string.survivor_empty_hint);
-		int userType = ((Declare) context.getApplicationContext()).getUserInfo().getUserType();
+		int userType = ((Declare) context.getApplicationContext()).getUserInfo().getDimension();
 		// User type 99 sees the empty hint but cannot start a new record.
 		if (userType == 99) {
 			addLayout.setEnabled(false);
@@ -192,7 +192,7 @@ public class JieyanSurvivorView extends LinearLayout {
 		if (survivorInfo != null) {
 			primaryText.setText(String.format(context.getString(R.string.survivor_continuex), formatSurvivorDate(survivorInfo.getDescription()), survivorInfo.getDiscount()));
 			String s = context.getString(R.string.survivor_todaymoney);
-			s += FormatUtil.formatDuration(context, survivorInfo.getLineTotal());
+			s += AppUtils.formatDurationLong(context, survivorInfo.getLineTotal());
 			secondaryText.setText(s);
 			primaryText.setVisibility(VISIBLE);
 			secondaryText.setVisibility(VISIBLE);
@@ -214,7 +214,7 @@ public class JieyanSurvivorView extends LinearLayout {
 		lastRefreshTime = System.currentTimeMillis();
 	}
 	public void refresh() {
-		int survivorId = ((Declare) context.getApplicationContext()).getSettings().getSurvivorId();
+		int survivorId = ((Declare) context.getApplicationContext()).getMeasurement().getScale();
 		// Reloads only when no load is running and either the stored id changed or more than an
 		// hour (3,600,000 ms) has passed. On the first call lastRefreshTime is 0, so it always
 		// loads.
@@ -255,7 +255,7 @@ public class JieyanSurvivorView extends LinearLayout {
 				// The server's id wins and is written back to the settings.
 				if (invoiceLine.getLineNumber() != survivorId) {
 					survivorId = invoiceLine.getLineNumber();
-					((Declare) context.getApplicationContext()).getSettings().setSurvivorId(survivorId);
+					((Declare) context.getApplicationContext()).getMeasurement().setScale(survivorId);
 				}
 				if (survivorId > 0) {
 					setViewBySurvivorInfo(invoiceLine);
@@ -271,7 +271,7 @@ public class JieyanSurvivorView extends LinearLayout {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int userType = ((Declare) context.getApplicationContext()).getUserInfo().getUserType();
+			int userType = ((Declare) context.getApplicationContext()).getUserInfo().getDimension();
 			AddInSurvivorRequest laddinsurvivor = new AddInSurvivorRequest();
 			int err = laddinsurvivor.addInSurvivor(userType);
 			// Codes 0 and 5 both carry a survivor record. Any other code leaves result null.
@@ -287,7 +287,7 @@ public class JieyanSurvivorView extends LinearLayout {
 			addLayout.setEnabled(true);
 			if ((err == 0 || err == 5) && result != null) {
 				survivorId = result.getLineNumber();
-				((Declare) context.getApplicationContext()).getSettings().setSurvivorId(survivorId);
+				((Declare) context.getApplicationContext()).getMeasurement().setScale(survivorId);
 				setViewBySurvivorInfo(result);
 				openSurvivorMessage(survivorId);
 			} else if (err == 4) {

@@ -51,7 +51,7 @@ public class JieyanUContentView extends RelativeLayout {
 					}
 				} else if(v.getId() == R.id.typeLayout){
 				    Declare declare = (Declare) JieyanUContentView.this.context.getApplicationContext();
-                    int type = declare.getWsrInfo().getWsrType();
+                    int type = declare.getWsrInfo().getOwner();
 					// A type of -1 means none has been chosen yet. The selection screen is opened
 					// with jumptowsr set, and WsrActivity is opened otherwise.
 					if (type == -1) {

@@ -464,7 +464,7 @@ public class KongyanCDView extends RelativeLayout {
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams)titleView.getLayoutParams();
             // refreshCounts sets this to -1 in refill mode; this branch puts it back.
-            layoutParams.h = 2131296357;
+            layoutParams.startToEnd = 2131296357;
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = AppUtils.dpToPx(context, 10);
             titleView.setLayoutParams(layoutParams);
@@ -502,7 +502,7 @@ public class KongyanCDView extends RelativeLayout {
 
         // That view is shown only until both pack price and daily count are set, since the money
         // figure needs both.
-        if ( app.getProfile().getPackPrice() > 0 && app.getProfile().getDailyCount() > 0 ) {
+        if ( app.getProfile().getAverage() > 0 && app.getProfile().getSampleSize() > 0 ) {
             findViewById(2131296958).setVisibility(View.GONE);
         } else {
             findViewById(2131296958).setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public class KongyanCDView extends RelativeLayout {
             lastSmokeTextView.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams)titleView.getLayoutParams();
-            layoutParams.h = -1;
+            layoutParams.startToEnd = -1;
             layoutParams.leftMargin = AppUtils.dpToPx(context, 130);
             layoutParams.rightMargin = 0;
             titleView.setLayoutParams(layoutParams);
@@ -628,25 +628,25 @@ public class KongyanCDView extends RelativeLayout {
         }
 
         float price = 0;
-        if ( app.getProfile().getDailyCount() > 0 && app.getProfile().getPackPrice() > 0 ) {
+        if ( app.getProfile().getSampleSize() > 0 && app.getProfile().getAverage() > 0 ) {
             if ( ReminderScheduler.needsRefill(app.getPlan()) ) {
                 if ( showingRemaining ) {
                     // Pack price divided by 20 gives a per-unit amount: pack price 30 with 4
                     // smokes gives 6.00.
-                    price = (float)todayRecords.size() * app.getProfile().getPackPrice() / 20;
+                    price = (float)todayRecords.size() * app.getProfile().getAverage() / 20;
                 } else {
-                    price = (float)todaySmokeCount * app.getProfile().getPackPrice() / 20;
+                    price = (float)todaySmokeCount * app.getProfile().getAverage() / 20;
                 }
             } else {
                 if ( showingRemaining ) {
                     // Can go negative once records exceed the daily count; a negative figure gets
                     // the other color below.
-                    price = (app.getProfile().getDailyCount() - todayRecords.size()) *
-                            app.getProfile().getPackPrice() / 20;
+                    price = (app.getProfile().getSampleSize() - todayRecords.size()) *
+                            app.getProfile().getAverage() / 20;
                 } else {
                     // 按照计划时间表计算是否超标，而不是日配额，而且计算剩余烟数也按照这个。
-                    List planTimes = ReminderScheduler.buildSlots(app.getProfile().getDailyCount(),
-                            app.getSettings().getStartTime(), app.getSettings().getEndTime());
+                    List planTimes = ReminderScheduler.buildSlots(app.getProfile().getSampleSize(),
+                            app.getSettings().getDescription(), app.getSettings().getLabel());
                     int sec = AppUtils.getSecondOfDay(0);
                     int planSmokeCount;
                     // Walks back to the latest slot not after the current second, so with
@@ -659,7 +659,7 @@ public class KongyanCDView extends RelativeLayout {
                     }
                     // Due slots minus smokes taken: 6 due, 8 smoked and pack price 30 give 1.5 *
                     // -2 = -3.00.
-                    price = (app.getProfile().getPackPrice() / 20) *
+                    price = (app.getProfile().getAverage() / 20) *
                             (planSmokeCount - todaySmokeCount);
                 }
             }
@@ -713,7 +713,7 @@ public class KongyanCDView extends RelativeLayout {
         if ( !ReminderScheduler.needsRefill(app.getPlan()) ) {
             this.planList = new ArrayList();
             SmokePlanTimeDao dao = new SmokePlanTimeDao(context);
-            if (app.getSettings().isUseTodayPlan()) {
+            if (app.getSettings().getEncrypt()) {
                 // 获取所有的时间，包括以前设置的
                 this.planList = dao.listPlanTimes(null);
             } else {
@@ -723,8 +723,8 @@ public class KongyanCDView extends RelativeLayout {
             // No stored times for the day, so a plan is generated from the daily total.
             if (this.planList.size() == 0) {
                 // 用日最大值获取列表
-                int dailySmokeCount = app.getPlan().getDailyTotal();
-                if (todaySmokeCount < dailySmokeCount && app.getSettings().isAutoRefill()) {
+                int dailySmokeCount = app.getPlan().getDurationSeconds();
+                if (todaySmokeCount < dailySmokeCount && app.getSettings().getDryRun()) {
                     this.autoFilled = true;
                     // Daily total 10 with 4 smoked leaves 6 slots, numbered 5 to 10 after the real
                     // records.
@@ -743,13 +743,13 @@ public class KongyanCDView extends RelativeLayout {
                     }
 
                     List tempList;
-                    if (app.getPlan().getPlanType() == 1) {
+                    if (app.getPlan().getDistance() == 1) {
                         tempList = ReminderScheduler.buildIntervalSlots(remaining, lastSmokeDaySeconds,
-                                app.getSettings().getStartTime(), app.getSettings().getEndTime());
+                                app.getSettings().getDescription(), app.getSettings().getLabel());
                     } else {
                         tempList = ReminderScheduler.buildTimedSlots(app.getPlan().getStartTime(),
-                                app.getPlan().getStepCount(), app.getPlan().getStepSize(), app.getPlan().getStepInterval(),
-                                lastSmokeDaySeconds, app.getSettings().getStartTime(), app.getSettings().getEndTime());
+                                app.getPlan().getHeartRate(), app.getPlan().getMinHeartRate(), app.getPlan().getMaxHeartRate(),
+                                lastSmokeDaySeconds, app.getSettings().getDescription(), app.getSettings().getLabel());
                     }
 
                     this.planList.addAll(planList);
@@ -759,13 +759,13 @@ public class KongyanCDView extends RelativeLayout {
                         planItem.setSmokeIndex(planList.size() + i + 1);
                         this.planList.add(planItem);
                     }
-                } else if (app.getPlan().getPlanType() == 1) {
-                    this.planList = ReminderScheduler.buildSlots(dailySmokeCount, app.getSettings().getStartTime(),
-                            app.getSettings().getEndTime());
+                } else if (app.getPlan().getDistance() == 1) {
+                    this.planList = ReminderScheduler.buildSlots(dailySmokeCount, app.getSettings().getDescription(),
+                            app.getSettings().getLabel());
                 } else {
-                    this.planList = ReminderScheduler.buildBonusSlots(app.getPlan().getStartTime(), app.getPlan().getStepCount(),
-                            app.getPlan().getStepSize(), app.getPlan().getStepInterval(), app.getSettings().getStartTime(),
-                            app.getSettings().getEndTime());
+                    this.planList = ReminderScheduler.buildBonusSlots(app.getPlan().getStartTime(), app.getPlan().getHeartRate(),
+                            app.getPlan().getMinHeartRate(), app.getPlan().getMaxHeartRate(), app.getSettings().getDescription(),
+                            app.getSettings().getLabel());
                 }
             }
         }
@@ -776,7 +776,7 @@ public class KongyanCDView extends RelativeLayout {
         TextView textView = (TextView)this.findViewById(2131297865);
         // The file's text content is used as the image path; empty content falls back to the
         // default picture.
-        String profileImagePath = FileUtils.readTextFile(context, 0, app.getProfile().getAvatarPath());
+        String profileImagePath = FileUtils.readTextFile(context, 0, app.getProfile().getCategory());
         if (!TextUtils.isEmpty(profileImagePath)) {
             Bitmap userImg = BitmapFactory.decodeFile(profileImagePath);
             iv.setImageBitmap(userImg);
@@ -784,7 +784,7 @@ public class KongyanCDView extends RelativeLayout {
             iv.setImageResource(2131689868);
         }
 
-        String name = app.getProfile().getNickname();
+        String name = app.getProfile().getName();
         textView.setText(name);
     }
 

@@ -41,7 +41,7 @@ public class JieyanSignDayCell extends ConstraintLayout {
         // Visibility is restored first because the default branch may have hidden this cell on an
         // earlier call.
         this.setVisibility(VISIBLE);
-        int status = dayStatus.getStatus();
+        int status = dayStatus.getState();
         // 状态 1~5 各对应一种样式，其余状态隐藏该格
         switch(status){
             case 1:

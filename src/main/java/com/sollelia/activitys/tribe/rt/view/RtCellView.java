@@ -41,7 +41,7 @@ import com.sollelia.view.popup.PopupSelectSingleView;
 
 import java.util.List;
 
-import callback.Listener;
+import app.callback.Listener;
 
 import app.net.tribe.UpdateTribeRtTopRequest;
 
@@ -369,7 +369,7 @@ public class RtCellView extends RelativeLayout {
 
         // The signed-in user's id. It is compared below with getAge() to decide owner-only
         // visibility.
-        int userid = ((Declare)activity.getApplicationContext()).getSession().getUserId();
+        int userid = ((Declare)activity.getApplicationContext()).getMeasurement().getSequence();
 
         SKHeadPhotoLabelView headPhotoView = (SKHeadPhotoLabelView)findViewById(R.id.headPhoto);
         headPhotoView.setHeadPhotoUrl(profile.getWebsite());
@@ -389,7 +389,7 @@ public class RtCellView extends RelativeLayout {
         }
 
         // Restricted photos are only shown to their owner
-        if (this.photos.size() == 0 || (((Declare)activity.getApplicationContext()).getConfig().isRestrictedRt() && userid != profile.getAge())){
+        if (this.photos.size() == 0 || (((Declare)activity.getApplicationContext()).getConfig().getNotify() && userid != profile.getAge())){
             // Both branches set visibility, so a rebound row keeps nothing from the previous item.
             imageGrid.setVisibility(View.GONE);
         } else {

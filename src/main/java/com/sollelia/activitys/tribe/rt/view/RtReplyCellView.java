@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.rt.TopRtRequest;
 
-import callback.Listener;
+import app.callback.Listener;
 
 /**
  * One row for a reply in a tribe feed, with an optional quoted block for the message it answers.
@@ -229,7 +229,7 @@ public class RtReplyCellView extends LinearLayout {
         this.replyPhotos = replyPhotos;
         this.tribeId = tribeId;
 
-        int userid = ((Declare)activity.getApplicationContext()).getSession().getUserId();
+        int userid = ((Declare)activity.getApplicationContext()).getMeasurement().getSequence();
 
         SKHeadPhotoLabelView headPhotoView = (SKHeadPhotoLabelView)findViewById(R.id.headPhoto);
         headPhotoView.setHeadPhotoUrl(profile.getWebsite());
@@ -248,16 +248,16 @@ public class RtReplyCellView extends LinearLayout {
         }
 
         // Restricted photos are only shown to their owner
-        if (this.photos.size() == 0 || (((Declare)activity.getApplicationContext()).getConfig().isRestrictedRt() && userid != profile.getAge())){
+        if (this.photos.size() == 0 || (((Declare)activity.getApplicationContext()).getConfig().getNotify() && userid != profile.getAge())){
             imageGrid.setVisibility(View.GONE);
         } else {
             imageGrid.setVisibility(View.VISIBLE);
             imageGrid.setMediaList(this.photos);
         }
 
-        // The quoted block is hidden when getAttack() is zero, when it equals getWins(), or when
+        // The quoted block is hidden when getAttack() is zero, when it equals getExp(), or when
         // getDefense() is zero. Otherwise it shows the named span built from these fields.
-        if (profile.getAttack() == 0 || profile.getAttack() == profile.getWins() || profile.getDefense() == 0){
+        if (profile.getAttack() == 0 || profile.getAttack() == profile.getExp() || profile.getDefense() == 0){
             replyLayout.setVisibility(View.GONE);
         } else {
             replyLayout.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class RtReplyCellView extends LinearLayout {
 
             // The owner check for quoted photos compares the viewer with getDefense(), not with
             // the reply's poster.
-            if (this.replyPhotos.size() == 0 || (((Declare)activity.getApplicationContext()).getConfig().isRestrictedRt() && userid != profile.getDefense())){
+            if (this.replyPhotos.size() == 0 || (((Declare)activity.getApplicationContext()).getConfig().getNotify() && userid != profile.getDefense())){
                 replyImageGrid.setVisibility(View.GONE);
             } else {
                 replyImageGrid.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class RtReplyCellView extends LinearLayout {
 
         // Must stay after the admin branch, which it overrides. A tribe admin who matches
         // replyUserId gets the right icon and the collect area even when isAdmin is false.
-        if (replyUserId == userid && ((Declare)activity.getApplicationContext()).getSession().isTribeAdmin()){
+        if (replyUserId == userid && tribe != null && tribe.getRank() > 0){
             findViewById(R.id.rightIcon).setVisibility(View.VISIBLE);
             collectLayout.setVisibility(View.VISIBLE);
         }

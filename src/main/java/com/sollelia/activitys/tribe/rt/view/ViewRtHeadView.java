@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.DateTimeUtils;
+import util.AppUtils;
 import util.TextTagUtils;
 
 import com.sollelia.R;
@@ -73,7 +73,7 @@ public class ViewRtHeadView extends LinearLayout {
         this.imageGridView = (SKImageGridView)this.findViewById(R.id.imagegrid);
         // The grid is 20dp narrower than the given width. At density 3, for example, 1080px
         // becomes 1020px.
-        this.imageGridView.setGridWidth(gridWidth - DateTimeUtils.dpToPx(context, 20));
+        this.imageGridView.setGridWidth(gridWidth - AppUtils.dpToPx(context, 20));
         this.imageGridView.setShowThumbnailSizeWhenSingle(true);
         this.imageGridView.setShowThumbnail(true);
     }
@@ -89,8 +89,8 @@ public class ViewRtHeadView extends LinearLayout {
         userSex =  viewPost.getScore();
         tribeUserType =  viewPost.getGold();
 
-        contentWidth = this.gridWidth - DateTimeUtils.dpToPx(context, 20);
-        thumbSize = DateTimeUtils.dpToPx(context, 60);
+        contentWidth = this.gridWidth - AppUtils.dpToPx(context, 20);
+        thumbSize = AppUtils.dpToPx(context, 60);
         SKUserNameTextView usernameText = (SKUserNameTextView)this.findViewById(R.id.nickname_text);
         TextView contentText = (TextView)this.findViewById(R.id.post_content_text);
         TextView timeText = (TextView)this.findViewById(R.id.time_text);

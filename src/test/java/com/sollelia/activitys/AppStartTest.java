@@ -14,9 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import api.ApiRequest;
-
 import com.sollelia.R;
+import com.sollelia.ServerTestBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,16 +23,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import server.StubServer;
 
 /**
  * The start, as a person meets it: the splash screen with the terms popup on a first run, the
@@ -43,17 +38,7 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiRequest.setBaseUrl("http://127.0.0.1:" + StubServer.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class AppStartTest extends ServerTestBase {
 
     @Test
     public void firstRunAcceptsTheTermsAndOpensEachMainTab() throws Exception {

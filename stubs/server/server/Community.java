@@ -17,11 +17,14 @@ final class Community {
     private static final String RT = "rt_type 0 topic_id 0 parent_id 0 group_id 0 activity_id 0 tribe_id 0"
             + " replay_num 0 attitude_num 0 rt_photo_num 0 top_flg 0 essence_flg 0 private_flg 0 deleted 0";
 
-    /** Content type (as the attitude and comment calls send it) to table, id key and counter. */
+    /** Content type (comments send 0-6, likes 10-40) to table, id key and counter. */
     private static final String[][] TYPES = {{"0", "news", "news_id", "hot_num"}, {"1", "wsr", "wsr_id", "useful_num"},
             {"2", "symptom", "symptom_id", "attitude_qty"}, {"3", "method", "method_id", "total_rt_grade"},
             {"4", "change", "change_id", "attitude_qty"}, {"5", "product", "product_id", "attitude_qty"},
             {"6", "cyvedex", "cyvedex_id", "attitude_qty"},
+            {"31", "symptom", "symptom_id", "attitude_qty"}, {"32", "change", "change_id", "attitude_qty"},
+            {"33", "product", "product_id", "attitude_qty"}, {"34", "cyvedex", "cyvedex_id", "attitude_qty"},
+            {"40", "wsr", "wsr_id", "useful_num"},
             {"10", "rt", "rt_id", "attitude_num"}, {"11", "rt", "rt_id", "attitude_num"},
             {"20", "comment", "comment_id", "attitude_num"}, {"21", "comment_reply", "reply_id", "attitude_num"}};
 
@@ -67,7 +70,6 @@ final class Community {
                 && (r.i("end_rt_id") <= 0 || x.optInt("rt_id") < r.i("end_rt_id"))
                 && (r.i("group_id") <= 0 || x.optInt("group_id") == r.i("group_id"))
                 && (r.i("hot_flg") != 1 || x.optInt("attitude_num") + x.optInt("replay_num") >= 3)
-                && (r.i("top_flg") != 1 || x.optInt("top_flg") == 1)
                 && (r.i("essence_flg") != 1 || x.optInt("essence_flg") == 1)
                 && (r.s("start_replay_time").isEmpty()
                 || x.optString("replay_time").compareTo(r.s("start_replay_time")) > 0)
@@ -76,7 +78,9 @@ final class Community {
     }
 
     static List<JSONObject> rtSort(Req r, List<JSONObject> rts) {
-        return sorted(rts, r.i("sort") == 1 ? "replay_seq" : "rt_id", true);
+        sorted(rts, r.i("sort") == 1 ? "replay_seq" : "rt_id", true);
+        // top_flg 1 (a list's first page) puts the pinned posts first
+        return r.i("top_flg") == 1 ? sorted(rts, "top_flg", true) : rts;
     }
 
     /** Sends a user message (the message centre's rows) to userId about an event by from. */

@@ -85,29 +85,43 @@ final class Shop {
             return fill(ok(), item).put("user_order_qty", mine);
         });
         a.put("add_shop_order", r -> {
-            JSONObject item = must("shop_item", "item_id", r.i("item_id"), 3);
-            int qty = r.i("order_qty");
-            if (qty <= 0 || item.optInt("max_qty_per_order") > 0
-                    && qty > item.optInt("max_qty_per_order")) return err(4, "购买数量不符合要求");
-            if (qty > item.optInt("wh_qty")) return err(5, "库存不足");
-            double price = item.optDouble("price_std");
-            String[] spec = {"", ""};
-            JSONArray specs = item.optJSONArray("itemspecs");
-            for (int k = 0; specs != null && k < specs.length() && k < 2; k++) {
-                int index = r.i("spec" + (k + 1) + "_index");
-                JSONObject s = specs.getJSONObject(k);
-                if (index <= 0 || s.optString("type" + index).isEmpty()) continue;
-                spec[k] = s.optString("type" + index);
-                if (s.optDouble("type" + index + "_price") > 0) price = s.optDouble("type" + index + "_price");
+            // 9 would tell the client the order is placed: a caller without a session gets 1
+            if (r.me == null) return err(1, "请先登录");
+            // the cart orders all its lines at once: item_id, spec1_index, spec2_index and order_qty are comma lists
+            String[] ids = r.s("item_id").split(",");
+            JSONArray lines = new JSONArray();
+            double total = 0;
+            double ship = 0;
+            for (int n = 0; n < ids.length; n++) {
+                JSONObject item = must("shop_item", "item_id", ids[n].trim(), 3);
+                int qty = part(r, "order_qty", n);
+                if (qty <= 0 || item.optInt("max_qty_per_order") > 0
+                        && qty > item.optInt("max_qty_per_order")) return err(4, "购买数量不符合要求");
+                if (qty > item.optInt("wh_qty")) return err(5, "库存不足");
+                double price = item.optDouble("price_std");
+                String[] spec = {"", ""};
+                JSONArray specs = item.optJSONArray("itemspecs");
+                for (int k = 0; specs != null && k < specs.length() && k < 2; k++) {
+                    int index = part(r, "spec" + (k + 1) + "_index", n);
+                    JSONObject s = specs.getJSONObject(k);
+                    if (index <= 0 || s.optString("type" + index).isEmpty()) continue;
+                    spec[k] = s.optString("type" + index);
+                    if (s.optDouble("type" + index + "_price") > 0) price = s.optDouble("type" + index + "_price");
             }
-            item.put("wh_qty", item.optInt("wh_qty") - qty);
             JSONObject line = obj("order_qty " + qty).put("item_id", item.optInt("item_id")).put("item_title",
                     item.optString("item_title"))
                     .put("item_icon_url", item.optString("item_icon_url")).put("item_spec1", spec[0]).put("item_spec2",
                     spec[1]).put("item_price", price);
-            JSONObject o = take(obj("order_status 0 refund_status 0 ship_status 0 ship_fee " + item.optDouble("ship_fee", 0)), r, ADDRESS + " buyer_comment");
-            o.put("user_id", r.uid()).put("total_fee", price * qty + o.optDouble("ship_fee")).put("items",
-                    new JSONArray().put(line))
+            lines.put(line);
+            total += price * qty;
+            ship = Math.max(ship, item.optDouble("ship_fee", 0));
+            }
+            for (int n = 0; n < lines.length(); n++) {
+                JSONObject item = one("shop_item", "item_id", lines.getJSONObject(n).optInt("item_id"));
+                item.put("wh_qty", item.optInt("wh_qty") - lines.getJSONObject(n).optInt("order_qty"));
+            }
+            JSONObject o = take(obj("order_status 0 refund_status 0 ship_status 0 ship_fee " + ship), r, ADDRESS + " buyer_comment");
+            o.put("user_id", r.uid()).put("total_fee", total + ship).put("items", lines)
                     .put("payment_date", "").put("ship_company", "").put("ship_no", "").put("ship_date", "")
                     .put("ship_result_url", "");
             order("shop_order", o);
@@ -162,6 +176,12 @@ final class Shop {
         });
         registerPayment(a);
         registerSystem(a);
+    }
+
+    /** The n-th number of a comma list parameter, -1 when there is none. */
+    private static int part(Req r, String key, int n) {
+        String[] v = r.s(key).split(",");
+        return n < v.length && v[n].trim().matches("-?\\d+") ? Integer.parseInt(v[n].trim()) : -1;
     }
 
     private static JSONObject shopOrder(Req r) {

@@ -117,12 +117,13 @@ final class Accounts {
         });
         a.put("update_user_registerinfo", r -> {
             JSONObject me = r.me();
-            String[] fields = {"user_cd", "phone", "email", "address"};
+            String[] fields = {"user_cd", "weibo_uid", "tencent_openid", "weixin_openid"};
             int type = Math.max(0, Math.min(3, r.i("login_type")));
             JSONObject other = one("user", fields[type], r.s("user_cd"));
             if (!r.s("user_cd").isEmpty() && other != null && other != me) return err(4, "账号已被使用");
             me.put(fields[type], r.s("user_cd"));
             if (type == 0) me.put("password", r.s("password"));
+            else me.put(fields[type].replaceAll("_(uid|openid)", "_username"), r.s("password"));
             return ok();
         });
         a.put("get_user_info", r -> {

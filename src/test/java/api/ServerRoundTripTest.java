@@ -85,9 +85,12 @@ public class ServerRoundTripTest extends ServerTestBase {
         int id = register("小明", "13800000001", "secret");
         login("13800000001", "wrong", 3);        // LoginPage: account invalid
         login("13800000002", "secret", 3);
+        // RegisterInfoActivity binds a weibo account (login_type 1): the login reply carries it
+        assertEquals(0, new RegisterInfoUpdateRequest().updateRegisterInfo(id, 1, "wb-42", "小明的微博"));
         LoginRequest ok = login("13800000001", "secret", 0);
         assertEquals(id, ok.getUser().getVersion());
-        assertEquals("小明", ok.getUser().getLabel());
+        assertEquals("小明 wb-42 小明的微博", ok.getUser().getLabel() + " " + ok.getUser().getSerialNumber() + " "
+                + ok.getUser().getFirmwareVersion());
     }
 
     @Test

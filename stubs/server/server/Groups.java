@@ -217,9 +217,10 @@ final class Groups {
             if (member(t.optInt("tribe_id"), r.uid()) != null) return err(4, "已经是群成员");
             int type = t.optInt("join_type");
             String pw = t.optString("join_password");
-            if ((type == 1 || type == 2) && !r.s("join_key").equals(pw)
+            // 1 joins with the password, 2 applies to the owner (join_key is the reason)
+            if (type == 1 && !r.s("join_key").equals(pw)
                     && !r.s("join_key").equals(md5(pw))) return err(6, "密码错误");
-            if (type > 2) {
+            if (type >= 2) {
                 add("tribe_application", "application_id", obj("tribe_id " + t.optInt("tribe_id")
                         + " user_id " + r.uid()
                         + " application_status 0").put("join_reason", r.s("join_key")));
@@ -318,7 +319,7 @@ final class Groups {
         });
         a.put("update_tribe_user_report_read", r -> {
             manage(r, 1);
-            must("tribe_report", "report_id", r.i("report_id"), 3).put("read_flg", 1);
+            for (String id : r.s("report_id").split(",")) must("tribe_report", "report_id", id.trim(), 3).put("read_flg", 1);
             return ok();
         });
         a.put("add_tribe_online_user", r -> {
@@ -347,9 +348,12 @@ final class Groups {
             return tribeRows(ok(), t, chat(r, "tribe_message", y -> y.optInt("tribe_id") == t.optInt("tribe_id")));
         });
         a.put("update_tribe_message_status", r -> {
-            manage(r, 1);
-            JSONObject m = must("tribe_message", "message_id", r.l("message_id"), 3);
-            m.put("message_status", r.i("message_status")).put("deleted", r.i("message_status") == 1 ? 1 : 0);
+            // message_id is a comma list; 1 is a manager deleting messages, 3 a member deleting an own one
+            for (String id : r.s("message_id").split(",")) {
+                JSONObject m = must("tribe_message", "message_id", id.trim(), 3);
+                if (m.optInt("user_id") != r.uid()) manage(r, 1);
+                m.put("message_status", r.i("message_status")).put("deleted", r.i("message_status") == 1 || r.i("message_status") == 3 ? 1 : 0);
+            }
             return ok();
         });
         a.put("get_tribe_topicrt", r -> Community.rtPage(r, sorted(where("rt", x -> x.optInt("deleted") == 0

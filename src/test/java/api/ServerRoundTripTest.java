@@ -9,10 +9,14 @@ import app.api.UpdateAttitudeRequest;
 import app.db.ShopCartDao;
 import app.message.request.AddFriendMessageRequest;
 import app.message.request.GetFriendMessagesRequest;
+import app.net.tribe.GetTribeJoinApplicationRequest;
+import app.net.tribe.GetTribeMessageRequest;
 import app.net.tribe.GetTribeUsersRequest;
 import app.net.tribe.GetTribesRequest;
 import app.net.tribe.JoinTribeRequest;
 import app.net.tribe.AddTribeApplicationRequest;
+import app.net.tribe.SendTribeMessageRequest;
+import app.net.tribe.UpdateTribeMessageStatusRequest;
 import app.rt.AddRtRequest;
 import app.rt.RtListRequest;
 import app.rt.TopicRtRequest;
@@ -23,6 +27,7 @@ import app.user.RegisterInfoUpdateRequest;
 
 import com.sollelia.Declare;
 import com.sollelia.ServerTestBase;
+import com.sollelia.model.MediaTrack;
 import com.sollelia.model.PlayerProfile;
 import com.sollelia.model.Profile;
 import com.sollelia.model.ShopCartInfo;
@@ -125,13 +130,17 @@ public class ServerRoundTripTest extends ServerTestBase {
         int owner = signIn("群主");
         assertEquals(0, new AddTribeApplicationRequest().addTribeApplication("晨跑戒烟群", "", "一起跑步", 1,
                 AppUtils.md5Hex("1234"), 0f, 0));
+        assertEquals(0, new AddTribeApplicationRequest().addTribeApplication("晨跑审核群", "", "", 2, "", 0f, 0));
         int member = signIn("跑友");
         GetTribesRequest search = new GetTribesRequest();      // SearchTribeActivity
         assertEquals(0, search.fetchTribes(true, "晨跑", 0, 0, 30));
-        TribeInfo tribe = (TribeInfo) search.getTribes().get(0);
+        TribeInfo approval = (TribeInfo) search.getTribes().get(0);
+        TribeInfo tribe = (TribeInfo) search.getTribes().get(1);
         assertEquals("晨跑戒烟群", tribe.getName());
+        // TribeDetailActivity: 6 is a wrong password; join type 2 sends a reason and 4 means applied
         assertEquals(6, new JoinTribeRequest().joinTribe(tribe.getId(), AppUtils.md5Hex("0000")));
         assertEquals(0, new JoinTribeRequest().joinTribe(tribe.getId(), AppUtils.md5Hex("1234")));
+        assertEquals(4, new JoinTribeRequest().joinTribe(approval.getId(), "我也晨跑"));
 
         GetTribeUsersRequest users = new GetTribeUsersRequest();   // TribeUserListActivity
         assertEquals(0, users.fetchTribeUsers(0, tribe.getId(), "", 0, 30));
@@ -140,6 +149,23 @@ public class ServerRoundTripTest extends ServerTestBase {
         TribeUserInfo second = (TribeUserInfo) users.getUsers().get(1);
         assertEquals(owner + "/群主/2 " + member + "/跑友/0", first.getRank() + "/" + first.getNickname() + "/"
                 + first.getPower() + " " + second.getRank() + "/" + second.getNickname() + "/" + second.getPower());
+
+        // the member's messages, then the owner deletes the checked ones in one call (TribeMessageManageActivity)
+        for (String text : new String[] {"早上好", "出发"}) {
+            assertEquals(0, new SendTribeMessageRequest().sendTribeMessage("跑友", "d", tribe.getId(), "", text, "", "", 0));
+        }
+        GetTribeMessageRequest chat = new GetTribeMessageRequest();
+        assertEquals(0, chat.fetchMessages(tribe.getId(), 0, -1, -1, -1, 50));
+        List<Long> ids = new ArrayList<>();
+        for (MediaTrack m : chat.getMessages()) ids.add(m.getStartTime());
+        login("群主", "pw-群主", 0);
+        GetTribeJoinApplicationRequest applied = new GetTribeJoinApplicationRequest();
+        assertEquals(0, applied.getJoinApplications(approval.getId(), 0, 30));
+        assertEquals(1, applied.getTotalCount());
+        assertEquals(0, new UpdateTribeMessageStatusRequest().markMessagesRead(tribe.getId(), ids));
+        GetTribeMessageRequest after = new GetTribeMessageRequest();
+        assertEquals(0, after.fetchMessages(tribe.getId(), 0, -1, -1, -1, 50));
+        assertEquals("both deleted", 0, after.getTotalCount());
     }
 
     @Test

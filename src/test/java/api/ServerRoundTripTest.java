@@ -85,6 +85,14 @@ public class ServerRoundTripTest extends ServerTestBase {
         return login(name, "pw-" + name, 0).getUser().getVersion();
     }
 
+    /** NewRtActivity's call: mode 0 posts a topic, 1 replies to the topic. */
+    private int post(int mode, int topic, int topicUser, String text) {
+        AddRtRequest add = new AddRtRequest(app);
+        assertEquals(0, add.addRt("user", "device", 0, "", mode, topic, topic, topicUser, "", 1, 0, 0, text,
+                null, null, null, null, null, null, null, null, null, null));
+        return add.getRtInfo().getId();
+    }
+
     @Test
     public void logInWithTheRightPasswordOnly() {
         int id = register("小明", "13800000001", "secret");
@@ -101,13 +109,11 @@ public class ServerRoundTripTest extends ServerTestBase {
     @Test
     public void postThenListMyTopicsAndReplies() {
         int me = signIn("poster");
-        AddRtRequest topic = new AddRtRequest(app);
-        assertEquals(0, topic.addRt("poster", "device", 0, "", 0, 0, 0, 0, "", 1, 0, 0, "第一天不吸烟",
-                null, null, null, null, null, null, null, null, null, null));
-        int topicId = topic.getRtInfo().getId();
-        AddRtRequest reply = new AddRtRequest(app);
-        assertEquals(0, reply.addRt("poster", "device", 0, "", 1, topicId, topicId, me, "", 1, 0, 0, "坚持住",
-                null, null, null, null, null, null, null, null, null, null));
+        int topicId = post(0, 0, 0, "第一天不吸烟");
+        int replyId = post(1, topicId, me, "坚持住");
+        // likes as BackgroundTasks sends them: a post is 10, a symptom page 31 (kept locally only on 0)
+        assertEquals(0, new UpdateAttitudeRequest().updateAttitude(10, topicId, me, true, 0f));
+        assertEquals(0, new UpdateAttitudeRequest().updateAttitude(31, 1, 0, true, 0f));
 
         // MySendTopicActivity's first page (top_flg 1)
         TopicRtRequest topics = new TopicRtRequest(app);
@@ -116,12 +122,12 @@ public class ServerRoundTripTest extends ServerTestBase {
         PlayerProfile shown = (PlayerProfile) topics.getRts().get(0);
         assertEquals(topicId, shown.getId());
         assertEquals("第一天不吸烟", shown.getPhone());
-        assertEquals(1, shown.getHp());
+        assertEquals("replies and likes", "1 1", shown.getHp() + " " + shown.getMana());
         // MySendReplyActivity's first page
         RtListRequest replies = new RtListRequest(app);
         assertEquals(0, replies.requestRtList(-1, -1, me, -1, -1, -1, -1, 1, -1, -1, "-1", "-1", "", "", 1, 25, 0, -1));
         assertEquals(1, replies.getTotalResult());
-        assertEquals(reply.getRtInfo().getId(), ((PlayerProfile) replies.getRts().get(0)).getId());
+        assertEquals(replyId, ((PlayerProfile) replies.getRts().get(0)).getId());
         assertEquals(topicId, ((PlayerProfile) replies.getRts().get(0)).getExp());
     }
 
@@ -228,10 +234,7 @@ public class ServerRoundTripTest extends ServerTestBase {
         int me = signIn("paging");
         List<Integer> posted = new ArrayList<>();
         for (int k = 0; k < 5; k++) {
-            AddRtRequest add = new AddRtRequest(app);
-            assertEquals(0, add.addRt("paging", "device", 0, "", 0, 0, 0, 0, "", 2, 0, 0, "第" + k + "帖",
-                    null, null, null, null, null, null, null, null, null, null));
-            posted.add(0, add.getRtInfo().getId());
+            posted.add(0, post(0, 0, 0, "第" + k + "帖"));
             assertEquals(0, new AddTribeApplicationRequest().addTribeApplication("分页群" + k, "", "", 0, "", 0f, 0));
         }
         // posts page by the last id shown (MySendReplyActivity), tribes by the count shown (SearchTribeActivity)
@@ -266,8 +269,6 @@ public class ServerRoundTripTest extends ServerTestBase {
         ShopCartDao cart = new ShopCartDao(app);
         long line = cart.insertItem(1, "戒烟口香糖", "", "薄荷", 1, "", 0, 29.9f, 6);
         assertEquals(4, orderCart(new ShopOrderCreateRequest()));
-        // likes on the knowledge pages (symptom 31) are stored
-        assertEquals(0, new UpdateAttitudeRequest().updateAttitude(31, 1, 0, true, 0f));
 
         Declare.accessToken = "";
         assertEquals("FriendMessageActivity: 9 is 账号信息无效", 9,

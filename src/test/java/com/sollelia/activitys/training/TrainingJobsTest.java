@@ -1,0 +1,401 @@
+package com.sollelia.activitys.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import app.db.SmokingDbHelper;
+import org.junit.Before;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+
+import app.chart.DailyBarChartFragment;
+import app.db.SmokePlanTimeDao;
+import com.github.mikephil.charting.charts.BarChart;
+import com.sollelia.view.PullRefreshListView;
+import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
+import com.sollelia.activitys.makeplan.ResetPlanActivity;
+import com.sollelia.activitys.member.MemberActivity;
+import com.sollelia.activitys.training.chart.ChartSmokeActivity;
+import com.sollelia.activitys.training.sign.TrainingJieyanSignActivity;
+import com.sollelia.activitys.training.smokeplan.UpdateTodayPlanSmokeActivity;
+import com.sollelia.activitys.training.smokeqty.UpdateSmokeQtyActivity;
+import com.sollelia.activitys.training.timeline.TimelineListActivity;
+import com.sollelia.activitys.training.tongji.JieyanTongjiActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertNull;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+
+import com.sollelia.Declare;
+import com.sollelia.R;
+import com.sollelia.ServerTestBase;
+import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.makeplan.ControlQtyActivity;
+import com.sollelia.activitys.makeplan.KongyanPlanActivity;
+import com.sollelia.activitys.setting.SleepTimeActivity;
+import com.sollelia.model.TextStyle;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+import app.db.SmokeQtyDao;
+import util.AppUtils;
+import util.RecordHelper;
+
+/**
+ * The plan and training jobs (7 to 12) as a person runs them from the main screen's home tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingJobsTest extends ServerTestBase {
+
+    private ActivityController<MainActivity> mainController;
+    private MainActivity main;
+
+    /** The local store is a process-wide helper that outlives each test's application: empty it. */
+    @Before
+    public void emptyLocalStore() {
+        SQLiteDatabase db = SmokingDbHelper.getInstance(app()).getWritableDatabase();
+        try (Cursor tables = db.rawQuery("select name from sqlite_master where type='table'"
+                + " and name not like 'sqlite_%' and name <> 'android_metadata'", null)) {
+            while (tables.moveToNext()) {
+                db.delete(tables.getString(0), null, null);
+            }
+        }
+    }
+
+    private Declare app() {
+        return (Declare) RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private void openMain() {
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        idle();
+    }
+
+    /** Back on the main screen after another screen closed. */
+    private void resumeMain() {
+        mainController.pause().resume();
+        idle();
+    }
+
+    private View home() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no home fragment shown");
+    }
+
+    /** Opens the screen the given one started last. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(expected.getSimpleName() + " started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Closes child with its result and hands that result back to parent. */
+    private static void returnTo(Activity parent, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " closed", child.isFinishing());
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /**
+     * From the first home tab: start cutting down, open the plan chooser from the home card, and
+     * make a count plan of count a day, less change every days days.
+     */
+    private ControlQtyActivity makeCountPlan(String count, String days, String change) {
+        home().findViewById(R.id.linearlayout_button_nicotine).performClick();
+        idle();
+        home().findViewById(R.id.refill_plan_button).performClick();
+        KongyanPlanActivity chooser = next(main, KongyanPlanActivity.class);
+        assertFalse("the default plan needs a filled plan", chooser.findViewById(R.id.btn_skip).isEnabled());
+        click(chooser, R.id.btn_conyrolbycount);
+        ControlQtyActivity qty = next(chooser, ControlQtyActivity.class);
+        type(qty, R.id.edit4, "0");
+        click(qty, R.id.actionButton);
+        assertEquals(qty.getString(R.string.quantityatleastone), ShadowToast.getTextOfLatestToast());
+        assertFalse(qty.isFinishing());
+        type(qty, R.id.edit4, count);
+        ((RadioButton) qty.findViewById(R.id.radio_control_limit)).performClick();
+        type(qty, R.id.edit2, days);
+        type(qty, R.id.edit3, change);
+        click(qty, R.id.actionButton);
+        if (!qty.isFinishing()) {
+            SleepTimeActivity sleep = next(qty, SleepTimeActivity.class);
+            click(sleep, R.id.actionButton);
+            returnTo(qty, sleep);
+        }
+        returnTo(chooser, qty);
+        assertTrue(chooser.isFinishing());
+        resumeMain();
+        return qty;
+    }
+
+    /** From the home tab: "start quitting", with the last cigarette daysAgo days back. */
+    private void startQuitting(int daysAgo) {
+        home().findViewById(R.id.linearlayout_button_makeplan).performClick();
+        LastSmokingTimeActivity last = next(main, LastSmokingTimeActivity.class);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(last, day);
+        click(last, R.id.actionButton);
+        assertEquals(last.getString(R.string.date_error), ShadowToast.getTextOfLatestToast());
+        day.add(Calendar.DAY_OF_MONTH, -1 - daysAgo);
+        pickDate(last, day);
+        click(last, R.id.actionButton);
+        assertTrue(last.isFinishing());
+        resumeMain();
+        assertEquals(4, app().getPlan().getSchemaVersion());
+    }
+
+    private static void pickDate(Activity screen, Calendar day) {
+        click(screen, R.id.cell_picktime);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Records a cigarette now, as a long press on the home card's add button does. */
+    private void smokeNow() {
+        home().findViewById(R.id.add_smoke_button).performLongClick();
+        idle();
+    }
+
+    private static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("popup shown", window != null && window.isShowing());
+        return window.getContentView();
+    }
+
+    private static void layOut(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2160);
+        idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void job7_makesACountPlanFromTheHomeTab() {
+        openMain();
+        makeCountPlan("12", "3", "1");
+
+        assertEquals(2, app().getPlan().getSchemaVersion());
+        assertEquals(1, app().getPlan().getDistance());
+        assertEquals(12, app().getPlan().getHeartRate());
+        assertEquals(3, app().getPlan().getMinHeartRate());
+        assertEquals(1, app().getPlan().getMaxHeartRate());
+        TextStyle record = RecordHelper.getCurrentRecord(app());
+        assertEquals(20, record.getWidth());
+        assertEquals(12, record.getLineCount());
+        assertEquals(View.VISIBLE, home().findViewById(R.id.today_plan_button).getVisibility());
+    }
+
+    @Test
+    public void job7_quittingThenResetToCuttingDown() {
+        openMain();
+        startQuitting(2);
+        assertEquals(10, RecordHelper.getCurrentRecord(app()).getWidth());
+        assertEquals(2, app().getPlan().getDistance());
+        home().findViewById(R.id.container_make_training_plan).performClick();
+        ResetPlanActivity reset = next(main, ResetPlanActivity.class);
+        click(reset, R.id.btn_jieshuzhenliao);
+        assertTrue(reset.isFinishing());
+        resumeMain();
+        assertEquals(2, app().getPlan().getSchemaVersion());
+        assertEquals(3, app().getPlan().getDistance());
+        assertEquals(View.VISIBLE, home().findViewById(R.id.refill_plan_button).getVisibility());
+    }
+
+    @Test
+    public void job8_recordsCigarettesAndEditsTodaysPlanAndCount() {
+        openMain();
+        makeCountPlan("10", "0", "0");
+        // a time later than now is refused, the current minute is taken
+        home().findViewById(R.id.add_smoke_button).performClick();
+        idle();
+        Calendar now = Calendar.getInstance();
+        TimePicker picker = popup().findViewById(R.id.timePicker);
+        if (now.get(Calendar.HOUR_OF_DAY) < 23) {
+            picker.setHour(now.get(Calendar.HOUR_OF_DAY) + 1);
+            popup().findViewById(R.id.confirmView).performClick();
+            assertEquals(main.getString(R.string.kongyan_smoke_timehint), ShadowToast.getTextOfLatestToast());
+            picker.setHour(now.get(Calendar.HOUR_OF_DAY));
+        }
+        popup().findViewById(R.id.confirmView).performClick();
+        idle();
+        smokeNow();
+        String today = AppUtils.formatDateTime(false, null);
+        assertEquals("02", text(home(), R.id.smoke_count_text));
+        assertEquals(2, new SmokeQtyDao(app()).findSmokeQty(today).getSequence());
+
+        // today's plan: six cigarettes spread over the waking hours
+        home().findViewById(R.id.today_plan_button).performClick();
+        UpdateTodayPlanSmokeActivity plan = next(main, UpdateTodayPlanSmokeActivity.class);
+        ((EditText) plan.findViewById(R.id.training_smokepattern_count)).setText("6");
+        click(plan, R.id.training_smokepattern_generateButton);
+        click(plan, R.id.next_layout);
+        returnTo(main, plan);
+        resumeMain();
+        assertEquals(6, app().getPlan().getDurationSeconds());
+        assertEquals(6, new SmokePlanTimeDao(app()).listPlanTimes(today).size());
+        assertEquals("6", text(home(), R.id.count_value_text));
+
+        // the calendar: today's count corrected to 5
+        home().findViewById(R.id.linearlayout_button_update_smoke).performClick();
+        UpdateSmokeQtyActivity calendar = next(main, UpdateSmokeQtyActivity.class);
+        layOut(calendar);
+        calendar.getWindow().getDecorView().findViewWithTag(today).performClick();
+        ((NumberPicker) popup().findViewById(R.id.qtyPicker)).setValue(5);
+        popup().findViewById(R.id.confirmButton).performClick();
+        idle();
+        assertEquals(5, new SmokeQtyDao(app()).findSmokeQty(today).getSequence());
+        calendar.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
+    }
+
+    @Test
+    public void job9_selectsAndDeletesTimelineRecords() {
+        openMain();
+        home().findViewById(R.id.linearlayout_button_nicotine).performClick();
+        idle();
+        smokeNow();
+        smokeNow();
+        smokeNow();
+        home().findViewById(R.id.smoke_count_text).performClick();
+        TimelineListActivity timeline = next(main, TimelineListActivity.class);
+        click(timeline, R.id.actionButton);
+        click(timeline, R.id.DelBtn);
+        assertNull("nothing selected, nothing to confirm", ShadowDialog.getLatestDialog());
+        layOut(timeline);
+        ListView list = ((PullRefreshListView) timeline.findViewById(R.id.ListView)).getRefreshableView();
+        assertEquals(3, list.getAdapter().getCount());
+        for (int i = 0, checked = 0; checked < 2; i++) {
+            View box = list.getChildAt(i).findViewById(R.id.Checkbox);
+            if (box != null) {
+                box.performClick();
+                checked++;
+            }
+        }
+        assertEquals(timeline.getString(R.string.timeline_list_del_btn) + "(2)", text(timeline.getWindow().getDecorView(), R.id.DelBtn));
+        click(timeline, R.id.DelBtn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        long now = System.currentTimeMillis();
+        assertEquals(1, RecordHelper.queryType21Records(app(), now - 86400000L, now, false).size());
+        assertEquals(1, new SmokeQtyDao(app()).findSmokeQty(AppUtils.formatDateTime(false, null)).getSequence());
+        timeline.onBackPressed();
+        assertTrue(app().isStateRefreshPending());
+    }
+
+    @Test
+    public void job10_chartsShowTodaysCigarettes() {
+        openMain();
+        makeCountPlan("10", "0", "0");
+        smokeNow();
+        smokeNow();
+        home().findViewById(R.id.btn_detail).performClick();
+        ChartSmokeActivity charts = next(main, ChartSmokeActivity.class);
+        layOut(charts);
+        View bars = null;
+        for (Fragment f : charts.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DailyBarChartFragment) {
+                bars = f.getView();
+            }
+        }
+        assertNotNull("daily bars shown", bars);
+        assertEquals("2", text(bars, R.id.total_qty));
+        BarChart chart = bars.findViewById(R.id.bar_chart);
+        assertEquals(2f, chart.getData().getYMax(), 0f);
+    }
+
+    @Test
+    public void job11_signsTheDayAndMeetsTheMemberGateForRemedy() {
+        openMain();
+        startQuitting(2);
+        // a day passes, as the main screen's clock thread counts it
+        app().getPlan().setEndTime(app().getPlan().getEndTime() + 86400);
+        home().findViewById(R.id.button_sign).performClick();
+        TrainingJieyanSignActivity sign = next(main, TrainingJieyanSignActivity.class);
+        assertTrue(sign.findViewById(R.id.signButton).isEnabled());
+        click(sign, R.id.remedyLayout);
+        Intent gate = shadowOf(sign).getNextStartedActivity();
+        assertEquals(MemberActivity.class.getName(), gate.getComponent().getClassName());
+        click(sign, R.id.signButton);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextStyle signed = RecordHelper.getCurrentRecord(app());
+        assertEquals(11, signed.getWidth());
+        assertEquals(3, signed.getAlpha());
+        assertTrue(sign.isFinishing());
+    }
+
+    @Test
+    public void job12_quitStatisticsCountAvoidedCigarettes() {
+        openMain();
+        makeCountPlan("10", "0", "0");
+        startQuitting(2);
+        home().findViewById(R.id.avoid_times_tv).performClick();
+        JieyanTongjiActivity stats = next(main, JieyanTongjiActivity.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View root = stats.getWindow().getDecorView();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -2);
+        assertEquals(AppUtils.formatDateTime(false, start.getTime()), text(root, R.id.jy_datestr));
+        assertEquals("20", text(root, R.id.jy_count));
+        assertEquals("1", text(root, R.id.count_value));
+    }
+}

@@ -369,7 +369,7 @@ final class Accounts {
             for (int k = 0; k < types.length && k < times.length; k++) {
                 long time = Long.parseLong(times[k].trim());
                 all("timeline").removeIf(x -> x.optInt("user_id") == r.uid() && x.optLong("timeline_time_ms") == time);
-                if (!types[k].trim().equals("3")) continue;
+                if (types[k].trim().equals("3")) continue; // 3: deleted (delete_flg); 1 new, 2 sent again
                 JSONObject row = obj("user_id " + r.uid() + " timeline_time_ms " + time);
                 for (String f : fields.split(" ")) {
                     String[] v = r.s(f).split(",", -1);

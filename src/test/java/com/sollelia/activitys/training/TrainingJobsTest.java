@@ -48,11 +48,17 @@ import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.makeplan.ControlQtyActivity;
+import com.sollelia.activitys.makeplan.ControlTimeActivity;
 import com.sollelia.activitys.makeplan.KongyanPlanActivity;
 import com.sollelia.activitys.setting.SleepTimeActivity;
 import com.sollelia.model.TextStyle;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+
+import app.network.requests.GetTimelineRequest;
+import app.user.AddUser;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -179,6 +185,34 @@ public class TrainingJobsTest extends ServerTestBase {
         return qty;
     }
 
+    /** Registers this device's user with the server, as the app's background sync does on a first run. */
+    private void signOnAsDevice() {
+        AddUser add = new AddUser();
+        assertEquals(0, add.addUser(app().getMeasurement().getName(), app().getClientId(), app().getClientSecret()));
+        app().getMeasurement().setSequence(add.getUserId());
+        app().getMeasurement().setFormula(add.getAccessToken());
+        Declare.accessToken = add.getAccessToken();
+    }
+
+    /** The records the server holds for the signed-on user, once the app's sync thread sent them. */
+    private static List<TextStyle> serverRecords(int type, int atLeast) throws InterruptedException {
+        List<TextStyle> found = new ArrayList<>();
+        for (int i = 0; i < 200 && found.size() < atLeast; i++) {
+            idle();
+            Thread.sleep(50);
+            GetTimelineRequest request = new GetTimelineRequest();
+            found.clear();
+            if (request.getTimelineData(0, 0, 0, 100) == 0 && request.getTimelines() != null) {
+                for (Object o : request.getTimelines()) {
+                    if (((TextStyle) o).getWidth() == type) {
+                        found.add((TextStyle) o);
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
     /** From the home tab: "start quitting", with the last cigarette daysAgo days back. */
     private void startQuitting(int daysAgo) {
         home().findViewById(R.id.linearlayout_button_makeplan).performClick();
@@ -242,6 +276,23 @@ public class TrainingJobsTest extends ServerTestBase {
         assertEquals(20, record.getWidth());
         assertEquals(12, record.getLineCount());
         assertEquals(View.VISIBLE, home().findViewById(R.id.today_plan_button).getVisibility());
+
+        // then a time plan from the plan card: one cigarette every 60 minutes
+        home().findViewById(R.id.plan_layout).performClick();
+        KongyanPlanActivity chooser = next(main, KongyanPlanActivity.class);
+        assertTrue(chooser.findViewById(R.id.btn_skip).isEnabled());
+        click(chooser, R.id.btn_conyrolbytime);
+        ControlTimeActivity time = next(chooser, ControlTimeActivity.class);
+        type(time, R.id.edit1, "5");
+        click(time, R.id.actionButton);
+        assertEquals(time.getString(R.string.time_atleast_10min), ShadowToast.getTextOfLatestToast());
+        type(time, R.id.edit1, "60");
+        click(time, R.id.actionButton);
+        returnTo(chooser, time);
+        resumeMain();
+        assertEquals(2, app().getPlan().getDistance());
+        assertEquals(60, app().getPlan().getHeartRate());
+        assertEquals(0, app().getPlan().getMinHeartRate());
     }
 
     @Test
@@ -364,8 +415,9 @@ public class TrainingJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job11_signsTheDayAndMeetsTheMemberGateForRemedy() {
+    public void job11_signsTheDayAndMeetsTheMemberGateForRemedy() throws Exception {
         openMain();
+        signOnAsDevice();
         startQuitting(2);
         // a day passes, as the main screen's clock thread counts it
         app().getPlan().setEndTime(app().getPlan().getEndTime() + 86400);
@@ -381,6 +433,11 @@ public class TrainingJobsTest extends ServerTestBase {
         assertEquals(11, signed.getWidth());
         assertEquals(3, signed.getAlpha());
         assertTrue(sign.isFinishing());
+        resumeMain();
+        List<TextStyle> onServer = serverRecords(11, 1);
+        assertEquals(1, onServer.size());
+        assertEquals(3, onServer.get(0).getAlpha());
+        assertEquals(1, serverRecords(10, 1).size());
     }
 
     @Test

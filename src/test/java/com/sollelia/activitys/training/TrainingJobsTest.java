@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.sollelia.view.ViewTabPager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import app.db.SmokingDbHelper;
@@ -391,6 +395,11 @@ public class TrainingJobsTest extends ServerTestBase {
         assertEquals(1, new SmokeQtyDao(app()).findSmokeQty(AppUtils.formatDateTime(false, null)).getSequence());
         timeline.onBackPressed();
         assertTrue(app().isStateRefreshPending());
+        // the home tab's record list holds the plan record beside the cigarette
+        home().findViewById(R.id.linearlayout_button_timeline).performClick();
+        TimelineListActivity all = next(main, TimelineListActivity.class);
+        layOut(all);
+        assertEquals(2, ((PullRefreshListView) all.findViewById(R.id.ListView)).getRefreshableView().getAdapter().getCount());
     }
 
     @Test
@@ -412,6 +421,13 @@ public class TrainingJobsTest extends ServerTestBase {
         assertEquals("2", text(bars, R.id.total_qty));
         BarChart chart = bars.findViewById(R.id.bar_chart);
         assertEquals(2f, chart.getData().getYMax(), 0f);
+        // the scatter tab: one point a cigarette, at its time of day
+        ((ViewTabPager) charts.findViewById(R.id.view_tab_pager)).setCurrentTab(1, false);
+        layOut(charts);
+        ScatterChart scatter = charts.getWindow().getDecorView().findViewById(R.id.scatter_chart);
+        assertEquals(86400 - AppUtils.getSecondOfDay(0), scatter.getData().getYMin(), 120f);
+        Bitmap picture = Bitmap.createBitmap(1080, 2160, Bitmap.Config.ARGB_8888);
+        charts.getWindow().getDecorView().draw(new Canvas(picture));
     }
 
     @Test

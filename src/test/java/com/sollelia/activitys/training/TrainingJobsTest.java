@@ -353,11 +353,21 @@ public class TrainingJobsTest extends ServerTestBase {
         home().findViewById(R.id.linearlayout_button_update_smoke).performClick();
         UpdateSmokeQtyActivity calendar = next(main, UpdateSmokeQtyActivity.class);
         layOut(calendar);
-        calendar.getWindow().getDecorView().findViewWithTag(today).performClick();
+        View todayCell = calendar.getWindow().getDecorView().findViewWithTag(today);
+        View month = todayCell;
+        while (month.findViewById(R.id.listMonthTitle) == null) {
+            month = (View) month.getParent();
+        }
+        month.findViewById(R.id.listMonthTitle).performClick();
+        View screen = calendar.getWindow().getDecorView();
+        assertEquals((now.get(Calendar.MONTH) + 1) + calendar.getString(R.string.MonthUnit), text(screen, R.id.sq_monthTextView));
+        assertEquals("8", text(screen, R.id.sq_totalQtyTextView));
+        todayCell.performClick();
         ((NumberPicker) popup().findViewById(R.id.qtyPicker)).setValue(5);
         popup().findViewById(R.id.confirmButton).performClick();
         idle();
         assertEquals(5, new SmokeQtyDao(app()).findSmokeQty(today).getSequence());
+        assertEquals("5", text(screen, R.id.sq_totalQtyTextView));
         calendar.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
     }

@@ -373,13 +373,17 @@ public class TrainingJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job9_selectsAndDeletesTimelineRecords() {
+    public void job9_selectsAndDeletesTimelineRecords() throws Exception {
         openMain();
+        signOnAsDevice();
         home().findViewById(R.id.linearlayout_button_nicotine).performClick();
         idle();
         smokeNow();
         smokeNow();
         smokeNow();
+        // the background sync sends the records
+        RecordHelper.syncPendingRecords(app());
+        assertEquals(3, serverRecords(21, 3).size());
         home().findViewById(R.id.smoke_count_text).performClick();
         TimelineListActivity timeline = next(main, TimelineListActivity.class);
         click(timeline, R.id.actionButton);
@@ -405,6 +409,8 @@ public class TrainingJobsTest extends ServerTestBase {
         assertEquals(1, new SmokeQtyDao(app()).findSmokeQty(AppUtils.formatDateTime(false, null)).getSequence());
         timeline.onBackPressed();
         assertTrue(app().isStateRefreshPending());
+        RecordHelper.syncPendingRecords(app());
+        assertEquals(1, serverRecords(21, 1).size());
         // the home tab's record list holds the plan record beside the cigarette
         home().findViewById(R.id.linearlayout_button_timeline).performClick();
         TimelineListActivity all = next(main, TimelineListActivity.class);

@@ -300,11 +300,22 @@ public class TrainingJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job7_quittingThenResetToCuttingDown() {
+    public void job7_quitGivenUpThenPlanReset() {
         openMain();
         startQuitting(2);
         assertEquals(10, RecordHelper.getCurrentRecord(app()).getWidth());
         assertEquals(2, app().getPlan().getDistance());
+        assertNotNull("reset entry on the quitting home", home().findViewById(R.id.container_make_training_plan));
+        // giving up on the sign page ends the quit; its summary offers the reset
+        home().findViewById(R.id.button_sign).performClick();
+        TrainingJieyanSignActivity sign = next(main, TrainingJieyanSignActivity.class);
+        click(sign, R.id.failButton);
+        popup().findViewById(R.id.popup_confirm_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(sign.isFinishing());
+        resumeMain();
+        assertEquals(5, app().getPlan().getSchemaVersion());
+        assertEquals(12, RecordHelper.getCurrentRecord(app()).getWidth());
         home().findViewById(R.id.container_make_training_plan).performClick();
         ResetPlanActivity reset = next(main, ResetPlanActivity.class);
         click(reset, R.id.btn_jieshuzhenliao);

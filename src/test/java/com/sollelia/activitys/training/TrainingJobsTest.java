@@ -61,7 +61,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import app.network.requests.GetSmokingRecordsRequest;
 import app.network.requests.GetTimelineRequest;
+import com.sollelia.model.TimedValue;
+import util.ReminderScheduler;
 import app.user.AddUser;
 import java.util.concurrent.TimeUnit;
 
@@ -329,6 +332,7 @@ public class TrainingJobsTest extends ServerTestBase {
     @Test
     public void job8_recordsCigarettesAndEditsTodaysPlanAndCount() {
         openMain();
+        signOnAsDevice();
         makeCountPlan("10", "0", "0");
         // a time later than now is refused, the current minute is taken
         home().findViewById(R.id.add_smoke_button).performClick();
@@ -381,6 +385,12 @@ public class TrainingJobsTest extends ServerTestBase {
         assertEquals("5", text(screen, R.id.sq_totalQtyTextView));
         calendar.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
+        // the app's sync sends the day's count to the server
+        ReminderScheduler.syncRecords(app(), app().getMeasurement(), app().getState(), false);
+        GetSmokingRecordsRequest counts = new GetSmokingRecordsRequest();
+        assertEquals(0, counts.getKongyanSmoking(today, today, 10));
+        assertEquals(1, counts.getResCount());
+        assertEquals(5, ((TimedValue) counts.getRecords().get(0)).getSequence());
     }
 
     @Test

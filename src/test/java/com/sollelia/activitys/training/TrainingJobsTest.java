@@ -3,50 +3,32 @@ package com.sollelia.activitys.training;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import com.github.mikephil.charting.charts.ScatterChart;
-import com.sollelia.view.ViewTabPager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import app.db.SmokingDbHelper;
-import org.junit.Before;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-
-import app.chart.DailyBarChartFragment;
-import app.db.SmokePlanTimeDao;
-import com.github.mikephil.charting.charts.BarChart;
-import com.sollelia.view.PullRefreshListView;
-import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
-import com.sollelia.activitys.makeplan.ResetPlanActivity;
-import com.sollelia.activitys.member.MemberActivity;
-import com.sollelia.activitys.training.chart.ChartSmokeActivity;
-import com.sollelia.activitys.training.sign.TrainingJieyanSignActivity;
-import com.sollelia.activitys.training.smokeplan.UpdateTodayPlanSmokeActivity;
-import com.sollelia.activitys.training.smokeqty.UpdateSmokeQtyActivity;
-import com.sollelia.activitys.training.timeline.TimelineListActivity;
-import com.sollelia.activitys.training.tongji.JieyanTongjiActivity;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
-import static org.junit.Assert.assertNull;
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.ScatterChart;
 import com.sollelia.Declare;
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
@@ -54,33 +36,47 @@ import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.makeplan.ControlQtyActivity;
 import com.sollelia.activitys.makeplan.ControlTimeActivity;
 import com.sollelia.activitys.makeplan.KongyanPlanActivity;
+import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
+import com.sollelia.activitys.makeplan.ResetPlanActivity;
+import com.sollelia.activitys.member.MemberActivity;
 import com.sollelia.activitys.setting.SleepTimeActivity;
+import com.sollelia.activitys.training.chart.ChartSmokeActivity;
+import com.sollelia.activitys.training.sign.TrainingJieyanSignActivity;
+import com.sollelia.activitys.training.smokeplan.UpdateTodayPlanSmokeActivity;
+import com.sollelia.activitys.training.smokeqty.UpdateSmokeQtyActivity;
+import com.sollelia.activitys.training.timeline.TimelineListActivity;
+import com.sollelia.activitys.training.tongji.JieyanTongjiActivity;
 import com.sollelia.model.TextStyle;
+import com.sollelia.model.TimedValue;
+import com.sollelia.view.PullRefreshListView;
+import com.sollelia.view.ViewTabPager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-
-import app.network.requests.GetSmokingRecordsRequest;
-import app.network.requests.GetTimelineRequest;
-import com.sollelia.model.TimedValue;
-import util.ReminderScheduler;
-import app.user.AddUser;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
+import app.chart.DailyBarChartFragment;
+import app.db.SmokePlanTimeDao;
 import app.db.SmokeQtyDao;
+import app.db.SmokingDbHelper;
+import app.network.requests.GetSmokingRecordsRequest;
+import app.network.requests.GetTimelineRequest;
+import app.user.AddUser;
 import util.AppUtils;
 import util.RecordHelper;
+import util.ReminderScheduler;
 
 /**
  * The plan and training jobs (7 to 12) as a person runs them from the main screen's home tab.

@@ -117,12 +117,13 @@ final class Accounts {
         });
         a.put("update_user_registerinfo", r -> {
             JSONObject me = r.me();
-            String[] fields = {"user_cd", "phone", "email", "address"};
+            // the same fields login_common_user finds a user by; password carries the nickname there
+            String[] fields = {"user_cd", "weibo_uid", "tencent_openid", "weixin_openid"};
             int type = Math.max(0, Math.min(3, r.i("login_type")));
             JSONObject other = one("user", fields[type], r.s("user_cd"));
             if (!r.s("user_cd").isEmpty() && other != null && other != me) return err(4, "账号已被使用");
             me.put(fields[type], r.s("user_cd"));
-            if (type == 0) me.put("password", r.s("password"));
+            me.put(type == 0 ? "password" : fields[type].replaceAll("_(uid|openid)", "_username"), r.s("password"));
             return ok();
         });
         a.put("get_user_info", r -> {
@@ -200,6 +201,7 @@ final class Accounts {
             return rows(ok(), "res", "res_count", out);
         });
         a.put("add_unregister_application", r -> {
+            if (!where("unregister", x -> x.optInt("user_id") == r.uid()).isEmpty()) return err(2, "已提交过注销申请");
             add("unregister", "id", obj("user_id " + r.uid()));
             return ok();
         });

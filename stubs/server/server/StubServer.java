@@ -141,10 +141,15 @@ public final class StubServer {
         return Catalogue.insert(table, row);
     }
 
-    public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
+    /** Stops without holding the store's lock, so a call still in flight can end first. */
+    public static void stop() {
+        HttpServer h;
+        synchronized (StubServer.class) {
+            h = http;
             http = null;
+        }
+        if (h != null) {
+            h.stop(0);
         }
     }
 

@@ -1,0 +1,296 @@
+package com.sollelia.activitys.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.sollelia.Declare;
+import com.sollelia.R;
+import com.sollelia.ServerTestBase;
+import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.StartHelper;
+import com.sollelia.model.TimedValue;
+import com.sollelia.view.SKTextChevronCell2;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.db.SmokeQtyDao;
+import app.mine.MineFragment;
+import app.network.requests.UpdateSmokingRequest;
+import app.user.AddUser;
+import app.user.LoginCommonUser;
+import app.user.LoginRequest;
+import app.user.RegisterInfoUpdateRequest;
+import app.user.UnregisterApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import util.AppUtils;
+
+/**
+ * Jobs 3-6: log in by phone and password (WeChat, QQ and Weibo report failure here), the
+ * registration info screen, changing the password and applying to delete the account, each run
+ * from the mine tab against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends ServerTestBase {
+
+    @Test
+    public void logInByPhoneAndPasswordBringsTheUsersRecords() {
+        int id = accountOnServer("13800000001", "abc123");
+        LoginPage page = openLoginFromMineTab(startApp());
+
+        click(page, R.id.activity_main_login_submit);
+        assertEquals(text(R.string.confirm_third_party), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) page.findViewById(R.id.agreebutton)).setChecked(true);
+        click(page, R.id.activity_main_login_submit);
+        assertEquals(text(R.string.inputempty), ShadowToast.getTextOfLatestToast());
+        for (int way : new int[] {R.id.wayoneLayout, R.id.waytwoLayout, R.id.waythreeLayout}) {
+            click(page, way);
+            assertTrue(page.findViewById(R.id.activity_main_login_submit).isEnabled());
+        }
+        assertEquals(text(R.string.login_way_three_failed), ShadowToast.getTextOfLatestToast());
+        type(page, "13800000001", "wrong");
+        click(page, R.id.activity_main_login_submit);
+        waitFor(() -> text(R.string.illegaluser).equals(ShadowToast.getTextOfLatestToast()));
+
+        type(page, "13800000001", "abc123");
+        click(page, R.id.activity_main_login_submit);
+        waitFor(page::isFinishing);
+        assertEquals(text(R.string.sync_complete_two), ShadowToast.getTextOfLatestToast());
+        assertEquals(id, app().getMeasurement().getSequence());
+        assertEquals("13800000001", app().getMeasurement().getSubject());
+        assertEquals("手机用户1", Declare.currentUserName);
+        SmokeQtyDao qty = new SmokeQtyDao(app());
+        waitFor(() -> qty.findSmokeQty("2026-12-02") != null);
+        assertEquals(5, qty.findSmokeQty("2026-12-01").getSequence());
+        assertEquals(3, qty.findSmokeQty("2026-12-02").getSequence());
+    }
+
+    @Test
+    public void registrationInfoShowsTheAccountAndLogsOut() {
+        MainActivity main = startApp();
+        accountOnServer("13800000002", "pw2");
+        logIn(main, "13800000002", "pw2");
+        RegisterInfoActivity info = openRegisterInfo(main);
+
+        assertEquals("13800000002", cell(info, R.id.nameCell).subtitleText.getText().toString());
+        for (int binding : new int[] {R.id.phoneCell, R.id.emailCell, R.id.addressCell}) {
+            assertEquals(text(R.string.status_item_unBind), cell(info, binding).subtitleText.getText().toString());
+        }
+        click(info, R.id.addressCell);
+        assertEquals(text(R.string.prompt_empty_address), ShadowToast.getTextOfLatestToast());
+        click(info, R.id.nameCell);
+        assertEquals(UpdatePasswordActivity.class.getName(),
+                shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+
+        click(info, R.id.accountCell);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(info.isFinishing());
+        assertEquals(0, app().getMeasurement().getSequence());
+        assertFalse(AppUtils.hasAnyContact(app().getMeasurement()));
+    }
+
+    @Test
+    public void changingThePasswordChecksTheInputAndTheServerTakesTheNewOne() {
+        MainActivity main = startApp();
+        accountOnServer("13800000003", "old");
+        logIn(main, "13800000003", "old");
+        click(openRegisterInfo(main), R.id.nameCell);
+        UpdatePasswordActivity page = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+
+        page.findViewById(R.id.actionButton).performClick();
+        assertEquals(text(R.string.account_password_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.newPassword)).setText("new1");
+        ((EditText) page.findViewById(R.id.confirmPassword)).setText("new2");
+        page.findViewById(R.id.actionButton).performClick();
+        assertEquals(text(R.string.account_password_confirm), ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.confirmPassword)).setText("new1");
+        page.findViewById(R.id.actionButton).performClick();
+        waitFor(page::isFinishing);
+        assertEquals(text(R.string.save_password_confirmation), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(3, serverLogin("13800000003", "old"));
+        assertEquals(0, serverLogin("13800000003", "new1"));
+    }
+
+    @Test
+    public void applyingToDeleteTheAccountResetsThisDevice() {
+        MainActivity main = startApp();
+        int id = accountOnServer("13800000004", "pw4");
+        logIn(main, "13800000004", "pw4");
+        RegisterInfoActivity info = openRegisterInfo(main);
+        click(info, R.id.unregisterCell);
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(UnregisterApplicationActivity.class.getName(), next.getComponent().getClassName());
+        UnregisterApplicationActivity page = Robolectric.buildActivity(UnregisterApplicationActivity.class, next)
+                .setup().get();
+
+        click(page, R.id.unregisterCell);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(id, app().getMeasurement().getSequence());
+        click(page, R.id.unregisterCell);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> text(R.string.unregister_confirm).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, app().getMeasurement().getSequence());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent exit = shadowOf(page).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), exit.getComponent().getClassName());
+        assertTrue(exit.getBooleanExtra("exit", false));
+
+        LoginRequest again = new LoginRequest();
+        assertEquals(0, again.login(AppUtils.encryptDes("13800000004", Declare.desKey), "", 0, "13800000004",
+                AppUtils.md5Hex("pw4")));
+        Declare.accessToken = again.getUser().getNetworkName();
+        assertEquals("a second application is answered 2", 2, new UnregisterApplication().addUnregisterApplication());
+    }
+
+    /** The server side of a WeChat/QQ/Weibo binding: what registration info saves, login finds. */
+    @Test
+    public void aBindingSavedInRegistrationInfoIsWhatThirdPartyLoginFinds() {
+        int id = accountOnServer("13800000005", "pw5");
+        String token = Declare.accessToken;
+        Declare.accessToken = lastToken;
+        assertEquals(0, new RegisterInfoUpdateRequest().updateRegisterInfo(id, 3, "wx-openid-5", "微信昵称"));
+        int other = accountOnServer("13800000006", "pw6");
+        Declare.accessToken = lastToken;
+        assertEquals(4, new RegisterInfoUpdateRequest().updateRegisterInfo(other, 3, "wx-openid-5", "别人"));
+
+        LoginCommonUser login = new LoginCommonUser();
+        assertEquals(1, login.loginCommonUser(AppUtils.encryptDes("wx-openid-5", Declare.desKey), 0, "",
+                "", 0, 3, "wx-openid-5", "微信昵称"));
+        assertEquals(id, login.getUser().getVersion());
+        assertEquals("wx-openid-5", login.getUser().getModel());
+        assertEquals("微信昵称", login.getUser().getManufacturer());
+        Declare.accessToken = token;
+    }
+
+    // ---- helpers ----
+
+    private static Declare app() {
+        return (Declare) RuntimeEnvironment.getApplication();
+    }
+
+    private static String text(int id) {
+        return app().getString(id);
+    }
+
+    private static String lastToken;
+
+    /** An account someone made earlier: a user with a phone number, a password and two days' records. */
+    private static int accountOnServer(String phone, String password) {
+        String saved = Declare.accessToken;
+        AddUser user = new AddUser();
+        assertEquals(0, user.addUser("手机用户" + phone.charAt(phone.length() - 1), "", 0));
+        Declare.accessToken = user.getAccessToken();
+        assertEquals(0, new RegisterInfoUpdateRequest().updateRegisterInfo(user.getUserId(), 0, phone,
+                AppUtils.md5Hex(password)));
+        TimedValue day1 = new TimedValue();
+        day1.setLabel("2026-12-01");
+        day1.setSequence(5);
+        day1.setTimestamp(1000);
+        TimedValue day2 = new TimedValue();
+        day2.setLabel("2026-12-02");
+        day2.setSequence(3);
+        day2.setTimestamp(2000);
+        assertEquals(0, new UpdateSmokingRequest().updateKongyanSmoking(Arrays.asList(day1, day2)));
+        lastToken = Declare.accessToken;
+        Declare.accessToken = saved;
+        return user.getUserId();
+    }
+
+    /** The start: terms accepted, MainActivity open, the device's own user made by the background sync. */
+    private static MainActivity startApp() {
+        MainActivity main = StartHelper.acceptTermsAndOpenMain();
+        waitFor(() -> app().getMeasurement().getSequence() > 0);
+        return main;
+    }
+
+    private static LoginPage openLoginFromMineTab(MainActivity main) {
+        Intent next = clickAccountCell(main);
+        assertEquals(LoginPage.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginPage.class, next).setup().get();
+    }
+
+    private static RegisterInfoActivity openRegisterInfo(MainActivity main) {
+        Intent next = clickAccountCell(main);
+        assertEquals(RegisterInfoActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(RegisterInfoActivity.class, next).setup().get();
+    }
+
+    private static Intent clickAccountCell(MainActivity main) {
+        main.onTabSelected(3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MineFragment mine = (MineFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(MineFragment.class.getName());
+        assertNotNull(mine);
+        mine.getView().findViewById(R.id.account_cell).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Signs in the way a person does: the login page from the mine tab, agree, type, log in. */
+    private static void logIn(MainActivity main, String phone, String password) {
+        LoginPage page = openLoginFromMineTab(main);
+        ((CheckBox) page.findViewById(R.id.agreebutton)).setChecked(true);
+        type(page, phone, password);
+        click(page, R.id.activity_main_login_submit);
+        waitFor(page::isFinishing);
+    }
+
+    private static int serverLogin(String phone, String password) {
+        return new LoginRequest().login(AppUtils.encryptDes(phone, Declare.desKey), "", 0, phone,
+                AppUtils.md5Hex(password));
+    }
+
+    private static void type(Activity page, String account, String password) {
+        ((EditText) page.findViewById(R.id.activity_main_login_id)).setText(account);
+        ((EditText) page.findViewById(R.id.activity_main_login_password)).setText(password);
+    }
+
+    private static SKTextChevronCell2 cell(Activity page, int id) {
+        return (SKTextChevronCell2) page.findViewById(id);
+    }
+
+    private static void click(Activity page, int id) {
+        page.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void answer(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -18,6 +18,7 @@ import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.StartHelper;
+import com.sollelia.model.TextStyle;
 import com.sollelia.model.TimedValue;
 import com.sollelia.view.SKTextChevronCell2;
 
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.db.SmokeQtyDao;
+import app.db.TimelineDao;
 import app.mine.MineFragment;
 import app.network.requests.UpdateSmokingRequest;
 import app.user.AddUser;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import util.AppUtils;
+import util.RecordHelper;
 
 /**
  * Jobs 3-6: log in by phone and password (WeChat, QQ and Weibo report failure here), the
@@ -161,6 +164,37 @@ public class AccountJobsTest extends ServerTestBase {
                 AppUtils.md5Hex("pw4")));
         Declare.accessToken = again.getUser().getNetworkName();
         assertEquals("a second application is answered 2", 2, new UnregisterApplication().addUnregisterApplication());
+    }
+
+    @Test
+    public void aDeviceWithItsOwnRecordsAsksBeforeTheAccountReplacesThem() {
+        MainActivity main = startApp();
+        int device = app().getMeasurement().getSequence();
+        for (int k = 1; k <= 5; k++) {
+            TextStyle cigarette = new TextStyle();
+            cigarette.setStartTime(System.currentTimeMillis() - k * 3600000L);
+            cigarette.setLabel("2026-12-15 0" + k + ":00:00");
+            cigarette.setWidth(21);
+            new TimelineDao(app()).insertTimeline(cigarette);
+        }
+        int id = accountOnServer("13800000007", "pw7");
+        LoginPage page = openLoginFromMineTab(main);
+        ((CheckBox) page.findViewById(R.id.agreebutton)).setChecked(true);
+        type(page, "13800000007", "pw7");
+        click(page, R.id.activity_main_login_submit);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(text(R.string.login_confirm), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(page.findViewById(R.id.activity_main_login_submit).isEnabled());
+        assertEquals(device, app().getMeasurement().getSequence());
+        assertEquals(5, RecordHelper.countRecords(app()));
+
+        click(page, R.id.activity_main_login_submit);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(page::isFinishing);
+        assertEquals(id, app().getMeasurement().getSequence());
+        assertEquals(0, RecordHelper.countRecords(app()));
     }
 
     /** The server side of a WeChat/QQ/Weibo binding: what registration info saves, login finds. */

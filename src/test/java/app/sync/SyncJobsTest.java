@@ -23,6 +23,8 @@ import app.db.TimelineDao;
 import app.user.GetUserInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,12 @@ import server.StubServer;
 /** Job 2: the background sync with the server at each start, and the upgrade of an older install's data. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest extends ServerTestBase {
+
+    @Before
+    @After
+    public void freshLocalStore() throws Exception {
+        StartHelper.freshLocalStore();
+    }
 
     @Test
     public void theStartMakesTheUserOnTheServerAndALaterStartComesOnline() throws Exception {

@@ -32,6 +32,8 @@ import app.user.HeadPhotoUpdateRequest;
 
 import org.json.JSONObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,12 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends ServerTestBase {
+
+    @Before
+    @After
+    public void freshLocalStore() throws Exception {
+        StartHelper.freshLocalStore();
+    }
 
     @Test
     public void theHomeTabFollowsTheTrainingState() {

@@ -36,6 +36,8 @@ import app.user.LoginRequest;
 import app.user.RegisterInfoUpdateRequest;
 import app.user.UnregisterApplication;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,12 @@ import util.RecordHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends ServerTestBase {
+
+    @Before
+    @After
+    public void freshLocalStore() throws Exception {
+        StartHelper.freshLocalStore();
+    }
 
     @Test
     public void logInByPhoneAndPasswordBringsTheUsersRecords() {

@@ -201,6 +201,7 @@ final class Accounts {
             return rows(ok(), "res", "res_count", out);
         });
         a.put("add_unregister_application", r -> {
+            if (!where("unregister", x -> x.optInt("user_id") == r.uid()).isEmpty()) return err(2, "已提交过注销申请");
             add("unregister", "id", obj("user_id " + r.uid()));
             return ok();
         });

@@ -171,7 +171,7 @@ final class Groups {
         a.put("add_new_tribe_application", r -> {
             if (r.s("tribe_name").trim().isEmpty()) return err(3, "请填写群名称");
             if (one("tribe", "tribe_name", r.s("tribe_name")) != null) return err(4, "群名称已存在");
-            JSONObject t = obj("tribe_status 0 join_type 0 join_price 0.0 exit_type 0 open_announce \"\" create_user_id " + r.uid());
+            JSONObject t = obj("tribe_status 1 join_type 0 join_price 0.0 exit_type 0 open_announce \"\" create_user_id " + r.uid());
             take(t, r, "tribe_name tribe_description").put("join_type", r.i("user_join_type")).put("exit_type",
                     r.i("user_exit_type"))
                     .put("join_price", r.d("user_join_price")).put("join_password", r.s("user_join_password"));
@@ -204,7 +204,6 @@ final class Groups {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject t : sorted(where("tribe", x -> x.optInt("tribe_status") != 3
                     && x.optString("tribe_name").contains(r.s("tribe_name"))
-                    && (r.i("user_type_flg") != 1 || member(x.optInt("tribe_id"), r.uid()) != null)
                     && (r.i("paid_flg") < 0
                     || (x.optDouble("join_price") > 0) == (r.i("paid_flg") == 1))), "tribe_id", true)) {
                 out.add(tribeOut(t, r.uid()));
@@ -214,7 +213,7 @@ final class Groups {
         a.put("get_tribe_detail", r -> fill(ok(), tribeOut(must("tribe", "tribe_id", r.i("tribe_id"), 3), r.uid())));
         a.put("join_tribe", r -> {
             JSONObject t = must("tribe", "tribe_id", r.i("tribe_id"), 3);
-            if (t.optInt("tribe_status") != 0) return err(3, "群已解散");
+            if (t.optInt("tribe_status") != 1) return err(3, "群已解散");
             if (member(t.optInt("tribe_id"), r.uid()) != null) return err(4, "已经是群成员");
             int type = t.optInt("join_type");
             String pw = t.optString("join_password");

@@ -31,6 +31,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         ListView list = new ListView(context, attrs);
         list.setId(android.R.id.list);
         list.setOnScrollListener(this);
+        // The library puts its pull header into the list as its first row; callers count it.
+        list.addHeaderView(new android.view.View(context), null, false);
         return list;
     }
 

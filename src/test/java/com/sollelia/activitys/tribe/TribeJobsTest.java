@@ -1,0 +1,218 @@
+package com.sollelia.activitys.tribe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.sollelia.Declare;
+import com.sollelia.R;
+import com.sollelia.ServerTestBase;
+import com.sollelia.activitys.FirstActivity;
+import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.account.LoginPage;
+import com.sollelia.model.TribeInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import api.ApiRequest;
+import app.db.TribeDao;
+import app.tribe.TribeTypeLabels;
+import util.AppUtils;
+
+/**
+ * Jobs 26-29: tribes, driven through the tribe screens against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TribeJobsTest extends ServerTestBase {
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** One call to the stub server as another device would make it. */
+    public static JSONObject call(String action, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiRequest.getBaseUrl() + action).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** A phone account registered earlier on the server (add_user, then its register info). */
+    public static int account(String phone, String password, String name) throws Exception {
+        JSONObject u = call("add_user", new JSONObject().put("user_name", name));
+        call("update_user_registerinfo", new JSONObject().put("access_token", u.getString("access_token"))
+                .put("login_type", 0).put("user_cd", phone).put("password", AppUtils.md5Hex(password)));
+        return u.getInt("user_id");
+    }
+
+    /**
+     * Starts the app as a person does (splash, terms accepted, main tabs) and signs in through the
+     * login screen.
+     */
+    public static MainActivity signIn(String phone, String password) throws Exception {
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        PopupWindow terms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (terms != null && terms.isShowing()) {
+            terms.getContentView().findViewById(R.id.btn_skip).performClick();
+        }
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        MainActivity main = next(first, MainActivity.class);
+        LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_main_login_id)).setText(phone);
+        ((EditText) login.findViewById(R.id.activity_main_login_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.agreebutton)).setChecked(true);
+        login.findViewById(R.id.activity_main_login_submit).performClick();
+        waitFor("login", login::isFinishing);
+        assertEquals(phone, app().getMeasurement().getSubject());
+        return main;
+    }
+
+    static Declare app() {
+        return (Declare) RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity the given one started last, built and shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands a screen opened for a result back to its caller, as its finish does. */
+    static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+                shadowOf(callee).getResultIntent());
+    }
+
+    /** Types into the latest MaterialDialog's input and presses its positive button. */
+    static void answerDialog(String text) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Creates a password tribe as the signed-in user through TribeCreateActivity. */
+    static void createTribe(String name, String description, String password) throws Exception {
+        // No screen in the app opens TribeCreateActivity (its tab is not among the sources).
+        TribeCreateActivity create = Robolectric.buildActivity(TribeCreateActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.tribe_name)).setText(name);
+        create.findViewById(R.id.actionButton).performClick();
+        assertEquals(create.getString(R.string.add_tribe_create_not_completed), ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.tribe_description)).setText(description);
+
+        // The avatar: the gallery hands back one cropped picture.
+        shadowOf(create.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_MEDIA_IMAGES);
+        create.findViewById(R.id.tribe_select_avatar_button).performClick();
+        File picture = new File(create.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setCutPath(picture.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+
+        create.findViewById(R.id.tribe_select_jointype_selection).performClick();
+        SelectTribeJoinTypeActivity join = next(create, SelectTribeJoinTypeActivity.class);
+        join.findViewById(R.id.select_tribe_widget_join_password).performClick();
+        answerDialog(password);
+        returnResult(create, join);
+        create.findViewById(R.id.tribe_select_exittype_selection).performClick();
+        SelectTribeExitTypeActivity exit = next(create, SelectTribeExitTypeActivity.class);
+        exit.findViewById(R.id.select_tribe_exit_type_allow).performClick();
+        returnResult(create, exit);
+        assertEquals(TribeTypeLabels.getJoinTypeName(create, 1), create.joinTypeCell.subtitleText.getText().toString());
+        create.findViewById(R.id.actionButton).performClick();
+        waitFor("tribe created", create::isFinishing);
+        assertEquals(create.getString(R.string.add_tribe_create_submit_completed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Searches for a tribe by name in SearchTribeActivity and opens the first row's detail. */
+    static TribeDetailActivity findTribe(String keyword) throws Exception {
+        // No screen in the app opens SearchTribeActivity (its tab is not among the sources).
+        SearchTribeActivity search = Robolectric.buildActivity(SearchTribeActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_tribe_keyword_edittext)).setText(keyword);
+        search.findViewById(R.id.actionButton).performClick();
+        waitFor("search results", () -> search.tribes.size() > 0);
+        ListView list = search.tribeList.getRefreshableView();
+        list.performItemClick(null, 1, 0);
+        return next(search, TribeDetailActivity.class);
+    }
+
+    /** Joins the tribe shown by the detail screen with the given password. */
+    static TribeDetailActivity join(TribeDetailActivity detail, String password) throws Exception {
+        assertEquals(detail.getString(R.string.tribe_join), detail.joinButton.getText().toString());
+        detail.joinButton.performClick();
+        answerDialog(password);
+        waitFor("join answered", detail::isFinishing);
+        return detail;
+    }
+
+    @Test
+    public void job26_createFindAndJoinTribe() throws Exception {
+        account("13800000001", "owner-pw", "部落主");
+        account("13800000002", "member-pw", "新成员");
+        signIn("13800000001", "owner-pw");
+        createTribe("晨跑戒烟群", "每天早上一起跑步", "8888");
+
+        signIn("13800000002", "member-pw");
+        TribeDetailActivity detail = join(findTribe("晨跑"), "1234");
+        assertEquals(detail.getString(R.string.tribe_join_password_error), ShadowToast.getTextOfLatestToast());
+        detail = findTribe("晨跑");
+        assertEquals("晨跑戒烟群", ((TextView) detail.findViewById(R.id.tribenameview)).getText().toString());
+        assertEquals("每天早上一起跑步", ((TextView) detail.findViewById(R.id.tribedescview)).getText().toString());
+        join(detail, "8888");
+        TribeMessageActivity chat = next(detail, TribeMessageActivity.class);
+        assertTrue(new TribeDao(chat).existsTribe(detail.tribe.getId()));
+        waitFor("tribe loaded", () -> chat.tribe != null && chat.tribe.getRank() == 0);
+        assertEquals(2, chat.tribe.getMorale());
+    }
+}

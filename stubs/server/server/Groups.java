@@ -347,9 +347,12 @@ final class Groups {
             return tribeRows(ok(), t, chat(r, "tribe_message", y -> y.optInt("tribe_id") == t.optInt("tribe_id")));
         });
         a.put("update_tribe_message_status", r -> {
-            manage(r, 1);
-            JSONObject m = must("tribe_message", "message_id", r.l("message_id"), 3);
-            m.put("message_status", r.i("message_status")).put("deleted", r.i("message_status") == 1 ? 1 : 0);
+            for (String id : r.s("message_id").split(",")) {
+                JSONObject m = must("tribe_message", "message_id", Long.parseLong(id.trim()), 3);
+                // 3: the sender takes back an own message; 1: a manager removes messages.
+                if (r.i("message_status") != 3 || m.optInt("user_id") != r.uid()) manage(r, 1);
+                m.put("message_status", r.i("message_status")).put("deleted", r.i("message_status") == 1 || r.i("message_status") == 3 ? 1 : 0);
+            }
             return ok();
         });
         a.put("get_tribe_topicrt", r -> Community.rtPage(r, sorted(where("rt", x -> x.optInt("deleted") == 0

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.luck.picture.lib.config.PictureSelectionConfig;
@@ -26,6 +28,7 @@ import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.account.LoginPage;
+import com.sollelia.model.MediaTrack;
 import com.sollelia.model.TribeInfo;
 
 import java.io.File;
@@ -34,7 +37,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +182,56 @@ public class TribeJobsTest extends ServerTestBase {
         assertEquals(create.getString(R.string.add_tribe_create_submit_completed), ShadowToast.getTextOfLatestToast());
     }
 
+    private static String accountsOn;
+
+    /** The owner (13800000001) and the member (13800000002), registered once per server. */
+    static void accounts() throws Exception {
+        if (!ApiRequest.getBaseUrl().equals(accountsOn)) {
+            account("13800000001", "owner-pw", "部落主");
+            account("13800000002", "member-pw", "新成员");
+            accountsOn = ApiRequest.getBaseUrl();
+        }
+    }
+
+    /** The owner makes a tribe, the member finds and joins it; returns the member's chat screen. */
+    static ActivityController<TribeMessageActivity> joinedTribe(String name) throws Exception {
+        accounts();
+        signIn("13800000001", "owner-pw");
+        createTribe(name, name + "的介绍", "8888");
+        signIn("13800000002", "member-pw");
+        TribeDetailActivity detail = join(findTribe(name), "8888");
+        ActivityController<TribeMessageActivity> chat = Robolectric.buildActivity(TribeMessageActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        waitFor("tribe loaded", () -> chat.get().tribe != null);
+        return chat;
+    }
+
+    /** Opens the chat of a tribe the signed-in user belongs to, from its detail screen. */
+    static ActivityController<TribeMessageActivity> enterTribe(String name) throws Exception {
+        TribeDetailActivity detail = findTribe(name);
+        assertEquals(detail.getString(R.string.tribe_enter), detail.joinButton.getText().toString());
+        detail.joinButton.performClick();
+        ActivityController<TribeMessageActivity> chat = Robolectric.buildActivity(TribeMessageActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        waitFor("tribe loaded", () -> chat.get().tribe != null);
+        return chat;
+    }
+
+    /** Types a message into the chat toolbar and presses send. */
+    static void say(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.innnerEditText)).setText(text);
+        chat.findViewById(R.id.sendButton).performClick();
+    }
+
+    /** Texts of the chat's messages, oldest first. */
+    static List<String> texts(List<?> messages) {
+        List<String> out = new ArrayList<>();
+        for (Object m : messages) {
+            out.add(((MediaTrack) m).getAlbum());
+        }
+        return out;
+    }
+
     /** Searches for a tribe by name in SearchTribeActivity and opens the first row's detail. */
     static TribeDetailActivity findTribe(String keyword) throws Exception {
         // No screen in the app opens SearchTribeActivity (its tab is not among the sources).
@@ -198,8 +255,7 @@ public class TribeJobsTest extends ServerTestBase {
 
     @Test
     public void job26_createFindAndJoinTribe() throws Exception {
-        account("13800000001", "owner-pw", "部落主");
-        account("13800000002", "member-pw", "新成员");
+        accounts();
         signIn("13800000001", "owner-pw");
         createTribe("晨跑戒烟群", "每天早上一起跑步", "8888");
 
@@ -214,5 +270,40 @@ public class TribeJobsTest extends ServerTestBase {
         assertTrue(new TribeDao(chat).existsTribe(detail.tribe.getId()));
         waitFor("tribe loaded", () -> chat.tribe != null && chat.tribe.getRank() == 0);
         assertEquals(2, chat.tribe.getMorale());
+    }
+
+    @Test
+    public void job27_tribeChatAndMessageManagement() throws Exception {
+        ActivityController<TribeMessageActivity> member = joinedTribe("读书戒烟群");
+        say(member.get(), "   ");
+        assertEquals(member.get().getString(R.string.message_edit_emptyerror), ShadowToast.getTextOfLatestToast());
+        say(member.get(), "大家早上好");
+        waitFor("first message", () -> member.get().messages.size() == 1);
+        say(member.get(), "今天是第三天");
+        waitFor("second message", () -> member.get().messages.size() == 2);
+        say(member.get(), "晚上一起散步");
+        waitFor("third message", () -> member.get().messages.size() == 3);
+        member.pause();
+
+        signIn("13800000001", "owner-pw");
+        ActivityController<TribeMessageActivity> owner = enterTribe("读书戒烟群");
+        waitFor("history", () -> owner.get().messages.size() == 3);
+        assertEquals(Arrays.asList("大家早上好", "今天是第三天", "晚上一起散步"), texts(owner.get().messages));
+        Toolbar bar = owner.get().findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(R.id.action_more, 0);
+        TribeMoreActivity more = next(owner.get(), TribeMoreActivity.class);
+        more.findViewById(R.id.tribe_more_message).performClick();
+        TribeMessageManageActivity manage = next(more, TribeMessageManageActivity.class);
+        waitFor("messages to manage", () -> manage.messages.size() == 3);
+        ListView list = manage.findViewById(R.id.messagelistview);
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        ((CheckBox) list.getChildAt(2).findViewById(R.id.checkbox)).setChecked(true);
+        manage.findViewById(R.id.tribemessage_delete).performClick();
+        waitFor("deleted", () -> manage.messages.size() == 1);
+        assertEquals(Arrays.asList("今天是第三天"), texts(manage.messages));
+        JSONObject left = call("get_tribe_message", new JSONObject().put("tribe_id", owner.get().tribe.getId()));
+        assertEquals(1, left.getJSONArray("res").length());
+        owner.pause();
     }
 }

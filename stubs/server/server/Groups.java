@@ -217,9 +217,9 @@ final class Groups {
             if (member(t.optInt("tribe_id"), r.uid()) != null) return err(4, "已经是群成员");
             int type = t.optInt("join_type");
             String pw = t.optString("join_password");
-            if ((type == 1 || type == 2) && !r.s("join_key").equals(pw)
+            if (type == 1 && !r.s("join_key").equals(pw)
                     && !r.s("join_key").equals(md5(pw))) return err(6, "密码错误");
-            if (type > 2) {
+            if (type == 2) {
                 add("tribe_application", "application_id", obj("tribe_id " + t.optInt("tribe_id")
                         + " user_id " + r.uid()
                         + " application_status 0").put("join_reason", r.s("join_key")));

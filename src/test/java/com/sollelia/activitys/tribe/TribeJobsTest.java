@@ -306,4 +306,96 @@ public class TribeJobsTest extends ServerTestBase {
         assertEquals(1, left.getJSONArray("res").length());
         owner.pause();
     }
+
+    /** Opens TribeMoreActivity from the chat's "more" menu item. */
+    static TribeMoreActivity more(Activity chat) {
+        ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_more, 0);
+        return next(chat, TribeMoreActivity.class);
+    }
+
+    /** Presses the positive button of the latest AlertDialog. */
+    static void confirm() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static JSONObject detailOnServer(int tribeId) throws Exception {
+        return call("get_tribe_detail", new JSONObject().put("tribe_id", tribeId).put("access_token", Declare.accessToken));
+    }
+
+    @Test
+    public void job28_tribeManagement() throws Exception {
+        ActivityController<TribeMessageActivity> member = joinedTribe("登山戒烟群");
+        int tribeId = member.get().tribe.getId();
+        TribeMoreActivity memberMore = more(member.get());
+        memberMore.findViewById(R.id.tribe_more_user_name).performClick();
+        TribeUpdateUserNameActivity nick = next(memberMore, TribeUpdateUserNameActivity.class);
+        ((EditText) nick.findViewById(R.id.tribe_username_edit)).setText("小登");
+        nick.findViewById(R.id.actionButton).performClick();
+        waitFor("nickname saved", nick::isFinishing);
+        returnResult(memberMore, nick);
+        assertEquals("小登", memberMore.nameCell.subtitleText.getText().toString());
+        member.pause();
+
+        account("13800000003", "third-pw", "第三人");
+        signIn("13800000001", "owner-pw");
+        ActivityController<TribeMessageActivity> owner = enterTribe("登山戒烟群");
+        TribeMoreActivity more = more(owner.get());
+        more.findViewById(R.id.tribe_more_open_announce).performClick();
+        TribeUpdateOpenAnnounceActivity announce = next(more, TribeUpdateOpenAnnounceActivity.class);
+        ((EditText) announce.findViewById(R.id.tribe_announce_input)).setText("周六早上八点集合");
+        announce.findViewById(R.id.actionButton).performClick();
+        waitFor("announcement saved", announce::isFinishing);
+        assertEquals("周六早上八点集合", detailOnServer(tribeId).getString("open_announce"));
+
+        more.findViewById(R.id.tribe_more_setting).performClick();
+        TribeUpdateSettingActivity setting = next(more, TribeUpdateSettingActivity.class);
+        setting.findViewById(R.id.tribe_skcell_join_type).performClick();
+        SelectTribeJoinTypeActivity joinType = next(setting, SelectTribeJoinTypeActivity.class);
+        joinType.findViewById(R.id.select_tribe_widget_join_approval).performClick();
+        returnResult(setting, joinType);
+        setting.findViewById(R.id.actionButton).performClick();
+        waitFor("setting saved", setting::isFinishing);
+        assertEquals(2, detailOnServer(tribeId).getInt("join_type"));
+
+        more.findViewById(R.id.tribe_more_board).performClick();
+        TribeUserListActivity users = next(more, TribeUserListActivity.class);
+        waitFor("members", () -> users.users.size() == 2);
+        ListView list = users.listView.getRefreshableView();
+        int row = ((com.sollelia.model.TribeUserInfo) users.users.get(0)).getPower() == 2 ? 2 : 1;
+        list.performItemClick(null, row, 0);
+        TribeUserDetailActivity memberDetail = next(users, TribeUserDetailActivity.class);
+        waitFor("member loaded", () -> memberDetail.tribeUser != null);
+        assertEquals("小登", ((TextView) memberDetail.findViewById(R.id.name)).getText().toString());
+        memberDetail.findViewById(R.id.cell_tribe_forbid_user).performClick();
+        confirm();
+        waitFor("forbidden", () -> memberDetail.tribeUser.isOnline());
+        owner.pause();
+
+        signIn("13800000003", "third-pw");
+        TribeDetailActivity detail = findTribe("登山");
+        detail.joinButton.performClick();
+        answerDialog("想和大家一起戒烟");
+        waitFor("application sent", detail::isFinishing);
+
+        signIn("13800000001", "owner-pw");
+        owner = enterTribe("登山戒烟群");
+        more = more(owner.get());
+        assertEquals("1", more.joinAppCell.subtitleText.getText().toString());
+        more.findViewById(R.id.tribe_more_join_application).performClick();
+        TribeJoinApplicationActivity applications = next(more, TribeJoinApplicationActivity.class);
+        waitFor("applications", () -> applications.applications.size() == 1);
+        ListView appList = applications.listView.getRefreshableView();
+        ShadowLooper.idleMainLooper();
+        appList.getChildAt(1).findViewById(R.id.accept_button).performClick();
+        waitFor("accepted", () -> {
+            try {
+                return detailOnServer(tribeId).getInt("user_qty") == 3;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        owner.pause();
+    }
 }

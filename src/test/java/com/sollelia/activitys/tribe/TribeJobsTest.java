@@ -124,7 +124,7 @@ public class TribeJobsTest extends ServerTestBase {
 
     /** The activity the given one started last, built and shown. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -132,7 +132,7 @@ public class TribeJobsTest extends ServerTestBase {
     }
 
     /** Hands a screen opened for a result back to its caller, as its finish does. */
-    static void returnResult(Activity caller, Activity callee) {
+    public static void returnResult(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
                 shadowOf(callee).getResultIntent());
@@ -194,7 +194,7 @@ public class TribeJobsTest extends ServerTestBase {
     }
 
     /** The owner makes a tribe, the member finds and joins it; returns the member's chat screen. */
-    static ActivityController<TribeMessageActivity> joinedTribe(String name) throws Exception {
+    public static ActivityController<TribeMessageActivity> joinedTribe(String name) throws Exception {
         accounts();
         signIn("13800000001", "owner-pw");
         createTribe(name, name + "的介绍", "8888");
@@ -320,7 +320,7 @@ public class TribeJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    static JSONObject detailOnServer(int tribeId) throws Exception {
+    public static JSONObject detailOnServer(int tribeId) throws Exception {
         return call("get_tribe_detail", new JSONObject().put("tribe_id", tribeId).put("access_token", Declare.accessToken));
     }
 

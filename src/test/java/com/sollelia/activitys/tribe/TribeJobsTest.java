@@ -100,14 +100,16 @@ public class TribeJobsTest extends ServerTestBase {
      * Starts the app as a person does (splash, terms accepted, main tabs) and signs in through the
      * login screen.
      */
-    public static MainActivity signIn(String phone, String password) throws Exception {
+    public static ActivityController<MainActivity> signIn(String phone, String password) throws Exception {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         PopupWindow terms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (terms != null && terms.isShowing()) {
             terms.getContentView().findViewById(R.id.btn_skip).performClick();
         }
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        MainActivity main = next(first, MainActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(first).getNextStartedActivity()).setup();
+        main.pause();
         LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
         ((EditText) login.findViewById(R.id.activity_main_login_id)).setText(phone);
         ((EditText) login.findViewById(R.id.activity_main_login_password)).setText(password);
@@ -115,7 +117,7 @@ public class TribeJobsTest extends ServerTestBase {
         login.findViewById(R.id.activity_main_login_submit).performClick();
         waitFor("login", login::isFinishing);
         assertEquals(phone, app().getMeasurement().getSubject());
-        return main;
+        return main.resume();
     }
 
     static Declare app() {

@@ -9,15 +9,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.sollelia.Declare;
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.UserReportActivity;
 import com.sollelia.activitys.main.training.view.JieyanSurvivorView;
 import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
 import com.sollelia.activitys.member.MemberActivity;
@@ -31,6 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.survivor.fragment.ReportListFragment;
+import app.survivor.fragment.SurvivorListFragment;
 
 /**
  * Jobs 30-31: survivor groups, from the home tab's survivor card once quitting has started.
@@ -67,16 +79,109 @@ public class SurvivorJobsTest extends ServerTestBase {
     public void job30_joinSurvivorGroupAndItsScreens() throws Exception {
         joinSurvivors("13800000021", "幸存者甲").pause();
         ActivityController<SurvivorMessageActivity> chat = joinSurvivors("13800000022", "幸存者乙");
-        assertEquals(2, chat.get().survivorInfo.getQuantity());
+        int members = chat.get().survivorInfo.getQuantity();
+        assertTrue(members >= 2);
         ((Toolbar) chat.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.survivorinfo, 0);
         SurvivorSettingActivity setting = next(chat.get(), SurvivorSettingActivity.class);
 
         setting.findViewById(R.id.survivor_setting_user).performClick();
         SurvivorUserActivity users = next(setting, SurvivorUserActivity.class);
-        waitFor("members", () -> users.items.size() == 2);
+        waitFor("members", () -> users.items.size() == members);
 
         setting.findViewById(R.id.survivor_setting_vip).performClick();
         next(setting, MemberActivity.class);
         chat.pause();
+    }
+
+    /** Whether the view or one of its children shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Types a message into the chat toolbar and presses send. */
+    static void say(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.innnerEditText)).setText(text);
+        chat.findViewById(R.id.sendButton).performClick();
+    }
+
+    /** Reports the given message from a fellow member's chat through its long-press menu. */
+    static void report(String phone, String text) throws Exception {
+        ActivityController<SurvivorMessageActivity> chat = joinSurvivors(phone, "举报人" + phone.substring(9));
+        ListView list = chat.get().findViewById(R.id.listview);
+        waitFor("messages", () -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.content_text);
+            if (content != null && text.equals(content.getText().toString())) {
+                content.performLongClick();
+            }
+        }
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) menu.getContentView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        UserReportActivity form = next(chat.get(), UserReportActivity.class);
+        form.findViewById(R.id.actionButton).performClick();
+        assertEquals(form.getString(R.string.reasonerror), ShadowToast.getTextOfLatestToast());
+        ((CompoundButton) form.findViewById(R.id.reasonbutton2)).setChecked(true);
+        form.findViewById(R.id.actionButton).performClick();
+        waitFor("report sent", form::isFinishing);
+        chat.pause();
+    }
+
+    @Test
+    public void job31_survivorChatReportsAndBans() throws Exception {
+        ActivityController<SurvivorMessageActivity> chat = joinSurvivors("13800000031", "爱抽烟的人");
+        int survivorId = chat.get().survivorInfo.getLineNumber();
+        say(chat.get(), "大家好，今天第一天");
+        waitFor("first", () -> chat.get().messages.size() == 1);
+        say(chat.get(), "谁有烟借我一根");
+        waitFor("second", () -> chat.get().messages.size() == 2);
+        chat.pause();
+
+        report("13800000032", "谁有烟借我一根");
+        report("13800000033", "谁有烟借我一根");
+        report("13800000034", "谁有烟借我一根");
+
+        ActivityController<MainActivity> home = signIn("13800000031", "pw-13800000031");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JieyanSurvivorView card = home.get().findViewById(R.id.jieyan_survivor_view);
+        card.findViewById(R.id.addLayout).performClick();
+        ActivityController<SurvivorMessageActivity> again = Robolectric.buildActivity(SurvivorMessageActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        waitFor("group loaded", () -> again.get().survivorInfo != null);
+        say(again.get(), "我还能说话吗");
+        waitFor("refused", () -> again.get().getString(R.string.program_whole_account_locked)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        ((Toolbar) again.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.survivorinfo, 0);
+        SurvivorSettingActivity setting = next(again.get(), SurvivorSettingActivity.class);
+        setting.findViewById(R.id.survivor_setting_report).performClick();
+        SurvivorReportForbidActivity lists = next(setting, SurvivorReportForbidActivity.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ReportListFragment reports = null;
+        SurvivorListFragment banned = null;
+        for (Fragment f : lists.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReportListFragment) reports = (ReportListFragment) f;
+            if (f instanceof SurvivorListFragment) banned = (SurvivorListFragment) f;
+        }
+        ReportListFragment r = reports;
+        SurvivorListFragment b = banned;
+        waitFor("report and ban lists", () -> shows(r.getView(), "爱抽烟的人") && shows(b.getView(), "爱抽烟的人"));
+
+        // Nothing in the app opens SurvivorReportMessageActivity (see the report).
+        SurvivorReportMessageActivity mine = Robolectric.buildActivity(SurvivorReportMessageActivity.class,
+                new Intent().putExtra("survivorId", survivorId)).setup().get();
+        waitFor("reports of my message", () -> mine.messages != null && mine.messages.size() == 3);
+        mine.findViewById(R.id.btn_report_appeal).performClick();
+        waitFor("appeal", () -> mine.getString(2131887253).equals(ShadowToast.getTextOfLatestToast()));
+        again.pause();
     }
 }

@@ -50,10 +50,13 @@ import app.survivor.fragment.SurvivorListFragment;
 @RunWith(RobolectricTestRunner.class)
 public class SurvivorJobsTest extends ServerTestBase {
 
+    static ActivityController<MainActivity> lastHome;
+
     /** Signs in, starts quitting from the home tab and joins today's survivor group from its card. */
     static ActivityController<SurvivorMessageActivity> joinSurvivors(String phone, String name) throws Exception {
         account(phone, "pw-" + phone, name);
         ActivityController<MainActivity> home = signIn(phone, "pw-" + phone);
+        lastHome = home;
         MainActivity main = home.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         main.findViewById(R.id.linearlayout_button_makeplan).performClick();
@@ -88,9 +91,41 @@ public class SurvivorJobsTest extends ServerTestBase {
         SurvivorUserActivity users = next(setting, SurvivorUserActivity.class);
         waitFor("members", () -> users.items.size() == members);
 
+        setting.findViewById(R.id.survivor_setting_history).performClick();
+        SurvivorHistoryActivity history = next(setting, SurvivorHistoryActivity.class);
+        assertTrue("a first-day group has no history yet", shows(history.findViewById(R.id.loadingView),
+                history.getString(R.string.sk_survi_not_enough)));
         setting.findViewById(R.id.survivor_setting_vip).performClick();
         next(setting, MemberActivity.class);
+        setting.findViewById(R.id.survivor_setting_checked).performClick();
         chat.pause();
+
+        MainActivity main = lastHome.get();
+        main.findViewById(R.id.moreLayout).performClick();
+        SurvivorListActivity calendar = next(main, SurvivorListActivity.class);
+        int survivorId = chat.get().survivorInfo.getLineNumber();
+        waitFor("today in the calendar", () -> calendar.monthAdapter != null && today(calendar) == survivorId);
+
+        main.onTabSelected(1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View collected = main.findViewById(R.id.forum_collect_tribe_1);
+        assertEquals(chat.get().survivorInfo.getDescription(),
+                ((TextView) collected.findViewById(R.id.title_text)).getText().toString());
+        collected.performClick();
+        assertEquals(survivorId, shadowOf(main).getNextStartedActivity().getIntExtra("survivorid", 0));
+    }
+
+    /** The survivor group id the calendar of SurvivorListActivity shows on today's date. */
+    static int today(SurvivorListActivity list) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        for (Object day : (java.util.List<?>) list.monthLists.valueAt(0)) {
+            app.config.ViewConfig c = (app.config.ViewConfig) day;
+            if (c.getRowHeight() == now.get(java.util.Calendar.YEAR) && c.getPageWidth() == now.get(java.util.Calendar.DAY_OF_MONTH)
+                    && c.getColumnCount() == now.get(java.util.Calendar.MONTH) + 1) {
+                return c.getGapSize();
+            }
+        }
+        return -1;
     }
 
     /** Whether the view or one of its children shows the text. */

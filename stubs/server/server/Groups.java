@@ -232,6 +232,7 @@ final class Groups {
             JSONObject m = member(r.i("tribe_id"), r.uid());
             if (m == null) return err(3, "不是群成员");
             if (m.optInt("tribe_user_type") == 2) return err(5, "群主不能退出");
+            if (one("tribe", "tribe_id", r.i("tribe_id")).optInt("exit_type") == 2) return err(5, "本群不允许退出");
             m.put("exited", 1);
             return ok();
         });

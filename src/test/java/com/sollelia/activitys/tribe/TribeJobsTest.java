@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +27,6 @@ import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.account.LoginPage;
 import com.sollelia.model.MediaTrack;
-import com.sollelia.model.TribeInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +58,7 @@ import app.tribe.TribeTypeLabels;
 import util.AppUtils;
 
 /**
- * Jobs 26-29: tribes, driven through the tribe screens against the stub server.
+ * Jobs 26-28: tribes, driven through the tribe screens against the stub server (29 in tribe.rt).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TribeJobsTest extends ServerTestBase {
@@ -149,7 +146,7 @@ public class TribeJobsTest extends ServerTestBase {
     }
 
     /** Creates a password tribe as the signed-in user through TribeCreateActivity. */
-    static void createTribe(String name, String description, String password) throws Exception {
+    static void createTribe(String name, String description, String password, int exitOption) throws Exception {
         // No screen in the app opens TribeCreateActivity (its tab is not among the sources).
         TribeCreateActivity create = Robolectric.buildActivity(TribeCreateActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.tribe_name)).setText(name);
@@ -176,7 +173,7 @@ public class TribeJobsTest extends ServerTestBase {
         returnResult(create, join);
         create.findViewById(R.id.tribe_select_exittype_selection).performClick();
         SelectTribeExitTypeActivity exit = next(create, SelectTribeExitTypeActivity.class);
-        exit.findViewById(R.id.select_tribe_exit_type_allow).performClick();
+        exit.findViewById(exitOption).performClick();
         returnResult(create, exit);
         assertEquals(TribeTypeLabels.getJoinTypeName(create, 1), create.joinTypeCell.subtitleText.getText().toString());
         create.findViewById(R.id.actionButton).performClick();
@@ -199,7 +196,7 @@ public class TribeJobsTest extends ServerTestBase {
     public static ActivityController<TribeMessageActivity> joinedTribe(String name) throws Exception {
         accounts();
         signIn("13800000001", "owner-pw");
-        createTribe(name, name + "的介绍", "8888");
+        createTribe(name, name + "的介绍", "8888", R.id.select_tribe_exit_type_allow);
         signIn("13800000002", "member-pw");
         TribeDetailActivity detail = join(findTribe(name), "8888");
         ActivityController<TribeMessageActivity> chat = Robolectric.buildActivity(TribeMessageActivity.class,
@@ -259,7 +256,7 @@ public class TribeJobsTest extends ServerTestBase {
     public void job26_createFindAndJoinTribe() throws Exception {
         accounts();
         signIn("13800000001", "owner-pw");
-        createTribe("晨跑戒烟群", "每天早上一起跑步", "8888");
+        createTribe("晨跑戒烟群", "每天早上一起跑步", "8888", R.id.select_tribe_exit_type_allow);
 
         signIn("13800000002", "member-pw");
         TribeDetailActivity detail = join(findTribe("晨跑"), "1234");
@@ -399,5 +396,76 @@ public class TribeJobsTest extends ServerTestBase {
             }
         });
         owner.pause();
+    }
+
+    /** Quits the tribe from TribeMoreActivity, confirming the question. */
+    static TribeMoreActivity quit(Activity chat) throws Exception {
+        TribeMoreActivity more = more(chat);
+        more.findViewById(R.id.tribe_quit_button).performClick();
+        confirm();
+        waitFor("quit answered", () -> more.isFinishing() || more.quitButton.isEnabled());
+        return more;
+    }
+
+    @Test
+    public void leavingFollowsTheExitTypeAndDisbandingEndsTheTribe() throws Exception {
+        accounts();
+        signIn("13800000001", "owner-pw");
+        createTribe("不许退群", "进来就别走", "8888", R.id.select_tribe_exit_type_reject_all);
+        signIn("13800000002", "member-pw");
+        TribeDetailActivity detail = join(findTribe("不许退群"), "8888");
+        int tribeId = detail.tribe.getId();
+        ActivityController<TribeMessageActivity> member = Robolectric.buildActivity(TribeMessageActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        waitFor("tribe loaded", () -> member.get().tribe != null);
+        TribeMoreActivity refused = quit(member.get());
+        assertEquals(refused.getString(R.string.toast_msg_operation_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, detailOnServer(tribeId).getInt("user_qty"));
+        member.pause();
+
+        signIn("13800000001", "owner-pw");
+        ActivityController<TribeMessageActivity> owner = enterTribe("不许退群");
+        TribeMoreActivity more = more(owner.get());
+        more.findViewById(R.id.tribe_more_setting).performClick();
+        TribeUpdateSettingActivity setting = next(more, TribeUpdateSettingActivity.class);
+        setting.findViewById(R.id.tribe_skcell_exit_type).performClick();
+        SelectTribeExitTypeActivity exitType = next(setting, SelectTribeExitTypeActivity.class);
+        exitType.findViewById(R.id.select_tribe_exit_type_allow).performClick();
+        returnResult(setting, exitType);
+        setting.findViewById(R.id.actionButton).performClick();
+        assertEquals(setting.getString(R.string.toast_msg_tribe_password_input), ShadowToast.getTextOfLatestToast());
+        setting.findViewById(R.id.tribe_skcell_join_type).performClick();
+        SelectTribeJoinTypeActivity joinType = next(setting, SelectTribeJoinTypeActivity.class);
+        joinType.findViewById(R.id.select_tribe_widget_join_password).performClick();
+        answerDialog("8888");
+        returnResult(setting, joinType);
+        setting.findViewById(R.id.actionButton).performClick();
+        waitFor("setting saved", setting::isFinishing);
+        owner.pause();
+
+        signIn("13800000002", "member-pw");
+        ActivityController<TribeMessageActivity> again = enterTribe("不许退群");
+        TribeMoreActivity left = quit(again.get());
+        assertTrue(left.isFinishing());
+        returnResult(again.get(), left);
+        assertTrue(again.get().isFinishing());
+        assertTrue(!new TribeDao(left).existsTribe(tribeId));
+        assertEquals(1, detailOnServer(tribeId).getInt("user_qty"));
+        again.pause();
+
+        signIn("13800000001", "owner-pw");
+        ActivityController<TribeMessageActivity> last = enterTribe("不许退群");
+        TribeMoreActivity end = more(last.get());
+        end.findViewById(R.id.tribe_disband_button).performClick();
+        confirm();
+        waitFor("disbanded", end::isFinishing);
+        returnResult(last.get(), end);
+        assertTrue(last.get().isFinishing());
+        SearchTribeActivity search = Robolectric.buildActivity(SearchTribeActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_tribe_keyword_edittext)).setText("不许退群");
+        search.findViewById(R.id.actionButton).performClick();
+        waitFor("search answered", () -> search.findViewById(R.id.actionButton).isEnabled());
+        assertEquals(0, search.tribes.size());
+        last.pause();
     }
 }

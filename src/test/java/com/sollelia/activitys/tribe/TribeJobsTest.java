@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +26,7 @@ import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.UserReportActivity;
 import com.sollelia.activitys.account.LoginPage;
 import com.sollelia.model.MediaTrack;
 
@@ -335,6 +337,17 @@ public class TribeJobsTest extends ServerTestBase {
         waitFor("nickname saved", nick::isFinishing);
         returnResult(memberMore, nick);
         assertEquals("小登", memberMore.nameCell.subtitleText.getText().toString());
+        memberMore.findViewById(R.id.tribe_more_board).performClick();
+        TribeUserListActivity members = next(memberMore, TribeUserListActivity.class);
+        waitFor("members", () -> members.users.size() == 2);
+        members.listView.getRefreshableView().performItemClick(null, 1, 0);
+        TribeUserDetailActivity ownerDetail = next(members, TribeUserDetailActivity.class);
+        waitFor("owner loaded", () -> ownerDetail.tribeUser != null);
+        ownerDetail.findViewById(R.id.message_user_report).performClick();
+        UserReportActivity report = next(ownerDetail, UserReportActivity.class);
+        ((CompoundButton) report.findViewById(R.id.reasonbutton1)).setChecked(true);
+        report.findViewById(R.id.actionButton).performClick();
+        waitFor("report sent", report::isFinishing);
         member.pause();
 
         account("13800000003", "third-pw", "第三人");
@@ -370,6 +383,10 @@ public class TribeJobsTest extends ServerTestBase {
         memberDetail.findViewById(R.id.cell_tribe_forbid_user).performClick();
         confirm();
         waitFor("forbidden", () -> memberDetail.tribeUser.isOnline());
+        assertEquals("1", more.reportCell.subtitleText.getText().toString());
+        more.findViewById(R.id.tribe_more_user_report).performClick();
+        TribeUserReportActivity reports = next(more, TribeUserReportActivity.class);
+        waitFor("reports", () -> reports.reports != null && reports.reports.size() == 1);
         owner.pause();
 
         signIn("13800000003", "third-pw");

@@ -361,6 +361,17 @@ public class TribeJobsTest extends ServerTestBase {
         waitFor("announcement saved", announce::isFinishing);
         assertEquals("周六早上八点集合", detailOnServer(tribeId).getString("open_announce"));
 
+        more.findViewById(R.id.tribe_more_name).performClick();
+        TribeUpdateTribeNameActivity rename = next(more, TribeUpdateTribeNameActivity.class);
+        ((EditText) rename.findViewById(R.id.tribe_notice_edit)).setText(" ");
+        rename.findViewById(R.id.actionButton).performClick();
+        assertEquals(rename.getString(R.string.tribe_mine_info_cannot_be_empty_tip), ShadowToast.getTextOfLatestToast());
+        ((EditText) rename.findViewById(R.id.tribe_name_edit)).setText("登山戒烟大群");
+        ((EditText) rename.findViewById(R.id.tribe_notice_edit)).setText("每月爬一座山");
+        rename.findViewById(R.id.actionButton).performClick();
+        waitFor("renamed", rename::isFinishing);
+        assertEquals("登山戒烟大群", detailOnServer(tribeId).getString("tribe_name"));
+
         more.findViewById(R.id.tribe_more_setting).performClick();
         TribeUpdateSettingActivity setting = next(more, TribeUpdateSettingActivity.class);
         setting.findViewById(R.id.tribe_skcell_join_type).performClick();
@@ -396,7 +407,7 @@ public class TribeJobsTest extends ServerTestBase {
         waitFor("application sent", detail::isFinishing);
 
         signIn("13800000001", "owner-pw");
-        owner = enterTribe("登山戒烟群");
+        owner = enterTribe("登山戒烟大群");
         more = more(owner.get());
         assertEquals("1", more.joinAppCell.subtitleText.getText().toString());
         more.findViewById(R.id.tribe_more_join_application).performClick();

@@ -1,6 +1,7 @@
 package com.sollelia.activitys.survivor;
 
 import static com.sollelia.activitys.tribe.TribeJobsTest.account;
+import static com.sollelia.activitys.tribe.TribeJobsTest.call;
 import static com.sollelia.activitys.tribe.TribeJobsTest.next;
 import static com.sollelia.activitys.tribe.TribeJobsTest.signIn;
 import static com.sollelia.activitys.tribe.TribeJobsTest.waitFor;
@@ -32,12 +33,14 @@ import com.sollelia.activitys.member.MemberActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +116,15 @@ public class SurvivorJobsTest extends ServerTestBase {
                 ((TextView) collected.findViewById(R.id.title_text)).getText().toString());
         collected.performClick();
         assertEquals(survivorId, shadowOf(main).getNextStartedActivity().getIntExtra("survivorid", 0));
+
+        setting.findViewById(R.id.survivor_setting_retry).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        waitFor("left the group", setting::isFinishing);
+        assertEquals(0, ((Declare) RuntimeEnvironment.getApplication()).getMeasurement().getScale());
+        JSONObject group = call("get_survivor", new JSONObject().put("start_id", survivorId - 1)
+                .put("end_id", survivorId + 1).put("access_token", Declare.accessToken));
+        assertEquals(members - 1, group.getJSONArray("res").getJSONObject(0).getInt("cur_qty"));
     }
 
     /** The survivor group id the calendar of SurvivorListActivity shows on today's date. */

@@ -171,7 +171,7 @@ final class Groups {
         a.put("add_new_tribe_application", r -> {
             if (r.s("tribe_name").trim().isEmpty()) return err(3, "请填写群名称");
             if (one("tribe", "tribe_name", r.s("tribe_name")) != null) return err(4, "群名称已存在");
-            JSONObject t = obj("tribe_status 0 join_type 0 join_price 0.0 exit_type 0 open_announce \"\" create_user_id " + r.uid());
+            JSONObject t = obj("tribe_status 1 join_type 0 join_price 0.0 exit_type 0 open_announce \"\" create_user_id " + r.uid());
             take(t, r, "tribe_name tribe_description").put("join_type", r.i("user_join_type")).put("exit_type",
                     r.i("user_exit_type"))
                     .put("join_price", r.d("user_join_price")).put("join_password", r.s("user_join_password"));
@@ -213,14 +213,13 @@ final class Groups {
         a.put("get_tribe_detail", r -> fill(ok(), tribeOut(must("tribe", "tribe_id", r.i("tribe_id"), 3), r.uid())));
         a.put("join_tribe", r -> {
             JSONObject t = must("tribe", "tribe_id", r.i("tribe_id"), 3);
-            if (t.optInt("tribe_status") != 0) return err(3, "群已解散");
+            if (t.optInt("tribe_status") != 1) return err(3, "群已解散");
             if (member(t.optInt("tribe_id"), r.uid()) != null) return err(4, "已经是群成员");
             int type = t.optInt("join_type");
             String pw = t.optString("join_password");
-            // 1 joins with the password, 2 applies to the owner (join_key is the reason)
             if (type == 1 && !r.s("join_key").equals(pw)
                     && !r.s("join_key").equals(md5(pw))) return err(6, "密码错误");
-            if (type >= 2) {
+            if (type == 2) {
                 add("tribe_application", "application_id", obj("tribe_id " + t.optInt("tribe_id")
                         + " user_id " + r.uid()
                         + " application_status 0").put("join_reason", r.s("join_key")));
@@ -233,6 +232,7 @@ final class Groups {
             JSONObject m = member(r.i("tribe_id"), r.uid());
             if (m == null) return err(3, "不是群成员");
             if (m.optInt("tribe_user_type") == 2) return err(5, "群主不能退出");
+            if (one("tribe", "tribe_id", r.i("tribe_id")).optInt("exit_type") == 2) return err(5, "本群不允许退出");
             m.put("exited", 1);
             return ok();
         });
@@ -348,10 +348,10 @@ final class Groups {
             return tribeRows(ok(), t, chat(r, "tribe_message", y -> y.optInt("tribe_id") == t.optInt("tribe_id")));
         });
         a.put("update_tribe_message_status", r -> {
-            // message_id is a comma list; 1 is a manager deleting messages, 3 a member deleting an own one
             for (String id : r.s("message_id").split(",")) {
-                JSONObject m = must("tribe_message", "message_id", id.trim(), 3);
-                if (m.optInt("user_id") != r.uid()) manage(r, 1);
+                JSONObject m = must("tribe_message", "message_id", Long.parseLong(id.trim()), 3);
+                // 3: the sender takes back an own message; 1: a manager removes messages.
+                if (r.i("message_status") != 3 || m.optInt("user_id") != r.uid()) manage(r, 1);
                 m.put("message_status", r.i("message_status")).put("deleted", r.i("message_status") == 1 || r.i("message_status") == 3 ? 1 : 0);
             }
             return ok();

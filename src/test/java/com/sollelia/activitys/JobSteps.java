@@ -1,0 +1,89 @@
+package com.sollelia.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.sollelia.Declare;
+import com.sollelia.R;
+import com.sollelia.activitys.account.LoginPage;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.user.RegisterInfoUpdateRequest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import util.AppUtils;
+
+/** Steps the job tests of the profile, settings, membership, shop and image screens share. */
+public final class JobSteps {
+
+    private static final Map<Activity, Integer> REQUEST_CODES = new WeakHashMap<>();
+
+    private JobSteps() {
+    }
+
+    /** Runs the main looper until cond holds; the app's requests run on their own threads. */
+    public static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * A first run (terms accepted, so the background sync makes the device's user), a phone account
+     * for that user, then sign-in through LoginPage as a person types it.
+     */
+    public static Declare signIn(String phone, String password) throws Exception {
+        Declare app = (Declare) RuntimeEnvironment.getApplication();
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        first.popupWindow.getContentView().findViewById(R.id.btn_skip).performClick();
+        waitFor("the device's user", () -> !Declare.accessToken.isEmpty());
+        assertEquals(0, new RegisterInfoUpdateRequest().updateRegisterInfo(app.getMeasurement().getSequence(), 0,
+                phone, AppUtils.md5Hex(password)));
+
+        LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_main_login_id)).setText(phone);
+        ((EditText) login.findViewById(R.id.activity_main_login_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.agreebutton)).setChecked(true);
+        login.findViewById(R.id.activity_main_login_submit).performClick();
+        waitFor("sign-in", login::isFinishing);
+        assertTrue(AppUtils.hasAnyContact(app.getMeasurement()));
+        return app;
+    }
+
+    /** The activity from last started, built and shown; fails if it is of another class. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(type, next.intent).setup().get();
+        REQUEST_CODES.put(opened, next.requestCode);
+        return opened;
+    }
+
+    /** Hands the result child finished with to parent, as the system does. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).callOnActivityResult(REQUEST_CODES.get(child), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+}

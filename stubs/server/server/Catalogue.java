@@ -128,7 +128,7 @@ final class Catalogue {
             + "{member_name:'年度会员',member_desc:'365天会员',price:98.0,original_price_text:'¥144',tag_text:'推荐',days:365}],"
             + "sys_contact:[{title:'客服',name:'戒烟助手客服',tel:'',mail:'',weixin:'',qq:''}],"
             + "shop_item:[{item_title:'戒烟口香糖',item_desc:'薄荷味，每盒12片',price_std:29.9,price_max:39.9,wh_qty:50,sort_key:2,"
-            + "month_sold:'12',max_qty_per_order:5,itemspecs:[{spec_title:'口味',type1:'薄荷',type2:'水果'}],"
+            + "month_sold:'12',max_qty_per_order:5,itemspecs:[{spec_title:'口味',type1:'薄荷',type1_qty:30,type2:'水果',type2_qty:20}],"
             + "itemdetails:[{description:'想吸烟时嚼一片。'}]},"
             + "{item_title:'握力球',item_desc:'手上有事做，少想烟',price_std:15.0,price_max:15.0,wh_qty:20,sort_key:1,"
             + "month_sold:'3'}],"

@@ -85,29 +85,41 @@ final class Shop {
             return fill(ok(), item).put("user_order_qty", mine);
         });
         a.put("add_shop_order", r -> {
-            JSONObject item = must("shop_item", "item_id", r.i("item_id"), 3);
-            int qty = r.i("order_qty");
-            if (qty <= 0 || item.optInt("max_qty_per_order") > 0
-                    && qty > item.optInt("max_qty_per_order")) return err(4, "购买数量不符合要求");
-            if (qty > item.optInt("wh_qty")) return err(5, "库存不足");
-            double price = item.optDouble("price_std");
-            String[] spec = {"", ""};
-            JSONArray specs = item.optJSONArray("itemspecs");
-            for (int k = 0; specs != null && k < specs.length() && k < 2; k++) {
-                int index = r.i("spec" + (k + 1) + "_index");
-                JSONObject s = specs.getJSONObject(k);
-                if (index <= 0 || s.optString("type" + index).isEmpty()) continue;
-                spec[k] = s.optString("type" + index);
-                if (s.optDouble("type" + index + "_price") > 0) price = s.optDouble("type" + index + "_price");
+            // one item, or the cart's items as comma lists of ids, spec indexes and quantities
+            String[][] cols = {r.s("item_id").split(","), r.s("spec1_index").split(","),
+                    r.s("spec2_index").split(","), r.s("order_qty").split(",")};
+            JSONArray lines = new JSONArray();
+            double total = 0;
+            double shipFee = 0;
+            for (int n = 0; n < cols[0].length; n++) {
+                JSONObject item = must("shop_item", "item_id", cols[0][n].trim(), 3);
+                int qty = Integer.parseInt(cols[3][n].trim());
+                if (qty <= 0 || item.optInt("max_qty_per_order") > 0
+                        && qty > item.optInt("max_qty_per_order")) return err(4, "购买数量不符合要求");
+                if (qty > item.optInt("wh_qty")) return err(5, "库存不足");
+                double price = item.optDouble("price_std");
+                String[] spec = {"", ""};
+                JSONArray specs = item.optJSONArray("itemspecs");
+                for (int k = 0; specs != null && k < specs.length() && k < 2; k++) {
+                    int index = n < cols[k + 1].length ? Integer.parseInt(cols[k + 1][n].trim()) : -1;
+                    JSONObject s = specs.getJSONObject(k);
+                    if (index <= 0 || s.optString("type" + index).isEmpty()) continue;
+                    spec[k] = s.optString("type" + index);
+                    price += s.optDouble("type" + index + "_price");
+                }
+                lines.put(obj("order_qty " + qty).put("item_id", item.optInt("item_id")).put("item_title",
+                        item.optString("item_title"))
+                        .put("item_icon_url", item.optString("item_icon_url")).put("item_spec1", spec[0]).put("item_spec2",
+                        spec[1]).put("item_price", price));
+                total += price * qty;
+                shipFee = Math.max(shipFee, item.optDouble("ship_fee", 0));
             }
-            item.put("wh_qty", item.optInt("wh_qty") - qty);
-            JSONObject line = obj("order_qty " + qty).put("item_id", item.optInt("item_id")).put("item_title",
-                    item.optString("item_title"))
-                    .put("item_icon_url", item.optString("item_icon_url")).put("item_spec1", spec[0]).put("item_spec2",
-                    spec[1]).put("item_price", price);
-            JSONObject o = take(obj("order_status 0 refund_status 0 ship_status 0 ship_fee " + item.optDouble("ship_fee", 0)), r, ADDRESS + " buyer_comment");
-            o.put("user_id", r.uid()).put("total_fee", price * qty + o.optDouble("ship_fee")).put("items",
-                    new JSONArray().put(line))
+            for (int n = 0; n < lines.length(); n++) {
+                JSONObject item = one("shop_item", "item_id", lines.getJSONObject(n).optInt("item_id"));
+                item.put("wh_qty", item.optInt("wh_qty") - lines.getJSONObject(n).optInt("order_qty"));
+            }
+            JSONObject o = take(obj("order_status 0 refund_status 0 ship_status 0 ship_fee " + shipFee), r, ADDRESS + " buyer_comment");
+            o.put("user_id", r.uid()).put("total_fee", total + shipFee).put("items", lines)
                     .put("payment_date", "").put("ship_company", "").put("ship_no", "").put("ship_date", "")
                     .put("ship_result_url", "");
             order("shop_order", o);

@@ -1,18 +1,26 @@
 package com.sollelia.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.sollelia.Declare;
 import com.sollelia.R;
 import com.sollelia.activitys.account.LoginPage;
+import com.sollelia.activitys.myinfo.MyAddressActivity;
+import com.sollelia.activitys.myinfo.SelectServerAddressActivity;
+import com.sollelia.activitys.myinfo.UpdateAddressActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
@@ -85,5 +93,49 @@ public final class JobSteps {
         shadowOf(parent).callOnActivityResult(REQUEST_CODES.get(child), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Adds an address from the list: the form, the region picker (unless name is empty), save. */
+    public static void addAddress(MyAddressActivity addresses, String name, String phone, int... region)
+            throws Exception {
+        addresses.findViewById(R.id.actionButton).performClick();
+        UpdateAddressActivity edit = open(addresses, UpdateAddressActivity.class);
+        ((EditText) edit.findViewById(R.id.receiverNameField)).setText(name);
+        ((EditText) edit.findViewById(R.id.receiverPhoneField)).setText(phone);
+        if (!name.isEmpty()) {
+            edit.findViewById(R.id.regionCell).performClick();
+            pickRegion(edit, region);
+            ((EditText) edit.findViewById(R.id.receiverAddressField2)).setText("幸福路" + region[0] + "号");
+            ((EditText) edit.findViewById(R.id.receiverZipField)).setText("100000");
+        }
+        edit.findViewById(R.id.actionButton).performClick();
+        if (!name.isEmpty()) {
+            returnResult(addresses, edit);
+        }
+    }
+
+    /** Walks the region picker the screen opened, taking the given row on each level it shows. */
+    public static void pickRegion(Activity from, int... rows) throws Exception {
+        List<SelectServerAddressActivity> levels = new ArrayList<>();
+        Activity parent = from;
+        for (int row : rows) {
+            SelectServerAddressActivity level = open(parent, SelectServerAddressActivity.class);
+            levels.add(level);
+            ListView list = level.findViewById(R.id.listView);
+            waitFor("regions", () -> list.getVisibility() == View.VISIBLE || level.isFinishing());
+            if (level.isFinishing()) {
+                break;
+            }
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            if (level.isFinishing()) {
+                break;
+            }
+            parent = level;
+        }
+        for (int k = levels.size() - 1; k > 0; k--) {
+            returnResult(levels.get(k - 1), levels.get(k));
+        }
+        returnResult(from, levels.get(0));
+        assertFalse(from.isFinishing());
     }
 }

@@ -1,7 +1,8 @@
 package com.sollelia.activitys.myinfo;
 
+import static com.sollelia.activitys.JobSteps.addAddress;
 import static com.sollelia.activitys.JobSteps.open;
-import static com.sollelia.activitys.JobSteps.returnResult;
+import static com.sollelia.activitys.JobSteps.pickRegion;
 import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,50 +126,6 @@ public class ProfileJobsTest extends ServerTestBase {
                 && onServer.getTotalResult() == 2);
         assertEquals("海淀区", ((com.sollelia.model.CustomerAccount) onServer.getAddresses().get(0)).getPhone());
         assertEquals("深圳市", ((com.sollelia.model.CustomerAccount) onServer.getAddresses().get(1)).getAddress());
-    }
-
-    /** Adds an address from the list: the form, the region picker (unless name is empty), save. */
-    private static void addAddress(MyAddressActivity addresses, String name, String phone, int... region)
-            throws Exception {
-        addresses.findViewById(R.id.actionButton).performClick();
-        UpdateAddressActivity edit = open(addresses, UpdateAddressActivity.class);
-        ((EditText) edit.findViewById(R.id.receiverNameField)).setText(name);
-        ((EditText) edit.findViewById(R.id.receiverPhoneField)).setText(phone);
-        if (!name.isEmpty()) {
-            edit.findViewById(R.id.regionCell).performClick();
-            pickRegion(edit, region);
-            ((EditText) edit.findViewById(R.id.receiverAddressField2)).setText("幸福路" + region[0] + "号");
-            ((EditText) edit.findViewById(R.id.receiverZipField)).setText("100000");
-        }
-        edit.findViewById(R.id.actionButton).performClick();
-        if (!name.isEmpty()) {
-            returnResult(addresses, edit);
-        }
-    }
-
-    /** Walks the region picker the screen opened, taking the given row on each level it shows. */
-    private static void pickRegion(android.app.Activity from, int... rows) throws Exception {
-        List<SelectServerAddressActivity> levels = new ArrayList<>();
-        android.app.Activity parent = from;
-        for (int row : rows) {
-            SelectServerAddressActivity level = open(parent, SelectServerAddressActivity.class);
-            levels.add(level);
-            ListView list = level.findViewById(R.id.listView);
-            waitFor("regions", () -> list.getVisibility() == View.VISIBLE || level.isFinishing());
-            if (level.isFinishing()) {
-                break;
-            }
-            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-            if (level.isFinishing()) {
-                break;
-            }
-            parent = level;
-        }
-        for (int k = levels.size() - 1; k > 0; k--) {
-            returnResult(levels.get(k - 1), levels.get(k));
-        }
-        returnResult(from, levels.get(0));
-        assertFalse(from.isFinishing());
     }
 
     private static DeviceConfig serverUser(Declare app) {

@@ -131,9 +131,9 @@ final class Shop {
             for (JSONObject o : sorted(where("shop_order", x -> x.optInt("user_id") == r.uid()
                     && (r.l("start_order_id") <= 0 || x.optLong("order_id") > r.l("start_order_id"))
                     && (r.l("end_order_id") <= 0 || x.optLong("order_id") < r.l("end_order_id"))
-                    && (r.i("order_status") < 0 || x.optInt("order_status") == r.i("order_status"))
-                    && (r.i("except_order_status") < 0
-                    || x.optInt("order_status") != r.i("except_order_status"))), "order_id", true)) {
+                    && (r.s("order_status").isEmpty() || listed(r.s("order_status"), x.optInt("order_status")))
+                    && (r.s("except_order_status").isEmpty()
+                    || !listed(r.s("except_order_status"), x.optInt("order_status")))), "order_id", true)) {
                 out.add(orderOut(o));
             }
             return page(r, "orders", out);
@@ -174,6 +174,11 @@ final class Shop {
         });
         registerPayment(a);
         registerSystem(a);
+    }
+
+    /** Whether a comma list of statuses ("1,3,2,8,0") holds the status. */
+    private static boolean listed(String list, int status) {
+        return ("," + list.replace(" ", "") + ",").contains("," + status + ",");
     }
 
     private static JSONObject shopOrder(Req r) {

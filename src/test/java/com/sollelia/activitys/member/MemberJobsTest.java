@@ -76,6 +76,8 @@ public class MemberJobsTest extends ServerTestBase {
 
         // still no member, on the page and on the server
         assertFalse(app.getMeasurement().getValid());
+        assertEquals(member.getString(R.string.str_member_pending_membership),
+                ((TextView) member.findViewById(R.id.txtExpireTime)).getText().toString());
         MemberListLoader onServer = new MemberListLoader();
         assertEquals(0, onServer.load());
         assertFalse(onServer.isMember());

@@ -181,8 +181,9 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
 
 
         app.getMeasurement().setSequence(user.getVersion());
-        app.getMeasurement().setFormula(user.getNetworkName());
+        // the session of the signed-in user: the token the login reply carries
         Declare.accessToken = user.getNetworkName();
+        app.getMeasurement().setFormula(user.getNetworkName());
         app.getMeasurement().setName(user.getLabel());
         app.getMeasurement().setMinimum(user.getVolume());
         app.getMeasurement().setMax(user.getTimeout());

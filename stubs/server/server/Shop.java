@@ -85,15 +85,16 @@ final class Shop {
             return fill(ok(), item).put("user_order_qty", mine);
         });
         a.put("add_shop_order", r -> {
-            // one item, or the cart's items as comma lists of ids, spec indexes and quantities
-            String[][] cols = {r.s("item_id").split(","), r.s("spec1_index").split(","),
-                    r.s("spec2_index").split(","), r.s("order_qty").split(",")};
+            // 9 would tell the client the order is placed: a caller without a session gets 1
+            if (r.me == null) return err(1, "请先登录");
+            // the cart orders all its lines at once: item_id, spec1_index, spec2_index and order_qty are comma lists
+            String[] ids = r.s("item_id").split(",");
             JSONArray lines = new JSONArray();
             double total = 0;
-            double shipFee = 0;
-            for (int n = 0; n < cols[0].length; n++) {
-                JSONObject item = must("shop_item", "item_id", cols[0][n].trim(), 3);
-                int qty = Integer.parseInt(cols[3][n].trim());
+            double ship = 0;
+            for (int n = 0; n < ids.length; n++) {
+                JSONObject item = must("shop_item", "item_id", ids[n].trim(), 3);
+                int qty = part(r, "order_qty", n);
                 if (qty <= 0 || item.optInt("max_qty_per_order") > 0
                         && qty > item.optInt("max_qty_per_order")) return err(4, "购买数量不符合要求");
                 if (qty > item.optInt("wh_qty")) return err(5, "库存不足");
@@ -101,25 +102,26 @@ final class Shop {
                 String[] spec = {"", ""};
                 JSONArray specs = item.optJSONArray("itemspecs");
                 for (int k = 0; specs != null && k < specs.length() && k < 2; k++) {
-                    int index = n < cols[k + 1].length ? Integer.parseInt(cols[k + 1][n].trim()) : -1;
+                    int index = part(r, "spec" + (k + 1) + "_index", n);
                     JSONObject s = specs.getJSONObject(k);
                     if (index <= 0 || s.optString("type" + index).isEmpty()) continue;
                     spec[k] = s.optString("type" + index);
-                    price += s.optDouble("type" + index + "_price");
-                }
-                lines.put(obj("order_qty " + qty).put("item_id", item.optInt("item_id")).put("item_title",
-                        item.optString("item_title"))
-                        .put("item_icon_url", item.optString("item_icon_url")).put("item_spec1", spec[0]).put("item_spec2",
-                        spec[1]).put("item_price", price));
-                total += price * qty;
-                shipFee = Math.max(shipFee, item.optDouble("ship_fee", 0));
+                    if (s.optDouble("type" + index + "_price") > 0) price = s.optDouble("type" + index + "_price");
+            }
+            JSONObject line = obj("order_qty " + qty).put("item_id", item.optInt("item_id")).put("item_title",
+                    item.optString("item_title"))
+                    .put("item_icon_url", item.optString("item_icon_url")).put("item_spec1", spec[0]).put("item_spec2",
+                    spec[1]).put("item_price", price);
+            lines.put(line);
+            total += price * qty;
+            ship = Math.max(ship, item.optDouble("ship_fee", 0));
             }
             for (int n = 0; n < lines.length(); n++) {
                 JSONObject item = one("shop_item", "item_id", lines.getJSONObject(n).optInt("item_id"));
                 item.put("wh_qty", item.optInt("wh_qty") - lines.getJSONObject(n).optInt("order_qty"));
             }
-            JSONObject o = take(obj("order_status 0 refund_status 0 ship_status 0 ship_fee " + shipFee), r, ADDRESS + " buyer_comment");
-            o.put("user_id", r.uid()).put("total_fee", total + shipFee).put("items", lines)
+            JSONObject o = take(obj("order_status 0 refund_status 0 ship_status 0 ship_fee " + ship), r, ADDRESS + " buyer_comment");
+            o.put("user_id", r.uid()).put("total_fee", total + ship).put("items", lines)
                     .put("payment_date", "").put("ship_company", "").put("ship_no", "").put("ship_date", "")
                     .put("ship_result_url", "");
             order("shop_order", o);
@@ -174,6 +176,12 @@ final class Shop {
         });
         registerPayment(a);
         registerSystem(a);
+    }
+
+    /** The n-th number of a comma list parameter, -1 when there is none. */
+    private static int part(Req r, String key, int n) {
+        String[] v = r.s(key).split(",");
+        return n < v.length && v[n].trim().matches("-?\\d+") ? Integer.parseInt(v[n].trim()) : -1;
     }
 
     /** Whether a comma list of statuses ("1,3,2,8,0") holds the status. */

@@ -19,7 +19,6 @@ import com.sollelia.activitys.myinfo.MyAddressActivity;
 import com.sollelia.activitys.myinfo.SelectServerAddressActivity;
 import com.sollelia.activitys.myinfo.UpdateAddressActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +26,6 @@ import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.db.SmokingDbHelper;
 import app.user.RegisterInfoUpdateRequest;
 
 import org.robolectric.Robolectric;
@@ -63,11 +61,7 @@ public final class JobSteps {
      */
     public static Declare signIn(String phone, String password) throws Exception {
         Declare app = (Declare) RuntimeEnvironment.getApplication();
-        // a fresh install: Robolectric keeps static state from earlier tests, the app's shared
-        // database helper (bound to an earlier test's files) included
-        Field shared = SmokingDbHelper.class.getDeclaredField("m_dbHelper");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        StartHelper.freshLocalStore();
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         first.popupWindow.getContentView().findViewById(R.id.btn_skip).performClick();
         waitFor("the device's user", () -> !Declare.accessToken.isEmpty());

@@ -198,7 +198,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(5, RecordHelper.countRecords(app()));
 
         click(page, R.id.activity_main_login_submit);
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(page::isFinishing);
         assertEquals(id, app().getMeasurement().getSequence());

@@ -408,7 +408,7 @@ public class TrainingJobsTest extends ServerTestBase {
         assertNull("nothing selected, nothing to confirm", ShadowDialog.getLatestDialog());
         layOut(timeline);
         ListView list = ((PullRefreshListView) timeline.findViewById(R.id.ListView)).getRefreshableView();
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
         for (int i = 0, checked = 0; checked < 2; i++) {
             View box = list.getChildAt(i).findViewById(R.id.Checkbox);
             if (box != null) {
@@ -420,7 +420,7 @@ public class TrainingJobsTest extends ServerTestBase {
         click(timeline, R.id.DelBtn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
         long now = System.currentTimeMillis();
         assertEquals(1, RecordHelper.queryType21Records(app(), now - 86400000L, now, false).size());
         assertEquals(1, new SmokeQtyDao(app()).findSmokeQty(AppUtils.formatDateTime(false, null)).getSequence());
@@ -432,7 +432,7 @@ public class TrainingJobsTest extends ServerTestBase {
         home().findViewById(R.id.linearlayout_button_timeline).performClick();
         TimelineListActivity all = next(main, TimelineListActivity.class);
         layOut(all);
-        assertEquals(2, ((PullRefreshListView) all.findViewById(R.id.ListView)).getRefreshableView().getAdapter().getCount());
+        assertEquals(2, ((PullRefreshListView) all.findViewById(R.id.ListView)).getRefreshableView().getAdapter().getCount() - 1);
     }
 
     @Test

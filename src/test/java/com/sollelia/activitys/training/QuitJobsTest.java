@@ -1,0 +1,235 @@
+package com.sollelia.activitys.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.network.requests.GetCravingsRequest;
+
+import com.sollelia.Declare;
+import com.sollelia.R;
+import com.sollelia.ServerTestBase;
+import com.sollelia.activitys.FirstActivity;
+import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.newrt.NewRtActivity;
+import com.sollelia.activitys.rt.GroupRtActivity;
+import com.sollelia.view.PullRefreshListView;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 13 to 16 from the quit home (JieyanTrainingFragment), reached as a person does: the start
+ * terms on the first start, the button "记录最后吸烟时间，开始戒烟" with a last cigarette some days back, then the home's own cells.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuitJobsTest extends ServerTestBase {
+    static final TimeZone ZONE = TimeZone.getDefault();
+
+    /** Each test starts on a fresh install: the shared database helper and token are statics. */
+    @Before
+    public void freshInstall() throws Exception {
+        // a phone in China, like the server: "today" is the same day for both
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        java.lang.reflect.Field helper = app.db.SmokingDbHelper.class.getDeclaredField("m_dbHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Declare.accessToken = "";
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
+
+    static Declare app() {
+        return (Declare) RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper and waits in real time until done holds, up to 10 s. */
+    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int k = 0; k < 200 && !done.getAsBoolean(); k++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Opens the activity the given one started last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The main screen, with a quit started daysAgo days back through LastSmokingTimeActivity. */
+    static MainActivity quitHome(int daysAgo) throws Exception {
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_skip).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(first).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
+        assertTrue("anonymous user made", waitFor(() -> !Declare.accessToken.isEmpty()));
+        main.findViewById(R.id.linearlayout_button_makeplan).performClick();
+        Activity last = next(main);
+        last.findViewById(R.id.cell_picktime).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        last.findViewById(R.id.actionButton).performClick();
+        assertTrue(last.isFinishing());
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(4, app().getState().getSchemaVersion());
+        return main;
+    }
+
+    @Test
+    public void healthProgressAndLevelDescriptions() throws Exception {
+        MainActivity main = quitHome(3);
+        main.findViewById(R.id.txt_total).performClick();
+        Activity health = next(main);
+        View bar3 = health.findViewById(R.id.progressBar3);
+        // three days of the seven that level 3 needs, once the bars have animated
+        assertTrue(waitFor(() -> text(bar3, R.id.text_progress).equals("42.9%")));
+        assertEquals("100%", text(health.findViewById(R.id.progressBar0), R.id.text_progress));
+        assertEquals("43", text(health.findViewById(R.id.textprogress_3), R.id.text_progress));
+        boolean drug = app().getSettings().getShowProgress();
+        health.findViewById(R.id.checkbox_drug).performClick();
+        assertEquals(!drug, app().getSettings().getShowProgress());
+
+        main.findViewById(R.id.txt_level).performClick();
+        Activity levels = next(main);
+        // the headcount per level from the server: everyone is at level 1 (300) so far
+        assertTrue(waitFor(() -> text(levels.findViewById(R.id.level1), R.id.text_desc2).startsWith("累计人数：")));
+        assertEquals("超过了0.00%的用户", text(levels.findViewById(R.id.level2), R.id.text_desc2));
+        assertEquals("累计签到 3 天可达到此等级", text(levels.findViewById(R.id.level3), R.id.text_desc));
+    }
+
+    @Test
+    public void failReasonsAndTheirStatistics() throws Exception {
+        MainActivity main = quitHome(3);
+        main.findViewById(R.id.button_sign).performClick();
+        Activity sign = next(main);
+        sign.findViewById(R.id.failButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_confirm_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(5, app().getState().getSchemaVersion());
+        Activity fail = next(sign);
+        fail.findViewById(R.id.actionButton).performClick();
+        assertEquals("请至少选择一个原因", ShadowToast.getTextOfLatestToast());
+        fail.findViewById(R.id.fail_id1).performClick();
+        fail.findViewById(R.id.fail_id4).performClick();
+        fail.findViewById(R.id.actionButton).performClick();
+        assertTrue(waitFor(fail::isFinishing));
+
+        // the statistics, from the menu of the community group 5
+        Intent group = new Intent().putExtra("groupid", 5);
+        Activity groupRt = Robolectric.buildActivity(GroupRtActivity.class, group).setup().get();
+        ((Toolbar) groupRt.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_reason_stats, 0);
+        Activity stats = next(groupRt);
+        View social = stats.findViewById(R.id.progressCell_avg);
+        assertTrue(waitFor(() -> text(social, R.id.workout_course_trainingfail_fail_count_textview).equals("1 次失败")));
+        assertEquals("100%", text(social, R.id.workout_course_trainingfail_fail_rate_textview));
+        assertEquals("1 次失败", text(stats.findViewById(R.id.progressCell_sum), R.id.workout_course_trainingfail_fail_count_textview));
+        assertEquals("0 次失败", text(stats.findViewById(R.id.progressCell_max), R.id.workout_course_trainingfail_fail_count_textview));
+    }
+
+    @Test
+    public void cravingsTimelineChartAndSubject() throws Exception {
+        MainActivity main = quitHome(3);
+        main.findViewById(R.id.typeLayout).performClick();
+        Activity subject = next(main);
+        subject.findViewById(R.id.btn_third).performClick();
+        subject.findViewById(R.id.actionButton).performClick();
+        assertEquals(2, app().getAppState().getOwner());
+        assertTrue(subject.isFinishing());
+
+        main.findViewById(R.id.update_url_btn).performClick();
+        Activity wsr = next(main);
+        for (int level : new int[] {3, 1}) {
+            wsr.findViewById(R.id.btn_card_mid).performLongClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            popup.findViewById(level == 3 ? R.id.button_intensity_3 : R.id.button_intensity_1).performClick();
+            ((EditText) popup.findViewById(R.id.edit_note)).setText("饭后想抽 " + level);
+            popup.findViewById(R.id.button_submit).performClick();
+        }
+        assertEquals("2", text(wsr.getWindow().getDecorView(), R.id.tv_count));
+        GetCravingsRequest stored = new GetCravingsRequest();
+        assertTrue(waitFor(() -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 2));
+
+        wsr.findViewById(R.id.btn_card_craving).performClick();
+        Activity timeline = next(wsr);
+        ListView list = ((PullRefreshListView) timeline.findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(waitFor(() -> list.getCount() == 2));
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("饭后想抽 1", text(newest, R.id.button_note_text));
+        assertEquals("烟瘾强度：轻微", text(newest, R.id.button_level_text));
+        assertEquals("烟瘾强度：强烈", text(list.getAdapter().getView(1, null, list), R.id.button_level_text));
+
+        wsr.findViewById(R.id.btn_card_left).performClick();
+        Activity chart = next(wsr);
+        assertTrue(waitFor(() -> text(chart.getWindow().getDecorView(), R.id.totalText).equals("2")));
+    }
+
+    @Test
+    public void shareATrainingCard() throws Exception {
+        MainActivity main = quitHome(3);
+        main.findViewById(R.id.action_share).performClick();
+        Activity card = next(main);
+        card.findViewById(R.id.actionButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity share = next(card);
+        assertEquals("我已经戒烟3天了！", text(share.getWindow().getDecorView(), R.id.contentedit));
+        assertEquals(View.VISIBLE, share.findViewById(R.id.photoview).getVisibility());
+        // no QQ or Weibo here: both report the share as failed
+        share.findViewById(R.id.sharetoqqbutton).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        share.findViewById(R.id.sharetoweibobutton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.sharetojntithautton).performClick();
+        Intent post = shadowOf(share).getNextStartedActivity();
+        assertEquals(NewRtActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("我已经戒烟3天了！", post.getStringExtra("content"));
+        assertTrue(new File(post.getStringExtra("photo1filepath")).length() > 0);
+    }
+}

@@ -50,12 +50,18 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuitJobsTest extends ServerTestBase {
-    static final TimeZone ZONE = TimeZone.getDefault();
+    public static final TimeZone ZONE = TimeZone.getDefault();
 
-    /** Each test starts on a fresh install: the shared database helper and token are statics. */
     @Before
     public void freshInstall() throws Exception {
-        // a phone in China, like the server: "today" is the same day for both
+        resetInstall();
+    }
+
+    /**
+     * Each test starts on a fresh install: the shared database helper and the token are statics.
+     * The phone is in China, like the server, so that "today" is the same day for both.
+     */
+    public static void resetInstall() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         java.lang.reflect.Field helper = app.db.SmokingDbHelper.class.getDeclaredField("m_dbHelper");
         helper.setAccessible(true);
@@ -68,12 +74,12 @@ public class QuitJobsTest extends ServerTestBase {
         TimeZone.setDefault(ZONE);
     }
 
-    static Declare app() {
+    public static Declare app() {
         return (Declare) RuntimeEnvironment.getApplication();
     }
 
     /** Idles the main looper and waits in real time until done holds, up to 10 s. */
-    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int k = 0; k < 200 && !done.getAsBoolean(); k++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -83,25 +89,31 @@ public class QuitJobsTest extends ServerTestBase {
 
     /** Opens the activity the given one started last. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) throws Exception {
+    public static <T extends Activity> T next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The main screen, with a quit started daysAgo days back through LastSmokingTimeActivity. */
-    static MainActivity quitHome(int daysAgo) throws Exception {
+    /** The first start on a fresh install: the terms accepted, MainActivity with its user made. */
+    public static ActivityController<MainActivity> start() throws Exception {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_skip).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_skip).performClick();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(first).getNextStartedActivity()).setup();
-        MainActivity main = controller.get();
         assertTrue("anonymous user made", waitFor(() -> !Declare.accessToken.isEmpty()));
+        return controller;
+    }
+
+    /** Starts a quit from the home's button, the last cigarette daysAgo days back. */
+    public static void quit(ActivityController<MainActivity> controller, int daysAgo) throws Exception {
+        MainActivity main = controller.get();
         main.findViewById(R.id.linearlayout_button_makeplan).performClick();
         Activity last = next(main);
         last.findViewById(R.id.cell_picktime).performClick();
@@ -116,7 +128,12 @@ public class QuitJobsTest extends ServerTestBase {
         controller.pause().resume();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(4, app().getState().getSchemaVersion());
-        return main;
+    }
+
+    static MainActivity quitHome(int daysAgo) throws Exception {
+        ActivityController<MainActivity> controller = start();
+        quit(controller, daysAgo);
+        return controller.get();
     }
 
     @Test

@@ -1,0 +1,114 @@
+package com.sollelia.alarmclock;
+
+import static com.sollelia.activitys.training.QuitJobsTest.app;
+import static com.sollelia.activitys.training.QuitJobsTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.sollelia.R;
+import com.sollelia.ServerTestBase;
+import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.training.QuitJobsTest;
+
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 17: the sleep window from the cutting-down home, then, after a quit is started, the daily
+ * sign-in reminder: its alarm, AlarmReceive, AlarmService and the notification it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderJobsTest extends ServerTestBase {
+
+    @Before
+    public void freshInstall() throws Exception {
+        QuitJobsTest.resetInstall();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(QuitJobsTest.ZONE);
+    }
+
+    private static void pickTime(Activity screen, int cell, int hour) {
+        screen.findViewById(cell).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void sleepWindowAndSignReminderAlarm() throws Exception {
+        ActivityController<MainActivity> controller = QuitJobsTest.start();
+        MainActivity main = controller.get();
+        // cutting down without a limit, then the sleep window from that home
+        main.findViewById(R.id.linearlayout_button_nicotine).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.linearlayout_button_changeplan).performClick();
+        Activity sleep = next(main);
+        pickTime(sleep, R.id.sleep_start_time, 23);
+        // up at 20:00 leaves three waking hours: too few
+        pickTime(sleep, R.id.sleep_end_time, 20);
+        sleep.findViewById(R.id.actionButton).performClick();
+        assertEquals("睡眠时间不能在8点到22点之间", ShadowToast.getTextOfLatestToast());
+        pickTime(sleep, R.id.sleep_end_time, 7);
+        sleep.findViewById(R.id.actionButton).performClick();
+        assertTrue(sleep.isFinishing());
+        assertEquals("23:00", app().getSettings().getLabel());
+        assertEquals("07:00", app().getSettings().getDescription());
+
+        // a quit, and the sign-in reminder switched on at its default time; the person has let
+        // the app set exact alarms in the system settings (SCHEDULE_EXACT_ALARM)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        QuitJobsTest.quit(controller, 2);
+        main.findViewById(R.id.button_sign).performClick();
+        Activity sign = next(main);
+        sign.findViewById(R.id.sw_default_time).performClick();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertTrue("the reminder is set", alarm != null);
+        long wait = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue("within the next day: " + wait, wait > 0 && wait <= 86400000L);
+
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+        assertEquals("COM.SOLLELIA.SMOKE.ALARMCLOCK2", started.getStringExtra("type"));
+        AlarmService service = Robolectric.buildService(AlarmService.class, started).create()
+                .startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(context.getString(2131886146), shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(shown, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0));
+    }
+}

@@ -149,7 +149,7 @@ public class CravingTimelineActivity extends baseActivityWithTitlebar {
 
     private CravingCellView.OnCravingCellActionListener cellClickListener = new CravingCellView.OnCravingCellActionListener() {
         @Override
-        public void onRecordEdit(long time) {
+        public void onRecordDelete(long time) {
             // The local database row and then the server record are deleted on a background
             // thread. The list entry is removed right away, without waiting for either.
             new Thread() {
@@ -172,7 +172,7 @@ public class CravingTimelineActivity extends baseActivityWithTitlebar {
         }
 
         @Override
-        public void onRecordDelete(long time) {
+        public void onRecordEdit(long time) {
             // The loop does not stop after a match, so each matching entry starts its own
             // NewRtActivity.
             for (int i = 0; i < cravings.size(); i++) {

@@ -220,6 +220,19 @@ public class QuitJobsTest extends ServerTestBase {
         assertEquals("饭后想抽 1", text(newest, R.id.button_note_text));
         assertEquals("烟瘾强度：轻微", text(newest, R.id.button_level_text));
         assertEquals("烟瘾强度：强烈", text(list.getAdapter().getView(1, null, list), R.id.button_level_text));
+        // long-press the older one: "编辑" writes a post about it, "删除" removes it here and on the server
+        String[] posted = new String[1];
+        for (int choice : new int[] {1, 0}) {
+            list.getChildAt(list.getChildCount() - 1).findViewById(R.id.button_level_text).performLongClick();
+            ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.listView);
+            menu.performItemClick(null, choice, choice);
+            ShadowLooper.idleMainLooper();
+            if (choice == 1) posted[0] = shadowOf(timeline).getNextStartedActivity().getStringExtra("content");
+        }
+        assertEquals("我刚战胜了一次烟瘾（强度：强烈）\n饭后想抽 3", posted[0]);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(waitFor(() -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 1));
 
         wsr.findViewById(R.id.btn_card_left).performClick();
         Activity chart = next(wsr);

@@ -22,6 +22,7 @@ import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.account.LoginPage;
 import com.sollelia.activitys.newrt.NewRtActivity;
 import com.sollelia.activitys.rt.GroupRtActivity;
 import com.sollelia.view.PullRefreshListView;
@@ -65,6 +66,7 @@ public class QuitJobsTest extends ServerTestBase {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         java.lang.reflect.Field helper = app.db.SmokingDbHelper.class.getDeclaredField("m_dbHelper");
         helper.setAccessible(true);
+        if (helper.get(null) != null) ((app.db.SmokingDbHelper) helper.get(null)).close();
         helper.set(null, null);
         Declare.accessToken = "";
     }
@@ -171,6 +173,11 @@ public class QuitJobsTest extends ServerTestBase {
         Activity fail = next(sign);
         fail.findViewById(R.id.actionButton).performClick();
         assertEquals("请至少选择一个原因", ShadowToast.getTextOfLatestToast());
+        // free text is posted to the community, which needs a signed-in user
+        ((EditText) fail.findViewById(R.id.new_rt_input)).setText("朋友递烟没忍住");
+        fail.findViewById(R.id.actionButton).performClick();
+        assertEquals(LoginPage.class.getName(), shadowOf(fail).getNextStartedActivity().getComponent().getClassName());
+        ((EditText) fail.findViewById(R.id.new_rt_input)).setText("");
         fail.findViewById(R.id.fail_id1).performClick();
         fail.findViewById(R.id.fail_id4).performClick();
         fail.findViewById(R.id.actionButton).performClick();
@@ -241,7 +248,23 @@ public class QuitJobsTest extends ServerTestBase {
 
     @Test
     public void shareATrainingCard() throws Exception {
-        MainActivity main = quitHome(3);
+        ActivityController<MainActivity> controller = start();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.linearlayout_button_nicotine).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.smoketodaybutton).performClick();
+        Activity kongyan = next(main);
+        kongyan.findViewById(R.id.actionButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity kshare = next(kongyan);
+        assertEquals("我正在用戒烟助手控烟，一起来吧！", text(kshare.getWindow().getDecorView(), R.id.contentedit));
+        assertEquals(6, kshare.getIntent().getIntExtra("share_rtgroup_id", 0));
+        // with the photo removed and the text cleared there is nothing to share
+        kshare.findViewById(R.id.removephotobutton).performClick();
+        ((EditText) kshare.findViewById(R.id.contentedit)).setText("");
+        kshare.findViewById(R.id.sharetoqqbutton).performClick();
+        assertEquals("请输入文字或添加图片", ShadowToast.getTextOfLatestToast());
+        quit(controller, 3);
         main.findViewById(R.id.action_share).performClick();
         Activity card = next(main);
         card.findViewById(R.id.actionButton).performClick();

@@ -200,10 +200,14 @@ public class QuitJobsTest extends ServerTestBase {
         MainActivity main = quitHome(3);
         main.findViewById(R.id.typeLayout).performClick();
         Activity subject = next(main);
-        subject.findViewById(R.id.btn_third).performClick();
+        subject.findViewById(R.id.btn_second).performClick();
         subject.findViewById(R.id.actionButton).performClick();
-        assertEquals(2, app().getAppState().getOwner());
+        assertEquals(1, app().getAppState().getOwner());
         assertTrue(subject.isFinishing());
+        // then the advice of that subject, from the server
+        Activity advice = next(subject);
+        assertTrue(waitFor(() -> advice.findViewById(R.id.text_title) != null));
+        assertEquals("转移注意力，离开吸烟的场景。", text(advice.getWindow().getDecorView(), R.id.text_title));
 
         main.findViewById(R.id.update_url_btn).performClick();
         Activity wsr = next(main);

@@ -22,6 +22,7 @@ import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.ShareActivity;
 import com.sollelia.activitys.account.LoginPage;
 import com.sollelia.activitys.newrt.NewRtActivity;
 import com.sollelia.activitys.rt.GroupRtActivity;
@@ -151,6 +152,10 @@ public class QuitJobsTest extends ServerTestBase {
         boolean drug = app().getSettings().getShowProgress();
         health.findViewById(R.id.checkbox_drug).performClick();
         assertEquals(!drug, app().getSettings().getShowProgress());
+        ((Toolbar) health.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
+        Intent share = shadowOf(health).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("photofilepath")).length() > 0);
 
         main.findViewById(R.id.txt_level).performClick();
         Activity levels = next(main);

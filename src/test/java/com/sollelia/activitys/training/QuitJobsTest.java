@@ -17,6 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.network.requests.GetCravingsRequest;
 
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.data.ScatterData;
 import com.sollelia.Declare;
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
@@ -228,6 +230,15 @@ public class QuitJobsTest extends ServerTestBase {
         GetCravingsRequest stored = new GetCravingsRequest();
         assertTrue(waitFor(() -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 2));
 
+        wsr.findViewById(R.id.btn_card_left).performClick();
+        Activity chart = next(wsr);
+        assertTrue(waitFor(() -> text(chart.getWindow().getDecorView(), R.id.totalText).equals("2")));
+        // the intensity tab: one point in the set of level 1 and one in level 3, none in 2 and 4
+        ScatterData points = ((ScatterChart) chart.findViewById(R.id.scatterChart)).getData();
+        for (int k = 0; k < 4; k++) {
+            assertEquals("level " + (k + 1), k % 2 == 0, points.getDataSets().get(k).getYMax() > 0);
+        }
+
         wsr.findViewById(R.id.btn_card_craving).performClick();
         Activity timeline = next(wsr);
         ListView list = ((PullRefreshListView) timeline.findViewById(R.id.listview)).getRefreshableView();
@@ -250,9 +261,6 @@ public class QuitJobsTest extends ServerTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(waitFor(() -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 1));
 
-        wsr.findViewById(R.id.btn_card_left).performClick();
-        Activity chart = next(wsr);
-        assertTrue(waitFor(() -> text(chart.getWindow().getDecorView(), R.id.totalText).equals("2")));
     }
 
     @Test

@@ -40,7 +40,7 @@ public abstract class ReminderScheduler {
         }
     }
 
-    public static List buildSlots(int count, String startTime, String endTime) {
+    public static List buildSlots(int count, String endTime, String startTime) {
         // Times are "HH:mm", read at fixed positions. cutoff holds startTime and startSec holds
         // endTime. count must be between 1 and the window length in seconds, because interval is
         // used as a divisor.
@@ -89,7 +89,7 @@ public abstract class ReminderScheduler {
 
     // Builds reminder slots at a fixed interval spread across the active window.
     // The interval is adjusted by the number of days since lastResetTime.
-    public static List buildBonusSlots(long lastResetTime, int baseIntervalMins, int adjustEveryDays, int adjustMinutes, String startTime, String endTime) {
+    public static List buildBonusSlots(long lastResetTime, int baseIntervalMins, int adjustEveryDays, int adjustMinutes, String endTime, String startTime) {
         // With base 60, an adjustment of 10 minutes every 3 days and 7 days since reset, the
         // interval is 60 + 2 × 10 = 80 minutes. It must be positive because it is used as a
         // divisor below.
@@ -137,7 +137,7 @@ public abstract class ReminderScheduler {
 
     // Builds reminder slots spread evenly from the given time of day onward.
     // Reduces the number of slots until they are at least five minutes apart.
-    public static List buildIntervalSlots(int dailyCount, int currentDaySecs, String startTime, String endTime) {
+    public static List buildIntervalSlots(int dailyCount, int currentDaySecs, String endTime, String startTime) {
         int dayEnd;
         int dayStart;
         int midGap;
@@ -204,7 +204,7 @@ public abstract class ReminderScheduler {
     }
 
     // Builds timed reminder slots from the current time forward, using an adjusted interval.
-    public static List buildTimedSlots(long lastResetTime, int baseIntervalMins, int adjustEveryDays, int adjustMinutes, int currentDaySecs, String startTime, String endTime) {
+    public static List buildTimedSlots(long lastResetTime, int baseIntervalMins, int adjustEveryDays, int adjustMinutes, int currentDaySecs, String endTime, String startTime) {
         List<SmokeRecord> slots = new ArrayList<>();
         int interval = baseIntervalMins * 60;
         if (adjustEveryDays > 0 && adjustMinutes > 0) {
@@ -267,7 +267,7 @@ public abstract class ReminderScheduler {
     }
 
     // Estimates how many regular slots remain in the selected mode for today.
-    public static int estimateRemaining(long lastResetTime, int planMode, int dailyCount, int adjustEveryDays, int adjustMinutes, String startTime, String endTime) {
+    public static int estimateRemaining(long lastResetTime, int planMode, int dailyCount, int adjustEveryDays, int adjustMinutes, String endTime, String startTime) {
         int remaining;
         if (planMode == 3) {
             // No limit

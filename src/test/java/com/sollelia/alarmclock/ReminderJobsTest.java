@@ -19,7 +19,9 @@ import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.training.QuitJobsTest;
+import com.sollelia.model.SmokeRecord;
 
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import util.ReminderScheduler;
 
 /**
  * Job 17: the sleep window from the cutting-down home, then, after a quit is started, the daily
@@ -80,6 +84,11 @@ public class ReminderJobsTest extends ServerTestBase {
         assertTrue(sleep.isFinishing());
         assertEquals("23:00", app().getSettings().getLabel());
         assertEquals("07:00", app().getSettings().getDescription());
+        // a day of eight cigarettes, as the cutting-down home and today's plan build it from the
+        // window: spread over the waking hours, none while asleep
+        List<?> slots = ReminderScheduler.buildSlots(8, app().getSettings().getDescription(), app().getSettings().getLabel());
+        assertEquals(8 * 3600, ((SmokeRecord) slots.get(0)).getSmokeDaySeconds());
+        assertEquals(22 * 3600, ((SmokeRecord) slots.get(7)).getSmokeDaySeconds());
 
         // a quit, and the sign-in reminder switched on at its default time; the person has let
         // the app set exact alarms in the system settings (SCHEDULE_EXACT_ALARM)

@@ -94,7 +94,7 @@ public class SleepTimeActivity extends baseActivityWithTitlebar implements View.
             // without extras defaults to type 3, so no count check happens.
             if (checkPlanValid) {
                 if (planType == 2) {
-                    long availableCount = ReminderScheduler.estimateRemaining(startTimeMs, planType, startNum, periodDays, periodChangeNum, startTimeStr, endTimeStr);
+                    long availableCount = ReminderScheduler.estimateRemaining(startTimeMs, planType, startNum, periodDays, periodChangeNum, endTimeStr, startTimeStr);
                     if (availableCount <= 0) {
                         Toast.makeText(getApplicationContext(), R.string.random_count_not_enough_after_sleep_adjustment, Toast.LENGTH_LONG).show();
                         return;

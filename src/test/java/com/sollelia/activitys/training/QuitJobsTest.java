@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -261,6 +263,18 @@ public class QuitJobsTest extends ServerTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(waitFor(() -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 1));
 
+        // a long note cancelled: asked first, then nothing is sent
+        wsr.findViewById(R.id.btn_card_mid).performLongClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.edit_note)).setText("刚才差点就去买烟了");
+        popup.getContentView().findViewById(R.id.button_cancel).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("记录尚未保存，确定放弃吗？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!popup.isShowing());
+        assertTrue(stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 1);
     }
 
     @Test

@@ -226,7 +226,8 @@ public class SurvivorJobsTest extends ServerTestBase {
         // Nothing in the app opens SurvivorReportMessageActivity (see the report).
         SurvivorReportMessageActivity mine = Robolectric.buildActivity(SurvivorReportMessageActivity.class,
                 new Intent().putExtra("survivorId", survivorId)).setup().get();
-        waitFor("reports of my message", () -> mine.messages != null && mine.messages.size() == 3);
+        waitFor("reports of my message", () -> mine.messages != null && mine.messages.size() == 3
+                && mine.findViewById(R.id.btn_report_appeal) != null);
         mine.findViewById(R.id.btn_report_appeal).performClick();
         waitFor("appeal", () -> mine.getString(2131887253).equals(ShadowToast.getTextOfLatestToast()));
         again.pause();

@@ -244,11 +244,11 @@ public class QuitJobsTest extends ServerTestBase {
         wsr.findViewById(R.id.btn_card_craving).performClick();
         Activity timeline = next(wsr);
         ListView list = ((PullRefreshListView) timeline.findViewById(R.id.listview)).getRefreshableView();
-        assertTrue(waitFor(() -> list.getCount() == 2));
-        View newest = list.getAdapter().getView(0, null, list);
+        assertTrue(waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 2));
+        View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("饭后想抽 1", text(newest, R.id.button_note_text));
         assertEquals("烟瘾强度：轻微", text(newest, R.id.button_level_text));
-        assertEquals("烟瘾强度：强烈", text(list.getAdapter().getView(1, null, list), R.id.button_level_text));
+        assertEquals("烟瘾强度：强烈", text(list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list), R.id.button_level_text));
         // long-press the older one: "编辑" writes a post about it, "删除" removes it here and on the server
         String[] posted = new String[1];
         for (int choice : new int[] {1, 0}) {
@@ -260,7 +260,7 @@ public class QuitJobsTest extends ServerTestBase {
             if (choice == 1) posted[0] = shadowOf(timeline).getNextStartedActivity().getStringExtra("content");
         }
         assertEquals("我刚战胜了一次烟瘾（强度：强烈）\n饭后想抽 3", posted[0]);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertTrue(waitFor(() -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 1));
 
         // a long note cancelled: asked first, then nothing is sent

@@ -60,14 +60,13 @@ final class Community {
                 photos);
     }
 
-    /** The filters the rt list calls share; -1 or 0 leaves one out. */
+    /** The filters the rt list calls share; -1 or 0 leaves one out (group 0 is a group, -1 all). */
     static Predicate<JSONObject> rtFilter(Req r) {
         return x -> x.optInt("deleted") == 0
                 && (r.i("start_rt_id") <= 0 || x.optInt("rt_id") > r.i("start_rt_id"))
                 && (r.i("end_rt_id") <= 0 || x.optInt("rt_id") < r.i("end_rt_id"))
-                && (r.i("group_id") <= 0 || x.optInt("group_id") == r.i("group_id"))
+                && (r.i("group_id") < 0 || x.optInt("group_id") == r.i("group_id"))
                 && (r.i("hot_flg") != 1 || x.optInt("attitude_num") + x.optInt("replay_num") >= 3)
-                && (r.i("top_flg") != 1 || x.optInt("top_flg") == 1)
                 && (r.i("essence_flg") != 1 || x.optInt("essence_flg") == 1)
                 && (r.s("start_replay_time").isEmpty()
                 || x.optString("replay_time").compareTo(r.s("start_replay_time")) > 0)
@@ -76,7 +75,9 @@ final class Community {
     }
 
     static List<JSONObject> rtSort(Req r, List<JSONObject> rts) {
-        return sorted(rts, r.i("sort") == 1 ? "replay_seq" : "rt_id", true);
+        // top_flg 1 (a first page) puts the pinned rts first, the rest follow
+        sorted(rts, r.i("sort") == 1 ? "replay_seq" : "rt_id", true);
+        return r.i("top_flg") == 1 ? sorted(rts, "top_flg", true) : rts;
     }
 
     /** Sends a user message (the message centre's rows) to userId about an event by from. */

@@ -171,6 +171,8 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
 
 
         app.setUser(PreferenceStore.createDefaultUser(context));
+        app.getMeasurement().setFormula(user.getNetworkName());
+        Declare.accessToken = user.getNetworkName();
 
 
         app.getMeasurement().setName(user.getLabel());

@@ -1,0 +1,183 @@
+package com.sollelia.activitys.rt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sollelia.Declare;
+import com.sollelia.R;
+import com.sollelia.ServerTestBase;
+import com.sollelia.activitys.FirstActivity;
+import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.account.LoginPage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.appcompat.widget.Toolbar;
+import app.rt.AddRtRequest;
+import com.sollelia.activitys.rt.view.RtCellView;
+import com.sollelia.activitys.newrt.NewRtActivity;
+import app.user.AddUser;
+import app.user.RegisterInfoUpdateRequest;
+import util.AppUtils;
+
+/** The community jobs 18-21: posts by group, writing posts, my posts, a user's page. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJobsTest extends ServerTestBase {
+
+    @Test
+    public void job18BrowseAGroupOpenAPostReplyLikeAndCollect() throws Exception {
+        int topic = postAs(newUser("老王"), 0, 0, "戒烟第三天，坚持住");
+        String li = newUser("小李");
+        postAs(li, 1, 0, "别的小组的帖子");
+        postAs(li, 0, topic, "一起加油");
+        signIn("13800000018", "secret18");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onTabSelected(1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.healheme_tv_amoking).performClick();
+        GroupRtActivity group = open(main, GroupRtActivity.class);
+        waitFor(() -> texts(group).contains("戒烟第三天"));
+        assertTrue("only group 0's topics", !texts(group).contains("别的小组") && !texts(group).contains("一起加油"));
+
+        find(group.getWindow().getDecorView(), RtCellView.class).get(0).findViewById(R.id.detail_layout).performClick();
+        ViewRtActivity view = open(group, ViewRtActivity.class);
+        waitFor(() -> texts(view).contains("一起加油"));
+        view.findViewById(R.id.replyrl).performClick();
+        write(view, "加油，我也在戒");
+        waitFor(() -> texts(view).contains("加油，我也在戒"));
+        view.findViewById(R.id.attituderl).performClick();
+        ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_attitude, 0);
+
+        // the collection lists it with the server's counts: 2 replies, 1 like; 3 make it a chosen post
+        MyCollectRtActivity collected = Robolectric.buildActivity(MyCollectRtActivity.class).setup().get();
+        waitFor(() -> texts(collected).contains("戒烟第三天"));
+        assertTrue(texts(collected), texts(collected).contains("回复 | 2 | 赞 | 1"));
+        ChosenRtActivity chosen = Robolectric.buildActivity(ChosenRtActivity.class).setup().get();
+        waitFor(() -> texts(chosen).contains("戒烟第三天"));
+    }
+
+    // ---- helpers ----
+
+    /** A user made by the app's own first-start call, other than the one signed in; gives its token. */
+    static String newUser(String name) {
+        AddUser add = new AddUser();
+        assertEquals(0, add.addUser(name, "device", 0));
+        return add.getAccessToken();
+    }
+
+    /** Posts a topic in a group as the user with the token, through the app's request; gives its id. */
+    static int postAs(String token, int group, int topic, String text) {
+        String mine = Declare.accessToken;
+        Declare.accessToken = token;
+        AddRtRequest add = new AddRtRequest(RuntimeEnvironment.getApplication());
+        assertEquals(0, add.addRt("", "", 0, "", topic > 0 ? 1 : 0, topic, topic, 0, "", group, 0, 0, text, "", "", "", "", "", "", "", "", "", ""));
+        Declare.accessToken = mine;
+        return add.getRtInfo().getId();
+    }
+
+    /** Writes text on the NewRtActivity `from` opened last, sends it and hands the result back. */
+    static void write(Activity from, String text) throws Exception {
+        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
+        NewRtActivity edit = open(from, NewRtActivity.class);
+        ((EditText) edit.findViewById(R.id.content_edit)).setText(text);
+        edit.findViewById(R.id.action_button).performClick();
+        waitFor(edit::isFinishing);
+        shadowOf(from).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    /** The activity `from` started last, created and resumed. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** Makes an account on the server and signs in with it through LoginPage; returns the user id. */
+    static int signIn(String phone, String password) throws Exception {
+        Declare app = (Declare) RuntimeEnvironment.getApplication();
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_skip).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+        waitFor(() -> app.getMeasurement().getSequence() != 0 && !Declare.accessToken.isEmpty());
+        int id = app.getMeasurement().getSequence();
+        LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+        assertEquals(0, new RegisterInfoUpdateRequest().updateRegisterInfo(id, 0, phone, AppUtils.md5Hex(password)));
+        ((CheckBox) login.findViewById(R.id.agreebutton)).setChecked(true);
+        ((EditText) login.findViewById(R.id.activity_main_login_id)).setText(phone);
+        ((EditText) login.findViewById(R.id.activity_main_login_password)).setText(password);
+        login.findViewById(R.id.activity_main_login_submit).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(id, app.getMeasurement().getSequence());
+        return id;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Lays the screen out on a phone-sized window and gives the texts it shows. */
+    static String texts(Activity activity) {
+        View view = activity.getWindow().getDecorView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 2160);
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return String.join(" | ", out);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -33,7 +33,22 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.appcompat.widget.Toolbar;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import app.db.FriendListDao;
+import android.widget.ListView;
+import app.db.ReplyDao;
 import app.rt.AddRtRequest;
+import com.sollelia.activitys.newrt.AtUserActivity;
+import com.sollelia.model.PlayerProfile;
+import com.sollelia.view.CheckBoxRelativeLayout;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.sollelia.activitys.newrt.DraftActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.sollelia.activitys.rt.view.RtCellView;
 import com.sollelia.activitys.newrt.NewRtActivity;
 import app.user.AddUser;
@@ -47,7 +62,7 @@ public class CommunityJobsTest extends ServerTestBase {
     @Test
     public void job18BrowseAGroupOpenAPostReplyLikeAndCollect() throws Exception {
         int topic = postAs(newUser("老王"), 0, 0, "戒烟第三天，坚持住");
-        String li = newUser("小李");
+        AddUser li = newUser("小李");
         postAs(li, 1, 0, "别的小组的帖子");
         postAs(li, 0, topic, "一起加油");
         signIn("13800000018", "secret18");
@@ -76,19 +91,85 @@ public class CommunityJobsTest extends ServerTestBase {
         waitFor(() -> texts(chosen).contains("戒烟第三天"));
     }
 
+    @Test
+    public void job19WriteAPostWithImagesAtAUserAndADraft() throws Exception {
+        AddUser wang = newUser("老王");
+        signIn("13800000019", "secret19");
+        // follow 老王 from his page, so that he is among the users to @
+        ViewUserActivity page = Robolectric.buildActivity(ViewUserActivity.class,
+                new Intent().putExtra("userid", wang.getUserId()).putExtra("username", "老王")).setup().get();
+        waitFor(() -> texts(page).contains("老王"));
+        page.findViewById(R.id.follow_layout).performClick();
+        waitFor(() -> new FriendListDao(page).countFriends(wang.getUserId()) > 0);
+
+        GroupRtActivity group = Robolectric.buildActivity(GroupRtActivity.class, new Intent().putExtra("groupid", 0))
+                .setup().get();
+        ((Toolbar) group.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_new_rt, 0);
+        NewRtActivity edit = open(group, NewRtActivity.class);
+        edit.findViewById(R.id.action_button).performClick();
+        assertEquals("请输入内容或添加图片", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.content_edit)).setText("今天一根没抽，晚上跑了五公里");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        edit.findViewById(R.id.add_image).performClick();
+        PictureSelectionConfig.listener.onResult(List.of(picked(edit, "a.png"), picked(edit, "b.png")));
+        edit.findViewById(R.id.back_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(edit::isFinishing);
+
+        ((Toolbar) group.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_new_rt, 0);
+        Intent newRt = shadowOf(group).peekNextStartedActivityForResult().intent;
+        NewRtActivity again = open(group, NewRtActivity.class);
+        again.findViewById(R.id.draft_button).performClick();
+        pick(again, DraftActivity.class, drafts -> {
+            assertTrue(texts(drafts).contains("今天一根没抽"));
+            ListView list = find(drafts.getWindow().getDecorView(), ListView.class).get(0);
+            list.performItemClick(list.getChildAt(1), 1, 1);
+        });
+        assertEquals("今天一根没抽，晚上跑了五公里", ((EditText) again.findViewById(R.id.content_edit)).getText().toString());
+        again.findViewById(R.id.at_user).performClick();
+        pick(again, AtUserActivity.class, at -> {
+            assertTrue(texts(at).contains("老王"));
+            for (CheckBoxRelativeLayout row : find(at.getWindow().getDecorView(), CheckBoxRelativeLayout.class)) {
+                row.performClick();
+            }
+            at.findViewById(R.id.actionButton).performClick();
+        });
+        again.findViewById(R.id.action_button).performClick();
+        waitFor(again::isFinishing);
+        shadowOf(group).receiveResult(newRt, shadowOf(again).getResultCode(),
+                shadowOf(again).getResultIntent());
+        // the new topic heads the group's list, with the @ name; the server kept both images
+        assertTrue(texts(group), texts(group).contains("今天一根没抽，晚上跑了五公里 @老王"));
+        PlayerProfile post = new ReplyDao(group).queryRt(1, shadowOf(again).getResultIntent().getIntExtra("newrtid", 0));
+        assertEquals(2, post.getWins());
+    }
+
+    static LocalMedia picked(Activity activity, String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setCompressPath(file.getPath());
+        return media;
+    }
+
     // ---- helpers ----
 
     /** A user made by the app's own first-start call, other than the one signed in; gives its token. */
-    static String newUser(String name) {
+    static AddUser newUser(String name) {
         AddUser add = new AddUser();
         assertEquals(0, add.addUser(name, "device", 0));
-        return add.getAccessToken();
+        return add;
     }
 
     /** Posts a topic in a group as the user with the token, through the app's request; gives its id. */
-    static int postAs(String token, int group, int topic, String text) {
+    static int postAs(AddUser user, int group, int topic, String text) {
         String mine = Declare.accessToken;
-        Declare.accessToken = token;
+        Declare.accessToken = user.getAccessToken();
         AddRtRequest add = new AddRtRequest(RuntimeEnvironment.getApplication());
         assertEquals(0, add.addRt("", "", 0, "", topic > 0 ? 1 : 0, topic, topic, 0, "", group, 0, 0, text, "", "", "", "", "", "", "", "", "", ""));
         Declare.accessToken = mine;
@@ -103,6 +184,16 @@ public class CommunityJobsTest extends ServerTestBase {
         edit.findViewById(R.id.action_button).performClick();
         waitFor(edit::isFinishing);
         shadowOf(from).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    /** Opens the screen `from` started for a result, lets act finish it, and hands the result back. */
+    static <T extends Activity> void pick(Activity from, Class<T> type, java.util.function.Consumer<T> act)
+            throws Exception {
+        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
+        T screen = open(from, type);
+        act.accept(screen);
+        waitFor(screen::isFinishing);
+        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** The activity `from` started last, created and resumed. */

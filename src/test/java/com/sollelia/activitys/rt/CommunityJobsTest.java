@@ -61,10 +61,10 @@ public class CommunityJobsTest extends ServerTestBase {
 
     @Test
     public void job18BrowseAGroupOpenAPostReplyLikeAndCollect() throws Exception {
-        int topic = postAs(newUser("老王"), 0, 0, "戒烟第三天，坚持住");
+        int topic = postAs(newUser("老王").getAccessToken(), 0, 0, "戒烟第三天，坚持住");
         AddUser li = newUser("小李");
-        postAs(li, 1, 0, "别的小组的帖子");
-        postAs(li, 0, topic, "一起加油");
+        postAs(li.getAccessToken(), 1, 0, "别的小组的帖子");
+        postAs(li.getAccessToken(), 0, topic, "一起加油");
         signIn("13800000018", "secret18");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onTabSelected(1);
@@ -145,6 +145,40 @@ public class CommunityJobsTest extends ServerTestBase {
         assertEquals(2, post.getWins());
     }
 
+    @Test
+    public void job20MyTopicsAndMyRepliesPinDeleteAndEmpty() throws Exception {
+        int topic = postAs(newUser("老王").getAccessToken(), 0, 0, "老王的帖子");
+        signIn("13800000020", "secret20");
+        for (String text : new String[] {"我的帖子一", "我的帖子二", "我的帖子三"}) {
+            postAs(Declare.accessToken, 2, 0, text);
+        }
+        postAs(Declare.accessToken, 0, topic, "回复老王");
+        // newest first: pin the oldest, delete the newest
+        MySendTopicActivity topics = Robolectric.buildActivity(MySendTopicActivity.class).setup().get();
+        waitFor(() -> texts(topics).contains("我的帖子一"));
+        assertTrue(!texts(topics).contains("老王的帖子") && !texts(topics).contains("回复老王"));
+        List<RtCellView> cells = find(topics.getWindow().getDecorView(), RtCellView.class);
+        cells.get(2).findViewById(R.id.bottom_layout).performClick();
+        cells.get(0).findViewById(R.id.msg_action_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(500);
+        MySendTopicActivity again = Robolectric.buildActivity(MySendTopicActivity.class).setup().get();
+        waitFor(() -> texts(again).contains("我的帖子一"));
+        String shown = texts(again);
+        assertTrue(shown, !shown.contains("我的帖子三") && shown.indexOf("我的帖子一") < shown.indexOf("我的帖子二"));
+
+        // my replies show the topic replied to; deleting the last leaves the empty view
+        MySendReplyActivity replies = Robolectric.buildActivity(MySendReplyActivity.class).setup().get();
+        waitFor(() -> texts(replies).contains("回复老王 (戒烟新手) | 老王: 老王的帖子"));
+        find(replies.getWindow().getDecorView(), RtCellView.class).get(0).findViewById(R.id.msg_action_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(500);
+        MySendReplyActivity none = Robolectric.buildActivity(MySendReplyActivity.class).setup().get();
+        waitFor(() -> texts(none).contains("这里还没有内容"));
+    }
+
     static LocalMedia picked(Activity activity, String name) throws Exception {
         File file = new File(activity.getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -167,9 +201,9 @@ public class CommunityJobsTest extends ServerTestBase {
     }
 
     /** Posts a topic in a group as the user with the token, through the app's request; gives its id. */
-    static int postAs(AddUser user, int group, int topic, String text) {
+    static int postAs(String token, int group, int topic, String text) {
         String mine = Declare.accessToken;
-        Declare.accessToken = user.getAccessToken();
+        Declare.accessToken = token;
         AddRtRequest add = new AddRtRequest(RuntimeEnvironment.getApplication());
         assertEquals(0, add.addRt("", "", 0, "", topic > 0 ? 1 : 0, topic, topic, 0, "", group, 0, 0, text, "", "", "", "", "", "", "", "", "", ""));
         Declare.accessToken = mine;

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,8 @@ import app.db.FriendListDao;
 import android.widget.ListView;
 import app.db.ReplyDao;
 import app.rt.AddRtRequest;
+import com.sollelia.activitys.UserReportActivity;
+import com.sollelia.activitys.ucontent.UContentActivity;
 import com.sollelia.activitys.newrt.AtUserActivity;
 import com.sollelia.model.PlayerProfile;
 import com.sollelia.view.CheckBoxRelativeLayout;
@@ -177,6 +180,47 @@ public class CommunityJobsTest extends ServerTestBase {
         Thread.sleep(500);
         MySendReplyActivity none = Robolectric.buildActivity(MySendReplyActivity.class).setup().get();
         waitFor(() -> texts(none).contains("这里还没有内容"));
+    }
+
+    @Test
+    public void job21AUsersPageFollowRemarkAndReport() throws Exception {
+        AddUser wang = newUser("老王");
+        postAs(wang.getAccessToken(), 0, 0, "老王的帖子");
+        signIn("13800000021", "secret21");
+        UContentActivity feed = Robolectric.buildActivity(UContentActivity.class).setup().get();
+        waitFor(() -> texts(feed).contains("老王的帖子"));
+        ListView list = find(feed.getWindow().getDecorView(), ListView.class).get(0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ViewRtActivity post = open(feed, ViewRtActivity.class);
+        waitFor(() -> texts(post).contains("老王的帖子"));
+        post.findViewById(R.id.user_photo_image).performClick();
+        ActivityController<ViewUserActivity> shown = Robolectric.buildActivity(ViewUserActivity.class,
+                shadowOf(post).getNextStartedActivity()).setup();
+        ViewUserActivity page = shown.get();
+        waitFor(() -> texts(page).contains("老王 | 地区未知"));
+        page.findViewById(R.id.follow_layout).performClick();
+        waitFor(() -> texts(page).contains("已关注"));
+        assertTrue(new FriendListDao(page).countFriends(wang.getUserId()) > 0);
+
+        // a remark replaces the name on his page, the original name under it
+        page.findViewById(R.id.remark_layout).performClick();
+        UpdateRemarkUserActivity remark = open(page, UpdateRemarkUserActivity.class);
+        ((EditText) remark.findViewById(R.id.et_input_name)).setText("王师傅");
+        remark.findViewById(R.id.actionButton).performClick();
+        assertTrue(remark.isFinishing());
+        shown.pause().resume();
+        assertTrue(texts(page), texts(page).contains("王师傅 | 地区未知 | 原名：老王"));
+
+        // reporting his post: no reason chosen is refused, then sent
+        ((Toolbar) post.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.backbtn, 0);
+        UserReportActivity report = open(post, UserReportActivity.class);
+        report.findViewById(R.id.actionButton).performClick();
+        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CompoundButton) report.findViewById(R.id.reasonbutton2)).setChecked(true);
+        ((EditText) report.findViewById(R.id.descriptionedit)).setText("发广告");
+        report.findViewById(R.id.actionButton).performClick();
+        waitFor(report::isFinishing);
+        assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
     }
 
     static LocalMedia picked(Activity activity, String name) throws Exception {

@@ -17,11 +17,15 @@ final class Community {
     private static final String RT = "rt_type 0 topic_id 0 parent_id 0 group_id 0 activity_id 0 tribe_id 0"
             + " replay_num 0 attitude_num 0 rt_photo_num 0 top_flg 0 essence_flg 0 private_flg 0 deleted 0";
 
-    /** Content type (as the attitude and comment calls send it) to table, id key and counter. */
+    /** Content type (comments send 0-6, attitudes 30-50 and 10-21) to table, id key and counter. */
     private static final String[][] TYPES = {{"0", "news", "news_id", "hot_num"}, {"1", "wsr", "wsr_id", "useful_num"},
             {"2", "symptom", "symptom_id", "attitude_qty"}, {"3", "method", "method_id", "total_rt_grade"},
             {"4", "change", "change_id", "attitude_qty"}, {"5", "product", "product_id", "attitude_qty"},
             {"6", "cyvedex", "cyvedex_id", "attitude_qty"},
+            {"30", "method", "method_id", "total_rt_grade"}, {"31", "symptom", "symptom_id", "attitude_qty"},
+            {"32", "change", "change_id", "attitude_qty"}, {"33", "product", "product_id", "attitude_qty"},
+            {"34", "cyvedex", "cyvedex_id", "attitude_qty"}, {"40", "wsr", "wsr_id", "useful_num"},
+            {"50", "news", "news_id", "hot_num"},
             {"10", "rt", "rt_id", "attitude_num"}, {"11", "rt", "rt_id", "attitude_num"},
             {"20", "comment", "comment_id", "attitude_num"}, {"21", "comment_reply", "reply_id", "attitude_num"}};
 
@@ -237,6 +241,7 @@ final class Community {
             add("comment", "comment_id", c.put("user_id", r.uid()).put("comment_time", now()));
             head.put("comment_qty", head.optInt("comment_qty") + 1).put("reply_num", head.optInt("reply_num") + 1)
                     .put("rt_qty", head.optInt("rt_qty") + 1).put("hot_qty", head.optInt("hot_qty") + 1);
+            if (t[1].equals("method")) head.put("total_rt_grade", head.optInt("total_rt_grade") + (int) r.d("score"));
             return err(0, "评论成功").put("new_id", c.optInt("comment_id"));
         });
         a.put("add_comment_reply", r -> {

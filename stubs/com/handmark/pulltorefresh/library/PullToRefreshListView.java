@@ -6,6 +6,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -31,6 +32,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         ListView list = new ListView(context, attrs);
         list.setId(android.R.id.list);
         list.setOnScrollListener(this);
+        // as in the library, the list's first row (position 0) is the pull header, so items start at 1
+        list.addHeaderView(new View(context), null, false);
         return list;
     }
 

@@ -52,6 +52,7 @@ import com.sollelia.activitys.newrt.DraftActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import com.sollelia.activitys.rt.view.RtCellView;
 import com.sollelia.activitys.newrt.NewRtActivity;
 import app.user.AddUser;
@@ -123,6 +124,9 @@ public class CommunityJobsTest extends ServerTestBase {
         ((Toolbar) group.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_new_rt, 0);
         Intent newRt = shadowOf(group).peekNextStartedActivityForResult().intent;
         NewRtActivity again = open(group, NewRtActivity.class);
+        // the draft list is read on an AsyncTask and handed to its adapter in onPostExecute: run it
+        // inline, so that no layout falls between the two
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         again.findViewById(R.id.draft_button).performClick();
         pick(again, DraftActivity.class, drafts -> {
             assertTrue(texts(drafts).contains("今天一根没抽"));
@@ -238,14 +242,14 @@ public class CommunityJobsTest extends ServerTestBase {
     // ---- helpers ----
 
     /** A user made by the app's own first-start call, other than the one signed in; gives its token. */
-    static AddUser newUser(String name) {
+    public static AddUser newUser(String name) {
         AddUser add = new AddUser();
         assertEquals(0, add.addUser(name, "device", 0));
         return add;
     }
 
     /** Posts a topic in a group as the user with the token, through the app's request; gives its id. */
-    static int postAs(String token, int group, int topic, String text) {
+    public static int postAs(String token, int group, int topic, String text) {
         String mine = Declare.accessToken;
         Declare.accessToken = token;
         AddRtRequest add = new AddRtRequest(RuntimeEnvironment.getApplication());
@@ -265,7 +269,7 @@ public class CommunityJobsTest extends ServerTestBase {
     }
 
     /** Opens the screen `from` started for a result, lets act finish it, and hands the result back. */
-    static <T extends Activity> void pick(Activity from, Class<T> type, java.util.function.Consumer<T> act)
+    public static <T extends Activity> void pick(Activity from, Class<T> type, java.util.function.Consumer<T> act)
             throws Exception {
         Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
         T screen = open(from, type);
@@ -275,13 +279,21 @@ public class CommunityJobsTest extends ServerTestBase {
     }
 
     /** The activity `from` started last, created and resumed. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        if (type == Activity.class) {
+            try {
+                type = (Class<T>) Class.forName(next.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    static <T extends View> List<T> find(View root, Class<T> type) {
+    public static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(root)) {
             out.add(type.cast(root));
@@ -295,7 +307,7 @@ public class CommunityJobsTest extends ServerTestBase {
     }
 
     /** Makes an account on the server and signs in with it through LoginPage; returns the user id. */
-    static int signIn(String phone, String password) throws Exception {
+    public static int signIn(String phone, String password) throws Exception {
         Declare app = (Declare) RuntimeEnvironment.getApplication();
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_skip).performClick();
@@ -314,7 +326,7 @@ public class CommunityJobsTest extends ServerTestBase {
         return id;
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) {
@@ -326,7 +338,7 @@ public class CommunityJobsTest extends ServerTestBase {
     }
 
     /** Lays the screen out on a phone-sized window and gives the texts it shows. */
-    static String texts(Activity activity) {
+    public static String texts(Activity activity) {
         View view = activity.getWindow().getDecorView();
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY));

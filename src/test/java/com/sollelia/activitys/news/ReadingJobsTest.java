@@ -1,0 +1,111 @@
+package com.sollelia.activitys.news;
+
+import static com.sollelia.activitys.rt.CommunityJobsTest.find;
+import static com.sollelia.activitys.rt.CommunityJobsTest.open;
+import static com.sollelia.activitys.rt.CommunityJobsTest.pick;
+import static com.sollelia.activitys.rt.CommunityJobsTest.signIn;
+import static com.sollelia.activitys.rt.CommunityJobsTest.texts;
+import static com.sollelia.activitys.rt.CommunityJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.ListView;
+
+import com.sollelia.R;
+import com.sollelia.ServerTestBase;
+import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.comment.WriteCommentActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The reading jobs 22-25: events and surveys, news, knowledge lists with comments, notices. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingJobsTest extends ServerTestBase {
+
+    @Test
+    public void job23NewsWithComments() throws Exception {
+        signIn("13800000023", "secret23");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onTabSelected(1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity detail = openFirst(main, R.id.healheme_tv_news, "第一周最难，渴求一般几分钟就会过去。");
+        detail.findViewById(R.id.write_button).performClick();
+        WriteCommentActivity empty = open(detail, WriteCommentActivity.class);
+        empty.findViewById(R.id.actionButton).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!empty.isFinishing());
+        detail.findViewById(R.id.write_button).performClick();
+        comment(detail, "说得对，第一周最难");
+        assertTrue(texts(detail).contains("说得对，第一周最难 | 刚刚 | 写评论 | 1 评论"));
+        // opened again, the comment comes from the server
+        Activity again = openFirst(main, R.id.healheme_tv_news, "第一周最难");
+        waitFor(() -> texts(again).contains("说得对，第一周最难"));
+    }
+
+    @Test
+    public void job24KnowledgeListsWithCommentsAndAttitudes() throws Exception {
+        signIn("13800000024", "secret24");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onTabSelected(1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // a symptom: "我也有" and a comment, both kept by the server and shown on opening it again
+        for (int round = 0; round < 2; round++) {
+            Activity detail = openFirst(main, R.id.healheme_tv_symptom, "烦躁");
+            if (round == 0) {
+                ((CompoundButton) detail.findViewById(R.id.radioButton)).setChecked(true);
+                detail.findViewById(R.id.write_button).performClick();
+                comment(detail, "多运动真的有用");
+                Thread.sleep(300);
+            } else {
+                waitFor(() -> texts(detail).contains("多运动真的有用"));
+                assertTrue(texts(detail), texts(detail).contains("我也有 | 人也有这个症状 | 1"));
+            }
+        }
+        // a method: a comment with a score of 4 makes its rating
+        Activity method = openFirst(main, R.id.healheme_tv_recovery, "想吸烟时先喝一杯水");
+        method.findViewById(R.id.write_button).performClick();
+        pick(method, WriteCommentActivity.class, write -> {
+            ((RatingBar) write.findViewById(R.id.score_bar)).setRating(4);
+            ((EditText) write.findViewById(R.id.content_edit)).setText("管用");
+            write.findViewById(R.id.actionButton).performClick();
+        });
+        main.findViewById(R.id.healheme_tv_recovery).performClick();
+        Activity methods = open(main, Activity.class);
+        waitFor(() -> texts(methods).contains("1人评分 4.0分"));
+        // the other lists open with their sample rows and details
+        openFirst(main, R.id.healheme_tv_recheck, "人已达到这一阶段");
+        openFirst(main, R.id.healheme_tv_somke_quit, "渴求来临时，记录它的强度。");
+        openFirst(main, R.id.healheme_tv_weixin, "每天一片，逐周减量。");
+    }
+
+    /** Opens a list from its community cell, then its first row, and waits for the detail to show text. */
+    static Activity openFirst(Activity main, int cell, String text) throws Exception {
+        main.findViewById(cell).performClick();
+        Activity list = open(main, Activity.class);
+        ListView rows = find(list.getWindow().getDecorView(), ListView.class).get(0);
+        waitFor(() -> !texts(list).isEmpty() && rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Activity detail = open(list, Activity.class);
+        waitFor(() -> texts(detail).contains(text));
+        return detail;
+    }
+
+    /** Writes a comment on the WriteCommentActivity `from` opened last and sends it. */
+    static void comment(Activity from, String text) throws Exception {
+        pick(from, WriteCommentActivity.class, write -> {
+            ((EditText) write.findViewById(R.id.content_edit)).setText(text);
+            write.findViewById(R.id.actionButton).performClick();
+        });
+    }
+}

@@ -35,7 +35,7 @@ public class ActivityListPage extends baseActivityWithTitlebar implements Handle
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_notice);
+        setContentView(R.layout.activity_event_list);
         this.toolbar.setTitle(R.string.title_activity_activitylist);
         listView = (PullRefreshListView) findViewById(R.id.listview);//获取界面中的PullRefreshListView
         listView.setPullToRefreshEnabled(false);

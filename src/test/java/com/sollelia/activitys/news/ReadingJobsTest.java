@@ -15,7 +15,25 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.ListView;
 
+import android.content.Intent;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.sync.SyncManager;
+
+import com.sollelia.Declare;
 import com.sollelia.R;
+import com.sollelia.activitys.rt.ActivityRtPage;
+import com.sollelia.activitys.rt.CommunityJobsTest;
+import com.sollelia.activitys.rt.GroupRtActivity;
+import com.sollelia.activitys.rtactivity.ActivityCellView;
+import com.sollelia.activitys.rtactivity.ActivityListPage;
+import com.sollelia.activitys.survey.SurveyQuestionActivity;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.comment.WriteCommentActivity;
@@ -32,6 +50,41 @@ import org.robolectric.shadows.ShadowToast;
 /** The reading jobs 22-25: events and surveys, news, knowledge lists with comments, notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest extends ServerTestBase {
+
+    @Test
+    public void job22EventsAndSurveys() throws Exception {
+        StubServer.insert("activity", new JSONObject("{activity_name:'戒烟打卡月',click_type:0,write_flg:1,sort_key:1,"
+                + "details:[{activity_desc:'每天发帖打卡，坚持一个月'}]}"));
+        StubServer.insert("survey_question", new JSONObject("{survey_id:1,question_desc:'你每天吸几支烟？',rt_group:'0',sort_key:2}"));
+        StubServer.insert("survey_answer", new JSONObject("{question_id:2,answer_key:'A',answer_desc:'10支以内'}"));
+        StubServer.insert("survey_answer", new JSONObject("{question_id:2,answer_key:'B',answer_desc:'10支以上'}"));
+        signIn("13800000022", "secret22");
+        Declare app = (Declare) RuntimeEnvironment.getApplication();
+        SyncManager.syncProfile(app, app);
+
+        ActivityListPage events = Robolectric.buildActivity(ActivityListPage.class).setup().get();
+        waitFor(() -> texts(events).contains("戒烟打卡月"));
+        find(events.getWindow().getDecorView(), ActivityCellView.class).get(0).findViewById(R.id.main).performClick();
+        ActivityRtPage event = open(events, ActivityRtPage.class);
+        waitFor(() -> texts(event).contains("每天发帖打卡"));
+        ((Toolbar) event.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_rt, 0);
+        CommunityJobsTest.write(event, "打卡第一天");
+        assertTrue(texts(event), texts(event).contains("打卡第一天 (戒烟新手) | 刚刚 | 来自 活动"));
+
+        GroupRtActivity group = Robolectric.buildActivity(GroupRtActivity.class, new Intent().putExtra("groupid", 0))
+                .setup().get();
+        waitFor(() -> texts(group).contains("去答题 | 戒烟调查"));
+        group.findViewById(R.id.reply_button).performClick();
+        SurveyQuestionActivity survey = open(group, SurveyQuestionActivity.class);
+        waitFor(() -> texts(survey).contains("10支以上"));
+        survey.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
+        ListView options = find(survey.getWindow().getDecorView(), ListView.class).get(0);
+        options.performItemClick(options.getChildAt(2), 2, 2);
+        survey.findViewById(R.id.buttonSubmit).performClick();
+        // the result counts the server's votes
+        waitFor(() -> texts(survey).contains("10支以内 | 0 票 | B | 10支以上 | 1 票"));
+    }
 
     @Test
     public void job23NewsWithComments() throws Exception {

@@ -259,7 +259,7 @@ public class CommunityJobsTest extends ServerTestBase {
     }
 
     /** Writes text on the NewRtActivity `from` opened last, sends it and hands the result back. */
-    static void write(Activity from, String text) throws Exception {
+    public static void write(Activity from, String text) throws Exception {
         Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
         NewRtActivity edit = open(from, NewRtActivity.class);
         ((EditText) edit.findViewById(R.id.content_edit)).setText(text);

@@ -23,6 +23,8 @@ import app.sync.SyncManager;
 
 import com.sollelia.Declare;
 import com.sollelia.R;
+import com.sollelia.activitys.messagecenter.MessageCenterActivity;
+import com.sollelia.activitys.notice.NoticeActivity;
 import com.sollelia.activitys.rt.ActivityRtPage;
 import com.sollelia.activitys.rt.CommunityJobsTest;
 import com.sollelia.activitys.rt.GroupRtActivity;
@@ -140,6 +142,25 @@ public class ReadingJobsTest extends ServerTestBase {
         openFirst(main, R.id.healheme_tv_recheck, "人已达到这一阶段");
         openFirst(main, R.id.healheme_tv_somke_quit, "渴求来临时，记录它的强度。");
         openFirst(main, R.id.healheme_tv_weixin, "每天一片，逐周减量。");
+    }
+
+    @Test
+    public void job25Notices() throws Exception {
+        signIn("13800000025", "secret25");
+        Declare app = (Declare) RuntimeEnvironment.getApplication();
+        NoticeActivity none = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        assertTrue(texts(none), texts(none).contains("暂无公告"));
+        StubServer.insert("notice", new JSONObject("{notice_content:'社区规则更新：请文明发帖'}"));
+        StubServer.insert("notice", new JSONObject("{notice_content:'元旦活动开始报名'}"));
+        SyncManager.syncUpdates(app, app);
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(texts(centre).startsWith("消息中心 | 最新动态"));
+        ListView rows = find(centre.getWindow().getDecorView(), ListView.class).get(0);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        NoticeActivity notices = open(centre, NoticeActivity.class);
+        // the server's notices, kept by the sync in the local store, oldest first
+        assertTrue(texts(notices), texts(notices).matches("公告 \\| .* \\| 社区规则更新：请文明发帖 \\| .* \\| 元旦活动开始报名"));
     }
 
     /** Opens a list from its community cell, then its first row, and waits for the detail to show text. */

@@ -4,21 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import app.db.FriendListDao;
+import app.db.ReplyDao;
+import app.rt.AddRtRequest;
+import app.user.AddUser;
+import app.user.RegisterInfoUpdateRequest;
+
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.sollelia.Declare;
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.UserReportActivity;
 import com.sollelia.activitys.account.LoginPage;
+import com.sollelia.activitys.newrt.AtUserActivity;
+import com.sollelia.activitys.newrt.DraftActivity;
+import com.sollelia.activitys.newrt.NewRtActivity;
+import com.sollelia.activitys.rt.view.RtCellView;
+import com.sollelia.activitys.ucontent.UContentActivity;
+import com.sollelia.model.PlayerProfile;
+import com.sollelia.view.CheckBoxRelativeLayout;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,33 +54,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.appcompat.widget.Toolbar;
-import android.Manifest;
-import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import app.db.FriendListDao;
-import android.widget.ListView;
-import app.db.ReplyDao;
-import app.rt.AddRtRequest;
-import com.sollelia.activitys.UserReportActivity;
-import com.sollelia.activitys.ucontent.UContentActivity;
-import com.sollelia.activitys.newrt.AtUserActivity;
-import com.sollelia.model.PlayerProfile;
-import com.sollelia.view.CheckBoxRelativeLayout;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.sollelia.activitys.newrt.DraftActivity;
-import java.io.File;
-import java.io.FileOutputStream;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import com.sollelia.activitys.rt.view.RtCellView;
-import com.sollelia.activitys.newrt.NewRtActivity;
-import app.user.AddUser;
-import app.user.RegisterInfoUpdateRequest;
 import util.AppUtils;
 
 /** The community jobs 18-21: posts by group, writing posts, my posts, a user's page. */
@@ -260,12 +262,10 @@ public class CommunityJobsTest extends ServerTestBase {
 
     /** Writes text on the NewRtActivity `from` opened last, sends it and hands the result back. */
     public static void write(Activity from, String text) throws Exception {
-        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
-        NewRtActivity edit = open(from, NewRtActivity.class);
-        ((EditText) edit.findViewById(R.id.content_edit)).setText(text);
-        edit.findViewById(R.id.action_button).performClick();
-        waitFor(edit::isFinishing);
-        shadowOf(from).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        pick(from, NewRtActivity.class, edit -> {
+            ((EditText) edit.findViewById(R.id.content_edit)).setText(text);
+            edit.findViewById(R.id.action_button).performClick();
+        });
     }
 
     /** Opens the screen `from` started for a result, lets act finish it, and hands the result back. */

@@ -181,6 +181,8 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
 
 
         app.getMeasurement().setSequence(user.getVersion());
+        app.getMeasurement().setFormula(user.getNetworkName());
+        Declare.accessToken = user.getNetworkName();
         app.getMeasurement().setName(user.getLabel());
         app.getMeasurement().setMinimum(user.getVolume());
         app.getMeasurement().setMax(user.getTimeout());

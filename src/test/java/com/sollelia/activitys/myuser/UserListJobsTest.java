@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -133,10 +135,16 @@ public class UserListJobsTest extends ServerTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The texts a list row shows, joined by " | ". */
-    public static String row(ListView list, int position) {
+    /** The list's own adapter, without the rows the list adds (headers, footers). */
+    public static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The texts the list's row at index (of its own adapter) shows, joined by " | ". */
+    public static String row(ListView list, int index) {
         StringBuilder b = new StringBuilder();
-        texts(list.getAdapter().getView(position, null, list), b);
+        texts(rows(list).getView(index, null, list), b);
         return b.toString();
     }
 
@@ -210,7 +218,7 @@ public class UserListJobsTest extends ServerTestBase {
 
         // A keeps one fan out of "@all friends" mentions (the remove-fan popup is for members only).
         ListView fanRows = fans.listView.getRefreshableView();
-        fanRows.getAdapter().getView(0, null, fanRows).findViewById(R.id.btn_follow).performClick();
+        rows(fanRows).getView(0, null, fanRows).findViewById(R.id.btn_follow).performClick();
         waitFor("mentions refused", () -> serverList(a, "get_attention_user1", "type", 1)
                 .contains("\"at_allfriends_rejectflg\":1"));
 
@@ -222,7 +230,7 @@ public class UserListJobsTest extends ServerTestBase {
         assertEquals(1, blacklist.blacklist.size());
         ListView rows = blacklist.listView.getRefreshableView();
         assertTrue(row(rows, 0).contains("爱喝茶的小李"));
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_unblock).performClick();
+        rows(rows).getView(0, null, rows).findViewById(R.id.btn_unblock).performClick();
         assertEquals(0, blacklist.blacklist.size());
         waitFor("unblocked on the server", () -> !serverList(a, "get_user_blacklist", "size", 25).contains("小李"));
     }

@@ -1,0 +1,144 @@
+package com.sollelia.activitys.messagecenter;
+
+import static com.sollelia.activitys.myuser.UserListJobsTest.account;
+import static com.sollelia.activitys.myuser.UserListJobsTest.app;
+import static com.sollelia.activitys.myuser.UserListJobsTest.callAs;
+import static com.sollelia.activitys.myuser.UserListJobsTest.findUser;
+import static com.sollelia.activitys.myuser.UserListJobsTest.fromMineTab;
+import static com.sollelia.activitys.myuser.UserListJobsTest.next;
+import static com.sollelia.activitys.myuser.UserListJobsTest.row;
+import static com.sollelia.activitys.myuser.UserListJobsTest.rows;
+import static com.sollelia.activitys.myuser.UserListJobsTest.serverList;
+import static com.sollelia.activitys.myuser.UserListJobsTest.signIn;
+import static com.sollelia.activitys.myuser.UserListJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sollelia.R;
+import com.sollelia.ServerTestBase;
+import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.friendmessage.FriendMessageActivity;
+import com.sollelia.activitys.friendmessage.StrangerMessageActivity;
+import com.sollelia.activitys.myuser.MyFriendListActivity;
+import com.sollelia.activitys.rt.ViewRtActivity;
+import com.sollelia.activitys.rt.ViewUserActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 32-34: friend chat and stranger messages, the message centre with user messages, and the
+ * member group chat, driven through their screens against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest extends ServerTestBase {
+
+    /** Types text into a chat screen's input bar and presses send. */
+    static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.innnerEditText)).setText(text);
+        chat.findViewById(R.id.sendButton).performClick();
+    }
+
+    static ListView chatRows(Activity chat) {
+        return chat.findViewById(R.id.messageListView);
+    }
+
+    @Test
+    public void chatWithAFriendAndReadStrangerMessages() throws Exception {
+        int a = account("13900000011", "pw-a", "小王");
+        int b = account("13900000012", "pw-b", "跑步的小李");
+
+        // A follows B from B's profile and says hello twice (an empty message first).
+        MainActivity main = signIn("13900000011", "pw-a");
+        MyFriendListActivity friends = fromMineTab(main, R.id.friend_cell, MyFriendListActivity.class);
+        ViewUserActivity profile = findUser(friends, "小李", "跑步的小李");
+        profile.findViewById(R.id.follow_layout).performClick();
+        waitFor("followed", () -> serverList(a, "get_attention_user1", "type", 0).contains("跑步的小李"));
+        profile.findViewById(R.id.chat_layout).performClick();
+        FriendMessageActivity chat = next(profile, FriendMessageActivity.class);
+        send(chat, "  ");
+        assertEquals(chat.getString(R.string.message_edit_emptyerror), ShadowToast.getTextOfLatestToast());
+        send(chat, "你好，我是小王");
+        waitFor("first sent", () -> rows(chatRows(chat)).getCount() == 1);
+        send(chat, "一起戒烟吧");
+        waitFor("second sent", () -> rows(chatRows(chat)).getCount() == 2);
+        assertTrue(row(chatRows(chat), 1).contains("一起戒烟吧"));
+        String sent = callAs(a, "get_friend_message", new JSONObject().put("user_id", a).put("to_user_id", b)).toString();
+        assertTrue(sent.contains("你好，我是小王") && sent.contains("一起戒烟吧"));
+
+        // B, who follows nobody, finds them among the stranger messages and answers.
+        main = signIn("13900000012", "pw-b");
+        MessageCenterActivity centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
+        ListView centreRows = centre.listView.getRefreshableView();
+        assertEquals(3, rows(centreRows).getCount());
+        centreRows.performItemClick(null, 3, 0);
+        StrangerMessageActivity strangers = next(centre, StrangerMessageActivity.class);
+        ListView strangerRows = strangers.findViewById(R.id.messageListView);
+        assertEquals(2, rows(strangerRows).getCount());
+        assertTrue(row(strangerRows, 0).contains("你好，我是小王") && row(strangerRows, 1).contains("一起戒烟吧"));
+        rows(strangerRows).getView(1, null, strangerRows).findViewById(R.id.strangermessage_addfriend).performClick();
+        FriendMessageActivity reply = next(strangers, FriendMessageActivity.class);
+        send(reply, "好啊，明天一起");
+        waitFor("reply sent", () -> rows(chatRows(reply)).getCount() == 1);
+
+        // A sees B's answer as a conversation in the message centre and opens it.
+        main = signIn("13900000011", "pw-a");
+        centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
+        centreRows = centre.listView.getRefreshableView();
+        assertEquals(4, rows(centreRows).getCount());
+        assertTrue(row(centreRows, 3).contains("好啊，明天一起"));
+        centreRows.performItemClick(null, 4, 0);
+        FriendMessageActivity again = next(centre, FriendMessageActivity.class);
+        assertEquals(3, rows(chatRows(again)).getCount());
+        assertTrue(row(chatRows(again), 2).contains("好啊，明天一起"));
+    }
+
+    @Test
+    public void userMessagesInTheMessageCentre() throws Exception {
+        int a = account("13900000021", "pw-a", "小王");
+        int b = account("13900000022", "pw-b", "小李");
+        int c = account("13900000023", "pw-c", "小张");
+        // From their own phones: A posts a topic, B replies to it, C mentions A in a post.
+        int topic = callAs(a, "add_rt", new JSONObject().put("rt_type", 0).put("rt_content", "戒烟第一天"))
+                .getJSONObject("new_rt").getInt("rt_id");
+        callAs(b, "add_rt", new JSONObject().put("rt_type", 0).put("topic_id", topic).put("parent_id", topic)
+                .put("rt_content", "加油，坚持住"));
+        int post = callAs(c, "add_rt", new JSONObject().put("rt_type", 0).put("at_users", String.valueOf(a))
+                .put("rt_content", "@小王 一起来")).getJSONObject("new_rt").getInt("rt_id");
+
+        // Signing in fetches both; the message centre's second row opens them.
+        MainActivity main = signIn("13900000021", "pw-a");
+        MessageCenterActivity centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
+        ListView centreRows = centre.listView.getRefreshableView();
+        assertTrue(row(centreRows, 1).contains(centre.getString(R.string.personal_message)));
+        assertEquals(View.VISIBLE, rows(centreRows).getView(1, null, centreRows).findViewById(R.id.unread_badge)
+                .getVisibility());
+        centreRows.performItemClick(null, 2, 0);
+        assertEquals(0, app().getSettings().getBatchSize());
+        UserMessageActivity inbox = next(centre, UserMessageActivity.class);
+        ListView inboxRows = inbox.listView.getRefreshableView();
+        assertEquals(2, rows(inboxRows).getCount());
+        // Newest first: C's mention with its text, then B's reply with the topic it answers.
+        assertTrue(row(inboxRows, 0).startsWith("小张") && row(inboxRows, 0).contains("@小王 一起来"));
+        assertTrue(row(inboxRows, 1).startsWith("小李") && row(inboxRows, 1).contains("戒烟第一天"));
+
+        // Each opens the post it is about.
+        for (int k = 0; k < 2; k++) {
+            inboxRows.performItemClick(null, k + 1, 0);
+            Intent open = shadowOf(inbox).getNextStartedActivity();
+            assertEquals(ViewRtActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(k == 0 ? post : topic, open.getIntExtra("topicid", 0));
+        }
+    }
+}

@@ -12,11 +12,15 @@ import static com.sollelia.activitys.myuser.UserListJobsTest.serverList;
 import static com.sollelia.activitys.myuser.UserListJobsTest.signIn;
 import static com.sollelia.activitys.myuser.UserListJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,16 +29,32 @@ import android.widget.ListView;
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
+import com.sollelia.activitys.member.MemberActivity;
+import com.sollelia.activitys.mgroup.MGroupMessageActivity;
 import com.sollelia.activitys.friendmessage.FriendMessageActivity;
 import com.sollelia.activitys.friendmessage.StrangerMessageActivity;
 import com.sollelia.activitys.myuser.MyFriendListActivity;
 import com.sollelia.activitys.rt.ViewRtActivity;
 import com.sollelia.activitys.rt.ViewUserActivity;
 
+import androidx.fragment.app.Fragment;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import app.db.FriendMessageDao;
+import app.db.UserListStore;
+import app.db.UserMessageDao;
+import app.groupmsg.GetMgroupMessageRequest;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,6 +68,11 @@ public class MessageJobsTest extends ServerTestBase {
     static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.innnerEditText)).setText(text);
         chat.findViewById(R.id.sendButton).performClick();
+    }
+
+    /** The messages with the given user the app holds on this phone. */
+    static int messagesWith(int userId) {
+        return new FriendMessageDao(app()).countMessages(userId, -1, -1, -1, -1, false);
     }
 
     static ListView chatRows(Activity chat) {
@@ -79,6 +104,7 @@ public class MessageJobsTest extends ServerTestBase {
 
         // B, who follows nobody, finds them among the stranger messages and answers.
         main = signIn("13900000012", "pw-b");
+        waitFor("B's messages fetched", () -> messagesWith(a) == 2);
         MessageCenterActivity centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
         ListView centreRows = centre.listView.getRefreshableView();
         assertEquals(3, rows(centreRows).getCount());
@@ -94,6 +120,7 @@ public class MessageJobsTest extends ServerTestBase {
 
         // A sees B's answer as a conversation in the message centre and opens it.
         main = signIn("13900000011", "pw-a");
+        waitFor("A's messages and friends fetched", () -> messagesWith(b) == 3 && new UserListStore(app()).hasUser(b));
         centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
         centreRows = centre.listView.getRefreshableView();
         assertEquals(4, rows(centreRows).getCount());
@@ -119,6 +146,7 @@ public class MessageJobsTest extends ServerTestBase {
 
         // Signing in fetches both; the message centre's second row opens them.
         MainActivity main = signIn("13900000021", "pw-a");
+        waitFor("user messages fetched", () -> new UserMessageDao(app()).queryMessages(0, 30).size() == 2);
         MessageCenterActivity centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
         ListView centreRows = centre.listView.getRefreshableView();
         assertTrue(row(centreRows, 1).contains(centre.getString(R.string.personal_message)));
@@ -140,5 +168,56 @@ public class MessageJobsTest extends ServerTestBase {
             assertEquals(ViewRtActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(k == 0 ? post : topic, open.getIntExtra("topicid", 0));
         }
+    }
+
+    /** The fragment the main screen shows now. */
+    static View home(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no fragment shown: " + main.getSupportFragmentManager().getFragments());
+    }
+
+    @Test
+    public void groupChatRefusesANonMember() throws Exception {
+        int a = account("13900000031", "pw-a", "小王");
+        MainActivity main = signIn("13900000031", "pw-a");
+        assertFalse(app().getMeasurement().getValid());
+
+        // Quitting starts from the home tab, a day after the last cigarette.
+        main.onTabSelected(0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        home(main).findViewById(R.id.linearlayout_button_makeplan).performClick();
+        LastSmokingTimeActivity last = next(main, LastSmokingTimeActivity.class);
+        last.findViewById(R.id.cell_picktime).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        last.findViewById(R.id.actionButton).performClick();
+        assertTrue(last.isFinishing());
+        main.refreshIfNeeded();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // The member group chat cell leads a non-member to the membership screen.
+        View cell = home(main).findViewById(R.id.newUContentLayout);
+        assertNotNull(String.valueOf(main.getSupportFragmentManager().getFragments()), cell);
+        cell.performClick();
+        next(main, MemberActivity.class);
+
+        // Opened anyway, the chat gets the server's refusal (5): the app's "no such chat" notice,
+        // no messages, and a send that goes nowhere.
+        MGroupMessageActivity chat = Robolectric.buildActivity(MGroupMessageActivity.class).setup().get();
+        waitFor("refusal", () -> chat.getString(R.string.launch_message_open_chat_not_exist)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, new GetMgroupMessageRequest().getMessages(0, 0, 0, 0, 0, 30, true));
+        assertEquals(0, rows(chatRows(chat)).getCount());
+        ((EditText) chat.findViewById(R.id.edMessage)).setText("大家好");
+        chat.findViewById(R.id.btnSelectButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("大家好", ((EditText) chat.findViewById(R.id.edMessage)).getText().toString());
     }
 }

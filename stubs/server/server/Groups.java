@@ -637,9 +637,9 @@ final class Groups {
     private static void registerFriendMessages(Map<String, Handler> a) {
         a.put("add_friend_message", r -> {
             JSONObject to = must("user", "user_id", r.i("to_user_id"), 3);
-            if (Accounts.rel("blacklist", to.optInt("user_id"), r.uid()) != null) return err(5, "对方拒绝接收你的消息");
+            if (Accounts.rel("blacklist", to.optInt("user_id"), r.uid()) != null) return err(4, "对方拒绝接收你的消息");
             boolean friend = Accounts.rel("attention", to.optInt("user_id"), r.uid()) != null;
-            if (!friend && to.optInt("stranger_message_rejectflg") == 1) return err(6, "对方不接收陌生人消息");
+            if (!friend && to.optInt("stranger_message_rejectflg") == 1) return err(5, "对方不接收陌生人消息");
             JSONObject m = message(r, "friend_message", obj("read_flg 0 to_user_id " + to.optInt("user_id")));
             return err(0, "").put("new_message", friendOut(m)).put("auto_reply", "");
         });

@@ -240,6 +240,7 @@ final class Shop {
             for (JSONObject m : where("friend_message", x -> x.optInt("to_user_id") == r.uid()
                     && x.optInt("read_flg") == 0 && x.optInt("deleted") == 0)) {
                 friends.add(Groups.friendOut(m));
+                m.put("read_flg", 1);
             }
             rows(o, "friend_messages", "friend_message_total", friends);
             List<JSONObject> notices = where("notice", x -> x.optInt("notice_id") > r.i("last_server_max_notice_id"));

@@ -220,4 +220,55 @@ public class MessageJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("大家好", ((EditText) chat.findViewById(R.id.edMessage)).getText().toString());
     }
+
+    @Test
+    public void aBlockingOrStrangerRefusingUserRefusesTheMessage() throws Exception {
+        int a = account("13900000041", "pw-a", "小王");
+        int b = account("13900000042", "pw-b", "拉黑我的小李");
+        int c = account("13900000043", "pw-c", "不收陌生人的小李");
+        callAs(b, "add_user_blacklist", new JSONObject().put("blacklist_user_id", a));
+        callAs(c, "update_user_privacy", new JSONObject().put("stranger_message_rejectflg", 1)
+                .put("at_allfriends_rejectflg", 0));
+        MainActivity main = signIn("13900000041", "pw-a");
+
+        // No stranger messages yet: the empty view.
+        MessageCenterActivity centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
+        centre.listView.getRefreshableView().performItemClick(null, 3, 0);
+        StrangerMessageActivity strangers = next(centre, StrangerMessageActivity.class);
+        assertEquals(View.VISIBLE, strangers.findViewById(R.id.loadingView).getVisibility());
+
+        String[] refusals = {main.getString(R.string.md_unknown_ew_error_blacklist), "对方不接收陌生人消息"};
+        String[] names = {"拉黑我的小李", "不收陌生人的小李"};
+        MyFriendListActivity friends = fromMineTab(main, R.id.friend_cell, MyFriendListActivity.class);
+        for (int k = 0; k < 2; k++) {
+            ViewUserActivity profile = findUser(friends, "小李", names[k]);
+            profile.findViewById(R.id.chat_layout).performClick();
+            FriendMessageActivity chat = next(profile, FriendMessageActivity.class);
+            ShadowToast.reset();
+            send(chat, "你好");
+            waitFor("refusal", () -> ShadowToast.shownToastCount() > 0);
+            assertEquals(refusals[k], ShadowToast.getTextOfLatestToast());
+            assertEquals(0, rows(chatRows(chat)).getCount());
+        }
+        assertEquals(0, messagesWith(b) + messagesWith(c));
+    }
+
+    @Test
+    public void aNewFriendMessageIsFetchedOnce() throws Exception {
+        int a = account("13900000051", "pw-a", "小王");
+        int b = account("13900000052", "pw-b", "小李");
+        signIn("13900000051", "pw-a");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Thread.sleep(2000); // the sign-in's own sync has finished
+        callAs(b, "add_friend_message", new JSONObject().put("to_user_id", a).put("message_content", "在吗")
+                .put("photo_base64", "").put("meme_key", ""));
+        // The main screen's sync runs twice, as a push each time asks it to.
+        for (int k = 0; k < 2; k++) {
+            app().setFullSyncPending(true);
+            waitFor("sync", () -> !app().isFullSyncPending());
+            Thread.sleep(500);
+        }
+        waitFor("message fetched", () -> messagesWith(b) > 0);
+        assertEquals(1, messagesWith(b));
+    }
 }

@@ -212,9 +212,9 @@ public class UserListJobsTest extends ServerTestBase {
 
         // Fans: both 小李 follow A; A removes one of them from the fans.
         MyFansListActivity fans = fromMineTab(main, R.id.fans_cell, MyFansListActivity.class);
-        waitFor("fans", () -> fans.fans.size() == 2);
-        assertEquals(fans.getString(R.string.title_my_fans) + "(2)",
-                ((Toolbar) fans.findViewById(R.id.toolbar)).getTitle().toString());
+        Toolbar fansBar = fans.findViewById(R.id.toolbar);
+        waitFor("fans and their count", () -> fans.fans.size() == 2
+                && (fans.getString(R.string.title_my_fans) + "(2)").equals(String.valueOf(fansBar.getTitle())));
 
         // A keeps one fan out of "@all friends" mentions (the remove-fan popup is for members only).
         ListView fanRows = fans.listView.getRefreshableView();

@@ -208,7 +208,14 @@ public class UserListJobsTest extends ServerTestBase {
         assertTrue(serverList(a, "get_attention_user1", "type", 0).contains("跑步的小李"));
         friends = fromMineTab(main, R.id.friend_cell, MyFriendListActivity.class);
         assertEquals(1, friends.friends.size());
-        assertTrue(row(friends.listView.getRefreshableView(), 0).contains("跑步的小李"));
+        ListView friendRows = friends.listView.getRefreshableView();
+        assertTrue(row(friendRows, 0).contains("跑步的小李"));
+        // Unfollowing from the list, and following again.
+        rows(friendRows).getView(0, null, friendRows).findViewById(R.id.btn_action).performClick();
+        waitFor("unfollowed", () -> !serverList(a, "get_attention_user1", "type", 0).contains("跑步的小李")
+                && new FriendListDao(profile).countFriends(b) == 0);
+        rows(friendRows).getView(0, null, friendRows).findViewById(R.id.btn_action).performClick();
+        waitFor("followed again", () -> serverList(a, "get_attention_user1", "type", 0).contains("跑步的小李"));
 
         // Fans: both 小李 follow A; A removes one of them from the fans.
         MyFansListActivity fans = fromMineTab(main, R.id.fans_cell, MyFansListActivity.class);

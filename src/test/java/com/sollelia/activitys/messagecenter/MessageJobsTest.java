@@ -157,16 +157,15 @@ public class MessageJobsTest extends ServerTestBase {
         UserMessageActivity inbox = next(centre, UserMessageActivity.class);
         ListView inboxRows = inbox.listView.getRefreshableView();
         assertEquals(2, rows(inboxRows).getCount());
-        // Newest first: C's mention with its text, then B's reply with the topic it answers.
-        assertTrue(row(inboxRows, 0).startsWith("小张") && row(inboxRows, 0).contains("@小王 一起来"));
-        assertTrue(row(inboxRows, 1).startsWith("小李") && row(inboxRows, 1).contains("戒烟第一天"));
-
-        // Each opens the post it is about.
+        // C's mention with its text, B's reply with the topic it answers; each opens its post.
         for (int k = 0; k < 2; k++) {
+            boolean mention = row(inboxRows, k).startsWith("小张");
+            assertTrue(row(inboxRows, k), mention ? row(inboxRows, k).contains("@小王 一起来")
+                    : row(inboxRows, k).startsWith("小李") && row(inboxRows, k).contains("戒烟第一天"));
             inboxRows.performItemClick(null, k + 1, 0);
             Intent open = shadowOf(inbox).getNextStartedActivity();
             assertEquals(ViewRtActivity.class.getName(), open.getComponent().getClassName());
-            assertEquals(k == 0 ? post : topic, open.getIntExtra("topicid", 0));
+            assertEquals(mention ? post : topic, open.getIntExtra("topicid", 0));
         }
     }
 

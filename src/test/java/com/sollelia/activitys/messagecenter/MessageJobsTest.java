@@ -18,14 +18,18 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
@@ -40,7 +44,10 @@ import com.sollelia.activitys.rt.ViewUserActivity;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.db.FriendMessageDao;
@@ -99,36 +106,48 @@ public class MessageJobsTest extends ServerTestBase {
         send(chat, "一起戒烟吧");
         waitFor("second sent", () -> rows(chatRows(chat)).getCount() == 2);
         assertTrue(row(chatRows(chat), 1).contains("一起戒烟吧"));
+        // And a picture from the gallery.
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        chat.findViewById(R.id.imageButton).performClick();
+        File picture = new File(chat.getCacheDir(), "run.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setCompressPath(picture.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        waitFor("picture sent", () -> rows(chatRows(chat)).getCount() == 3);
         String sent = callAs(a, "get_friend_message", new JSONObject().put("user_id", a).put("to_user_id", b)).toString();
-        assertTrue(sent.contains("你好，我是小王") && sent.contains("一起戒烟吧"));
+        assertTrue(sent.contains("你好，我是小王") && sent.contains("一起戒烟吧") && sent.contains("\"photo_width\":120"));
 
         // B, who follows nobody, finds them among the stranger messages and answers.
         main = signIn("13900000012", "pw-b");
-        waitFor("B's messages fetched", () -> messagesWith(a) == 2);
+        waitFor("B's messages fetched", () -> messagesWith(a) == 3);
         MessageCenterActivity centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
         ListView centreRows = centre.listView.getRefreshableView();
         assertEquals(3, rows(centreRows).getCount());
         centreRows.performItemClick(null, 3, 0);
         StrangerMessageActivity strangers = next(centre, StrangerMessageActivity.class);
         ListView strangerRows = strangers.findViewById(R.id.messageListView);
-        assertEquals(2, rows(strangerRows).getCount());
+        assertEquals(3, rows(strangerRows).getCount());
         assertTrue(row(strangerRows, 0).contains("你好，我是小王") && row(strangerRows, 1).contains("一起戒烟吧"));
-        rows(strangerRows).getView(1, null, strangerRows).findViewById(R.id.strangermessage_addfriend).performClick();
+        rows(strangerRows).getView(2, null, strangerRows).findViewById(R.id.strangermessage_addfriend).performClick();
         FriendMessageActivity reply = next(strangers, FriendMessageActivity.class);
         send(reply, "好啊，明天一起");
         waitFor("reply sent", () -> rows(chatRows(reply)).getCount() == 1);
 
         // A sees B's answer as a conversation in the message centre and opens it.
         main = signIn("13900000011", "pw-a");
-        waitFor("A's messages and friends fetched", () -> messagesWith(b) == 3 && new UserListStore(app()).hasUser(b));
+        waitFor("A's messages and friends fetched", () -> messagesWith(b) == 4 && new UserListStore(app()).hasUser(b));
         centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
         centreRows = centre.listView.getRefreshableView();
         assertEquals(4, rows(centreRows).getCount());
         assertTrue(row(centreRows, 3).contains("好啊，明天一起"));
         centreRows.performItemClick(null, 4, 0);
         FriendMessageActivity again = next(centre, FriendMessageActivity.class);
-        assertEquals(3, rows(chatRows(again)).getCount());
-        assertTrue(row(chatRows(again), 2).contains("好啊，明天一起"));
+        assertEquals(4, rows(chatRows(again)).getCount());
+        assertTrue(row(chatRows(again), 3).contains("好啊，明天一起"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.sollelia.activitys.myuser.UserListJobsTest.app;
 import static com.sollelia.activitys.myuser.UserListJobsTest.callAs;
 import static com.sollelia.activitys.myuser.UserListJobsTest.findUser;
 import static com.sollelia.activitys.myuser.UserListJobsTest.fromMineTab;
+import static com.sollelia.activitys.myuser.UserListJobsTest.leave;
 import static com.sollelia.activitys.myuser.UserListJobsTest.next;
 import static com.sollelia.activitys.myuser.UserListJobsTest.row;
 import static com.sollelia.activitys.myuser.UserListJobsTest.rows;
@@ -121,6 +122,8 @@ public class MessageJobsTest extends ServerTestBase {
         String sent = callAs(a, "get_friend_message", new JSONObject().put("user_id", a).put("to_user_id", b)).toString();
         assertTrue(sent.contains("你好，我是小王") && sent.contains("一起戒烟吧") && sent.contains("\"photo_width\":120"));
 
+        leave(chat);
+
         // B, who follows nobody, finds them among the stranger messages and answers.
         main = signIn("13900000012", "pw-b");
         waitFor("B's messages fetched", () -> messagesWith(a) == 3);
@@ -136,6 +139,7 @@ public class MessageJobsTest extends ServerTestBase {
         FriendMessageActivity reply = next(strangers, FriendMessageActivity.class);
         send(reply, "好啊，明天一起");
         waitFor("reply sent", () -> rows(chatRows(reply)).getCount() == 1);
+        leave(reply);
 
         // A sees B's answer as a conversation in the message centre and opens it.
         main = signIn("13900000011", "pw-a");
@@ -148,6 +152,11 @@ public class MessageJobsTest extends ServerTestBase {
         FriendMessageActivity again = next(centre, FriendMessageActivity.class);
         assertEquals(4, rows(chatRows(again)).getCount());
         assertTrue(row(chatRows(again), 3).contains("好啊，明天一起"));
+        // What B sends meanwhile from their phone shows up in the open chat.
+        callAs(b, "add_friend_message", new JSONObject().put("to_user_id", a).put("message_content", "几点？")
+                .put("photo_base64", "").put("meme_key", ""));
+        waitFor("live message", () -> rows(chatRows(again)).getCount() == 5);
+        assertTrue(row(chatRows(again), 4).contains("几点？"));
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,7 +133,16 @@ public class UserListJobsTest extends ServerTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        SHOWN.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> SHOWN = new HashMap<>();
+
+    /** The user leaves the screen for good: paused, stopped and destroyed as the system does. */
+    public static void leave(Activity screen) {
+        SHOWN.remove(screen).pause().stop().destroy();
     }
 
     /** The list's own adapter, without the rows the list adds (headers, footers). */

@@ -138,11 +138,16 @@ final class Accounts {
         });
         a.put("get_users_by_username", r -> {
             List<JSONObject> out = new ArrayList<>();
+            // most recently online first; the next page starts below end_last_online_time, the
+            // last online time of the page before
+            String end = r.s("end_last_online_time");
             for (JSONObject u : where("user", x -> !r.s("user_name").isEmpty()
-                    && x.optString("user_name").contains(r.s("user_name")))) {
+                    && x.optString("user_name").contains(r.s("user_name"))
+                    && (end.isEmpty() || x.optString("last_online_time").compareTo(end) < 0))) {
                 out.add(pub(u));
             }
-            return page(r, "users", sorted(out, "user_id", true));
+            out.sort((x, y) -> y.optString("last_online_time").compareTo(x.optString("last_online_time")));
+            return page(r, "users", out);
         });
         a.put("update_user_baseinfo", r -> {
             JSONObject me = take(r.me(), r, "age birth_date sk_year country_id province_id city_id town_id");

@@ -26,12 +26,16 @@ import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.account.LoginPage;
 import com.sollelia.activitys.rt.ViewUserActivity;
+import com.sollelia.model.DeviceConfig;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import api.ApiRequest;
 import app.db.FriendListDao;
+import app.user.SearchUsersByUsername;
 import util.AppUtils;
 
 /**
@@ -250,5 +255,27 @@ public class UserListJobsTest extends ServerTestBase {
         rows(rows).getView(0, null, rows).findViewById(R.id.btn_unblock).performClick();
         assertEquals(0, blacklist.blacklist.size());
         waitFor("unblocked on the server", () -> !serverList(a, "get_user_blacklist", "size", 25).contains("小李"));
+    }
+
+    @Test
+    public void userSearchPagesFromTheLastOnlineTimeOfThePageBefore() throws Exception {
+        int[] ids = new int[3];
+        for (int k = 0; k < 3; k++) {
+            ids[k] = account("1390000010" + k, "pw", "跑友" + k);
+            Thread.sleep(1100); // one online time a second
+        }
+        signIn("13900000100", "pw");
+        SearchUsersByUsername first = new SearchUsersByUsername();
+        assertEquals(0, first.searchUsersByUsername("跑友", "", "", 2));
+        SearchUsersByUsername second = new SearchUsersByUsername();
+        String cursor = ((DeviceConfig) first.getUsers().get(1)).getEndpoint();
+        assertEquals(0, second.searchUsersByUsername("跑友", "", cursor, 2));
+        assertEquals(1, second.getTotalResult());
+        List<Integer> seen = new ArrayList<>();
+        for (Object u : first.getUsers()) {
+            seen.add(((DeviceConfig) u).getVersion());
+        }
+        seen.add(((DeviceConfig) second.getUsers().get(0)).getVersion());
+        assertEquals(Arrays.asList(ids[0], ids[2], ids[1]), seen);
     }
 }

@@ -123,10 +123,7 @@ public class PopupSelectSingleView extends RelativeLayout {
 	 * 设置条目
 	 */
 	public void setItems(String[] items, int selectedIndex) {
-		this.items = items;
-		this.selectedIndex = selectedIndex;
-		this.updateListHeight();
-		((ItemAdapter) listView.getAdapter()).notifyDataSetChanged();
+		this.setItemsWithChecked(items, selectedIndex, checkedIndexes);
 	}
 
 	public void setItemsWithoutChecked(String[] items, int selectedIndex) {

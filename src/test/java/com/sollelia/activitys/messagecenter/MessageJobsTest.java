@@ -28,6 +28,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -195,6 +196,17 @@ public class MessageJobsTest extends ServerTestBase {
             assertEquals(ViewRtActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(mention ? post : topic, open.getIntExtra("topicid", 0));
         }
+
+        // A long press on the row offers to delete them all.
+        centreRows.getOnItemLongClickListener().onItemLongClick(centreRows, null, 2, 0);
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView choices = popup.getContentView().findViewById(R.id.listView);
+        assertTrue(row(choices, 0).contains(centre.getString(R.string.really_delete)));
+        choices.performItemClick(null, 0, 0);
+        assertEquals(0, new UserMessageDao(app()).queryMessages(0, 30).size());
+        centreRows.performItemClick(null, 2, 0);
+        assertEquals(0, rows(next(centre, UserMessageActivity.class).listView.getRefreshableView()).getCount());
     }
 
     /** The fragment the main screen shows now. */

@@ -122,21 +122,28 @@ public class MessageJobsTest extends ServerTestBase {
         waitFor("picture sent", () -> rows(chatRows(chat)).getCount() == 3);
         String sent = callAs(a, "get_friend_message", new JSONObject().put("user_id", a).put("to_user_id", b)).toString();
         assertTrue(sent.contains("你好，我是小王") && sent.contains("一起戒烟吧") && sent.contains("\"photo_width\":120"));
+        // A takes the second message back: long press, the first choice.
+        rows(chatRows(chat)).getView(1, null, chatRows(chat)).findViewById(R.id.friendmessage_left_messagetext)
+                .performLongClick();
+        ListView choices = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        choices.performItemClick(null, 0, 0);
+        assertEquals(2, rows(chatRows(chat)).getCount());
+        waitFor("taken back", () -> !serverList(a, "get_friend_message", "user_id", a).contains("一起戒烟吧"));
 
         leave(chat);
 
         // B, who follows nobody, finds them among the stranger messages and answers.
         main = signIn("13900000012", "pw-b");
-        waitFor("B's messages fetched", () -> messagesWith(a) == 3);
+        waitFor("B's messages fetched", () -> messagesWith(a) == 2);
         MessageCenterActivity centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
         ListView centreRows = centre.listView.getRefreshableView();
         assertEquals(3, rows(centreRows).getCount());
         centreRows.performItemClick(null, 3, 0);
         StrangerMessageActivity strangers = next(centre, StrangerMessageActivity.class);
         ListView strangerRows = strangers.findViewById(R.id.messageListView);
-        assertEquals(3, rows(strangerRows).getCount());
-        assertTrue(row(strangerRows, 0).contains("你好，我是小王") && row(strangerRows, 1).contains("一起戒烟吧"));
-        rows(strangerRows).getView(2, null, strangerRows).findViewById(R.id.strangermessage_addfriend).performClick();
+        assertEquals(2, rows(strangerRows).getCount());
+        assertTrue(row(strangerRows, 0).contains("你好，我是小王"));
+        rows(strangerRows).getView(1, null, strangerRows).findViewById(R.id.strangermessage_addfriend).performClick();
         FriendMessageActivity reply = next(strangers, FriendMessageActivity.class);
         send(reply, "好啊，明天一起");
         waitFor("reply sent", () -> rows(chatRows(reply)).getCount() == 1);
@@ -144,20 +151,20 @@ public class MessageJobsTest extends ServerTestBase {
 
         // A sees B's answer as a conversation in the message centre and opens it.
         main = signIn("13900000011", "pw-a");
-        waitFor("A's messages and friends fetched", () -> messagesWith(b) == 4 && new UserListStore(app()).hasUser(b));
+        waitFor("A's messages and friends fetched", () -> messagesWith(b) == 3 && new UserListStore(app()).hasUser(b));
         centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
         centreRows = centre.listView.getRefreshableView();
         assertEquals(4, rows(centreRows).getCount());
         assertTrue(row(centreRows, 3).contains("好啊，明天一起"));
         centreRows.performItemClick(null, 4, 0);
         FriendMessageActivity again = next(centre, FriendMessageActivity.class);
-        assertEquals(4, rows(chatRows(again)).getCount());
-        assertTrue(row(chatRows(again), 3).contains("好啊，明天一起"));
+        assertEquals(3, rows(chatRows(again)).getCount());
+        assertTrue(row(chatRows(again), 2).contains("好啊，明天一起"));
         // What B sends meanwhile from their phone shows up in the open chat.
         callAs(b, "add_friend_message", new JSONObject().put("to_user_id", a).put("message_content", "几点？")
                 .put("photo_base64", "").put("meme_key", ""));
-        waitFor("live message", () -> rows(chatRows(again)).getCount() == 5);
-        assertTrue(row(chatRows(again), 4).contains("几点？"));
+        waitFor("live message", () -> rows(chatRows(again)).getCount() == 4);
+        assertTrue(row(chatRows(again), 3).contains("几点？"));
     }
 
     @Test

@@ -148,6 +148,9 @@ public class MessageJobsTest extends ServerTestBase {
         send(reply, "好啊，明天一起");
         waitFor("reply sent", () -> rows(chatRows(reply)).getCount() == 1);
         leave(reply);
+        // The open chat below asks for rows after its last one's time, which the server gives to
+        // the second: B's next message comes a second after this reply, as from a person.
+        Thread.sleep(1000);
 
         // A sees B's answer as a conversation in the message centre and opens it.
         main = signIn("13900000011", "pw-a");

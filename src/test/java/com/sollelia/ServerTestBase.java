@@ -1,11 +1,21 @@
 package com.sollelia;
 
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import api.ApiRequest;
 
 import app.db.SmokingDbHelper;
 
+import com.sollelia.activitys.MainActivity;
+
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,5 +48,33 @@ public abstract class ServerTestBase {
         }
         helper.set(null, null);
         Declare.accessToken = "";
+    }
+
+    /**
+     * The test's screens are left as a person leaves the app: open screens are paused (their chat
+     * polling stops) and the main screen is closed with its double back press (its polling loop
+     * stops). Their threads end here, or they would sync the old app into the next test's store.
+     */
+    @After
+    public void leaveTheApp() throws Exception {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        }
+        for (Stage stage : Stage.values()) {
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (a instanceof MainActivity && stage != Stage.DESTROYED) {
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                }
+            }
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().startsWith("com.sollelia.") && t != Thread.currentThread()) {
+                    t.join(3000);
+                    break;
+                }
+            }
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -108,6 +109,20 @@ public class TribeJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(first).getNextStartedActivity()).setup();
+        // A quitting home's survivor card loads the previous user's group as it opens: let that end
+        // first, or its answer lands after the login and stays as this user's group.
+        View card = main.get().findViewById(R.id.jieyan_survivor_view);
+        java.lang.reflect.Field loading = card == null ? null : card.getClass().getDeclaredField("loading");
+        if (loading != null) {
+            loading.setAccessible(true);
+        }
+        waitFor("the survivor card", () -> {
+            try {
+                return loading == null || !loading.getBoolean(card);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         main.pause();
         LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
         ((EditText) login.findViewById(R.id.activity_main_login_id)).setText(phone);

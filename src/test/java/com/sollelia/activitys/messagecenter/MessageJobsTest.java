@@ -248,6 +248,8 @@ public class MessageJobsTest extends ServerTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         last.findViewById(R.id.actionButton).performClick();
         assertTrue(last.isFinishing());
+        // The home comes back a moment later (it reads the records from before now, to the ms).
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         main.refreshIfNeeded();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 

@@ -57,6 +57,11 @@ public abstract class ServerTestBase {
      */
     @After
     public void leaveTheApp() throws Exception {
+        leaveApp();
+    }
+
+    /** Pauses the open screens, closes every main screen and waits for the app's threads. */
+    public static void leaveApp() throws Exception {
         for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         }

@@ -57,6 +57,8 @@ public class SurvivorJobsTest extends ServerTestBase {
 
     /** Signs in, starts quitting from the home tab and joins today's survivor group from its card. */
     static ActivityController<SurvivorMessageActivity> joinSurvivors(String phone, String name) throws Exception {
+        // the previous user's screens are left first, so their loads cannot land in this user's session
+        ServerTestBase.leaveApp();
         account(phone, "pw-" + phone, name);
         ActivityController<MainActivity> home = signIn(phone, "pw-" + phone);
         lastHome = home;
@@ -197,6 +199,7 @@ public class SurvivorJobsTest extends ServerTestBase {
         report("13800000033", "谁有烟借我一根");
         report("13800000034", "谁有烟借我一根");
 
+        ServerTestBase.leaveApp();
         ActivityController<MainActivity> home = signIn("13800000031", "pw-13800000031");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JieyanSurvivorView card = home.get().findViewById(R.id.jieyan_survivor_view);

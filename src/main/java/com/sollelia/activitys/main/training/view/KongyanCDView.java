@@ -683,8 +683,9 @@ public class KongyanCDView extends RelativeLayout {
 
     public void loadTodayRecords() {
         long timeNow = System.currentTimeMillis();
-        // Last 24 hours of records, used for the elapsed time and one side of the count card.
-        todayRecords = RecordHelper.queryType21Records(context, timeNow - 24 * 3600 * 1000, timeNow, false);
+        // Last 24 hours of records up to and including now (the upper bound is exclusive), used for
+        // the elapsed time and one side of the count card; a cigarette recorded this millisecond counts.
+        todayRecords = RecordHelper.queryType21Records(context, timeNow - 24 * 3600 * 1000, timeNow + 1, false);
 
         timeNow = AppUtils.getStartOfDay(timeNow);
         // This local list shadows the field this.planList and holds only today's real records.

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -81,5 +82,7 @@ public abstract class ServerTestBase {
                 }
             }
         }
+        // what those threads handed back to the main thread (AsyncTask results) lands now, not in a later session
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,10 +1,10 @@
 package com.sollelia.activitys.survivor;
 
 import static com.sollelia.activitys.tribe.TribeJobsTest.account;
-import static com.sollelia.activitys.tribe.TribeJobsTest.call;
+import static com.sollelia.activitys.JobSteps.call;
 import static com.sollelia.activitys.tribe.TribeJobsTest.next;
 import static com.sollelia.activitys.tribe.TribeJobsTest.signIn;
-import static com.sollelia.activitys.tribe.TribeJobsTest.waitFor;
+import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,8 +72,20 @@ public class SurvivorJobsTest extends ServerTestBase {
         home.resume();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JieyanSurvivorView card = main.findViewById(R.id.jieyan_survivor_view);
-        waitFor("survivor card", () -> card.findViewById(R.id.addLayout).isEnabled());
+        java.lang.reflect.Field loading = JieyanSurvivorView.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        waitFor("survivor card", () -> {
+            try {
+                return card.findViewById(R.id.addLayout).isEnabled() && !loading.getBoolean(card);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         card.findViewById(R.id.addLayout).performClick();
+        waitFor("join popup", () -> {
+            PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return latest != null && latest.isShowing() && latest.getContentView().findViewById(R.id.confirm_btn) != null;
+        });
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.confirm_btn).performClick();
         waitFor("joined", () -> shadowOf(main).peekNextStartedActivity() != null);

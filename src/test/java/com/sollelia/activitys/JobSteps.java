@@ -1,5 +1,14 @@
 package com.sollelia.activitys;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+import api.ApiRequest;
+
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,18 +50,6 @@ public final class JobSteps {
     private static final Map<Activity, Integer> REQUEST_CODES = new WeakHashMap<>();
 
     private JobSteps() {
-    }
-
-    /** Runs the main looper until cond holds; the app's requests run on their own threads. */
-    public static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /**
@@ -138,5 +135,27 @@ public final class JobSteps {
         }
         returnResult(from, levels.get(0));
         assertFalse(from.isFinishing());
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** One call to the stub server as another phone would make it. */
+    public static JSONObject call(String action, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiRequest.getBaseUrl() + action).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

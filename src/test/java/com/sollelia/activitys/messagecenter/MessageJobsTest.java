@@ -11,7 +11,7 @@ import static com.sollelia.activitys.myuser.UserListJobsTest.row;
 import static com.sollelia.activitys.myuser.UserListJobsTest.rows;
 import static com.sollelia.activitys.myuser.UserListJobsTest.serverList;
 import static com.sollelia.activitys.myuser.UserListJobsTest.signIn;
-import static com.sollelia.activitys.myuser.UserListJobsTest.waitFor;
+import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,8 @@
 package com.sollelia.activitys.tribe;
 
+import static com.sollelia.activitys.JobSteps.call;
+import static com.sollelia.activitys.JobSteps.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,28 +68,6 @@ import util.AppUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TribeJobsTest extends ServerTestBase {
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    /** One call to the stub server as another device would make it. */
-    public static JSONObject call(String action, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiRequest.getBaseUrl() + action).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
 
     /** A phone account registered earlier on the server (add_user, then its register info). */
     public static int account(String phone, String password, String name) throws Exception {

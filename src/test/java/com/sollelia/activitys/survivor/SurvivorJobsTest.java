@@ -59,6 +59,8 @@ public class SurvivorJobsTest extends ServerTestBase {
     static ActivityController<SurvivorMessageActivity> joinSurvivors(String phone, String name) throws Exception {
         // the previous user's screens are left first, so their loads cannot land in this user's session
         ServerTestBase.leaveApp();
+        // signed out: the next home's first load before the sign-in asks as nobody
+        Declare.accessToken = "";
         account(phone, "pw-" + phone, name);
         ActivityController<MainActivity> home = signIn(phone, "pw-" + phone);
         lastHome = home;

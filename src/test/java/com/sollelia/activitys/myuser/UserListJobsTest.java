@@ -84,6 +84,9 @@ public class UserListJobsTest extends ServerTestBase {
 
     /** Starts the app (splash, terms, main tabs) and signs in through the login screen. */
     public static MainActivity signIn(String phone, String password) throws Exception {
+        // the previous user leaves first: their screens, threads and pending results end before this session
+        leaveApp();
+        Declare.accessToken = "";
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         PopupWindow terms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (terms != null && terms.isShowing()) {

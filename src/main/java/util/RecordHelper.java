@@ -351,7 +351,8 @@ public abstract class RecordHelper {
     public static TextStyle getCurrentRecord(Context context) {
         TimelineDao timelineDao = new TimelineDao(context);
         int[] types = {10, 11, 12, 20};
-        List list = timelineDao.queryTimelines(0, System.currentTimeMillis(), types,
+        // The upper bound is exclusive: a record made in this very millisecond counts too.
+        List list = timelineDao.queryTimelines(0, System.currentTimeMillis() + 1, types,
                 2, true);
 
         if (list.size() > 0) {

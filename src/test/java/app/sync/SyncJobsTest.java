@@ -1,5 +1,6 @@
 package app.sync;
 
+import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sollelia.Declare;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.StartHelper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.db.LegacyTimelineDao;
 import app.db.NoticeDao;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -48,7 +45,7 @@ public class SyncJobsTest extends ServerTestBase {
         StubServer.insert("notice", new JSONObject().put("notice_content", "欢迎使用戒烟助手"));
         StubServer.insert("notice", new JSONObject().put("notice_content", "社区规则已更新"));
         StartHelper.acceptTermsAndOpenMain();
-        waitFor(() -> app().getSettings().getPriority() == 2);
+        waitFor("the notices synced", () -> app().getSettings().getPriority() == 2);
 
         int id = app().getMeasurement().getSequence();
         String token = app().getMeasurement().getFormula();
@@ -64,7 +61,7 @@ public class SyncJobsTest extends ServerTestBase {
         // back from the background: the same user comes online with a fresh session
         app().setSyncing(false);
         SyncManager.startBackgroundSync(app());
-        waitFor(() -> !token.equals(Declare.accessToken) && !Declare.accessToken.isEmpty());
+        waitFor("a fresh token", () -> !token.equals(Declare.accessToken) && !Declare.accessToken.isEmpty());
         assertEquals(id, app().getMeasurement().getSequence());
         assertEquals(Declare.accessToken, app().getMeasurement().getFormula());
         assertEquals(1, app().getLatestNewsId());
@@ -105,19 +102,5 @@ public class SyncJobsTest extends ServerTestBase {
 
     private static Declare app() {
         return (Declare) RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -8,14 +8,12 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 import api.ApiRequest;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.CheckBox;
@@ -138,13 +136,17 @@ public final class JobSteps {
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
-    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+    public static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
     }

@@ -1,5 +1,6 @@
 package com.sollelia.activitys.account;
 
+import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import com.sollelia.view.SKTextChevronCell2;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.db.SmokeQtyDao;
 import app.db.TimelineDao;
@@ -81,17 +81,17 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(text(R.string.login_way_three_failed), ShadowToast.getTextOfLatestToast());
         type(page, "13800000001", "wrong");
         click(page, R.id.activity_main_login_submit);
-        waitFor(() -> text(R.string.illegaluser).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the wrong-password toast", () -> text(R.string.illegaluser).equals(ShadowToast.getTextOfLatestToast()));
 
         type(page, "13800000001", "abc123");
         click(page, R.id.activity_main_login_submit);
-        waitFor(page::isFinishing);
+        waitFor("page closed", page::isFinishing);
         assertEquals(text(R.string.sync_complete_two), ShadowToast.getTextOfLatestToast());
         assertEquals(id, app().getMeasurement().getSequence());
         assertEquals("13800000001", app().getMeasurement().getSubject());
         assertEquals("手机用户1", Declare.currentUserName);
         SmokeQtyDao qty = new SmokeQtyDao(app());
-        waitFor(() -> qty.findSmokeQty("2026-12-02") != null);
+        waitFor("the account's day counts", () -> qty.findSmokeQty("2026-12-02") != null);
         assertEquals(5, qty.findSmokeQty("2026-12-01").getSequence());
         assertEquals(3, qty.findSmokeQty("2026-12-02").getSequence());
     }
@@ -136,7 +136,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(text(R.string.account_password_confirm), ShadowToast.getTextOfLatestToast());
         ((EditText) page.findViewById(R.id.confirmPassword)).setText("new1");
         page.findViewById(R.id.actionButton).performClick();
-        waitFor(page::isFinishing);
+        waitFor("page closed", page::isFinishing);
         assertEquals(text(R.string.save_password_confirmation), ShadowToast.getTextOfLatestToast());
 
         assertEquals(3, serverLogin("13800000003", "old"));
@@ -160,7 +160,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(id, app().getMeasurement().getSequence());
         click(page, R.id.unregisterCell);
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> text(R.string.unregister_confirm).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the deletion toast", () -> text(R.string.unregister_confirm).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, app().getMeasurement().getSequence());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent exit = shadowOf(page).getNextStartedActivity();
@@ -190,7 +190,7 @@ public class AccountJobsTest extends ServerTestBase {
         ((CheckBox) page.findViewById(R.id.agreebutton)).setChecked(true);
         type(page, "13800000007", "pw7");
         click(page, R.id.activity_main_login_submit);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the records question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(text(R.string.login_confirm), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(page.findViewById(R.id.activity_main_login_submit).isEnabled());
@@ -198,9 +198,9 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(5, RecordHelper.countRecords(app()));
 
         click(page, R.id.activity_main_login_submit);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the records question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(page::isFinishing);
+        waitFor("page closed", page::isFinishing);
         assertEquals(id, app().getMeasurement().getSequence());
         assertEquals(0, RecordHelper.countRecords(app()));
     }
@@ -262,7 +262,7 @@ public class AccountJobsTest extends ServerTestBase {
     /** The start: terms accepted, MainActivity open, the device's own user made by the background sync. */
     private static MainActivity startApp() {
         MainActivity main = StartHelper.acceptTermsAndOpenMain();
-        waitFor(() -> app().getMeasurement().getSequence() > 0);
+        waitFor("the device's user", () -> app().getMeasurement().getSequence() > 0);
         return main;
     }
 
@@ -294,7 +294,7 @@ public class AccountJobsTest extends ServerTestBase {
         ((CheckBox) page.findViewById(R.id.agreebutton)).setChecked(true);
         type(page, phone, password);
         click(page, R.id.activity_main_login_submit);
-        waitFor(page::isFinishing);
+        waitFor("page closed", page::isFinishing);
     }
 
     private static int serverLogin(String phone, String password) {
@@ -320,19 +320,5 @@ public class AccountJobsTest extends ServerTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

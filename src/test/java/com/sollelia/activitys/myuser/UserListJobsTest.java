@@ -12,12 +12,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,23 +23,17 @@ import androidx.appcompat.widget.Toolbar;
 import com.sollelia.Declare;
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
-import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
-import com.sollelia.activitys.account.LoginPage;
 import com.sollelia.activitys.rt.ViewUserActivity;
+import com.sollelia.activitys.tribe.TribeJobsTest;
 import com.sollelia.model.DeviceConfig;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import api.ApiRequest;
 import app.db.FriendListDao;
 import app.user.SearchUsersByUsername;
 import util.AppUtils;
@@ -87,20 +78,7 @@ public class UserListJobsTest extends ServerTestBase {
         // the previous user leaves first: their screens, threads and pending results end before this session
         leaveApp();
         Declare.accessToken = "";
-        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        PopupWindow terms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (terms != null && terms.isShowing()) {
-            terms.getContentView().findViewById(R.id.btn_skip).performClick();
-        }
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        MainActivity main = next(first, MainActivity.class);
-        LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_main_login_id)).setText(phone);
-        ((EditText) login.findViewById(R.id.activity_main_login_password)).setText(password);
-        ((CheckBox) login.findViewById(R.id.agreebutton)).setChecked(true);
-        login.findViewById(R.id.activity_main_login_submit).performClick();
-        waitFor("login", login::isFinishing);
-        assertEquals(phone, app().getMeasurement().getSubject());
+        MainActivity main = TribeJobsTest.signIn(phone, password).get();
         TOKENS.put(app().getMeasurement().getSequence(), Declare.accessToken);
         return main;
     }

@@ -1,11 +1,12 @@
 package com.sollelia.activitys.news;
 
+import static com.sollelia.activitys.JobSteps.signIn;
+import static com.sollelia.activitys.JobSteps.waitFor;
 import static com.sollelia.activitys.rt.CommunityJobsTest.find;
 import static com.sollelia.activitys.rt.CommunityJobsTest.open;
 import static com.sollelia.activitys.rt.CommunityJobsTest.pick;
-import static com.sollelia.activitys.rt.CommunityJobsTest.signIn;
 import static com.sollelia.activitys.rt.CommunityJobsTest.texts;
-import static com.sollelia.activitys.rt.CommunityJobsTest.waitFor;
+import static com.sollelia.activitys.rt.CommunityJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,27 +66,27 @@ public class ReadingJobsTest extends ServerTestBase {
         SyncManager.syncProfile(app, app);
 
         ActivityListPage events = Robolectric.buildActivity(ActivityListPage.class).setup().get();
-        waitFor(() -> texts(events).contains("戒烟打卡月"));
+        waitForText(events, "戒烟打卡月");
         find(events.getWindow().getDecorView(), ActivityCellView.class).get(0).findViewById(R.id.main).performClick();
         ActivityRtPage event = open(events, ActivityRtPage.class);
-        waitFor(() -> texts(event).contains("每天发帖打卡"));
+        waitForText(event, "每天发帖打卡");
         ((Toolbar) event.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_rt, 0);
         CommunityJobsTest.write(event, "打卡第一天");
         assertTrue(texts(event), texts(event).contains("打卡第一天 (戒烟新手) | 刚刚 | 来自 活动"));
 
         GroupRtActivity group = Robolectric.buildActivity(GroupRtActivity.class, new Intent().putExtra("groupid", 0))
                 .setup().get();
-        waitFor(() -> texts(group).contains("去答题 | 戒烟调查"));
+        waitForText(group, "去答题 | 戒烟调查");
         group.findViewById(R.id.reply_button).performClick();
         SurveyQuestionActivity survey = open(group, SurveyQuestionActivity.class);
-        waitFor(() -> texts(survey).contains("10支以上"));
+        waitForText(survey, "10支以上");
         survey.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
         ListView options = find(survey.getWindow().getDecorView(), ListView.class).get(0);
         options.performItemClick(options.getChildAt(2), 2, 2);
         survey.findViewById(R.id.buttonSubmit).performClick();
         // the result counts the server's votes
-        waitFor(() -> texts(survey).contains("10支以内 | 0 票 | B | 10支以上 | 1 票"));
+        waitForText(survey, "10支以内 | 0 票 | B | 10支以上 | 1 票");
     }
 
     @Test
@@ -105,7 +106,7 @@ public class ReadingJobsTest extends ServerTestBase {
         assertTrue(texts(detail).contains("说得对，第一周最难 | 刚刚 | 写评论 | 1 评论"));
         // opened again, the comment comes from the server
         Activity again = openFirst(main, R.id.healheme_tv_news, "第一周最难");
-        waitFor(() -> texts(again).contains("说得对，第一周最难"));
+        waitForText(again, "说得对，第一周最难");
     }
 
     @Test
@@ -123,7 +124,7 @@ public class ReadingJobsTest extends ServerTestBase {
                 comment(detail, "多运动真的有用");
                 Thread.sleep(300);
             } else {
-                waitFor(() -> texts(detail).contains("多运动真的有用"));
+                waitForText(detail, "多运动真的有用");
                 assertTrue(texts(detail), texts(detail).contains("我也有 | 人也有这个症状 | 1"));
             }
         }
@@ -137,7 +138,7 @@ public class ReadingJobsTest extends ServerTestBase {
         });
         main.findViewById(R.id.healheme_tv_recovery).performClick();
         Activity methods = open(main, Activity.class);
-        waitFor(() -> texts(methods).contains("1人评分 4.0分"));
+        waitForText(methods, "1人评分 4.0分");
         // the other lists open with their sample rows and details
         openFirst(main, R.id.healheme_tv_recheck, "人已达到这一阶段");
         openFirst(main, R.id.healheme_tv_somke_quit, "渴求来临时，记录它的强度。");
@@ -168,10 +169,10 @@ public class ReadingJobsTest extends ServerTestBase {
         main.findViewById(cell).performClick();
         Activity list = open(main, Activity.class);
         ListView rows = find(list.getWindow().getDecorView(), ListView.class).get(0);
-        waitFor(() -> !texts(list).isEmpty() && rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        waitFor("the list rows", () -> !texts(list).isEmpty() && rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         Activity detail = open(list, Activity.class);
-        waitFor(() -> texts(detail).contains(text));
+        waitForText(detail, text);
         return detail;
     }
 

@@ -1,5 +1,7 @@
 package com.sollelia.activitys.rt;
 
+import static com.sollelia.activitys.JobSteps.signIn;
+import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,17 +23,14 @@ import app.db.FriendListDao;
 import app.db.ReplyDao;
 import app.rt.AddRtRequest;
 import app.user.AddUser;
-import app.user.RegisterInfoUpdateRequest;
 
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sollelia.Declare;
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
-import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.UserReportActivity;
-import com.sollelia.activitys.account.LoginPage;
 import com.sollelia.activitys.newrt.AtUserActivity;
 import com.sollelia.activitys.newrt.DraftActivity;
 import com.sollelia.activitys.newrt.NewRtActivity;
@@ -46,7 +44,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +56,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import util.AppUtils;
 
 /** The community jobs 18-21: posts by group, writing posts, my posts, a user's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,24 +73,24 @@ public class CommunityJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         main.findViewById(R.id.healheme_tv_amoking).performClick();
         GroupRtActivity group = open(main, GroupRtActivity.class);
-        waitFor(() -> texts(group).contains("戒烟第三天"));
+        waitForText(group, "戒烟第三天");
         assertTrue("only group 0's topics", !texts(group).contains("别的小组") && !texts(group).contains("一起加油"));
 
         find(group.getWindow().getDecorView(), RtCellView.class).get(0).findViewById(R.id.detail_layout).performClick();
         ViewRtActivity view = open(group, ViewRtActivity.class);
-        waitFor(() -> texts(view).contains("一起加油"));
+        waitForText(view, "一起加油");
         view.findViewById(R.id.replyrl).performClick();
         write(view, "加油，我也在戒");
-        waitFor(() -> texts(view).contains("加油，我也在戒"));
+        waitForText(view, "加油，我也在戒");
         view.findViewById(R.id.attituderl).performClick();
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_attitude, 0);
 
         // the collection lists it with the server's counts: 2 replies, 1 like; 3 make it a chosen post
         MyCollectRtActivity collected = Robolectric.buildActivity(MyCollectRtActivity.class).setup().get();
-        waitFor(() -> texts(collected).contains("戒烟第三天"));
+        waitForText(collected, "戒烟第三天");
         assertTrue(texts(collected), texts(collected).contains("回复 | 2 | 赞 | 1"));
         ChosenRtActivity chosen = Robolectric.buildActivity(ChosenRtActivity.class).setup().get();
-        waitFor(() -> texts(chosen).contains("戒烟第三天"));
+        waitForText(chosen, "戒烟第三天");
     }
 
     @Test
@@ -104,9 +100,9 @@ public class CommunityJobsTest extends ServerTestBase {
         // follow 老王 from his page, so that he is among the users to @
         ViewUserActivity page = Robolectric.buildActivity(ViewUserActivity.class,
                 new Intent().putExtra("userid", wang.getUserId()).putExtra("username", "老王")).setup().get();
-        waitFor(() -> texts(page).contains("老王"));
+        waitForText(page, "老王");
         page.findViewById(R.id.follow_layout).performClick();
-        waitFor(() -> new FriendListDao(page).countFriends(wang.getUserId()) > 0);
+        waitFor("the follow stored", () -> new FriendListDao(page).countFriends(wang.getUserId()) > 0);
 
         GroupRtActivity group = Robolectric.buildActivity(GroupRtActivity.class, new Intent().putExtra("groupid", 0))
                 .setup().get();
@@ -121,7 +117,7 @@ public class CommunityJobsTest extends ServerTestBase {
         PictureSelectionConfig.listener.onResult(List.of(picked(edit, "a.png"), picked(edit, "b.png")));
         edit.findViewById(R.id.back_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitFor(edit::isFinishing);
+        waitFor("edit closed", edit::isFinishing);
 
         ((Toolbar) group.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_new_rt, 0);
         Intent newRt = shadowOf(group).peekNextStartedActivityForResult().intent;
@@ -145,7 +141,7 @@ public class CommunityJobsTest extends ServerTestBase {
             at.findViewById(R.id.actionButton).performClick();
         });
         again.findViewById(R.id.action_button).performClick();
-        waitFor(again::isFinishing);
+        waitFor("again closed", again::isFinishing);
         shadowOf(group).receiveResult(newRt, shadowOf(again).getResultCode(),
                 shadowOf(again).getResultIntent());
         // the new topic heads the group's list, with the @ name; the server kept both images
@@ -164,7 +160,7 @@ public class CommunityJobsTest extends ServerTestBase {
         postAs(Declare.accessToken, 0, topic, "回复老王");
         // newest first: pin the oldest, delete the newest
         MySendTopicActivity topics = Robolectric.buildActivity(MySendTopicActivity.class).setup().get();
-        waitFor(() -> texts(topics).contains("我的帖子一"));
+        waitForText(topics, "我的帖子一");
         assertTrue(!texts(topics).contains("老王的帖子") && !texts(topics).contains("回复老王"));
         List<RtCellView> cells = find(topics.getWindow().getDecorView(), RtCellView.class);
         cells.get(2).findViewById(R.id.bottom_layout).performClick();
@@ -173,19 +169,19 @@ public class CommunityJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
         Thread.sleep(500);
         MySendTopicActivity again = Robolectric.buildActivity(MySendTopicActivity.class).setup().get();
-        waitFor(() -> texts(again).contains("我的帖子一"));
+        waitForText(again, "我的帖子一");
         String shown = texts(again);
         assertTrue(shown, !shown.contains("我的帖子三") && shown.indexOf("我的帖子一") < shown.indexOf("我的帖子二"));
 
         // my replies show the topic replied to; deleting the last leaves the empty view
         MySendReplyActivity replies = Robolectric.buildActivity(MySendReplyActivity.class).setup().get();
-        waitFor(() -> texts(replies).contains("回复老王 (戒烟新手) | 老王: 老王的帖子"));
+        waitForText(replies, "回复老王 (戒烟新手) | 老王: 老王的帖子");
         find(replies.getWindow().getDecorView(), RtCellView.class).get(0).findViewById(R.id.msg_action_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Thread.sleep(500);
         MySendReplyActivity none = Robolectric.buildActivity(MySendReplyActivity.class).setup().get();
-        waitFor(() -> texts(none).contains("这里还没有内容"));
+        waitForText(none, "这里还没有内容");
     }
 
     @Test
@@ -194,18 +190,18 @@ public class CommunityJobsTest extends ServerTestBase {
         postAs(wang.getAccessToken(), 0, 0, "老王的帖子");
         signIn("13800000021", "secret21");
         UContentActivity feed = Robolectric.buildActivity(UContentActivity.class).setup().get();
-        waitFor(() -> texts(feed).contains("老王的帖子"));
+        waitForText(feed, "老王的帖子");
         ListView list = find(feed.getWindow().getDecorView(), ListView.class).get(0);
         list.performItemClick(list.getChildAt(1), 1, 1);
         ViewRtActivity post = open(feed, ViewRtActivity.class);
-        waitFor(() -> texts(post).contains("老王的帖子"));
+        waitForText(post, "老王的帖子");
         post.findViewById(R.id.user_photo_image).performClick();
         ActivityController<ViewUserActivity> shown = Robolectric.buildActivity(ViewUserActivity.class,
                 shadowOf(post).getNextStartedActivity()).setup();
         ViewUserActivity page = shown.get();
-        waitFor(() -> texts(page).contains("老王 | 地区未知"));
+        waitForText(page, "老王 | 地区未知");
         page.findViewById(R.id.follow_layout).performClick();
-        waitFor(() -> texts(page).contains("已关注"));
+        waitForText(page, "已关注");
         assertTrue(new FriendListDao(page).countFriends(wang.getUserId()) > 0);
 
         // a remark replaces the name on his page, the original name under it
@@ -225,7 +221,7 @@ public class CommunityJobsTest extends ServerTestBase {
         ((android.widget.CompoundButton) report.findViewById(R.id.reasonbutton2)).setChecked(true);
         ((EditText) report.findViewById(R.id.descriptionedit)).setText("发广告");
         report.findViewById(R.id.actionButton).performClick();
-        waitFor(report::isFinishing);
+        waitFor("report closed", report::isFinishing);
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
     }
 
@@ -274,7 +270,7 @@ public class CommunityJobsTest extends ServerTestBase {
         Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
         T screen = open(from, type);
         act.accept(screen);
-        waitFor(screen::isFinishing);
+        waitFor("screen closed", screen::isFinishing);
         shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
@@ -306,35 +302,9 @@ public class CommunityJobsTest extends ServerTestBase {
         return out;
     }
 
-    /** Makes an account on the server and signs in with it through LoginPage; returns the user id. */
-    public static int signIn(String phone, String password) throws Exception {
-        Declare app = (Declare) RuntimeEnvironment.getApplication();
-        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_skip).performClick();
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(first).getNextStartedActivity()).setup();
-        waitFor(() -> app.getMeasurement().getSequence() != 0 && !Declare.accessToken.isEmpty());
-        int id = app.getMeasurement().getSequence();
-        LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
-        assertEquals(0, new RegisterInfoUpdateRequest().updateRegisterInfo(id, 0, phone, AppUtils.md5Hex(password)));
-        ((CheckBox) login.findViewById(R.id.agreebutton)).setChecked(true);
-        ((EditText) login.findViewById(R.id.activity_main_login_id)).setText(phone);
-        ((EditText) login.findViewById(R.id.activity_main_login_password)).setText(password);
-        login.findViewById(R.id.activity_main_login_submit).performClick();
-        waitFor(login::isFinishing);
-        assertEquals(id, app.getMeasurement().getSequence());
-        return id;
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+    /** Waits until the screen shows the text. */
+    public static void waitForText(Activity screen, String text) {
+        waitFor(text, () -> texts(screen).contains(text));
     }
 
     /** Lays the screen out on a phone-sized window and gives the texts it shows. */

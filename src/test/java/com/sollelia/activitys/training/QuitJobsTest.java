@@ -1,5 +1,6 @@
 package com.sollelia.activitys.training;
 
+import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,6 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,15 +85,6 @@ public class QuitJobsTest extends ServerTestBase {
         return (Declare) RuntimeEnvironment.getApplication();
     }
 
-    /** Idles the main looper and waits in real time until done holds, up to 10 s. */
-    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int k = 0; k < 200 && !done.getAsBoolean(); k++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
-    }
-
     /** Opens the activity the given one started last. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws Exception {
@@ -114,7 +105,7 @@ public class QuitJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(first).getNextStartedActivity()).setup();
-        assertTrue("anonymous user made", waitFor(() -> !Declare.accessToken.isEmpty()));
+        waitFor("anonymous user made", () -> !Declare.accessToken.isEmpty());
         return controller;
     }
 
@@ -150,7 +141,7 @@ public class QuitJobsTest extends ServerTestBase {
         Activity health = next(main);
         View bar3 = health.findViewById(R.id.progressBar3);
         // three days of the seven that level 3 needs, once the bars have animated
-        assertTrue(waitFor(() -> text(bar3, R.id.text_progress).equals("42.9%")));
+        waitFor("the 3-day health bar", () -> text(bar3, R.id.text_progress).equals("42.9%"));
         assertEquals("100%", text(health.findViewById(R.id.progressBar0), R.id.text_progress));
         assertEquals("43", text(health.findViewById(R.id.textprogress_3), R.id.text_progress));
         boolean drug = app().getSettings().getShowProgress();
@@ -164,7 +155,7 @@ public class QuitJobsTest extends ServerTestBase {
         main.findViewById(R.id.txt_level).performClick();
         Activity levels = next(main);
         // the headcount per level from the server: everyone is at level 1 (300) so far
-        assertTrue(waitFor(() -> text(levels.findViewById(R.id.level1), R.id.text_desc2).startsWith("累计人数：")));
+        waitFor("the level headcount", () -> text(levels.findViewById(R.id.level1), R.id.text_desc2).startsWith("累计人数："));
         assertEquals("超过了0.00%的用户", text(levels.findViewById(R.id.level2), R.id.text_desc2));
         assertEquals("累计签到 3 天可达到此等级", text(levels.findViewById(R.id.level3), R.id.text_desc));
     }
@@ -190,7 +181,7 @@ public class QuitJobsTest extends ServerTestBase {
         fail.findViewById(R.id.fail_id1).performClick();
         fail.findViewById(R.id.fail_id4).performClick();
         fail.findViewById(R.id.actionButton).performClick();
-        assertTrue(waitFor(fail::isFinishing));
+        waitFor("fail closed", fail::isFinishing);
 
         // the statistics, from the menu of the community group 5
         Intent group = new Intent().putExtra("groupid", 5);
@@ -198,7 +189,7 @@ public class QuitJobsTest extends ServerTestBase {
         ((Toolbar) groupRt.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_reason_stats, 0);
         Activity stats = next(groupRt);
         View social = stats.findViewById(R.id.progressCell_avg);
-        assertTrue(waitFor(() -> text(social, R.id.workout_course_trainingfail_fail_count_textview).equals("1 次失败")));
+        waitFor("the failure count", () -> text(social, R.id.workout_course_trainingfail_fail_count_textview).equals("1 次失败"));
         assertEquals("100%", text(social, R.id.workout_course_trainingfail_fail_rate_textview));
         assertEquals("1 次失败", text(stats.findViewById(R.id.progressCell_sum), R.id.workout_course_trainingfail_fail_count_textview));
         assertEquals("0 次失败", text(stats.findViewById(R.id.progressCell_max), R.id.workout_course_trainingfail_fail_count_textview));
@@ -215,7 +206,7 @@ public class QuitJobsTest extends ServerTestBase {
         assertTrue(subject.isFinishing());
         // then the advice of that subject, from the server
         Activity advice = next(subject);
-        assertTrue(waitFor(() -> advice.findViewById(R.id.text_title) != null));
+        waitFor("the advice", () -> advice.findViewById(R.id.text_title) != null);
         assertEquals("转移注意力，离开吸烟的场景。", text(advice.getWindow().getDecorView(), R.id.text_title));
 
         main.findViewById(R.id.update_url_btn).performClick();
@@ -230,11 +221,11 @@ public class QuitJobsTest extends ServerTestBase {
         }
         assertEquals("2", text(wsr.getWindow().getDecorView(), R.id.tv_count));
         GetCravingsRequest stored = new GetCravingsRequest();
-        assertTrue(waitFor(() -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 2));
+        waitFor("two cravings stored", () -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 2);
 
         wsr.findViewById(R.id.btn_card_left).performClick();
         Activity chart = next(wsr);
-        assertTrue(waitFor(() -> text(chart.getWindow().getDecorView(), R.id.totalText).equals("2")));
+        waitFor("the chart total", () -> text(chart.getWindow().getDecorView(), R.id.totalText).equals("2"));
         // the intensity tab: one point in the set of level 1 and one in level 3, none in 2 and 4
         ScatterData points = ((ScatterChart) chart.findViewById(R.id.scatterChart)).getData();
         for (int k = 0; k < 4; k++) {
@@ -244,7 +235,7 @@ public class QuitJobsTest extends ServerTestBase {
         wsr.findViewById(R.id.btn_card_craving).performClick();
         Activity timeline = next(wsr);
         ListView list = ((PullRefreshListView) timeline.findViewById(R.id.listview)).getRefreshableView();
-        assertTrue(waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 2));
+        waitFor("two craving rows", () -> list.getCount() - list.getHeaderViewsCount() == 2);
         View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("饭后想抽 1", text(newest, R.id.button_note_text));
         assertEquals("烟瘾强度：轻微", text(newest, R.id.button_level_text));
@@ -261,7 +252,7 @@ public class QuitJobsTest extends ServerTestBase {
         }
         assertEquals("我刚战胜了一次烟瘾（强度：强烈）\n饭后想抽 3", posted[0]);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
-        assertTrue(waitFor(() -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 1));
+        waitFor("one craving left", () -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 1);
 
         // a long note cancelled: asked first, then nothing is sent
         wsr.findViewById(R.id.btn_card_mid).performLongClick();

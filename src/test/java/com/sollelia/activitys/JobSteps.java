@@ -10,10 +10,12 @@ import api.ApiRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.CheckBox;
@@ -71,6 +73,22 @@ public final class JobSteps {
         waitFor("sign-in", login::isFinishing);
         assertTrue(AppUtils.hasAnyContact(app.getMeasurement()));
         return app;
+    }
+
+    /** The activity `from` started last, built and shown: of the given class, or of any with Activity.class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        if (type == Activity.class) {
+            try {
+                type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The activity from last started, built and shown; fails if it is of another class. */

@@ -1,7 +1,7 @@
 package com.sollelia.alarmclock;
 
+import static com.sollelia.activitys.JobSteps.next;
 import static com.sollelia.activitys.training.QuitJobsTest.app;
-import static com.sollelia.activitys.training.QuitJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +73,7 @@ public class ReminderJobsTest extends ServerTestBase {
         main.findViewById(R.id.linearlayout_button_nicotine).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         main.findViewById(R.id.linearlayout_button_changeplan).performClick();
-        Activity sleep = next(main);
+        Activity sleep = next(main, Activity.class);
         pickTime(sleep, R.id.sleep_start_time, 23);
         // up at 20:00 leaves three waking hours: too few
         pickTime(sleep, R.id.sleep_end_time, 20);
@@ -95,7 +95,7 @@ public class ReminderJobsTest extends ServerTestBase {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         QuitJobsTest.quit(controller, 2);
         main.findViewById(R.id.button_sign).performClick();
-        Activity sign = next(main);
+        Activity sign = next(main, Activity.class);
         sign.findViewById(R.id.sw_default_time).performClick();
         controller.pause().resume();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

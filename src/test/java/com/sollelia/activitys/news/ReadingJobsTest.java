@@ -1,9 +1,9 @@
 package com.sollelia.activitys.news;
 
+import static com.sollelia.activitys.JobSteps.next;
 import static com.sollelia.activitys.JobSteps.signIn;
 import static com.sollelia.activitys.JobSteps.waitFor;
 import static com.sollelia.activitys.rt.CommunityJobsTest.find;
-import static com.sollelia.activitys.rt.CommunityJobsTest.open;
 import static com.sollelia.activitys.rt.CommunityJobsTest.pick;
 import static com.sollelia.activitys.rt.CommunityJobsTest.texts;
 import static com.sollelia.activitys.rt.CommunityJobsTest.waitForText;
@@ -68,7 +68,7 @@ public class ReadingJobsTest extends ServerTestBase {
         ActivityListPage events = Robolectric.buildActivity(ActivityListPage.class).setup().get();
         waitForText(events, "戒烟打卡月");
         find(events.getWindow().getDecorView(), ActivityCellView.class).get(0).findViewById(R.id.main).performClick();
-        ActivityRtPage event = open(events, ActivityRtPage.class);
+        ActivityRtPage event = next(events, ActivityRtPage.class);
         waitForText(event, "每天发帖打卡");
         ((Toolbar) event.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_rt, 0);
         CommunityJobsTest.write(event, "打卡第一天");
@@ -78,7 +78,7 @@ public class ReadingJobsTest extends ServerTestBase {
                 .setup().get();
         waitForText(group, "去答题 | 戒烟调查");
         group.findViewById(R.id.reply_button).performClick();
-        SurveyQuestionActivity survey = open(group, SurveyQuestionActivity.class);
+        SurveyQuestionActivity survey = next(group, SurveyQuestionActivity.class);
         waitForText(survey, "10支以上");
         survey.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
@@ -97,7 +97,7 @@ public class ReadingJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Activity detail = openFirst(main, R.id.healheme_tv_news, "第一周最难，渴求一般几分钟就会过去。");
         detail.findViewById(R.id.write_button).performClick();
-        WriteCommentActivity empty = open(detail, WriteCommentActivity.class);
+        WriteCommentActivity empty = next(detail, WriteCommentActivity.class);
         empty.findViewById(R.id.actionButton).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(!empty.isFinishing());
@@ -137,7 +137,7 @@ public class ReadingJobsTest extends ServerTestBase {
             write.findViewById(R.id.actionButton).performClick();
         });
         main.findViewById(R.id.healheme_tv_recovery).performClick();
-        Activity methods = open(main, Activity.class);
+        Activity methods = next(main, Activity.class);
         waitForText(methods, "1人评分 4.0分");
         // the other lists open with their sample rows and details
         openFirst(main, R.id.healheme_tv_recheck, "人已达到这一阶段");
@@ -159,7 +159,7 @@ public class ReadingJobsTest extends ServerTestBase {
         assertTrue(texts(centre).startsWith("消息中心 | 最新动态"));
         ListView rows = find(centre.getWindow().getDecorView(), ListView.class).get(0);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        NoticeActivity notices = open(centre, NoticeActivity.class);
+        NoticeActivity notices = next(centre, NoticeActivity.class);
         // the server's notices, kept by the sync in the local store, oldest first
         assertTrue(texts(notices), texts(notices).matches("公告 \\| .* \\| 社区规则更新：请文明发帖 \\| .* \\| 元旦活动开始报名"));
     }
@@ -167,11 +167,11 @@ public class ReadingJobsTest extends ServerTestBase {
     /** Opens a list from its community cell, then its first row, and waits for the detail to show text. */
     static Activity openFirst(Activity main, int cell, String text) throws Exception {
         main.findViewById(cell).performClick();
-        Activity list = open(main, Activity.class);
+        Activity list = next(main, Activity.class);
         ListView rows = find(list.getWindow().getDecorView(), ListView.class).get(0);
         waitFor("the list rows", () -> !texts(list).isEmpty() && rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        Activity detail = open(list, Activity.class);
+        Activity detail = next(list, Activity.class);
         waitForText(detail, text);
         return detail;
     }

@@ -1,5 +1,6 @@
 package com.sollelia.activitys.rt;
 
+import static com.sollelia.activitys.JobSteps.next;
 import static com.sollelia.activitys.JobSteps.signIn;
 import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +57,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** The community jobs 18-21: posts by group, writing posts, my posts, a user's page. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest extends ServerTestBase {
@@ -72,12 +72,12 @@ public class CommunityJobsTest extends ServerTestBase {
         main.onTabSelected(1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         main.findViewById(R.id.healheme_tv_amoking).performClick();
-        GroupRtActivity group = open(main, GroupRtActivity.class);
+        GroupRtActivity group = next(main, GroupRtActivity.class);
         waitForText(group, "戒烟第三天");
         assertTrue("only group 0's topics", !texts(group).contains("别的小组") && !texts(group).contains("一起加油"));
 
         find(group.getWindow().getDecorView(), RtCellView.class).get(0).findViewById(R.id.detail_layout).performClick();
-        ViewRtActivity view = open(group, ViewRtActivity.class);
+        ViewRtActivity view = next(group, ViewRtActivity.class);
         waitForText(view, "一起加油");
         view.findViewById(R.id.replyrl).performClick();
         write(view, "加油，我也在戒");
@@ -107,7 +107,7 @@ public class CommunityJobsTest extends ServerTestBase {
         GroupRtActivity group = Robolectric.buildActivity(GroupRtActivity.class, new Intent().putExtra("groupid", 0))
                 .setup().get();
         ((Toolbar) group.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_new_rt, 0);
-        NewRtActivity edit = open(group, NewRtActivity.class);
+        NewRtActivity edit = next(group, NewRtActivity.class);
         edit.findViewById(R.id.action_button).performClick();
         assertEquals("请输入内容或添加图片", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.content_edit)).setText("今天一根没抽，晚上跑了五公里");
@@ -121,7 +121,7 @@ public class CommunityJobsTest extends ServerTestBase {
 
         ((Toolbar) group.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_new_rt, 0);
         Intent newRt = shadowOf(group).peekNextStartedActivityForResult().intent;
-        NewRtActivity again = open(group, NewRtActivity.class);
+        NewRtActivity again = next(group, NewRtActivity.class);
         // the draft list is read on an AsyncTask and handed to its adapter in onPostExecute: run it
         // inline, so that no layout falls between the two
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -193,7 +193,7 @@ public class CommunityJobsTest extends ServerTestBase {
         waitForText(feed, "老王的帖子");
         ListView list = find(feed.getWindow().getDecorView(), ListView.class).get(0);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        ViewRtActivity post = open(feed, ViewRtActivity.class);
+        ViewRtActivity post = next(feed, ViewRtActivity.class);
         waitForText(post, "老王的帖子");
         post.findViewById(R.id.user_photo_image).performClick();
         ActivityController<ViewUserActivity> shown = Robolectric.buildActivity(ViewUserActivity.class,
@@ -206,7 +206,7 @@ public class CommunityJobsTest extends ServerTestBase {
 
         // a remark replaces the name on his page, the original name under it
         page.findViewById(R.id.remark_layout).performClick();
-        UpdateRemarkUserActivity remark = open(page, UpdateRemarkUserActivity.class);
+        UpdateRemarkUserActivity remark = next(page, UpdateRemarkUserActivity.class);
         ((EditText) remark.findViewById(R.id.et_input_name)).setText("王师傅");
         remark.findViewById(R.id.actionButton).performClick();
         assertTrue(remark.isFinishing());
@@ -215,7 +215,7 @@ public class CommunityJobsTest extends ServerTestBase {
 
         // reporting his post: no reason chosen is refused, then sent
         ((Toolbar) post.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.backbtn, 0);
-        UserReportActivity report = open(post, UserReportActivity.class);
+        UserReportActivity report = next(post, UserReportActivity.class);
         report.findViewById(R.id.actionButton).performClick();
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
         ((android.widget.CompoundButton) report.findViewById(R.id.reasonbutton2)).setChecked(true);
@@ -268,25 +268,10 @@ public class CommunityJobsTest extends ServerTestBase {
     public static <T extends Activity> void pick(Activity from, Class<T> type, java.util.function.Consumer<T> act)
             throws Exception {
         Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
-        T screen = open(from, type);
+        T screen = next(from, type);
         act.accept(screen);
         waitFor("screen closed", screen::isFinishing);
         shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    /** The activity `from` started last, created and resumed. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (type == Activity.class) {
-            try {
-                type = (Class<T>) Class.forName(next.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     public static <T extends View> List<T> find(View root, Class<T> type) {

@@ -1,8 +1,8 @@
 package com.sollelia.activitys.survivor;
 
+import static com.sollelia.activitys.JobSteps.next;
 import static com.sollelia.activitys.tribe.TribeJobsTest.account;
 import static com.sollelia.activitys.JobSteps.call;
-import static com.sollelia.activitys.tribe.TribeJobsTest.next;
 import static com.sollelia.activitys.tribe.TribeJobsTest.signIn;
 import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.sollelia.activitys.training;
 
+import static com.sollelia.activitys.JobSteps.next;
 import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,14 +86,6 @@ public class QuitJobsTest extends ServerTestBase {
         return (Declare) RuntimeEnvironment.getApplication();
     }
 
-    /** Opens the activity the given one started last. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -113,7 +106,7 @@ public class QuitJobsTest extends ServerTestBase {
     public static void quit(ActivityController<MainActivity> controller, int daysAgo) throws Exception {
         MainActivity main = controller.get();
         main.findViewById(R.id.linearlayout_button_makeplan).performClick();
-        Activity last = next(main);
+        Activity last = next(main, Activity.class);
         last.findViewById(R.id.cell_picktime).performClick();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysAgo);
@@ -138,7 +131,7 @@ public class QuitJobsTest extends ServerTestBase {
     public void healthProgressAndLevelDescriptions() throws Exception {
         MainActivity main = quitHome(3);
         main.findViewById(R.id.txt_total).performClick();
-        Activity health = next(main);
+        Activity health = next(main, Activity.class);
         View bar3 = health.findViewById(R.id.progressBar3);
         // three days of the seven that level 3 needs, once the bars have animated
         waitFor("the 3-day health bar", () -> text(bar3, R.id.text_progress).equals("42.9%"));
@@ -153,7 +146,7 @@ public class QuitJobsTest extends ServerTestBase {
         assertTrue(new File(share.getStringExtra("photofilepath")).length() > 0);
 
         main.findViewById(R.id.txt_level).performClick();
-        Activity levels = next(main);
+        Activity levels = next(main, Activity.class);
         // the headcount per level from the server: everyone is at level 1 (300) so far
         waitFor("the level headcount", () -> text(levels.findViewById(R.id.level1), R.id.text_desc2).startsWith("累计人数："));
         assertEquals("超过了0.00%的用户", text(levels.findViewById(R.id.level2), R.id.text_desc2));
@@ -164,13 +157,13 @@ public class QuitJobsTest extends ServerTestBase {
     public void failReasonsAndTheirStatistics() throws Exception {
         MainActivity main = quitHome(3);
         main.findViewById(R.id.button_sign).performClick();
-        Activity sign = next(main);
+        Activity sign = next(main, Activity.class);
         sign.findViewById(R.id.failButton).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popup_confirm_button).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(5, app().getState().getSchemaVersion());
-        Activity fail = next(sign);
+        Activity fail = next(sign, Activity.class);
         fail.findViewById(R.id.actionButton).performClick();
         assertEquals("请至少选择一个原因", ShadowToast.getTextOfLatestToast());
         // free text is posted to the community, which needs a signed-in user
@@ -187,7 +180,7 @@ public class QuitJobsTest extends ServerTestBase {
         Intent group = new Intent().putExtra("groupid", 5);
         Activity groupRt = Robolectric.buildActivity(GroupRtActivity.class, group).setup().get();
         ((Toolbar) groupRt.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_reason_stats, 0);
-        Activity stats = next(groupRt);
+        Activity stats = next(groupRt, Activity.class);
         View social = stats.findViewById(R.id.progressCell_avg);
         waitFor("the failure count", () -> text(social, R.id.workout_course_trainingfail_fail_count_textview).equals("1 次失败"));
         assertEquals("100%", text(social, R.id.workout_course_trainingfail_fail_rate_textview));
@@ -199,18 +192,18 @@ public class QuitJobsTest extends ServerTestBase {
     public void cravingsTimelineChartAndSubject() throws Exception {
         MainActivity main = quitHome(3);
         main.findViewById(R.id.typeLayout).performClick();
-        Activity subject = next(main);
+        Activity subject = next(main, Activity.class);
         subject.findViewById(R.id.btn_second).performClick();
         subject.findViewById(R.id.actionButton).performClick();
         assertEquals(1, app().getAppState().getOwner());
         assertTrue(subject.isFinishing());
         // then the advice of that subject, from the server
-        Activity advice = next(subject);
+        Activity advice = next(subject, Activity.class);
         waitFor("the advice", () -> advice.findViewById(R.id.text_title) != null);
         assertEquals("转移注意力，离开吸烟的场景。", text(advice.getWindow().getDecorView(), R.id.text_title));
 
         main.findViewById(R.id.update_url_btn).performClick();
-        Activity wsr = next(main);
+        Activity wsr = next(main, Activity.class);
         for (int level : new int[] {3, 1}) {
             wsr.findViewById(R.id.btn_card_mid).performLongClick();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -224,7 +217,7 @@ public class QuitJobsTest extends ServerTestBase {
         waitFor("two cravings stored", () -> stored.getUserCraving(0, 25) == 0 && stored.getCravings().size() == 2);
 
         wsr.findViewById(R.id.btn_card_left).performClick();
-        Activity chart = next(wsr);
+        Activity chart = next(wsr, Activity.class);
         waitFor("the chart total", () -> text(chart.getWindow().getDecorView(), R.id.totalText).equals("2"));
         // the intensity tab: one point in the set of level 1 and one in level 3, none in 2 and 4
         ScatterData points = ((ScatterChart) chart.findViewById(R.id.scatterChart)).getData();
@@ -233,7 +226,7 @@ public class QuitJobsTest extends ServerTestBase {
         }
 
         wsr.findViewById(R.id.btn_card_craving).performClick();
-        Activity timeline = next(wsr);
+        Activity timeline = next(wsr, Activity.class);
         ListView list = ((PullRefreshListView) timeline.findViewById(R.id.listview)).getRefreshableView();
         waitFor("two craving rows", () -> list.getCount() - list.getHeaderViewsCount() == 2);
         View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -275,10 +268,10 @@ public class QuitJobsTest extends ServerTestBase {
         main.findViewById(R.id.linearlayout_button_nicotine).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         main.findViewById(R.id.smoketodaybutton).performClick();
-        Activity kongyan = next(main);
+        Activity kongyan = next(main, Activity.class);
         kongyan.findViewById(R.id.actionButton).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Activity kshare = next(kongyan);
+        Activity kshare = next(kongyan, Activity.class);
         assertEquals("我正在用戒烟助手控烟，一起来吧！", text(kshare.getWindow().getDecorView(), R.id.contentedit));
         assertEquals(6, kshare.getIntent().getIntExtra("share_rtgroup_id", 0));
         // with the photo removed and the text cleared there is nothing to share
@@ -288,10 +281,10 @@ public class QuitJobsTest extends ServerTestBase {
         assertEquals("请输入文字或添加图片", ShadowToast.getTextOfLatestToast());
         quit(controller, 3);
         main.findViewById(R.id.action_share).performClick();
-        Activity card = next(main);
+        Activity card = next(main, Activity.class);
         card.findViewById(R.id.actionButton).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Activity share = next(card);
+        Activity share = next(card, Activity.class);
         assertEquals("我已经戒烟3天了！", text(share.getWindow().getDecorView(), R.id.contentedit));
         assertEquals(View.VISIBLE, share.findViewById(R.id.photoview).getVisibility());
         // no QQ or Weibo here: both report the share as failed

@@ -31,6 +31,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.sollelia.Declare;
 import com.sollelia.R;
+import com.sollelia.activitys.JobSteps;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.makeplan.ControlQtyActivity;
@@ -129,12 +130,8 @@ public class TrainingJobsTest extends ServerTestBase {
     }
 
     /** Opens the screen the given one started last. */
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(expected.getSimpleName() + " started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(expected, intent).setup().get();
+        T screen = JobSteps.next(from, expected);
         idle();
         return screen;
     }

@@ -1,15 +1,14 @@
 package com.sollelia.activitys.tribe;
 
+import static com.sollelia.activitys.JobSteps.next;
 import static com.sollelia.activitys.JobSteps.call;
 import static com.sollelia.activitys.JobSteps.waitFor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
@@ -36,16 +35,11 @@ import com.sollelia.model.MediaTrack;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,15 +111,6 @@ public class TribeJobsTest extends ServerTestBase {
 
     static Declare app() {
         return (Declare) RuntimeEnvironment.getApplication();
-    }
-
-    /** The activity the given one started last, built and shown. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Hands a screen opened for a result back to its caller, as its finish does. */

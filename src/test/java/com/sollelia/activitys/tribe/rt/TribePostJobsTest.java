@@ -1,8 +1,8 @@
 package com.sollelia.activitys.tribe.rt;
 
+import static com.sollelia.activitys.JobSteps.next;
 import static com.sollelia.activitys.JobSteps.call;
 import static com.sollelia.activitys.tribe.TribeJobsTest.joinedTribe;
-import static com.sollelia.activitys.tribe.TribeJobsTest.next;
 import static com.sollelia.activitys.tribe.TribeJobsTest.returnResult;
 import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;

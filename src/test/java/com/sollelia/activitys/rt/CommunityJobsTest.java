@@ -1,5 +1,6 @@
 package com.sollelia.activitys.rt;
 
+import static com.sollelia.activitys.JobSteps.collectTexts;
 import static com.sollelia.activitys.JobSteps.next;
 import static com.sollelia.activitys.JobSteps.signIn;
 import static com.sollelia.activitys.JobSteps.waitFor;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -299,21 +299,7 @@ public class CommunityJobsTest extends ServerTestBase {
                 View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 2160);
         List<String> out = new ArrayList<>();
-        collect(view, out);
+        collectTexts(view, out);
         return String.join(" | ", out);
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

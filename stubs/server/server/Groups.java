@@ -567,7 +567,7 @@ final class Groups {
         a.put("add_survivor_forbid_censor_app", r -> {
             JSONObject su = inSurvivor(r);
             if (su.optInt("forbid_flg") != 1) return err(4, "没有被禁言");
-            su.put("censor_app_status", 1);
+            su.put("censor_app_status", 0);
             return ok();
         });
         a.put("get_survivor_forbid", r -> {
@@ -613,7 +613,7 @@ final class Groups {
         for (JSONObject x : reports(m.optInt("survivor_id"), m.optInt("user_id"))) by.add(x.optInt("user_id"));
         JSONObject su = survivorUser(m.optInt("survivor_id"), m.optInt("user_id"));
         if (by.size() >= 3 && su != null && su.optInt("forbid_flg") == 0) {
-            su.put("forbid_flg", 1).put("forbid_days", 1).put("forbid_time", now()).put("censor_app_status", 0);
+            su.put("forbid_flg", 1).put("forbid_days", 1).put("forbid_time", now()).put("censor_app_status", -1);
         }
     }
 

@@ -76,7 +76,7 @@ final class Shop {
             JSONObject item = must("shop_item", "item_id", r.i("item_id"), 3);
             int mine = 0;
             for (JSONObject o : where("shop_order", x -> r.me != null && x.optInt("user_id") == r.uid()
-                    && x.optInt("order_status") != 8)) {
+                    && x.optInt("order_status") != 9)) {
                 for (int k = 0; k < o.getJSONArray("items").length(); k++) {
                     JSONObject line = o.getJSONArray("items").getJSONObject(k);
                     if (line.optInt("item_id") == item.optInt("item_id")) mine += line.optInt("order_qty");
@@ -143,7 +143,7 @@ final class Shop {
         a.put("update_shop_order_close", r -> {
             JSONObject o = shopOrder(r);
             if (o.optInt("order_status") != 0) return err(4, "订单不能关闭");
-            o.put("order_status", 8);
+            o.put("order_status", 9);
             for (int k = 0; k < o.getJSONArray("items").length(); k++) {
                 JSONObject line = o.getJSONArray("items").getJSONObject(k);
                 JSONObject item = one("shop_item", "item_id", line.optInt("item_id"));

@@ -35,6 +35,7 @@ public class MemberListLoader extends ApiRequest {
                     PriceQuote plan = new PriceQuote();
                     plan.setRevision(row.getInt("member_id"));
                     plan.setCurrency(row.getString("member_name"));
+                    plan.setVendor(row.getString("member_name"));
                     plan.setRegion(row.getString("member_desc"));
                     plan.setAmount((float) row.getDouble("price"));
                     plan.setChannel(row.getString("price_text"));

@@ -60,6 +60,7 @@ public class MemberJobsTest extends ServerTestBase {
         waitFor("order and payment choice", () -> member.paymentPopup != null && member.paymentPopup.isShowing());
         assertTrue(member.purchaseOrderId > 0);
         assertEquals(98f, member.payAmount, 0.001f);
+        assertEquals("年度会员", ((TextView) member.paymentView.findViewById(R.id.textview_content)).getText().toString());
 
         // Alipay: the server gives the order info, the stand-in answers unpaid, nothing is confirmed
         member.paymentView.findViewById(R.id.button_cancel).performClick();

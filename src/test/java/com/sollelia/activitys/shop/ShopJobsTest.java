@@ -129,7 +129,9 @@ public class ShopJobsTest extends ServerTestBase {
                 && !detail.findViewById(R.id.button_paywithcreditcard).isEnabled());
         ShopOrderListRequest onServer = new ShopOrderListRequest();
         assertEquals(0, onServer.fetchShopOrders(-1, -1, "", "", 25));
-        assertEquals(8, ((Profile) onServer.getOrders().get(1)).getAge());
+        assertEquals(orders.getString(R.string.shippingstatus_canceled),
+                ((TextView) detail.findViewById(R.id.t_payment_paymentamount)).getText().toString());
+        assertEquals(9, ((Profile) onServer.getOrders().get(1)).getAge());
         assertEquals(0, ((Profile) onServer.getOrders().get(0)).getAge());
         assertEquals(2, ((Profile) onServer.getOrders().get(1)).getFriends().size());
 

@@ -6,6 +6,7 @@ import static com.sollelia.activitys.JobSteps.call;
 import static com.sollelia.activitys.tribe.TribeJobsTest.signIn;
 import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,8 +246,15 @@ public class SurvivorJobsTest extends ServerTestBase {
                 new Intent().putExtra("survivorId", survivorId)).setup().get();
         waitFor("reports of my message", () -> mine.messages != null && mine.messages.size() == 3
                 && mine.findViewById(R.id.btn_report_appeal) != null);
+        assertTrue("a fresh ban may be appealed", mine.findViewById(R.id.btn_report_appeal).isEnabled());
         mine.findViewById(R.id.btn_report_appeal).performClick();
         waitFor("appeal", () -> mine.getString(2131887253).equals(ShadowToast.getTextOfLatestToast()));
+        SurvivorReportMessageActivity reopened = Robolectric.buildActivity(SurvivorReportMessageActivity.class,
+                new Intent().putExtra("survivorId", survivorId)).setup().get();
+        waitFor("appeal under review", () -> reopened.findViewById(R.id.btn_report_appeal) != null);
+        TextView appealed = reopened.findViewById(R.id.btn_report_appeal);
+        assertFalse(appealed.isEnabled());
+        assertEquals(reopened.getString(2131887250), appealed.getText().toString());
         again.pause();
     }
 }

@@ -72,7 +72,7 @@ public class AppStartTest extends ServerTestBase {
     }
 
     /** Saves a picture of the view under target/screens and prints the texts it shows. */
-    static void show(View view, String name) throws Exception {
+    public static void show(View view, String name) throws Exception {
         int width = 1080;
         int height = 2160;
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 import com.sollelia.ServerTestBase;
+import com.sollelia.activitys.AppStartTest;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.comment.WriteCommentActivity;
 
@@ -173,6 +174,7 @@ public class ReadingJobsTest extends ServerTestBase {
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         Activity detail = next(list, Activity.class);
         waitForText(detail, text);
+        AppStartTest.show(detail.getWindow().getDecorView(), "detail");
         return detail;
     }
 

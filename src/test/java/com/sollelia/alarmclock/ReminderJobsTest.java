@@ -21,6 +21,7 @@ import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.training.QuitJobsTest;
 import com.sollelia.model.SmokeRecord;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -57,10 +58,10 @@ public class ReminderJobsTest extends ServerTestBase {
         TimeZone.setDefault(QuitJobsTest.ZONE);
     }
 
-    private static void pickTime(Activity screen, int cell, int hour) {
+    private static void pickTime(Activity screen, int cell, int hour, int minute) {
         screen.findViewById(cell).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, 0);
+        picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -74,12 +75,12 @@ public class ReminderJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         main.findViewById(R.id.linearlayout_button_changeplan).performClick();
         Activity sleep = next(main, Activity.class);
-        pickTime(sleep, R.id.sleep_start_time, 23);
+        pickTime(sleep, R.id.sleep_start_time, 23, 0);
         // up at 20:00 leaves three waking hours: too few
-        pickTime(sleep, R.id.sleep_end_time, 20);
+        pickTime(sleep, R.id.sleep_end_time, 20, 0);
         sleep.findViewById(R.id.actionButton).performClick();
         assertEquals("睡眠时间不能在8点到22点之间", ShadowToast.getTextOfLatestToast());
-        pickTime(sleep, R.id.sleep_end_time, 7);
+        pickTime(sleep, R.id.sleep_end_time, 7, 0);
         sleep.findViewById(R.id.actionButton).performClick();
         assertTrue(sleep.isFinishing());
         assertEquals("23:00", app().getSettings().getLabel());
@@ -119,5 +120,11 @@ public class ReminderJobsTest extends ServerTestBase {
         assertEquals(context.getString(2131886146), shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(shown, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0));
+        // a custom time: the picker opens on the shown 21:30, and 21:40 is set and switched on
+        pickTime(sign, R.id.timeText, 21, 40);
+        sign.findViewById(R.id.sw_custom_time).performClick();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("21:40", new SimpleDateFormat("HH:mm").format(alarms.getNextScheduledAlarm().triggerAtTime));
     }
 }

@@ -73,6 +73,8 @@ public class ReminderJobsTest extends ServerTestBase {
         // cutting down without a limit, then the sleep window from that home
         main.findViewById(R.id.linearlayout_button_nicotine).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the home fades its own title bar, not its green count card
+        assertEquals(255, main.findViewById(R.id.cd_content_layout).getBackground().getAlpha());
         main.findViewById(R.id.linearlayout_button_changeplan).performClick();
         Activity sleep = next(main, Activity.class);
         pickTime(sleep, R.id.sleep_start_time, 23, 0);
@@ -97,6 +99,8 @@ public class ReminderJobsTest extends ServerTestBase {
         QuitJobsTest.quit(controller, 2);
         main.findViewById(R.id.button_sign).performClick();
         Activity sign = next(main, Activity.class);
+        // nor, with the quitting home, the green bar of the screens it opens
+        assertEquals(255, sign.findViewById(R.id.toolbar).getBackground().getAlpha());
         sign.findViewById(R.id.sw_default_time).performClick();
         controller.pause().resume();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

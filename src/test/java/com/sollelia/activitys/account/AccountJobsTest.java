@@ -68,6 +68,8 @@ public class AccountJobsTest extends ServerTestBase {
     public void logInByPhoneAndPasswordBringsTheUsersRecords() {
         int id = accountOnServer("13800000001", "abc123");
         LoginPage page = openLoginFromMineTab(startApp());
+        // the mine tab faded its own title bar, not the login page's
+        assertEquals(255, page.findViewById(R.id.toolbar).getBackground().getAlpha());
 
         click(page, R.id.activity_main_login_submit);
         assertEquals(text(R.string.confirm_third_party), ShadowToast.getTextOfLatestToast());

@@ -34,6 +34,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
+import com.sollelia.activitys.AppStartTest;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
 import com.sollelia.activitys.member.MemberActivity;
@@ -266,6 +267,12 @@ public class MessageJobsTest extends ServerTestBase {
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, new GetMgroupMessageRequest().getMessages(0, 0, 0, 0, 0, 30, true));
         assertEquals(0, rows(chatRows(chat)).getCount());
+        // with no draft the input row is on the screen (the tools below it are shifted off)
+        AppStartTest.show(chat.getWindow().getDecorView(), "34-group-chat");
+        View input = chat.findViewById(R.id.edMessage);
+        int[] at = new int[2];
+        input.getLocationInWindow(at);
+        assertTrue(at[1] + input.getHeight() <= chat.getWindow().getDecorView().getHeight());
         ((EditText) chat.findViewById(R.id.edMessage)).setText("大家好");
         chat.findViewById(R.id.btnSelectButton).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

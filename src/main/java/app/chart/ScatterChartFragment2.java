@@ -52,7 +52,7 @@ public class ScatterChartFragment2 extends DisplayFragment {
 
         View view = inflater.inflate(R.layout.fragment_scatter_chart, container, false);
 
-        this.chart = view.findViewById(R.id.scatterChart);
+        this.chart = view.findViewById(R.id.scatter_chart);
 
         // For other statuses the chart is never given data.
         if (this.app.getState().getSchemaVersion() == 4 || this.app.getState().getSchemaVersion() == 5) {

@@ -25,6 +25,7 @@ import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.data.ScatterData;
 import com.sollelia.Declare;
 import com.sollelia.R;
+import com.sollelia.activitys.rt.CommunityJobsTest;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
@@ -220,7 +221,8 @@ public class QuitJobsTest extends ServerTestBase {
         Activity chart = next(wsr, Activity.class);
         waitFor("the chart total", () -> text(chart.getWindow().getDecorView(), R.id.totalText).equals("2"));
         // the intensity tab: one point in the set of level 1 and one in level 3, none in 2 and 4
-        ScatterData points = ((ScatterChart) chart.findViewById(R.id.scatterChart)).getData();
+        ScatterData points = ((ScatterChart) chart.findViewById(R.id.scatter_chart)).getData();
+        assertEquals(1, CommunityJobsTest.find(chart.getWindow().getDecorView(), ScatterChart.class).size());
         for (int k = 0; k < 4; k++) {
             assertEquals("level " + (k + 1), k % 2 == 0, points.getDataSets().get(k).getYMax() > 0);
         }

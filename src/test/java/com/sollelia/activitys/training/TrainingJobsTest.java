@@ -40,6 +40,7 @@ import com.sollelia.activitys.makeplan.KongyanPlanActivity;
 import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
 import com.sollelia.activitys.makeplan.ResetPlanActivity;
 import com.sollelia.activitys.member.MemberActivity;
+import com.sollelia.activitys.rt.CommunityJobsTest;
 import com.sollelia.activitys.setting.SleepTimeActivity;
 import com.sollelia.activitys.training.chart.ChartSmokeActivity;
 import com.sollelia.activitys.training.sign.TrainingJieyanSignActivity;
@@ -455,6 +456,7 @@ public class TrainingJobsTest extends ServerTestBase {
         ((ViewTabPager) charts.findViewById(R.id.view_tab_pager)).setCurrentTab(1, false);
         layOut(charts);
         ScatterChart scatter = charts.getWindow().getDecorView().findViewById(R.id.scatter_chart);
+        assertEquals(1, CommunityJobsTest.find(charts.getWindow().getDecorView(), ScatterChart.class).size());
         assertEquals(86400 - AppUtils.getSecondOfDay(0), scatter.getData().getYMin(), 120f);
         Bitmap picture = Bitmap.createBitmap(1080, 2160, Bitmap.Config.ARGB_8888);
         charts.getWindow().getDecorView().draw(new Canvas(picture));

@@ -11,9 +11,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
@@ -121,6 +123,9 @@ public class ReminderJobsTest extends ServerTestBase {
                 .startCommand(0, 1).get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Notification shown = shadowOf(service).getLastForegroundNotification();
+        // Android 14 lets it into the foreground only with a type declared for it
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK, context.getPackageManager()
+                .getServiceInfo(new ComponentName(context, AlarmService.class), 0).getForegroundServiceType());
         assertEquals(context.getString(2131886146), shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(shown, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0));

@@ -11,9 +11,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
@@ -21,6 +23,7 @@ import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.training.QuitJobsTest;
 import com.sollelia.model.SmokeRecord;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -57,10 +60,10 @@ public class ReminderJobsTest extends ServerTestBase {
         TimeZone.setDefault(QuitJobsTest.ZONE);
     }
 
-    private static void pickTime(Activity screen, int cell, int hour) {
+    private static void pickTime(Activity screen, int cell, int hour, int minute) {
         screen.findViewById(cell).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, 0);
+        picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -72,14 +75,16 @@ public class ReminderJobsTest extends ServerTestBase {
         // cutting down without a limit, then the sleep window from that home
         main.findViewById(R.id.linearlayout_button_nicotine).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the home fades its own title bar, not its green count card
+        assertEquals(255, main.findViewById(R.id.cd_content_layout).getBackground().getAlpha());
         main.findViewById(R.id.linearlayout_button_changeplan).performClick();
         Activity sleep = next(main, Activity.class);
-        pickTime(sleep, R.id.sleep_start_time, 23);
+        pickTime(sleep, R.id.sleep_start_time, 23, 0);
         // up at 20:00 leaves three waking hours: too few
-        pickTime(sleep, R.id.sleep_end_time, 20);
+        pickTime(sleep, R.id.sleep_end_time, 20, 0);
         sleep.findViewById(R.id.actionButton).performClick();
         assertEquals("睡眠时间不能在8点到22点之间", ShadowToast.getTextOfLatestToast());
-        pickTime(sleep, R.id.sleep_end_time, 7);
+        pickTime(sleep, R.id.sleep_end_time, 7, 0);
         sleep.findViewById(R.id.actionButton).performClick();
         assertTrue(sleep.isFinishing());
         assertEquals("23:00", app().getSettings().getLabel());
@@ -96,6 +101,8 @@ public class ReminderJobsTest extends ServerTestBase {
         QuitJobsTest.quit(controller, 2);
         main.findViewById(R.id.button_sign).performClick();
         Activity sign = next(main, Activity.class);
+        // nor, with the quitting home, the green bar of the screens it opens
+        assertEquals(255, sign.findViewById(R.id.toolbar).getBackground().getAlpha());
         sign.findViewById(R.id.sw_default_time).performClick();
         controller.pause().resume();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -116,8 +123,17 @@ public class ReminderJobsTest extends ServerTestBase {
                 .startCommand(0, 1).get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Notification shown = shadowOf(service).getLastForegroundNotification();
+        // Android 14 lets it into the foreground only with a type declared for it
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK, context.getPackageManager()
+                .getServiceInfo(new ComponentName(context, AlarmService.class), 0).getForegroundServiceType());
         assertEquals(context.getString(2131886146), shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(shown, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0));
+        // a custom time: the picker opens on the shown 21:30, and 21:40 is set and switched on
+        pickTime(sign, R.id.timeText, 21, 40);
+        sign.findViewById(R.id.sw_custom_time).performClick();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("21:40", new SimpleDateFormat("HH:mm").format(alarms.getNextScheduledAlarm().triggerAtTime));
     }
 }

@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sollelia.Declare;
 import com.sollelia.R;
@@ -74,11 +76,15 @@ public class AccountJobsTest extends ServerTestBase {
         ((CheckBox) page.findViewById(R.id.agreebutton)).setChecked(true);
         click(page, R.id.activity_main_login_submit);
         assertEquals(text(R.string.inputempty), ShadowToast.getTextOfLatestToast());
-        for (int way : new int[] {R.id.wayoneLayout, R.id.waytwoLayout, R.id.waythreeLayout}) {
-            click(page, way);
+        // each button names the sign-in its code starts (Weibo, QQ, WeChat), none of them here
+        String[] ways = {"微博登录", "QQ登录", "微信登录"};
+        int[] buttons = {R.id.wayoneLayout, R.id.waytwoLayout, R.id.waythreeLayout};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals(ways[i], ((TextView) ((ViewGroup) page.findViewById(buttons[i])).getChildAt(0)).getText().toString());
+            click(page, buttons[i]);
             assertTrue(page.findViewById(R.id.activity_main_login_submit).isEnabled());
+            assertEquals(ways[i] + "失败", ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(text(R.string.login_way_three_failed), ShadowToast.getTextOfLatestToast());
         type(page, "13800000001", "wrong");
         click(page, R.id.activity_main_login_submit);
         waitFor("the wrong-password toast", () -> text(R.string.illegaluser).equals(ShadowToast.getTextOfLatestToast()));
@@ -104,11 +110,15 @@ public class AccountJobsTest extends ServerTestBase {
         RegisterInfoActivity info = openRegisterInfo(main);
 
         assertEquals("13800000002", cell(info, R.id.nameCell).subtitleText.getText().toString());
-        for (int binding : new int[] {R.id.phoneCell, R.id.emailCell, R.id.addressCell}) {
-            assertEquals(text(R.string.status_item_unBind), cell(info, binding).subtitleText.getText().toString());
+        // the three bindings the cells' code starts: Weibo, QQ and WeChat
+        String[] bindings = {"微博", "QQ", "微信"};
+        int[] cells = {R.id.phoneCell, R.id.emailCell, R.id.addressCell};
+        for (int i = 0; i < cells.length; i++) {
+            assertEquals(bindings[i], cell(info, cells[i]).titleText.getText().toString());
+            assertEquals(text(R.string.status_item_unBind), cell(info, cells[i]).subtitleText.getText().toString());
         }
         click(info, R.id.addressCell);
-        assertEquals(text(R.string.prompt_empty_address), ShadowToast.getTextOfLatestToast());
+        assertEquals("微信绑定失败", ShadowToast.getTextOfLatestToast());
         click(info, R.id.nameCell);
         assertEquals(UpdatePasswordActivity.class.getName(),
                 shadowOf(info).getNextStartedActivity().getComponent().getClassName());

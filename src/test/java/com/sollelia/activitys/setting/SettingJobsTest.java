@@ -84,6 +84,12 @@ public class SettingJobsTest extends ServerTestBase {
         // the first tab
         settings.findViewById(R.id.setting_period_cell).performClick();
         FirstSelectedPositionActivity first = open(settings, FirstSelectedPositionActivity.class);
+        // each box names the bottom tab its position opens
+        int[] boxes = {R.id.position0, R.id.position1, R.id.position3};
+        String[] tabs = {"首页", "社区", "我的"};
+        for (int i = 0; i < boxes.length; i++) {
+            assertEquals(tabs[i], ((SKTextCheckboxCell2) first.findViewById(boxes[i])).titleText.getText().toString());
+        }
         first.findViewById(R.id.position3).performClick();
         assertTrue(first.isFinishing());
         assertEquals(3, app.getSettings().getThreadCount());
@@ -97,6 +103,8 @@ public class SettingJobsTest extends ServerTestBase {
         // about: version, contact information and the shop publicity from the server
         StubServer.insert("shop_publicity", new JSONObject("{title:'营业执照',photo_url:'"
                 + api.ApiRequest.getBaseUrl() + "img/licence.png',photo_width:600,photo_height:400}"));
+        StubServer.insert("sys_contact", new JSONObject("{title:'投诉',name:'',tel:'400-100-2000',"
+                + "mail:'help@example.com',weixin:'',qq:''}"));
         settings.findViewById(R.id.setting_about_cell).performClick();
         AboutPage about = open(settings, AboutPage.class);
         assertTrue(((TextView) about.findViewById(R.id.text)).getText().toString().contains(Declare.versionName));
@@ -104,6 +112,9 @@ public class SettingJobsTest extends ServerTestBase {
         ContactInfoActivity contact = open(about, ContactInfoActivity.class);
         waitFor("contacts", () -> texts(contact.findViewById(R.id.main)).contains("戒烟助手客服"));
         assertTrue(texts(contact.findViewById(R.id.main)).contains("客服"));
+        List<String> shown = texts(contact.findViewById(R.id.main));
+        assertEquals("电话", shown.get(shown.indexOf("400-100-2000") - 1));
+        assertEquals("邮箱", shown.get(shown.indexOf("help@example.com") - 1));
         about.findViewById(R.id.shopPublicity).performClick();
         ShopPublicityActivity publicity = open(about, ShopPublicityActivity.class);
         waitFor("publicity", () -> texts(publicity.findViewById(R.id.shop_publicity_scroll)).contains("营业执照"));

@@ -129,7 +129,14 @@ public class QuitJobsTest extends ServerTestBase {
 
     @Test
     public void healthProgressAndLevelDescriptions() throws Exception {
-        MainActivity main = quitHome(3);
+        ActivityController<MainActivity> controller = start();
+        quit(controller, 3);
+        MainActivity main = controller.get();
+        // the day of the last cigarette
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, -3);
+        String lastText = text(main.getWindow().getDecorView(), R.id.location_tv);
+        assertTrue(lastText, lastText.startsWith("上次吸烟：") && lastText.endsWith((last.get(Calendar.MONTH) + 1) + "月" + last.get(Calendar.DAY_OF_MONTH) + "日"));
         main.findViewById(R.id.txt_total).performClick();
         Activity health = next(main, Activity.class);
         View bar3 = health.findViewById(R.id.progressBar3);
@@ -151,6 +158,10 @@ public class QuitJobsTest extends ServerTestBase {
         waitFor("the level headcount", () -> text(levels.findViewById(R.id.level1), R.id.text_desc2).startsWith("累计人数："));
         assertEquals("超过了0.00%的用户", text(levels.findViewById(R.id.level2), R.id.text_desc2));
         assertEquals("累计签到 3 天可达到此等级", text(levels.findViewById(R.id.level3), R.id.text_desc));
+        // with the overall recovery unticked, the home shows the next level and the time it still needs
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(text(main.findViewById(R.id.single_progress_view), R.id.txt_progress).contains(", 还需"));
     }
 
     @Test
@@ -231,6 +242,8 @@ public class QuitJobsTest extends ServerTestBase {
         waitFor("two craving rows", () -> list.getCount() - list.getHeaderViewsCount() == 2);
         View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("饭后想抽 1", text(newest, R.id.button_note_text));
+        assertEquals("今天", text(newest, R.id.button_date_text));
+        assertEquals("第4天", text(newest, R.id.button_count_text));
         assertEquals("烟瘾强度：轻微", text(newest, R.id.button_level_text));
         assertEquals("烟瘾强度：强烈", text(list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list), R.id.button_level_text));
         // long-press the older one: "编辑" writes a post about it, "删除" removes it here and on the server

@@ -46,6 +46,7 @@ import com.sollelia.activitys.training.sign.TrainingJieyanSignActivity;
 import com.sollelia.activitys.training.smokeplan.UpdateTodayPlanSmokeActivity;
 import com.sollelia.activitys.training.smokeqty.UpdateSmokeQtyActivity;
 import com.sollelia.activitys.training.timeline.TimelineListActivity;
+import com.sollelia.activitys.training.timeline.view.TimelineCellView;
 import com.sollelia.activitys.training.tongji.JieyanTongjiActivity;
 import com.sollelia.model.TextStyle;
 import com.sollelia.model.TimedValue;
@@ -275,6 +276,10 @@ public class TrainingJobsTest extends ServerTestBase {
         TextStyle record = RecordHelper.getCurrentRecord(app());
         assertEquals(20, record.getWidth());
         assertEquals(12, record.getLineCount());
+        TimelineCellView cell = new TimelineCellView(main);
+        cell.bind(record, false, false);
+        assertEquals("控烟计划", text(cell, R.id.TypeText));
+        assertEquals("每天 12 支，每 3 天减少 1 支", text(cell, R.id.DetailText));
         assertEquals(View.VISIBLE, home().findViewById(R.id.today_plan_button).getVisibility());
 
         // then a time plan from the plan card: one cigarette every 60 minutes
@@ -429,7 +434,10 @@ public class TrainingJobsTest extends ServerTestBase {
         home().findViewById(R.id.linearlayout_button_timeline).performClick();
         TimelineListActivity all = next(main, TimelineListActivity.class);
         layOut(all);
-        assertEquals(2, ((PullRefreshListView) all.findViewById(R.id.ListView)).getRefreshableView().getAdapter().getCount() - 1);
+        ListView rows = ((PullRefreshListView) all.findViewById(R.id.ListView)).getRefreshableView();
+        assertEquals(2, rows.getAdapter().getCount() - 1);
+        assertEquals("吸烟", text(rows.getAdapter().getView(1, null, rows), R.id.TypeText));
+        assertEquals("不限量控烟", text(rows.getAdapter().getView(2, null, rows), R.id.TypeText));
     }
 
     @Test
@@ -478,6 +486,10 @@ public class TrainingJobsTest extends ServerTestBase {
         TextStyle signed = RecordHelper.getCurrentRecord(app());
         assertEquals(11, signed.getWidth());
         assertEquals(3, signed.getAlpha());
+        TimelineCellView cell = new TimelineCellView(main);
+        cell.bind(signed, false, false);
+        assertEquals("签到", text(cell, R.id.TypeText));
+        assertEquals("第 3 天", text(cell, R.id.DetailText));
         assertTrue(sign.isFinishing());
         resumeMain();
         List<TextStyle> onServer = serverRecords(11, 1);

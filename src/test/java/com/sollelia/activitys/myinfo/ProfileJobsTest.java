@@ -73,6 +73,7 @@ public class ProfileJobsTest extends ServerTestBase {
         base.findViewById(R.id.actionButton).performClick();
         assertEquals(base.getString(R.string.illegal_nickname), ShadowToast.getTextOfLatestToast());
         ((EditText) base.findViewById(R.id.nickname_input)).setText("小林");
+        assertEquals("请输入烟龄", ((EditText) base.findViewById(R.id.age_input)).getHint().toString());
         ((EditText) base.findViewById(R.id.age_input)).setText("12");
         ((RadioButton) base.findViewById(R.id.gender_female_button)).setChecked(true);
         base.findViewById(R.id.address_cell).performClick();
@@ -93,6 +94,7 @@ public class ProfileJobsTest extends ServerTestBase {
         UpdateSmokeInfoActivity smoke = open(info, UpdateSmokeInfoActivity.class);
         ((EditText) smoke.findViewById(R.id.dailycount_input)).setText("15");
         ((EditText) smoke.findViewById(R.id.pack_input)).setText("25.456");
+        assertEquals("每支焦油含量", ((EditText) smoke.findViewById(R.id.years_input)).getHint().toString());
         ((EditText) smoke.findViewById(R.id.years_input)).setText("1.2");
         smoke.findViewById(R.id.actionButton).performClick();
         assertTrue(smoke.isFinishing());

@@ -52,6 +52,9 @@ public class SettingJobsTest extends ServerTestBase {
         boolean sound = app.getSettings().getFollowLinks();
         settings.findViewById(R.id.setting_notification_cell).performClick();
         NotificationActivity notification = open(settings, NotificationActivity.class);
+        // the first two: friends' and strangers' messages (message_friend_flg, message_stranger_flg)
+        assertEquals("好友消息", ((SKTextCheckboxCell2) notification.findViewById(R.id.notification_allow)).titleText.getText().toString());
+        assertEquals("陌生人消息", ((SKTextCheckboxCell2) notification.findViewById(R.id.notification_sound)).titleText.getText().toString());
         notification.findViewById(R.id.notification_allow).performClick();
         notification.findViewById(R.id.notification_sound).performClick();
         notification.findViewById(R.id.actionButton).performClick();
@@ -64,6 +67,7 @@ public class SettingJobsTest extends ServerTestBase {
         PrivacyActivity privacy = open(settings, PrivacyActivity.class);
         SKTextCheckboxCell2 share = privacy.findViewById(R.id.privacy_allow_share);
         assertTrue(share.isChecked());
+        assertEquals("允许陌生人给我发消息", share.titleText.getText().toString());
         share.performClick();
         privacy.findViewById(R.id.actionButton).performClick();
         waitFor("privacy saved", privacy::isFinishing);

@@ -68,12 +68,12 @@ public class LastSmokingTimeActivity extends baseActivityWithTitlebar implements
     private void refreshDateText() {
         // Calendar.MONTH is zero-based, hence +1 for display.
         int month = lastSmokingCalendar.get(Calendar.MONTH) + 1;
-        String yearStr = context.getString(R.string.year);
+        String monthStr = context.getString(R.string.month);
         int day = lastSmokingCalendar.get(Calendar.DAY_OF_MONTH);
         String dateStr = context.getString(R.string.date);
         String weekStr = AppUtils.getWeekdayLabel(context, lastSmokingCalendar, 1, true);
-        // Shows month, year label, day, date label, then two spaces and the weekday.
-        dateCell.subtitleText.setText(month + yearStr + day + dateStr + "  " + weekStr);
+        // Shows month, month label, day, date label, then two spaces and the weekday.
+        dateCell.subtitleText.setText(month + monthStr + day + dateStr + "  " + weekStr);
     }
 
     private void refreshTimeText() {

@@ -38,6 +38,7 @@ import com.sollelia.activitys.makeplan.ControlQtyActivity;
 import com.sollelia.activitys.makeplan.ControlTimeActivity;
 import com.sollelia.activitys.makeplan.KongyanPlanActivity;
 import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
+import com.sollelia.view.SKTextChevronCell2;
 import com.sollelia.activitys.makeplan.ResetPlanActivity;
 import com.sollelia.activitys.member.MemberActivity;
 import com.sollelia.activitys.rt.CommunityJobsTest;
@@ -226,6 +227,8 @@ public class TrainingJobsTest extends ServerTestBase {
         assertEquals(last.getString(R.string.date_error), ShadowToast.getTextOfLatestToast());
         day.add(Calendar.DAY_OF_MONTH, -1 - daysAgo);
         pickDate(last, day);
+        String shownDate = ((SKTextChevronCell2) last.findViewById(R.id.cell_picktime)).subtitleText.getText().toString();
+        assertTrue(shownDate, shownDate.startsWith((day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日"));
         click(last, R.id.actionButton);
         assertTrue(last.isFinishing());
         resumeMain();

@@ -173,7 +173,7 @@ final class Community {
         });
         a.put("get_reply_rt", r -> rtPage(r, sorted(where("rt", x -> x.optInt("deleted") == 0
                 && x.optInt("topic_id") == r.i("topic_id")
-                && x.optInt("rt_id") != r.i("topic_id")), "rt_id", r.i("sort") == 1)));
+                && x.optInt("rt_id") != r.i("topic_id")), "rt_id", r.i("sort") != 1)));
         a.put("get_activity_rt", r -> rtPage(r, rtSort(r, where("rt",
                 rtFilter(r).and(x -> x.optInt("activity_id") == r.i("activity_id")
                 && x.optInt("topic_id") == x.optInt("rt_id"))))));

@@ -62,6 +62,8 @@ public class MemberJobsTest extends ServerTestBase {
         assertEquals(98f, member.payAmount, 0.001f);
 
         // Alipay: the server gives the order info, the stand-in answers unpaid, nothing is confirmed
+        assertEquals("支付宝", ((Button) member.paymentView.findViewById(R.id.button_cancel)).getText().toString());
+        assertEquals("微信支付", ((Button) member.paymentView.findViewById(R.id.button_ok)).getText().toString());
         member.paymentView.findViewById(R.id.button_cancel).performClick();
         waitFor("Alipay order info", () -> !member.payOrderString.isEmpty());
         Thread.sleep(300);

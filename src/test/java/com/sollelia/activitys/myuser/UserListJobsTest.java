@@ -186,11 +186,12 @@ public class UserListJobsTest extends ServerTestBase {
         friends = fromMineTab(main, R.id.friend_cell, MyFriendListActivity.class);
         assertEquals(1, friends.friends.size());
         ListView friendRows = friends.listView.getRefreshableView();
-        assertTrue(row(friendRows, 0).contains("跑步的小李"));
+        assertTrue(row(friendRows, 0), row(friendRows, 0).contains("跑步的小李") && row(friendRows, 0).endsWith(" | 取消关注 | "));
         // Unfollowing from the list, and following again.
         rows(friendRows).getView(0, null, friendRows).findViewById(R.id.btn_action).performClick();
         waitFor("unfollowed", () -> !serverList(a, "get_attention_user1", "type", 0).contains("跑步的小李")
                 && new FriendListDao(profile).countFriends(b) == 0);
+        assertTrue(row(friendRows, 0), row(friendRows, 0).endsWith(" | 关注 | "));
         rows(friendRows).getView(0, null, friendRows).findViewById(R.id.btn_action).performClick();
         waitFor("followed again", () -> serverList(a, "get_attention_user1", "type", 0).contains("跑步的小李"));
 

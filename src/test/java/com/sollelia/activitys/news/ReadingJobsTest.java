@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -80,6 +81,7 @@ public class ReadingJobsTest extends ServerTestBase {
         group.findViewById(R.id.reply_button).performClick();
         SurveyQuestionActivity survey = next(group, SurveyQuestionActivity.class);
         waitForText(survey, "10支以上");
+        assertEquals("提交", ((Button) survey.findViewById(R.id.buttonSubmit)).getText().toString());
         survey.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
         ListView options = find(survey.getWindow().getDecorView(), ListView.class).get(0);
@@ -140,6 +142,8 @@ public class ReadingJobsTest extends ServerTestBase {
         Activity methods = next(main, Activity.class);
         waitForText(methods, "1人评分 4.0分");
         // the other lists open with their sample rows and details
+        main.findViewById(R.id.healheme_tv_recheck).performClick();
+        waitForText(next(main, Activity.class), "0人已达到 0条评论");
         openFirst(main, R.id.healheme_tv_recheck, "人已达到这一阶段");
         openFirst(main, R.id.healheme_tv_somke_quit, "渴求来临时，记录它的强度。");
         openFirst(main, R.id.healheme_tv_weixin, "每天一片，逐周减量。");

@@ -82,6 +82,11 @@ public class CommunityJobsTest extends ServerTestBase {
         view.findViewById(R.id.replyrl).performClick();
         write(view, "加油，我也在戒");
         waitForText(view, "加油，我也在戒");
+        // opened again, the server gives the replies newest first, where the app put the new one
+        find(group.getWindow().getDecorView(), RtCellView.class).get(0).findViewById(R.id.detail_layout).performClick();
+        ViewRtActivity again = next(group, ViewRtActivity.class);
+        waitForText(again, "加油，我也在戒");
+        assertTrue(texts(again), texts(again).indexOf("加油，我也在戒") < texts(again).indexOf("一起加油"));
         view.findViewById(R.id.attituderl).performClick();
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_attitude, 0);
 

@@ -4,6 +4,7 @@ import static com.sollelia.activitys.JobSteps.addAddress;
 import static com.sollelia.activitys.JobSteps.open;
 import static com.sollelia.activitys.JobSteps.returnResult;
 import static com.sollelia.activitys.JobSteps.waitFor;
+import static com.sollelia.activitys.rt.CommunityJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +58,10 @@ public class ShopJobsTest extends ServerTestBase {
         // two items into the cart: the gum needs a flavour (forgotten once), the grip ball none
         ShopItemActivity gum = openItem(main, 0);
         assertEquals("戒烟口香糖", gum.item.getTitle());
+        // the month's sales and the review count; buying at once, or into the cart
+        assertTrue(texts(gum), texts(gum).contains("月销：12 | 评价 0 条"));
+        assertEquals("立即购买", ((Button) gum.findViewById(R.id.btnbuy)).getText().toString());
+        assertEquals("加入购物车", ((Button) gum.findViewById(R.id.btnbuynow)).getText().toString());
         gum.findViewById(R.id.btnbuynow).performClick();
         ShopReserveActivity reserve = open(gum, ShopReserveActivity.class);
         reserve.findViewById(R.id.button).performClick();
@@ -122,6 +128,7 @@ public class ShopJobsTest extends ServerTestBase {
         assertFalse(cartOrder.findViewById(R.id.id_receipt).isEnabled());
         cartOrder.performClick();
         ShopOrderDetailActivity detail = open(orders, ShopOrderDetailActivity.class);
+        assertEquals("合计：￥ 74.80", ((TextView) detail.findViewById(R.id.t_shipreceiver_weight)).getText().toString());
         assertFalse("no refund of an unpaid order", detail.findViewById(R.id.button_docheckout).isEnabled());
         detail.findViewById(R.id.button_continueshopping).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

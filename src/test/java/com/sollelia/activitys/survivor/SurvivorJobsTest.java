@@ -30,6 +30,7 @@ import com.sollelia.activitys.UserReportActivity;
 import com.sollelia.activitys.main.training.view.JieyanSurvivorView;
 import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
 import com.sollelia.activitys.member.MemberActivity;
+import com.sollelia.activitys.myuser.UserListJobsTest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +104,8 @@ public class SurvivorJobsTest extends ServerTestBase {
         ActivityController<SurvivorMessageActivity> chat = joinSurvivors("13800000022", "幸存者乙");
         int members = chat.get().survivorInfo.getQuantity();
         assertTrue(members >= 2);
+        assertTrue(((TextView) lastHome.get().findViewById(R.id.primaryText)).getText().toString()
+                .endsWith("起已坚持，小组还剩 " + members + " 人"));
         ((Toolbar) chat.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.survivorinfo, 0);
         SurvivorSettingActivity setting = next(chat.get(), SurvivorSettingActivity.class);
 
@@ -207,6 +210,16 @@ public class SurvivorJobsTest extends ServerTestBase {
         waitFor("first", () -> chat.get().messages.size() == 1);
         say(chat.get(), "谁有烟借我一根");
         waitFor("second", () -> chat.get().messages.size() == 2);
+        say(chat.get(), "发错了");
+        waitFor("third", () -> chat.get().messages.size() == 3);
+        ListView rows = chat.get().findViewById(R.id.listview);
+        ShadowLooper.idleMainLooper();
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.textViewContent).performLongClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView);
+        assertTrue(UserListJobsTest.row(menu, 0).startsWith("删除"));
+        menu.performItemClick(null, 0, 0);
+        assertEquals(2, chat.get().messages.size());
         chat.pause();
 
         report("13800000032", "谁有烟借我一根");

@@ -30,6 +30,7 @@ import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.UserReportActivity;
+import com.sollelia.activitys.rt.CommunityJobsTest;
 import com.sollelia.activitys.account.LoginPage;
 import com.sollelia.model.MediaTrack;
 
@@ -379,6 +380,7 @@ public class TribeJobsTest extends ServerTestBase {
         more.findViewById(R.id.tribe_more_user_report).performClick();
         TribeUserReportActivity reports = next(more, TribeUserReportActivity.class);
         waitFor("reports", () -> reports.reports != null && reports.reports.size() == 1);
+        assertTrue(CommunityJobsTest.texts(reports), CommunityJobsTest.texts(reports).contains("举报人：小登"));
         owner.pause();
 
         signIn("13800000003", "third-pw");

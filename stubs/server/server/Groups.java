@@ -361,7 +361,7 @@ final class Groups {
                 && (r.i("rt_id") <= 0 || x.optInt("rt_id") == r.i("rt_id"))), "top_flg", true)));
         a.put("get_tribe_rt_reply", r -> Community.rtPage(r, sorted(where("rt", x -> x.optInt("deleted") == 0
                 && x.optInt("topic_id") == r.i("topic_id")
-                && x.optInt("rt_id") != r.i("topic_id")), "rt_id", r.i("sort_type") == 1)));
+                && x.optInt("rt_id") != r.i("topic_id")), "rt_id", r.i("sort_type") != 1)));
         a.put("update_tribe_rt_top", r -> {
             manage(r, 1);
             must("rt", "rt_id", r.i("rt_id"), 3).put("top_flg", r.i("top_flg"));

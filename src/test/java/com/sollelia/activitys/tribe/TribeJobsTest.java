@@ -31,6 +31,7 @@ import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.UserReportActivity;
 import com.sollelia.activitys.rt.CommunityJobsTest;
+import com.sollelia.activitys.myuser.UserListJobsTest;
 import com.sollelia.activitys.account.LoginPage;
 import com.sollelia.model.MediaTrack;
 
@@ -266,6 +267,16 @@ public class TribeJobsTest extends ServerTestBase {
         waitFor("second message", () -> member.get().messages.size() == 2);
         say(member.get(), "晚上一起散步");
         waitFor("third message", () -> member.get().messages.size() == 3);
+        // an own message's long-press menu: its second row copies the text
+        ListView rows = member.get().findViewById(R.id.listview_message);
+        ShadowLooper.idleMainLooper();
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.content_text_view).performLongClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView);
+        assertEquals("删除 | 复制 | 分享 | ", UserListJobsTest.row(menu, 0) + UserListJobsTest.row(menu, 1) + UserListJobsTest.row(menu, 2));
+        menu.performItemClick(null, 1, 1);
+        assertEquals("晚上一起散步", ((android.content.ClipboardManager) member.get().getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         member.pause();
 
         signIn("13800000001", "owner-pw");
@@ -312,6 +323,7 @@ public class TribeJobsTest extends ServerTestBase {
         ActivityController<TribeMessageActivity> member = joinedTribe("登山戒烟群");
         int tribeId = member.get().tribe.getId();
         TribeMoreActivity memberMore = more(member.get());
+        assertTrue(CommunityJobsTest.texts(memberMore), CommunityJobsTest.texts(memberMore).contains("群成员 | 群帖子 | 我在本群的昵称"));
         memberMore.findViewById(R.id.tribe_more_user_name).performClick();
         TribeUpdateUserNameActivity nick = next(memberMore, TribeUpdateUserNameActivity.class);
         ((EditText) nick.findViewById(R.id.tribe_username_edit)).setText("小登");
@@ -345,6 +357,7 @@ public class TribeJobsTest extends ServerTestBase {
 
         more.findViewById(R.id.tribe_more_name).performClick();
         TribeUpdateTribeNameActivity rename = next(more, TribeUpdateTribeNameActivity.class);
+        assertTrue(CommunityJobsTest.texts(rename), CommunityJobsTest.texts(rename).contains("群介绍"));
         ((EditText) rename.findViewById(R.id.tribe_notice_edit)).setText(" ");
         rename.findViewById(R.id.actionButton).performClick();
         assertEquals(rename.getString(R.string.tribe_mine_info_cannot_be_empty_tip), ShadowToast.getTextOfLatestToast());

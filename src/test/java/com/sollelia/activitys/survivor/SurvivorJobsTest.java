@@ -31,6 +31,7 @@ import com.sollelia.activitys.main.training.view.JieyanSurvivorView;
 import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
 import com.sollelia.activitys.member.MemberActivity;
 import com.sollelia.activitys.myuser.UserListJobsTest;
+import com.sollelia.activitys.rt.CommunityJobsTest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -108,6 +109,9 @@ public class SurvivorJobsTest extends ServerTestBase {
                 .endsWith("起已坚持，小组还剩 " + members + " 人"));
         ((Toolbar) chat.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.survivorinfo, 0);
         SurvivorSettingActivity setting = next(chat.get(), SurvivorSettingActivity.class);
+        // today's group (status 0) on its first day; the checkbox puts it on the community tab
+        assertTrue(CommunityJobsTest.texts(setting), CommunityJobsTest.texts(setting).contains("小组新成立")
+                && CommunityJobsTest.texts(setting).contains("在社区页显示本群"));
 
         setting.findViewById(R.id.survivor_setting_user).performClick();
         SurvivorUserActivity users = next(setting, SurvivorUserActivity.class);
@@ -127,6 +131,7 @@ public class SurvivorJobsTest extends ServerTestBase {
         SurvivorListActivity calendar = next(main, SurvivorListActivity.class);
         int survivorId = chat.get().survivorInfo.getLineNumber();
         waitFor("today in the calendar", () -> calendar.monthAdapter != null && today(calendar) == survivorId);
+        assertTrue(CommunityJobsTest.texts(calendar), CommunityJobsTest.texts(calendar).contains("新成立"));
 
         main.onTabSelected(1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

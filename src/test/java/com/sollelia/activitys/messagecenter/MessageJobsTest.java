@@ -143,6 +143,7 @@ public class MessageJobsTest extends ServerTestBase {
         ListView strangerRows = strangers.findViewById(R.id.messageListView);
         assertEquals(2, rows(strangerRows).getCount());
         assertTrue(row(strangerRows, 0).contains("你好，我是小王"));
+        assertTrue(row(strangerRows, 1), row(strangerRows, 1).contains("| 回复 | "));
         rows(strangerRows).getView(1, null, strangerRows).findViewById(R.id.strangermessage_addfriend).performClick();
         FriendMessageActivity reply = next(strangers, FriendMessageActivity.class);
         send(reply, "好啊，明天一起");

@@ -203,9 +203,11 @@ public class UserListJobsTest extends ServerTestBase {
 
         // A keeps one fan out of "@all friends" mentions (the remove-fan popup is for members only).
         ListView fanRows = fans.listView.getRefreshableView();
+        assertTrue(row(fanRows, 0), row(fanRows, 0).contains("| 接收@所有人 |"));
         rows(fanRows).getView(0, null, fanRows).findViewById(R.id.btn_follow).performClick();
         waitFor("mentions refused", () -> serverList(a, "get_attention_user1", "type", 1)
                 .contains("\"at_allfriends_rejectflg\":1"));
+        assertTrue(row(fanRows, 0), row(fanRows, 0).contains("| 不接收@所有人 |"));
 
         // Blacklist: A blocks the other 小李 from the profile, sees and unblocks them in the list.
         ViewUserActivity other = findUser(friends, "小李", "爱喝茶的小李");

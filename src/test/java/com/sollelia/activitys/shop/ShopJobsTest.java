@@ -126,6 +126,7 @@ public class ShopJobsTest extends ServerTestBase {
         assertEquals(orders.getString(R.string.shopping_order_status_0),
                 ((TextView) cartOrder.findViewById(R.id.id_status)).getText().toString());
         assertFalse(cartOrder.findViewById(R.id.id_receipt).isEnabled());
+        assertEquals("申请退款", ((Button) cartOrder.findViewById(R.id.id_receipt)).getText().toString());
         cartOrder.performClick();
         ShopOrderDetailActivity detail = open(orders, ShopOrderDetailActivity.class);
         assertEquals("合计：￥ 74.80", ((TextView) detail.findViewById(R.id.t_shipreceiver_weight)).getText().toString());

@@ -181,6 +181,14 @@ public final class JobSteps {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** Long-presses the last message row's content view and returns the menu list it pops up. */
+    public static ListView longPressLastMessage(ListView rows, int contentId) {
+        ShadowLooper.idleMainLooper();
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(contentId).performLongClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView);
+    }
+
     /** Adds the texts the view and its shown children show, top to bottom. */
     public static void collectTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sollelia.Declare;
 import com.sollelia.R;
+import com.sollelia.activitys.JobSteps;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.UserReportActivity;
@@ -218,11 +219,7 @@ public class SurvivorJobsTest extends ServerTestBase {
         waitFor("second", () -> chat.get().messages.size() == 2);
         say(chat.get(), "发错了");
         waitFor("third", () -> chat.get().messages.size() == 3);
-        ListView rows = chat.get().findViewById(R.id.listview);
-        ShadowLooper.idleMainLooper();
-        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.textViewContent).performLongClick();
-        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.listView);
+        ListView menu = JobSteps.longPressLastMessage(chat.get().findViewById(R.id.listview), R.id.textViewContent);
         assertTrue(UserListJobsTest.row(menu, 0).startsWith("删除"));
         menu.performItemClick(null, 0, 0);
         assertEquals(2, chat.get().messages.size());

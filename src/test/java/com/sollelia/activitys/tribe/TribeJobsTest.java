@@ -26,6 +26,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sollelia.Declare;
 import com.sollelia.R;
+import com.sollelia.activitys.JobSteps;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.FirstActivity;
 import com.sollelia.activitys.MainActivity;
@@ -268,11 +269,7 @@ public class TribeJobsTest extends ServerTestBase {
         say(member.get(), "晚上一起散步");
         waitFor("third message", () -> member.get().messages.size() == 3);
         // an own message's long-press menu: its second row copies the text
-        ListView rows = member.get().findViewById(R.id.listview_message);
-        ShadowLooper.idleMainLooper();
-        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.content_text_view).performLongClick();
-        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.listView);
+        ListView menu = JobSteps.longPressLastMessage(member.get().findViewById(R.id.listview_message), R.id.content_text_view);
         assertEquals("删除 | 复制 | 分享 | ", UserListJobsTest.row(menu, 0) + UserListJobsTest.row(menu, 1) + UserListJobsTest.row(menu, 2));
         menu.performItemClick(null, 1, 1);
         assertEquals("晚上一起散步", ((android.content.ClipboardManager) member.get().getSystemService(

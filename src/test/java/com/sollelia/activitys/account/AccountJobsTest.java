@@ -274,7 +274,7 @@ public class AccountJobsTest extends ServerTestBase {
     /** The start: terms accepted, MainActivity open, the device's own user made by the background sync. */
     private static MainActivity startApp() {
         MainActivity main = StartHelper.acceptTermsAndOpenMain();
-        waitFor("the device's user", () -> app().getMeasurement().getSequence() > 0);
+        waitFor("the device's user", () -> !Declare.accessToken.isEmpty());
         return main;
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +74,8 @@ public class MemberJobsTest extends ServerTestBase {
 
         // WeChat Pay: the server prepays, the SDK refuses without a WeChat app
         member.paymentView.findViewById(R.id.button_ok).performClick();
-        waitFor("WeChat prepay", () -> !member.prepayNonce.isEmpty());
+        // the order is handed to the SDK on the main thread, which then closes the loading dialog
+        waitFor("WeChat prepay", () -> !member.prepayNonce.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(app.getNetwork().getWxApi().isWXAppInstalled());
         assertFalse(member.isFinishing());
 

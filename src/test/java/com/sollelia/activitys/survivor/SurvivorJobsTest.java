@@ -97,8 +97,13 @@ public class SurvivorJobsTest extends ServerTestBase {
         waitFor("joined", () -> shadowOf(main).peekNextStartedActivity() != null);
         ActivityController<SurvivorMessageActivity> chat = Robolectric.buildActivity(SurvivorMessageActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        waitFor("group loaded", () -> chat.get().survivorInfo != null);
+        waitFor("group loaded", () -> loaded(chat.get()));
         return chat;
+    }
+
+    /** The group is loaded once the main thread has handled it: its info menu is enabled then. */
+    static boolean loaded(SurvivorMessageActivity chat) {
+        return ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().findItem(R.id.survivorinfo).isEnabled();
     }
 
     @Test
@@ -236,7 +241,7 @@ public class SurvivorJobsTest extends ServerTestBase {
         card.findViewById(R.id.addLayout).performClick();
         ActivityController<SurvivorMessageActivity> again = Robolectric.buildActivity(SurvivorMessageActivity.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup();
-        waitFor("group loaded", () -> again.get().survivorInfo != null);
+        waitFor("group loaded", () -> loaded(again.get()));
         say(again.get(), "我还能说话吗");
         waitFor("refused", () -> again.get().getString(R.string.program_whole_account_locked)
                 .equals(ShadowToast.getTextOfLatestToast()));

@@ -74,6 +74,11 @@ public abstract class ServerTestBase {
                 }
             }
         }
+        awaitAppThreads();
+    }
+
+    /** Waits (up to 3 s each) for the app's own threads, then runs what they handed to the main thread. */
+    public static void awaitAppThreads() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement e : t.getStackTrace()) {
                 if (e.getClassName().startsWith("com.sollelia.") && t != Thread.currentThread()) {

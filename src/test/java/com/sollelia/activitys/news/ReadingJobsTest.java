@@ -125,7 +125,7 @@ public class ReadingJobsTest extends ServerTestBase {
                 ((CompoundButton) detail.findViewById(R.id.radioButton)).setChecked(true);
                 detail.findViewById(R.id.write_button).performClick();
                 comment(detail, "多运动真的有用");
-                Thread.sleep(300);
+                awaitAppThreads();
             } else {
                 waitForText(detail, "多运动真的有用");
                 assertTrue(texts(detail), texts(detail).contains("我也有 | 人也有这个症状 | 1"));

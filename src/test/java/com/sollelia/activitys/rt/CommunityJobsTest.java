@@ -173,8 +173,7 @@ public class CommunityJobsTest extends ServerTestBase {
         cells.get(2).findViewById(R.id.bottom_layout).performClick();
         cells.get(0).findViewById(R.id.msg_action_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(500);
+        awaitAppThreads();
         MySendTopicActivity again = Robolectric.buildActivity(MySendTopicActivity.class).setup().get();
         waitForText(again, "我的帖子一");
         String shown = texts(again);
@@ -185,8 +184,7 @@ public class CommunityJobsTest extends ServerTestBase {
         waitForText(replies, "回复老王 (戒烟新手) | 老王: 老王的帖子");
         find(replies.getWindow().getDecorView(), RtCellView.class).get(0).findViewById(R.id.msg_action_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(500);
+        awaitAppThreads();
         MySendReplyActivity none = Robolectric.buildActivity(MySendReplyActivity.class).setup().get();
         waitForText(none, "这里还没有内容");
     }

@@ -53,7 +53,8 @@ public class MethodDetailActivity extends CommentBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 11) && (resultCode == RESULT_OK)) {
+		// Only a new comment (commenttype 0) carries a rating; a reply comes back with newscore 0.
+		if ((requestCode == 11) && (resultCode == RESULT_OK) && (data.getIntExtra("commenttype", 0) == 0)) {
 			float score = data.getFloatExtra("newscore", 0.0F);
 			AttitudeStore db = new AttitudeStore(this.context);
 			// a negative stored score means this method was not rated before

@@ -275,6 +275,7 @@ public class MessageJobsTest extends ServerTestBase {
         input.getLocationInWindow(at);
         assertTrue(at[1] + input.getHeight() <= chat.getWindow().getDecorView().getHeight());
         ((EditText) chat.findViewById(R.id.edMessage)).setText("大家好");
+        AppStartTest.show(chat.getWindow().getDecorView(), "34-group-chat-draft");
         chat.findViewById(R.id.btnSelectButton).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("大家好", ((EditText) chat.findViewById(R.id.edMessage)).getText().toString());

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import android.content.Intent;
 
@@ -41,6 +42,7 @@ import server.StubServer;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.AppStartTest;
 import com.sollelia.activitys.MainActivity;
+import com.sollelia.activitys.comment.view.CommentCellView;
 import com.sollelia.activitys.comment.WriteCommentActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -139,6 +141,13 @@ public class ReadingJobsTest extends ServerTestBase {
             ((EditText) write.findViewById(R.id.content_edit)).setText("管用");
             write.findViewById(R.id.actionButton).performClick();
         });
+        // a reply to that comment carries no rating: the method keeps the one given
+        ShadowLooper.idleMainLooper();
+        find(method.getWindow().getDecorView(), CommentCellView.class).get(0)
+                .findViewById(R.id.commentCell_contentView).performClick();
+        comment(method, "谢谢");
+        AppStartTest.show(method.getWindow().getDecorView(), "24-method-after-reply");
+        assertTrue(texts(method), texts(method).contains("1人评分 4.0分"));
         main.findViewById(R.id.healheme_tv_recovery).performClick();
         Activity methods = next(main, Activity.class);
         waitForText(methods, "1人评分 4.0分");
@@ -146,6 +155,11 @@ public class ReadingJobsTest extends ServerTestBase {
         main.findViewById(R.id.healheme_tv_recheck).performClick();
         waitForText(next(main, Activity.class), "0人已达到 0条评论");
         openFirst(main, R.id.healheme_tv_recheck, "人已达到这一阶段");
+        // the cell and the list it opens bear one name
+        AppStartTest.show(main.getWindow().getDecorView(), "24-community");
+        main.findViewById(R.id.healheme_tv_somke_quit).performClick();
+        assertEquals(((TextView) main.findViewById(R.id.healheme_tv_somke_quit)).getText(),
+                ((Toolbar) next(main, Activity.class).findViewById(R.id.toolbar)).getTitle());
         openFirst(main, R.id.healheme_tv_somke_quit, "渴求来临时，记录它的强度。");
         openFirst(main, R.id.healheme_tv_weixin, "每天一片，逐周减量。");
     }
@@ -161,7 +175,8 @@ public class ReadingJobsTest extends ServerTestBase {
         SyncManager.syncUpdates(app, app);
         MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(texts(centre).startsWith("消息中心 | 最新动态"));
+        AppStartTest.show(centre.getWindow().getDecorView(), "25-message-centre");
+        assertTrue(texts(centre), texts(centre).startsWith("消息中心 | 公告"));
         ListView rows = find(centre.getWindow().getDecorView(), ListView.class).get(0);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         NoticeActivity notices = next(centre, NoticeActivity.class);

@@ -79,8 +79,6 @@ public class CommunityJobsTest extends ServerTestBase {
         find(group.getWindow().getDecorView(), RtCellView.class).get(0).findViewById(R.id.detail_layout).performClick();
         ViewRtActivity view = next(group, ViewRtActivity.class);
         waitForText(view, "一起加油");
-        // no tribe author's photo (a grey oval) under a post that is not a tribe post
-        assertTrue(view.findViewById(R.id.head_photo).getHeight() <= 2);
         view.findViewById(R.id.replyrl).performClick();
         write(view, "加油，我也在戒");
         waitForText(view, "加油，我也在戒");

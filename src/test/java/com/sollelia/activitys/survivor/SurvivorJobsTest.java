@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sollelia.Declare;
 import com.sollelia.R;
+import com.sollelia.activitys.AppStartTest;
 import com.sollelia.activitys.JobSteps;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
@@ -238,10 +239,13 @@ public class SurvivorJobsTest extends ServerTestBase {
         ActivityController<MainActivity> home = signIn("13800000031", "pw-13800000031");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JieyanSurvivorView card = home.get().findViewById(R.id.jieyan_survivor_view);
+        AppStartTest.show(home.get().getWindow().getDecorView(), "31-survivor-card");
+        assertEquals("点击进入小组聊天", ((TextView) card.findViewById(R.id.hintText)).getText().toString());
         card.findViewById(R.id.addLayout).performClick();
         ActivityController<SurvivorMessageActivity> again = Robolectric.buildActivity(SurvivorMessageActivity.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup();
         waitFor("group loaded", () -> loaded(again.get()));
+        AppStartTest.show(again.get().getWindow().getDecorView(), "31-survivor-chat");
         say(again.get(), "我还能说话吗");
         waitFor("refused", () -> again.get().getString(R.string.program_whole_account_locked)
                 .equals(ShadowToast.getTextOfLatestToast()));

@@ -25,6 +25,7 @@ import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.data.ScatterData;
 import com.sollelia.Declare;
 import com.sollelia.R;
+import com.sollelia.activitys.AppStartTest;
 import com.sollelia.activitys.rt.CommunityJobsTest;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.FirstActivity;
@@ -91,6 +92,12 @@ public class QuitJobsTest extends ServerTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    static int[] at(View view) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        return xy;
+    }
+
     /** The first start on a fresh install: the terms accepted, MainActivity with its user made. */
     public static ActivityController<MainActivity> start() throws Exception {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
@@ -138,6 +145,10 @@ public class QuitJobsTest extends ServerTestBase {
         last.add(Calendar.DAY_OF_MONTH, -3);
         String lastText = text(main.getWindow().getDecorView(), R.id.location_tv);
         assertTrue(lastText, lastText.startsWith("上次吸烟：") && lastText.endsWith((last.get(Calendar.MONTH) + 1) + "月" + last.get(Calendar.DAY_OF_MONTH) + "日"));
+        // each figure shares a cell with its caption; the statistics cell is hidden here with its name and unit
+        assertTrue(main.findViewById(R.id.receive_amount_tv).getParent() == main.findViewById(R.id.stage_des_tv).getParent());
+        assertTrue(!main.findViewById(R.id.stage_tv).isShown() && !main.findViewById(R.id.stage_display_tv).isShown());
+        AppStartTest.show(main.getWindow().getDecorView(), "13-quit-home");
         main.findViewById(R.id.txt_total).performClick();
         Activity health = next(main, Activity.class);
         View bar3 = health.findViewById(R.id.progressBar3);
@@ -237,6 +248,8 @@ public class QuitJobsTest extends ServerTestBase {
         for (int k = 0; k < 4; k++) {
             assertEquals("level " + (k + 1), k % 2 == 0, points.getDataSets().get(k).getYMax() > 0);
         }
+        AppStartTest.show(chart.getWindow().getDecorView(), "15-craving-chart");
+        assertEquals("轻微 强烈", points.getDataSets().get(0).getLabel() + " " + points.getDataSets().get(2).getLabel());
 
         wsr.findViewById(R.id.btn_card_craving).performClick();
         Activity timeline = next(wsr, Activity.class);
@@ -248,6 +261,11 @@ public class QuitJobsTest extends ServerTestBase {
         assertEquals("第4天", text(newest, R.id.button_count_text));
         assertEquals("烟瘾强度：轻微", text(newest, R.id.button_level_text));
         assertEquals("烟瘾强度：强烈", text(list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list), R.id.button_level_text));
+        // the older row of the same day has no day number: its date keeps off the edge and its note lies below it
+        AppStartTest.show(timeline.getWindow().getDecorView(), "15-cravings");
+        View older = list.getChildAt(list.getChildCount() - 1);
+        View date = older.findViewById(R.id.button_date_text);
+        assertTrue(at(date)[0] > at(older)[0] && at(older.findViewById(R.id.button_note_text))[1] >= at(date)[1] + date.getHeight());
         // long-press the older one: "编辑" writes a post about it, "删除" removes it here and on the server
         String[] posted = new String[1];
         for (int choice : new int[] {1, 0}) {
@@ -294,6 +312,13 @@ public class QuitJobsTest extends ServerTestBase {
         ((EditText) kshare.findViewById(R.id.contentedit)).setText("");
         kshare.findViewById(R.id.sharetoqqbutton).performClick();
         assertEquals("请输入文字或添加图片", ShadowToast.getTextOfLatestToast());
+        // the card's top row lies below the title bar
+        AppStartTest.show(main.getWindow().getDecorView(), "cutting-down-home");
+        View bar = main.findViewById(R.id.home_toolbar);
+        View counts = main.findViewById(R.id.kongyan_countdown);
+        for (int id : new int[] {R.id.head_photo, R.id.level_button}) {
+            assertTrue(at(counts.findViewById(id))[1] >= at(bar)[1] + bar.getHeight());
+        }
         quit(controller, 3);
         main.findViewById(R.id.action_share).performClick();
         Activity card = next(main, Activity.class);

@@ -6,8 +6,10 @@ import static com.sollelia.activitys.tribe.TribeJobsTest.joinedTribe;
 import static com.sollelia.activitys.tribe.TribeJobsTest.returnResult;
 import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.sollelia.Declare;
 import com.sollelia.R;
+import com.sollelia.activitys.AppStartTest;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.newrt.NewRtActivity;
 import com.sollelia.activitys.newrt.views.TitleBarView;
@@ -69,6 +72,12 @@ public class TribePostJobsTest extends ServerTestBase {
         list.getChildAt(2).findViewById(R.id.containerLayout).performClick();
         TribeRtDetailActivity detail = next(posts, TribeRtDetailActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the author's small photo, and beside it the name, on the screen
+        AppStartTest.show(detail.getWindow().getDecorView(), "29-tribe-post");
+        View name = detail.findViewById(R.id.nickname_text);
+        int[] at = new int[2];
+        name.getLocationOnScreen(at);
+        assertTrue(name.getWidth() > 0 && at[0] + name.getWidth() <= detail.getWindow().getDecorView().getWidth());
         detail.replyLayout.performClick();
         write(detail, "我也去，八点见");
         assertEquals(1, detail.rt.getHp());

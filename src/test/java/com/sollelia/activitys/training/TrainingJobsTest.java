@@ -31,7 +31,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.sollelia.Declare;
 import com.sollelia.R;
-import com.sollelia.activitys.AppStartTest;
 import com.sollelia.activitys.JobSteps;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
@@ -446,7 +445,7 @@ public class TrainingJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job10_chartsShowTodaysCigarettes() throws Exception {
+    public void job10_chartsShowTodaysCigarettes() {
         openMain();
         makeCountPlan("10", "0", "0");
         smokeNow();
@@ -462,7 +461,6 @@ public class TrainingJobsTest extends ServerTestBase {
         }
         assertNotNull("daily bars shown", bars);
         assertEquals("2", text(bars, R.id.total_qty));
-        AppStartTest.show(charts.getWindow().getDecorView(), "10-daily-bars");
         BarChart chart = bars.findViewById(R.id.bar_chart);
         assertEquals(2f, chart.getData().getYMax(), 0f);
         // the scatter tab: one point a cigarette, at its time of day

@@ -235,6 +235,18 @@ public class TrainingJobsTest extends ServerTestBase {
         assertEquals(4, app().getPlan().getSchemaVersion());
     }
 
+    /** Gives the quit up on the sign page, which leaves the summary home (schema 5). */
+    private void giveUpQuitting() {
+        home().findViewById(R.id.button_sign).performClick();
+        TrainingJieyanSignActivity sign = next(main, TrainingJieyanSignActivity.class);
+        click(sign, R.id.failButton);
+        popup().findViewById(R.id.popup_confirm_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(sign.isFinishing());
+        resumeMain();
+        assertEquals(5, app().getPlan().getSchemaVersion());
+    }
+
     private static void pickDate(Activity screen, Calendar day) {
         click(screen, R.id.cell_picktime);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -312,14 +324,7 @@ public class TrainingJobsTest extends ServerTestBase {
         assertEquals(2, app().getPlan().getDistance());
         assertNotNull("reset entry on the quitting home", home().findViewById(R.id.container_make_training_plan));
         // giving up on the sign page ends the quit; its summary offers the reset
-        home().findViewById(R.id.button_sign).performClick();
-        TrainingJieyanSignActivity sign = next(main, TrainingJieyanSignActivity.class);
-        click(sign, R.id.failButton);
-        popup().findViewById(R.id.popup_confirm_button).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(sign.isFinishing());
-        resumeMain();
-        assertEquals(5, app().getPlan().getSchemaVersion());
+        giveUpQuitting();
         assertEquals(12, RecordHelper.getCurrentRecord(app()).getWidth());
         home().findViewById(R.id.container_make_training_plan).performClick();
         ResetPlanActivity reset = next(main, ResetPlanActivity.class);
@@ -508,7 +513,9 @@ public class TrainingJobsTest extends ServerTestBase {
         openMain();
         makeCountPlan("10", "0", "0");
         startQuitting(2);
-        home().findViewById(R.id.avoid_times_tv).performClick();
+        giveUpQuitting();
+        assertEquals(View.VISIBLE, home().findViewById(R.id.avoid_cigarette_num_container).getVisibility());
+        home().findViewById(R.id.change_city_btn).performClick();
         JieyanTongjiActivity stats = next(main, JieyanTongjiActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View root = stats.getWindow().getDecorView();

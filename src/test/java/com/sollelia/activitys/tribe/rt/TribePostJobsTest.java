@@ -78,6 +78,11 @@ public class TribePostJobsTest extends ServerTestBase {
         int[] at = new int[2];
         name.getLocationOnScreen(at);
         assertTrue(name.getWidth() > 0 && at[0] + name.getWidth() <= detail.getWindow().getDecorView().getWidth());
+        // one header row: the tribe author's photo stands where a community post's photo does
+        int[] photo = new int[2];
+        detail.findViewById(R.id.head_photo).getLocationOnScreen(photo);
+        detail.findViewById(R.id.user_photo_image).getLocationOnScreen(at);
+        assertEquals(at[1], photo[1]);
         detail.replyLayout.performClick();
         write(detail, "我也去，八点见");
         assertEquals(1, detail.rt.getHp());

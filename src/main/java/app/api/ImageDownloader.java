@@ -16,7 +16,7 @@ public class ImageDownloader {
      * reported (bitmap unchanged) or the bytes do not decode (bitmap null).
      */
     public synchronized int download(String str) {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         InputStream in = null;
         URL url;
         try {
@@ -56,6 +56,16 @@ public class ImageDownloader {
             }
         } catch (Exception ex) {
             return 2;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return 0;
     }

@@ -20,6 +20,11 @@ public class SysContactInfoRequest extends ApiRequest {
   protected int parseResponse(JSONObject result) {
     try {
 
+      int resultCode = result.getInt("result_code");
+      if (resultCode != 0) {
+        return resultCode;
+      }
+
       totalResult = result.getInt("total_result");
       if (totalResult > 0) {
         JSONArray resultArray = result.getJSONArray("res");
@@ -43,7 +48,6 @@ public class SysContactInfoRequest extends ApiRequest {
         }
       }
 
-      int resultCode = result.getInt("result_code");
       return resultCode;
     } catch (JSONException jsonError) {
     }

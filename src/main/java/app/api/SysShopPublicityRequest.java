@@ -20,7 +20,7 @@ public class SysShopPublicityRequest extends ApiRequest {
   protected int parseResponse(JSONObject result) {
     try {
 
-      totalResult = result.getInt("total_result");
+      totalResult = result.has("total_result") ? result.getInt("total_result") : 0;
       if (totalResult > 0) {
         JSONArray resultArray = result.getJSONArray("res");
 

@@ -128,9 +128,10 @@ public class FormCardFragment extends DisplayFragment {
 
         this.setInputText(this.txtDiet);
 
-        // Reset to the plain background first, so a resume without a usable backdrop does not keep
-        // the neon one from an earlier pass.
+        // Reset to the plain background and no backdrop first, so a resume without a usable
+        // backdrop does not keep the neon one or the blurred image from an earlier pass.
         this.layout_background.setBackgroundResource(R.drawable.background_text_normal);
+        this.iv_photo.setImageDrawable(null);
 
         if (!TextUtils.isEmpty(imgDiet)) {
             int w = super.screenWidth;
@@ -205,10 +206,18 @@ public class FormCardFragment extends DisplayFragment {
             txtDiet = et_text.getText().toString();
             // Height is the text field plus 296 dp of fixed content below it. At density 2, a 300
             // px field gives 300 + 592 = 892 px.
-            int h = et_text.getMeasuredHeight() + AppUtils.dpToPx(activity, extraHeightDp);
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_container.getLayoutParams();
-            layoutParams.height = h;
-            layout_container.setLayoutParams(layoutParams);
+            // Posted so the height is read after the edited text has been laid out.
+            et_text.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    int h = et_text.getMeasuredHeight() + AppUtils.dpToPx(activity, extraHeightDp);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_container.getLayoutParams();
+                    layoutParams.height = h;
+                    layout_container.setLayoutParams(layoutParams);
+                }
+            });
         }
 
         @Override

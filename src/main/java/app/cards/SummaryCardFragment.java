@@ -121,6 +121,7 @@ public class SummaryCardFragment extends DisplayFragment {
         // Reset to plain before trying the backdrop, so an earlier neon background does not
         // persist when blurring yields nothing.
         this.layout_background.setBackgroundResource(R.drawable.background_text_normal);
+        this.iv_photo.setImageResource(R.drawable.training_card_background);
         if (!TextUtils.isEmpty(imgDiet)) {
             int w = super.screenWidth;
             int h = this.activity.getResources().getDimensionPixelOffset(R.dimen.display_full_height);

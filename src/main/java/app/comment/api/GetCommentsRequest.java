@@ -46,9 +46,7 @@ public class GetCommentsRequest extends ApiRequest {
                     v.setColor(AppUtils.normalizeDate(json.getString("comment_time")));
                     v.setVin(json.getString("comment_content"));
 
-                    // Float.MIN_VALUE is the smallest positive float, about 1.4e-45, not the most
-                    // negative one.
-                    float score = AppUtils.parseClampedFloat(json.getString("score"), Float.MAX_VALUE, Float.MIN_VALUE, 0.0F);
+                    float score = AppUtils.parseClampedFloat(json.getString("score"), Float.MAX_VALUE, -Float.MAX_VALUE, 0.0F);
                     v.setWeight(score);
 
                     v.setMileage(json.getInt("hot_flg"));

@@ -133,7 +133,9 @@ public class AttitudeStore {
         Cursor rawQuery = readableDatabase.rawQuery(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append("select attitude_score").toString() + "  from t_attitude").toString() + str).toString() + str2, null);
         float f = -1.0f;
         while (rawQuery.moveToNext()) {
-            f = Float.valueOf(rawQuery.getString(0));
+            if (!rawQuery.isNull(0)) {
+                f = Float.valueOf(rawQuery.getString(0));
+            }
         }
         rawQuery.close();
         return f;
@@ -175,7 +177,9 @@ public class AttitudeStore {
             if (score == f) {
                 return;
             }
-            updateAttitude(i, type, false, f);
+            if (updateAttitude(i, type, false, f) == 0) {
+                insertAttitude(i, type, false, f);
+            }
         }
     }
 }

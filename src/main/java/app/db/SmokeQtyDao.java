@@ -218,7 +218,7 @@ public class SmokeQtyDao {
 		long rowCount = database.update("t_smokeqty",
 				values ,
 				"smoke_date=?", new String[]{String.valueOf(smokeDate)});
-		return rowCount>=0;
+		return rowCount>0;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package app.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -1207,8 +1208,28 @@ public class SmokingDbHelper extends SQLiteOpenHelper {
             timelineSql.append(" add ");
             timelineSql.append("message_meme_key");
             timelineSql.append(" text ");
-            db.execSQL(timelineSql.toString());
+            if (!hasColumn(db, "t_usermessage", "message_meme_key")) {
+                db.execSQL(timelineSql.toString());
+            }
 
+        }
+    }
+
+    /**
+     * Returns true when the given table already has a column with the given name.
+     */
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        try {
+            int nameIndex = cursor.getColumnIndex("name");
+            while (cursor.moveToNext()) {
+                if (column.equalsIgnoreCase(cursor.getString(nameIndex))) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            cursor.close();
         }
     }
 }

@@ -58,6 +58,22 @@ public class DataLayerTest {
     }
 
     @Test
+    public void aVersion42DatabaseUpgradesAndOpens() throws Exception {
+        // Version 42 already had message_meme_key in t_usermessage, but no memekey in t_friend_message.
+        android.database.sqlite.SQLiteDatabase db = SmokingDbHelper.getInstance(context).getWritableDatabase();
+        db.execSQL("drop table t_friend_message");
+        db.execSQL("create table t_friend_message(messageid integer)");
+        db.setVersion(42);
+        com.sollelia.activitys.training.QuitJobsTest.resetInstall();
+        try {
+            assertEquals(43, SmokingDbHelper.getInstance(context).getWritableDatabase().getVersion());
+        } finally {
+            com.sollelia.activitys.training.QuitJobsTest.resetInstall();
+            context.deleteDatabase("smoking");
+        }
+    }
+
+    @Test
     public void smokingQuantitiesPerDayRoundTripAndUpsert() {
         SmokeQtyDao dao = new SmokeQtyDao(context);
         List<TimedValue> days = new ArrayList<>();

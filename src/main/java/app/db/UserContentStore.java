@@ -93,9 +93,10 @@ public class UserContentStore {
             }
         }
 
-        // Photos are always inserted and never matched against existing rows, so saving the same
-        // photos again adds another copy.
+        // Each photo replaces any stored row with the same uc_id and row_no, so saving the same
+        // photos again keeps a single copy.
         for (ExtendedRankedItem up:photos) {
+            db.delete("t_uscontent_photo", "uc_id = " + up.getBonus() + " and row_no = " + up.getRank(), null);
             ContentValues values = new ContentValues();
             values.put("uc_id", up.getBonus());
             values.put("row_no", up.getRank());

@@ -34,6 +34,7 @@ public class UserMessageDao {
     public boolean saveMessages(List messages) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
         Iterator i = messages.iterator();
         while(i.hasNext()) {
             Message2 message = (Message2) i.next();
@@ -70,7 +71,9 @@ public class UserMessageDao {
             db.insert("t_usermessage", null, values);
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         return true;
     }
     

@@ -84,6 +84,7 @@ public abstract class MessageListBuilder {
 
     }
 
+    int headerCount = items.size();
     for (int i = 0; i < profiles.size(); ++i) {
       ProfileData y = new ProfileData();
 
@@ -97,7 +98,7 @@ public abstract class MessageListBuilder {
       }
     }
 
-    // The insert index uses items.size() - profiles.size(). With 3 header rows and 20 shown
+    // The insert index is the header row count plus 6. With 3 header rows and 20 shown
     // profiles, the promotion lands at index 9.
     if (shouldInsertAd && profiles.size() > 15 && items.size() > 15) {
       UploadConfig uc = PromotionHelper.pickEveryThird(context);
@@ -106,7 +107,7 @@ public abstract class MessageListBuilder {
         ad.setLevel(1);
         ad.setStats(uc);
         // place the promotion entry among the profile rows
-        items.add(items.size() - profiles.size() + 6, ad);
+        items.add(Math.min(headerCount + 6, items.size()), ad);
       }
     }
 

@@ -30,14 +30,14 @@ public class NewsDetailRequest extends ApiRequest {
 	}
 
 	/**
-	 * The header is read before result_code, so a response without a "news" object yields 2002
-	 * even when the server reported its own error code.
+	 * The header is read before result_code; a response without a "news" object leaves the header
+	 * null and returns the server's own error code, or 2002 for a success.
 	 */
 	@Override
 	protected int parseResponse(JSONObject aData) {
 		int result = 0;
 		try {
-			JSONObject n = aData.getJSONObject("news");
+			JSONObject n = aData.optJSONObject("news");
 			if (n != null) {
 				news = new ContactCard();
 				news.setExtension(n.getInt("news_id"));
@@ -63,6 +63,8 @@ public class NewsDetailRequest extends ApiRequest {
 			
 			// result code
 			result = aData.getInt("result_code");
+			if (result == 0 && news == null)
+				return RESULT_PARSE_ERROR;
 			// details and total only change on a zero result code. A positive total replaces
 			// details; a zero total leaves the previous list or null.
 			if (result == 0) {

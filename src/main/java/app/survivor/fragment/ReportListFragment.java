@@ -100,7 +100,7 @@ public class ReportListFragment extends DisplayFragment {
             listView.stopLoadingMore();
             // Runs only when nothing has loaded at all. A successful empty reply and a failed
             // request show different messages.
-            if (items == null || items.size() == 0) {
+            if (getView() != null && (items == null || items.size() == 0)) {
                 SKLoadingView loadingView = (SKLoadingView) getView().findViewById(R.id.loading_view);
                 loadingView.setVisibility(View.VISIBLE);
                 if (result == 0) {

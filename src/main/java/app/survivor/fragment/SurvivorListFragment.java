@@ -98,7 +98,7 @@ public class SurvivorListFragment extends DisplayFragment {
             }
             // Runs only when nothing has loaded at all. A successful empty reply and a failed
             // request show different messages.
-            if (items == null || items.size() == 0) {
+            if ((items == null || items.size() == 0) && getView() != null) {
                 SKLoadingView loadingView = (SKLoadingView) getView().findViewById(R.id.loading_view);
                 loadingView.setVisibility(View.VISIBLE);
                 if (result == 0) {

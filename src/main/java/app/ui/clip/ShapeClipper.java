@@ -80,8 +80,8 @@ public abstract class ShapeClipper {
 
     /** 根据 {@link #shape} 与 {@link #bounds} 计算裁剪路径并写入 {@link #clipPath}。 */
     private void computeClipPath() {
-        // With empty bounds or a null shape, clipPath keeps whatever it held before. It is not
-        // reset.
+        // With empty bounds or a null shape, clipPath is left empty.
+        clipPath.reset();
         if (bounds.isEmpty() || shape == null) return;
         new ShapeAppearancePathProvider().calculatePath(shape, 1f, bounds, clipPath);
     }

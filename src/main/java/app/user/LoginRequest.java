@@ -49,9 +49,8 @@ public class LoginRequest extends ApiRequest {
         try {
             resultCode = json.getInt("result_code");
             if (resultCode == 0) {
-                // user is set before any field is read, so a missing or mistyped field partway
-                // leaves a partly filled object while 2002 is returned.
-                user = new DeviceConfig();
+                // The object is filled locally and stored only once every field has been read.
+                DeviceConfig user = new DeviceConfig();
                 user.setVersion(json.getInt("user_id"));
                 user.setLabel(json.getString("user_name"));
                 user.setVolume(json.getInt("user_sex"));
@@ -91,6 +90,7 @@ public class LoginRequest extends ApiRequest {
                 // Only 1 counts as true; any other value gives false.
                 user.setAutoUpdate(json.getInt("forbid_flg") == 1);
                 user.setLocked(json.getInt("member_flg") == 1);
+                this.user = user;
             }
         } catch (JSONException e) {
             // Any missing or mistyped key, result_code included, yields 2002.

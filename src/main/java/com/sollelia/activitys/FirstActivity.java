@@ -32,7 +32,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
     int screenHeight;
     boolean jumped;
     Handler handler;
-    static Runnable jumpRunnable;
+    Runnable jumpRunnable;
     PopupWindow popupWindow;
 
     /**
@@ -193,6 +193,12 @@ public class FirstActivity extends Activity implements View.OnClickListener {
             goToMainActivity();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void showAcceptancePopup() {
         PopupAcceptanceView popupView = new PopupAcceptanceView(FirstActivity.this, screenHeight);
         popupView.setOnPopupAcceptanceViewListener(new PopupAcceptanceView.Listener() {
@@ -210,6 +216,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
             public void onCancel() {
                 // The flag stays false, so the popup appears again the next time the activity is
                 // attached.
+                popupWindow.dismiss();
                 finish();
             }
         });

@@ -1,6 +1,7 @@
 package com.sollelia.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -126,6 +127,16 @@ public class StartJobsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, second.findViewById(R.id.button).getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheSplashWithBackOpensNothingLater() {
+        StartHelper.acceptTermsAndOpenMain();
+        ActivityController<FirstActivity> first = Robolectric.buildActivity(FirstActivity.class).setup();
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(shadowOf(first.get()).getNextStartedActivity());
     }
 
     private static TextStyle record(long time, int type) {

@@ -180,7 +180,7 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
      * remaining count filled in. Any other width gives status 4, 5 or 1, depending on the tier
      * checks below.
      */
-    private void refreshAppState() {
+    private synchronized void refreshAppState() {
         app.setStateRefreshPending(false);
         TextStyle record = RecordHelper.getCurrentRecord(context);
         if (record == null) {
@@ -556,7 +556,9 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
                         e.printStackTrace();
                     }
                     if (app.getState().getSchemaVersion() == 4 || app.getState().getSchemaVersion() == 2) {
-                        app.getState().setEndTime(app.getState().getEndTime() + 1);
+                        synchronized (MainActivity.this) {
+                            app.getState().setEndTime(app.getState().getEndTime() + 1);
+                        }
                         messageHandler.sendEmptyMessage(MSG_REFRESH);
                     }
                     if (app.isTabUpdatePending())
@@ -621,6 +623,8 @@ public class MainActivity extends baseActivity implements BottomNavigationBar.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pollingRunning = false;
+        messageHandler.removeCallbacksAndMessages(null);
         // The exit path may already have unregistered the receiver; the helper null-checks it.
         unregisterScreenReceiver();
     }

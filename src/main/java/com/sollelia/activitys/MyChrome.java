@@ -75,6 +75,7 @@ public class MyChrome extends baseActivityWithTitlebar implements View.OnClickLi
 
         webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
+                updateNavButtons();
                 // Any progress below 100 keeps the loading indicator and the stop icon showing.
                 if (progress < 100) {
                     showLoading();

@@ -103,6 +103,11 @@ public class SettingJobsTest extends ServerTestBase {
         MyChrome help = open(settings, MyChrome.class);
         WebView web = help.findViewById(R.id.webview_chrome);
         assertEquals("http://app.example/chs/help.htm", shadowOf(web).getLastLoadedUrl());
+        // a link followed inside the page lets the back button go back to it
+        shadowOf(web).pushEntryToHistory("http://app.example/chs/help.htm");
+        shadowOf(web).pushEntryToHistory("http://app.example/chs/faq.htm");
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(help.findViewById(R.id.button_back).isEnabled());
 
         // about: version, contact information and the shop publicity from the server
         StubServer.insert("shop_publicity", new JSONObject("{title:'营业执照',photo_url:'"

@@ -82,7 +82,11 @@ public class ShareActivity extends baseActivityWithTitlebar implements View.OnCl
                     }
 
                     @Override
-                    public void onFailure(int downloadID) {}
+                    public void onFailure(int downloadID) {
+                        // The photo URL is already in the text, so only the preview and the
+                        // loading dialog need updating.
+                        updatePhotoPreview();
+                    }
 
                     @Override
                     public void onProgress(int progress) {}

@@ -192,6 +192,8 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
                                 break;
                         }
                     }
+                    else
+                        handler.sendEmptyMessage(1);
                 }
             };
             thread.start();
@@ -252,6 +254,7 @@ public class RegisterInfoActivity extends baseActivityWithTitlebar implements Vi
                 Toast.makeText(getApplicationContext(), R.string.account_phone_conflict_error, Toast.LENGTH_SHORT).show();
         }
         else if (message.what == 1) {
+            refreshCells(-1);
             if (!paused)
                 Toast.makeText(getApplicationContext(), R.string.prefernce_save_error, Toast.LENGTH_SHORT).show();
         }

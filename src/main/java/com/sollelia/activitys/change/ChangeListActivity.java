@@ -54,7 +54,8 @@ public class ChangeListActivity extends baseActivityWithTitlebar implements Adap
         // data is read only for this request code with RESULT_OK, which the detail page sets only
         // after a change.
         if (requestCode == this.requestCode &&
-            resultCode == Activity.RESULT_OK) {
+            resultCode == Activity.RESULT_OK &&
+            changes != null) {
 
             int changeId = data.getIntExtra("changeid", 0);
             Building change;
@@ -70,7 +71,9 @@ public class ChangeListActivity extends baseActivityWithTitlebar implements Adap
                     change.setCapacity(data.getIntExtra("commentqty", change.getCapacity()));
                     change.setMaxStock(data.getIntExtra("attitudeqty", change.getMaxStock()));
 
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     break;
                 }

@@ -102,17 +102,17 @@ public abstract class CommentBaseActivity extends baseActivityWithTitlebar
     }
     protected void setHeadVisible(boolean visible) {
         if (visible) {
-            findViewById(2131296414).setVisibility(View.GONE);
-        } else {
             findViewById(2131296414).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(2131296414).setVisibility(View.GONE);
         }
      }
 
     protected void setFooterVisible(boolean visible) {
         if (visible) {
-            findViewById(2131296415).setVisibility(View.GONE);
-        } else {
             findViewById(2131296415).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(2131296415).setVisibility(View.GONE);
         }
     }
 
@@ -261,7 +261,7 @@ public abstract class CommentBaseActivity extends baseActivityWithTitlebar
                 } else {
                     comments.addAll(pendingComments);
                 }
-                if (pendingComments.size() > 0) adapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 listView.stopLoadingMore();
                 break;
             case 12:     // error
@@ -319,9 +319,9 @@ public abstract class CommentBaseActivity extends baseActivityWithTitlebar
                             commentCount++;
                             updateCommentCount();
                             onCommentAdded();
-                        } else {
+                        } else if (comments != null) {
                             // Any other type is a reply. Only the reply counter of the matching
-                            // comment goes up.
+                            // comment goes up; a screen rebuilt before its list loaded has none.
                             int replyid = data.getIntExtra("replycommentid", 0);
                             Iterator iterator = comments.iterator();
                             while (iterator.hasNext()) {
@@ -339,7 +339,7 @@ public abstract class CommentBaseActivity extends baseActivityWithTitlebar
         } else if (requestCode == requestCommentDetail) {
             // Copies the reply count, like count and liked state edited on the detail screen back
             // into the matching list item.
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && comments != null) {
                 int cmmtid = data.getIntExtra("commentid", 0);
                 int replies = data.getIntExtra("replynum", 0);
                 int likes = data.getIntExtra("attitudenum", 0);
@@ -419,7 +419,7 @@ public abstract class CommentBaseActivity extends baseActivityWithTitlebar
             openWriteComment(0, 0, null);
         } else if (v.getId() == scrollTopButton.getId()) {
             if (comments != null && comments.size() > 0) {
-                int sel = getFirstSectionCount() + getThirdSectionCount() + getSecondSectionCount() + adBannerCount;
+                int sel = getFirstSectionCount() + getThirdSectionCount() + getSecondSectionCount() + shareCount + adBannerCount;
                 listView.getRefreshableView().setSelection(sel);
             }
         } else if (v.getId() == actionButton2.getId()) {

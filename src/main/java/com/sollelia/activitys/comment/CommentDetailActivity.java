@@ -108,7 +108,7 @@ public class CommentDetailActivity extends baseActivityWithTitlebar implements V
         // new reply keeps no parent fields. The loop does not break, so with duplicate ids the
         // last match wins.
         int replyParentId = data.getIntExtra("replyparentid", 0);
-        if (replyParentId > 0) {
+        if (replyParentId > 0 && replies != null) {
           for (Device parent : (List<Device>)replies) {
             if (parent.getPriority() == replyParentId) {
               reply.setRetries(replyParentId);

@@ -247,7 +247,7 @@ public class WriteCommentActivity extends baseActivityWithTitlebar
         ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE))
             .toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
       
-      String commentContent = contentInput.getText().toString().trim();
+      final String commentContent = contentInput.getText().toString().trim();
       // Empty text is rejected only when no score is shown, so a score-only comment can be sent.
       // The length check uses the trimmed text.
       if (!this.showScore && commentContent.length() == 0) {
@@ -273,14 +273,12 @@ public class WriteCommentActivity extends baseActivityWithTitlebar
         // The button stays disabled until handleMessage runs, which blocks double submits.
         actionButton.setEnabled(false);
         showLoadingRes(2131886962);
+        final float score =  WriteCommentActivity.this.showScore ?
+            WriteCommentActivity.this.scoreBar.getRating() : 0.0f;
         (new Thread() {
           public void run() {
-            // The text is read again on the worker thread, trimmed, and has blocked words masked
-            // before sending.
-            String replyContent = AppUtils.maskBlockedWords(context, 
-                WriteCommentActivity.this.contentInput.getText().toString().trim());
-            float score =  WriteCommentActivity.this.showScore ?
-                WriteCommentActivity.this.scoreBar.getRating() : 0.0f;
+            // The trimmed text checked above has blocked words masked before sending.
+            String replyContent = AppUtils.maskBlockedWords(context, commentContent);
             Message msg = Message.obtain();
 
             if (commentType == 0) {

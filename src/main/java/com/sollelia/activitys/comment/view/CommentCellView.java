@@ -143,7 +143,7 @@ public class CommentCellView extends RelativeLayout {
 
     /**
      * The menu and its listener are built on the first long press and then reused. The item list
-     * reflects isOwner as it was at that moment.
+     * reflects isOwner as it was at that moment; bind drops the menu when isOwner changes.
      */
     OnLongClickListener longClickListener = new OnLongClickListener() {
         @Override
@@ -240,7 +240,7 @@ public class CommentCellView extends RelativeLayout {
             // that window.
             menuPopup.showAtLocation(nameView, Gravity.CENTER, 0, 0);
 
-            return false;
+            return true;
         }
     };
 
@@ -250,6 +250,10 @@ public class CommentCellView extends RelativeLayout {
      */
     public void bind(Vehicle comment, boolean showAttachRating, boolean isOwner) {
         this.comment = comment;
+        if (this.isOwner != isOwner) {
+            selectMenu = null;
+            menuPopup = null;
+        }
         this.isOwner = isOwner;
 
         SKHeadPhotoLabelView headPhotoView = (SKHeadPhotoLabelView) findViewById(R.id.commentCell_head);

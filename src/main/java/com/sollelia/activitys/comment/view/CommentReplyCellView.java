@@ -142,7 +142,7 @@ public class CommentReplyCellView extends RelativeLayout {
     };
 
     /**
-     * Built on the first long press and reused, so the items reflect isOwner as it was then.
+     * Built on the first long press and reused until bind changes isOwner.
      */
     OnLongClickListener longClickListener = new OnLongClickListener() {
         @Override
@@ -223,7 +223,7 @@ public class CommentReplyCellView extends RelativeLayout {
 
             menuPopup.showAtLocation(nameView, Gravity.CENTER, 0, 0);
 
-            return false;
+            return true;
         }
     };
 
@@ -233,6 +233,13 @@ public class CommentReplyCellView extends RelativeLayout {
      */
     public void bind(Device reply, boolean isOwner) {
         this.reply = reply;
+        if (this.isOwner != isOwner) {
+            if (menuPopup != null) {
+                menuPopup.dismiss();
+            }
+            selectMenu = null;
+            menuPopup = null;
+        }
         this.isOwner = isOwner;
 
         SKHeadPhotoLabelView headPhotoView = (SKHeadPhotoLabelView) findViewById(R.id.commentCell_head);

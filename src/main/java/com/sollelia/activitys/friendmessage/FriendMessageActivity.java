@@ -78,7 +78,7 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
      * back into 0 as it exits. onResume starts a thread only from 0, and from 2 it switches an
      * unfinished thread back to 1 instead of starting a second one.
      */
-    int pollState = 0; // 0: no thread, 1: thread started, 2: thread stopping
+    volatile int pollState = 0; // 0: no thread, 1: thread started, 2: thread stopping
     // seconds since the last server check; the polling thread starts at the limit so it checks at once.
     int idleSeconds;
     final int IDLE_LIMIT_SECONDS = 15;
@@ -316,7 +316,7 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
                         request.getMessage().setCompleted(!need);
                     }
 
-                    messages.add(request.getMessage());
+                    handler.post(() -> messages.add(request.getMessage()));
 
                     // Adds a local notice row only if, within a gap of 600000 back from the sent
                     // message, there is no incoming row (sets 0) that is either within 120000 or
@@ -579,13 +579,15 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
         super.onResume();
         // Polling runs only for friends not in IdCache.
         if (!IdCache.containsId(context, friendId)) {
-            if (pollState == 0) {
-                pollState = 1; // keep polling.
-                startPolling();
-                return;
+            synchronized (this) {
+                if (pollState == 0) {
+                    pollState = 1; // keep polling.
+                    startPolling();
+                    return;
+                }
+                if (pollState == 2)
+                    pollState = 1; // continue polling.
             }
-            if (pollState == 2)
-                pollState = 1; // continue polling.
         }
     }
 
@@ -643,7 +645,8 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
                                 lastTime = log.getStartedAt();
                                 if (need)
                                     messageTime = lastTime;
-                                checkList.add(log);
+                                log.setRestSeconds(1);
+                                handler.post(() -> checkList.add(log));
                                 friendMessageDao.markAsRead(-1, log.getPlanId(), -1);
                             }
                             handler.sendEmptyMessage(5);
@@ -690,8 +693,12 @@ public class FriendMessageActivity extends baseActivityWithTitlebar implements
                 }
                 // The state resets to 0 only on a stop request, so onResume can start a new
                 // thread.
-                if (state == 2)
-                    pollState = 0;
+                synchronized (FriendMessageActivity.this) {
+                    if (pollState == 2)
+                        pollState = 0;
+                    else if (pollState == 1)
+                        startPolling();
+                }
             }
         }.start();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class CommunityButtonCell extends RelativeLayout {
         // size.
         float titleSize = a.getDimension(R.styleable.CustomView_titleSize, 0f);
         if (titleSize > 0) {
-            this.titleView.setTextSize(titleSize);
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         }
         int titleColor = a.getColor(R.styleable.CustomView_titleColor, 0);
         // opaque colors are negative ints, so only the unset default is skipped
@@ -59,6 +60,7 @@ public class CommunityButtonCell extends RelativeLayout {
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
             this.titleView.setCompoundDrawables(null, img, null, null);
         }
+        a.recycle();
     }
 
     public void setNewSignVisibility(int visibility) {

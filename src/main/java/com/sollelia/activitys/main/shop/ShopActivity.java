@@ -153,6 +153,8 @@ public class ShopActivity extends baseActivityWithTitlebar {
 
     class LoadItemsTask extends AsyncTask<Void, Void, Boolean> {
 
+        List<ShopItemRow> loadedItems;
+
         /**
          * Runs on the background thread. A non-zero result or an empty result list counts as
          * failure. Consecutive kind-1 items are paired into one row, and i++ skips the partner.
@@ -162,7 +164,7 @@ public class ShopActivity extends baseActivityWithTitlebar {
             ShopItemListRequest request = new ShopItemListRequest();
             int result = request.fetchShopItems(-1, -1, -1, 200);
             if(result == 0 && request.getTotalResult() > 0) {
-                items = new ArrayList<>();
+                List<ShopItemRow> items = loadedItems = new ArrayList<>();
                 for(int i = 0; i < request.getItems().size(); i++) {
                     WorkoutPlan firstItem = (WorkoutPlan) request.getItems().get(i);
                     if(firstItem.getTotalSets() == 1 && i + 1 < request.getItems().size()) {
@@ -188,6 +190,7 @@ public class ShopActivity extends baseActivityWithTitlebar {
             // Success hides the loading view and redraws the list. Failure leaves the loading view
             // in place showing its default error.
             if (result) {
+                ShopActivity.this.items = loadedItems;
                 ShopActivity.this.loadingView.setVisibility(View.GONE);
                 ShopActivity.this.adapter.notifyDataSetChanged();
             } else {

@@ -300,9 +300,9 @@ public class JieyanCDView extends RelativeLayout {
 
             float[] results = RewardCalculator.buildRewardTable(cigarettesAvoid, healthyAge, info.getQuality(), info.getSampleSize(), 100);
 
-            // first level that has not yet reached 100
+            // first level that has not yet reached 100, or the last level when all have
             int level = 0;
-            while (level < results.length) {
+            while (level < results.length - 1) {
                 if (results[level] < 100) break;
                 level++;
             }

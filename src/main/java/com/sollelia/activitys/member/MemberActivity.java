@@ -494,6 +494,7 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
     class MemberLoadTask extends AsyncTask<Void, Integer, Boolean> {
         boolean isMember;
         String expiryDate;
+        List loadedList;
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -501,7 +502,7 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
             if (loader.load() == 0) {
                 isMember = loader.isMember();
                 expiryDate = loader.getExpiryDate();
-                memberList = loader.getMemberList();
+                loadedList = loader.getMemberList();
                 return true;
             }
 
@@ -514,6 +515,8 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
             dismissProgress();
 
             if (loadOK) {
+                memberList = loadedList;
+                memberAdapter.notifyDataSetChanged();
                 if (app.getMeasurement().getValid() != isMember) {
                     app.getMeasurement().setValid(isMember);
                     setResult(1001);

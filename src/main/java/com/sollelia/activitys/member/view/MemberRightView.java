@@ -30,6 +30,7 @@ public class MemberRightView extends LinearLayout {
         textView.setText(typedArray.getString(R.styleable.CustomView_imageTitle));
         // If imageSource is not given, the resource id falls back to 0.
         imageView.setImageResource(typedArray.getResourceId(R.styleable.CustomView_imageSource, 0));
+        typedArray.recycle();
 
     }
 }

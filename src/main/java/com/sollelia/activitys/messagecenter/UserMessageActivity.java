@@ -141,7 +141,7 @@ public class UserMessageActivity extends baseActivityWithTitlebar {
 			}
 			adapter.notifyDataSetChanged();
 		}
-		if(sourceLst.size()==25){
+		if(sourceLst.size()==30){
 			listView.setLoadMoreEnabled(true);
 		}
 		else{

@@ -221,6 +221,27 @@ public class MessageJobsTest extends ServerTestBase {
         assertEquals(0, rows(next(centre, UserMessageActivity.class).listView.getRefreshableView()).getCount());
     }
 
+    @Test
+    public void userMessagesPastTheFirstPageOfThirtyLoadOnScroll() throws Exception {
+        int a = account("13900000024", "pw-a", "小王");
+        int c = account("13900000025", "pw-c", "小张");
+        for (int k = 0; k < 31; k++) {
+            callAs(c, "add_rt", new JSONObject().put("rt_type", 0).put("at_users", String.valueOf(a))
+                    .put("rt_content", "@小王 第" + k + "天"));
+        }
+        MainActivity main = signIn("13900000024", "pw-a");
+        waitFor("user messages fetched", () -> new UserMessageDao(app()).queryMessages(0, 40).size() == 31);
+        MessageCenterActivity centre = fromMineTab(main, R.id.message_icon, MessageCenterActivity.class);
+        centre.listView.getRefreshableView().performItemClick(null, 2, 0);
+        UserMessageActivity inbox = next(centre, UserMessageActivity.class);
+        ListView inboxRows = inbox.listView.getRefreshableView();
+        assertEquals(30, rows(inboxRows).getCount());
+        // Scrolled to the end, the list loads the 31st.
+        inbox.listView.onScroll(inboxRows, 0, 30, 30);
+        inbox.listView.onScrollStateChanged(inboxRows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(31, rows(inboxRows).getCount());
+    }
+
     /** The fragment the main screen shows now. */
     static View home(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -127,6 +127,7 @@ public class UserMessageCellView extends RelativeLayout {
 		}else{
 			//固定显示24dp的图标
 			quoteText.setVisibility(View.GONE);
+			memeView.setVisibility(View.GONE);
 			imageView.setVisibility(View.VISIBLE);
 			imageView.setImageResource(R.drawable.ic_swap_vertical_circle_grey600_18dp);
 			LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)imageView.getLayoutParams();

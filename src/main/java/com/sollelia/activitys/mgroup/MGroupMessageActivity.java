@@ -77,6 +77,10 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
     final int loopRunningState = 1;
     final int loopPausedState = 2;
     int loopState = loopIdleState;
+    // Guards loop state changes shared by onResume and the polling thread.
+    final Object loopLock = new Object();
+    // Serializes the requests that read and move oldestMessageId.
+    final Object requestLock = new Object();
     /**
      * Counts one-second ticks of the polling loop. Sending a message or making a poll resets it,
      * so the next timed poll waits the full interval.
@@ -408,6 +412,21 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
         showLoading();
     }
 
+    // If onResume switches the state back to running during the sleep, the loop keeps going. A
+    // state still set to paused becomes idle, so the next onResume starts a fresh thread.
+    private boolean keepLooping() {
+        synchronized (loopLock) {
+            if (loopState == loopRunningState) {
+                return true;
+            }
+
+            if (loopState == loopPausedState) {
+                loopState = loopIdleState;
+            }
+            return false;
+        }
+    }
+
     // 轮询消息获取
     private void startMessageLoop() {
         // Prevents a second polling thread when both a finished load and onResume try to start
@@ -426,7 +445,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
             protected Void doInBackground(Void... params) {
                 // Rechecked after every tick, so setting the paused state ends the thread within
                 // about one second.
-                while (loopState == loopRunningState) {
+                while (keepLooping()) {
                     // 每秒检查一次，超过重试次数或有刷新请求时向服务端拉取
                     try {
                         Thread.sleep(1000);
@@ -456,32 +475,27 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                             }
 
                             // 获取服务端新的消息
-                            if (request.getMessages(owner, lastseen, chatId, oldestMessageId, 0, 30, false) == 0) {
-                                // Only a successful call that returns items moves the cursor,
-                                // which becomes the createdAt of the last item in the returned
-                                // list.
-                                if (request.getCount() > 0) {
-                                    oldestMessageId = request.getMessagesList().get(request.getMessagesList().size() - 1).getCreatedAt();
-                                    if (newestMessageId <= 0) {
-                                        newestMessageId = request.getMessagesList().get(0).getCreatedAt();
+                            synchronized (requestLock) {
+                                if (request.getMessages(owner, lastseen, chatId, oldestMessageId, 0, 30, false) == 0) {
+                                    // Only a successful call that returns items moves the cursor,
+                                    // which becomes the createdAt of the last item in the returned
+                                    // list.
+                                    if (request.getCount() > 0) {
+                                        oldestMessageId = request.getMessagesList().get(request.getMessagesList().size() - 1).getCreatedAt();
+                                        if (newestMessageId <= 0) {
+                                            newestMessageId = request.getMessagesList().get(0).getCreatedAt();
+                                        }
+
+                                        // 名称等附加信息在主线程中填充
+                                        outMessages = request.getMessagesList();
+
+                                        // 更新消息列表
+                                        publishProgress(true);
                                     }
-
-                                    // 把消息的名称等附加信息填充
-                                    outMessages = resolveMessages(request.getMessagesList(), true, true);
-
-                                    // 更新消息列表
-                                    publishProgress(true);
                                 }
                             }
                         }
                     }
-                }
-
-                // If onResume switches the state back to running during the sleep, the loop keeps
-                // going instead of reaching this point. A state still set to paused becomes idle,
-                // so the next onResume starts a fresh thread.
-                if (loopState == loopPausedState) {
-                    loopState = loopIdleState;
                 }
 
                 return null;
@@ -496,7 +510,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                 if (outMessages != null && outMessages.size() > 0) {
                     // This runs on the main thread, so the list and adapter are changed only
                     // there. false selects the "new messages received" toast.
-                    appendMessages(outMessages, false);
+                    appendMessages(resolveMessages(outMessages, true, true), false);
                     outMessages.clear();
                 }
             }
@@ -816,15 +830,16 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                         // original.
                         if (result.size() > 0) {
                             LocalMedia media = result.get(0);
-                            imgPath = media.getCompressPath();
-                            if (FileUtils.isGifFile(imgPath)) {
+                            String path = media.getCompressPath();
+                            if (FileUtils.isGifFile(path)) {
                                 // A GIF must pass isSmallFile. Otherwise a toast is shown and the
                                 // preview is not updated.
-                                if (!AppUtils.isSmallFile(imgPath)) {
+                                if (!AppUtils.isSmallFile(path)) {
                                     Toast.makeText(MGroupMessageActivity.this.getApplicationContext(), R.string.str_send_image_max_4gk, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             }
+                            imgPath = path;
                             updateImgLayout(true);
                         }
                     }
@@ -918,7 +933,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
         } else if (v.getId() == R.id.btnCancelImage) {
             // 删除要发送的图片
             imgPath = "";
-            updateImgLayout(false);
+            updateImgLayout(true);
         } else if (v.getId() == emojiButton.getId()) {
             // 表情按钮触碰事件
             if (emojiView.getVisibility() == View.VISIBLE) {
@@ -1002,7 +1017,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
             this.triggeredUIds = collectMentionIds(contents, this.sendReplyUserId);
             this.encryptText = AppUtils.maskBlockedWords(context, contents);
 
-            // The task reads these fields on its worker thread. They are set before execute, and
+            // The task copies these fields when it is created. They are set before that, and
             // resetInput below does not touch them.
             new SendMessageTask().execute();
             retryCount = 0;
@@ -1116,15 +1131,17 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
             }
 
             // 确保启动数据轮询
-            if (loopState == loopIdleState) {
-                // Nothing happens here before the first load sets chatId. In that case
-                // LoadMessagesTask starts polling and sends the join itself.
-                startMessageLoop();
-            } else {
-                if (loopState == loopPausedState) {
-                    // A paused loop may still be sleeping. Switching it back to running keeps that
-                    // same thread instead of starting a second one.
-                    loopState = loopRunningState;
+            synchronized (loopLock) {
+                if (loopState == loopIdleState) {
+                    // Nothing happens here before the first load sets chatId. In that case
+                    // LoadMessagesTask starts polling and sends the join itself.
+                    startMessageLoop();
+                } else {
+                    if (loopState == loopPausedState) {
+                        // A paused loop may still be sleeping. Switching it back to running keeps that
+                        // same thread instead of starting a second one.
+                        loopState = loopRunningState;
+                    }
                 }
             }
 
@@ -1257,6 +1274,13 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
     class SendMessageTask extends AsyncTask<Void, Boolean, Bundle> {
         final String resultCodeKey = "result_code";
         final String resultTipsKey = "result_tips";
+        // Send fields are copied when the task is created, before a later send can change them.
+        final String taskImgPath = localImgPath;
+        final String taskText = encryptText;
+        final String taskKeyword = queryKeyword;
+        final String taskUIds = triggeredUIds;
+        final long taskReplyMessageId = sendReplyMessageId;
+        final int taskReplyUserId = sendReplyUserId;
 
         int requestCount;
         List<AccountDetails> outMessages;
@@ -1267,11 +1291,11 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
             String imgCode = "";
             // GIFs are encoded as they are. Other images go through fileToBase64 with the limits
             // shown.
-            if (!TextUtils.isEmpty(localImgPath)) {
-                if (FileUtils.isGifFile(localImgPath)) {
-                    imgCode = ImageUtils.toBase64(localImgPath);
+            if (!TextUtils.isEmpty(taskImgPath)) {
+                if (FileUtils.isGifFile(taskImgPath)) {
+                    imgCode = ImageUtils.toBase64(taskImgPath);
                 } else {
-                    imgCode = ImageUtils.fileToBase64(localImgPath, 1080, Integer.MAX_VALUE);
+                    imgCode = ImageUtils.fileToBase64(taskImgPath, 1080, Integer.MAX_VALUE);
                 }
             }
 
@@ -1281,17 +1305,20 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
             long lastseen = ReminderScheduler.getLastTimestamp(app.getSession());
             // The send also returns up to 30 items after oldestMessageId, so its reply works as a
             // poll too.
-            int errorCode = request.addMessage(owner, lastseen, chatId, encryptText, imgCode, queryKeyword, triggeredUIds, sendReplyMessageId, sendReplyUserId, oldestMessageId, 30);
-            if (errorCode == 0) {
-                requestCount = request.getCount();
-                if (requestCount > 0) {
-                    oldestMessageId = request.getMessages().get(request.getMessages().size() - 1).getCreatedAt();
-                    if (newestMessageId <= 0) {
-                        newestMessageId = request.getMessages().get(0).getCreatedAt();
-                    }
+            int errorCode;
+            synchronized (requestLock) {
+                errorCode = request.addMessage(owner, lastseen, chatId, taskText, imgCode, taskKeyword, taskUIds, taskReplyMessageId, taskReplyUserId, oldestMessageId, 30);
+                if (errorCode == 0) {
+                    requestCount = request.getCount();
+                    if (requestCount > 0) {
+                        oldestMessageId = request.getMessages().get(request.getMessages().size() - 1).getCreatedAt();
+                        if (newestMessageId <= 0) {
+                            newestMessageId = request.getMessages().get(0).getCreatedAt();
+                        }
 
-                    // resolve用户昵称
-                    outMessages = resolveMessages(request.getMessages(), true, true);
+                        // 用户昵称在主线程中 resolve
+                        outMessages = request.getMessages();
+                    }
                 }
             }
 
@@ -1321,7 +1348,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
             int errorCode = result.getInt(resultCodeKey);
             if (errorCode == 0) {
                 if (outMessages != null && outMessages.size() > 0) {
-                    appendMessages(outMessages, true);
+                    appendMessages(resolveMessages(outMessages, true, true), true);
                     outMessages.clear();
                 }
             } else if (errorCode == 2 || errorCode == 3) {    // 禁言处理

@@ -372,7 +372,7 @@ public class MessageRightCellView extends RelativeLayout {
                 quoteImageView.bindImage(true, message.getSubtitle(), message.getLastName(), message.getScore(), message.getRetryCount());
 
                 LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams)quoteImageView.getLayoutParams();
-                if(TextUtils.isEmpty(message.getTitle())){
+                if(message.getStatusCode() != 0 && TextUtils.isEmpty(message.getTitle())){
                     layoutParams.leftMargin=0;
                 } else {
                     layoutParams.leftMargin= AppUtils.dpToPx(context, 10);

@@ -171,6 +171,7 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
             app.getMeasurement().setLabel(provinceName);
             app.getMeasurement().setChecksum(cityId);
             app.getMeasurement().setComment(cityName);
+            app.getMeasurement().setErrorCode(townId);
             app.getMeasurement().setSource(townName);
             // 存储到Preference中
             PreferenceStore.saveUser(context, app.getMeasurement());
@@ -242,7 +243,8 @@ public class UpdateBaseInfoActivity extends baseActivityWithTitlebar implements 
                     && birthday.equals(app.getMeasurement().getUnitSymbol())
                     && pendingAge == app.getMeasurement().getQuality()
                     && pendingGender == app.getMeasurement().getMinimum() && cityId == app.getMeasurement().getChecksum()
-                    && provinceId == app.getMeasurement().getVersion()) {
+                    && provinceId == app.getMeasurement().getVersion()
+                    && townId == app.getMeasurement().getErrorCode()) {
                 finish();
                 return;
             }

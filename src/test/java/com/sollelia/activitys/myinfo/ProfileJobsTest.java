@@ -88,6 +88,13 @@ public class ProfileJobsTest extends ServerTestBase {
         assertEquals(12, saved.getMode());
         assertEquals("广东省 广州市 天河区", saved.getCertificate() + " " + saved.getPath() + " " + saved.getEncoding());
         assertEquals("小林", app.getMeasurement().getName());
+        // another district of the same city is saved too
+        info.findViewById(R.id.baseInfoCell).performClick();
+        UpdateBaseInfoActivity district = open(info, UpdateBaseInfoActivity.class);
+        district.findViewById(R.id.address_cell).performClick();
+        pickRegion(district, 1, 0, 1);
+        district.findViewById(R.id.actionButton).performClick();
+        waitFor("district saved", () -> serverUser(app).getEncoding().equals("越秀区"));
 
         // smoking info
         info.findViewById(R.id.smokeInfoCell).performClick();

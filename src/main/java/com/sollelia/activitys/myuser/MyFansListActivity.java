@@ -122,13 +122,14 @@ public class MyFansListActivity extends baseActivityWithTitlebar implements Adap
      * handleMessage can always read newFans.size().
      */
     private void loadFans() {
+        int offset = 0;
+        if (fans != null) {
+            offset = fans.size();
+        }
+        final int start = offset;
         new Thread() {
             @Override
             public void run() {
-                int start = 0;
-                if (fans != null) {
-                    start = fans.size();
-                }
                 GetAttentionUsers req = new GetAttentionUsers();
                 int status = req.getAttentionUsersByType1(start, 25);
                 // Status 0 is success; any other value is reported as msgFailed.
@@ -147,8 +148,8 @@ public class MyFansListActivity extends baseActivityWithTitlebar implements Adap
     }
 
     /**
-     * Posts a message only when the server count differs from the shown one. It also sets
-     * countChanged so the new count is returned on back.
+     * Posts the server count to the UI thread, which takes it only when it differs from the shown
+     * one. It also sets countChanged then so the new count is returned on back.
      */
     private void refreshFansCount() {
         new Thread() {
@@ -157,11 +158,7 @@ public class MyFansListActivity extends baseActivityWithTitlebar implements Adap
                 GetAttentionUserCount req = new GetAttentionUserCount();
                 int status = req.getAttentionUserCount(1);
                 if (status == 0) {
-                    if (fansCount != req.getCount()) {
-                        fansCount = req.getCount();
-                        countChanged = true;
-                        handler.sendEmptyMessage(msgCountChanged);
-                    }
+                    handler.obtainMessage(msgCountChanged, req.getCount(), 0).sendToTarget();
                 }
             }
         }.start();
@@ -209,7 +206,11 @@ public class MyFansListActivity extends baseActivityWithTitlebar implements Adap
                 break;
             }
             case msgCountChanged: {
-                updateTitle(fansCount);
+                if (fansCount != message.arg1) {
+                    fansCount = message.arg1;
+                    countChanged = true;
+                    updateTitle(fansCount);
+                }
                 break;
             }
         }

@@ -178,10 +178,10 @@ public class MyFriendListActivity extends baseActivityWithTitlebar implements Ad
                     if (status == 0) {
                         if (req.getTotalResult() > 0) {
                             staleUsers = req.getUsers();
-                            // staleUsers is set before the message is posted, so handleMessage
-                            // sees the new list. The database writes run after the post, with the
+                            // The list travels with the message, so handleMessage sees this batch.
+                            // The database writes run after the post, with the
                             // same time stamped on every user.
-                            handler.sendEmptyMessage(userInfoUpdateMsg);
+                            handler.sendMessage(handler.obtainMessage(userInfoUpdateMsg, req.getUsers()));
                             long time = System.currentTimeMillis();
                             UserListStore db = new UserListStore(context);
                             for (int i = 0; i < req.getUsers().size(); i++) {
@@ -214,8 +214,9 @@ public class MyFriendListActivity extends baseActivityWithTitlebar implements Ad
         // Matches getVersion against the friend's getRetryCount and updates only the first
         // matching row. Users not in the list are skipped.
         if (message.what == userInfoUpdateMsg) {
-            for (int i = 0; i < staleUsers.size(); i++) {
-                DeviceConfig config = (DeviceConfig) staleUsers.get(i);
+            List users = (List) message.obj;
+            for (int i = 0; i < users.size(); i++) {
+                DeviceConfig config = (DeviceConfig) users.get(i);
                 //查找预有的朋友列表
                 for (int k = 0; k < friends.size(); k++) {
                     SyncTask task = (SyncTask) friends.get(k);

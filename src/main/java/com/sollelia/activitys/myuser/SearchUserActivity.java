@@ -63,6 +63,10 @@ public class SearchUserActivity extends baseActivity implements AdapterView.OnIt
      */
     List pendingResults;
     /**
+     * The text of the current search, kept so later pages use the same query.
+     */
+    String query = "";
+    /**
      * Set when a profile screen returns RESULT_OK. It is never reset, so it stays true until this
      * screen closes.
      */
@@ -131,7 +135,9 @@ public class SearchUserActivity extends baseActivity implements AdapterView.OnIt
         resultListView.setOnListLoadMoreListener(new PullRefreshListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                loadResults();
+                if(searchButton.isEnabled()) {
+                    loadResults();
+                }
             }
         });
 
@@ -172,12 +178,12 @@ public class SearchUserActivity extends baseActivity implements AdapterView.OnIt
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the search action is handled. Returning false lets the editor's default
                 // handling continue.
-                if(actionId==EditorInfo.IME_ACTION_SEARCH) {
+                if(actionId==EditorInfo.IME_ACTION_SEARCH && searchButton.isEnabled()) {
                     if (TextUtils.isEmpty(searchEditText.getText().toString())) {
                         Toast.makeText(getApplicationContext(), R.string.txt_no_search_input, Toast.LENGTH_SHORT).show();
                     }else{
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                         // A new query must start with an empty list. Otherwise loadResults would
                         // use the previous query's last user as the cursor and continue its
                         // paging.
@@ -212,7 +218,7 @@ public class SearchUserActivity extends baseActivity implements AdapterView.OnIt
             overridePendingTransition(0, 0);
         }else{
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
             if(results.size()>0){
                 results.clear();
                 resultAdapter.notifyDataSetChanged();
@@ -227,18 +233,22 @@ public class SearchUserActivity extends baseActivity implements AdapterView.OnIt
         // Stays disabled until handleMessage runs, so a second load cannot start while one is in
         // flight.
         searchButton.setEnabled(false);
+        // the last loaded user is the cursor for the next page
+        String cursor = "";
+        if(results.size()>0){
+            cursor = ((DeviceConfig)results.get(results.size()-1)).getEndpoint();
+        }else{
+            query = searchEditText.getText().toString();
+        }
+        final String param = cursor;
+        final String text = query;
         new Thread(){
             @Override
             public void run() {
-                // the last loaded user is the cursor for the next page
-                String param = "";
-                if(results.size()>0){
-                    param = ((DeviceConfig)results.get(results.size()-1)).getEndpoint();
-                }
                 SearchUsersByUsername api = new SearchUsersByUsername();
                 // A return of 0 means success. The page size of 25 must match the "< 25" check in
                 // handleMessage.
-                if(api.searchUsersByUsername(searchEditText.getText().toString(), "", param, 25)==0){
+                if(api.searchUsersByUsername(text, "", param, 25)==0){
                     // With no results an empty list is posted, so handleMessage can call size() on
                     // it.
                     if(api.getTotalResult()>0) {

@@ -110,6 +110,8 @@ public class DraftActivity extends baseActivityWithTitlebar
 
     class LoadDraftsTask extends AsyncTask<Void, Void, Boolean>
     {
+        List<DraftInfo> loaded;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             return processDrafts(params);
@@ -123,7 +125,7 @@ public class DraftActivity extends baseActivityWithTitlebar
         protected Boolean processDrafts(Void... params)
         {
             DraftDao dao = new DraftDao(context);
-            drafts = dao.listByType(DraftDao.sequence, 100, true);
+            List<DraftInfo> drafts = dao.listByType(DraftDao.sequence, 100, true);
             int total = drafts.size();
             // Walks backwards so that drafts.remove(i) only shifts entries that have already been
             // handled.
@@ -155,14 +157,14 @@ public class DraftActivity extends baseActivityWithTitlebar
                         modified = true;
                     }else{
                         valid_images.add(images[j]);
-                        // Types keeps the 1-based number of the original slot, not the new
-                        // compacted position. For example, with images in slots 1–3, stored types
+                        // Types keeps the 1-based number of the new compacted position, not the
+                        // original slot. For example, with images in slots 1–3, stored types
                         // "1,3" and slot 2's file missing, the images become [slot1, slot3] and
-                        // types stays "1,3".
+                        // types becomes "1,2".
                         if(drafts.get(i).getForwardPhotoIndex().indexOf(String.valueOf(j + 1)) >= 0){
                               if(types.length() > 0)
                                   types.append(",");
-                              types.append(j + 1);
+                              types.append(valid_images.size());
                         }
                     }
                 }
@@ -203,6 +205,7 @@ public class DraftActivity extends baseActivityWithTitlebar
                 }
             }
             // False when no drafts remain, which makes showResult display the empty view.
+            loaded = drafts;
             return drafts.size() > 0;
         }
 
@@ -211,6 +214,7 @@ public class DraftActivity extends baseActivityWithTitlebar
             // Calls the AsyncTask base onPostExecute, which runs on the main thread after
             // doInBackground.
             super.onPostExecute(result);
+            drafts = loaded;
             dismissProgress();
             if(result)
                 adapter.notifyDataSetChanged();

@@ -63,6 +63,7 @@ public class TitleBarView extends RelativeLayout {
 		// the title is empty.
 		TypedArray typearr = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
 		String textOfTitle= typearr.getString(R.styleable.CustomView_htext);
+		typearr.recycle();
 		 titleText.setText(textOfTitle);
 	}
 

@@ -45,11 +45,15 @@ public class NewsActivity extends baseActivityWithTitlebar implements
 	final int tabHot = 1;
 	final int tabFollowed = 2;
 	int currentTab = tabAll;
+	int loadGeneration = 0;
 	
 	/**
 	 * newLoad clears the list first, so the loader's skip becomes 0 and it fetches from the start.
 	 */
 	private void loadNews(boolean newLoad){
+		if (newLoad) {
+			loadGeneration++;
+		}
 		if (newLoad && newsList != null && newsList.size()>0) {
 			newsList.clear();
 			adapter.notifyDataSetChanged();
@@ -154,6 +158,8 @@ public class NewsActivity extends baseActivityWithTitlebar implements
 	private class NewsListLoader extends AsyncTask<Void, Void, Boolean>{
 		
 		List loadedNews;
+		final int generation = loadGeneration;
+		final int tab = currentTab;
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -162,7 +168,7 @@ public class NewsActivity extends baseActivityWithTitlebar implements
 			int skip = (newsList != null)? newsList.size() : 0;
 			
 			NewsListRequest request = new NewsListRequest();
-			int result = request.fetchNews(skip, 25, currentTab);
+			int result = request.fetchNews(skip, 25, tab);
 			
 			if (result == 0) {
 				// A total of 0 still yields an empty list, so onPostExecute never sees loadedNews
@@ -183,6 +189,10 @@ public class NewsActivity extends baseActivityWithTitlebar implements
 		@Override
 		protected void onPostExecute(Boolean success){
 			super.onPostExecute(success);
+			
+			if (generation != loadGeneration) {
+				return;
+			}
 			
 			listView.stopLoadingMore();
 			

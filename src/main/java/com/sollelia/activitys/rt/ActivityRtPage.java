@@ -63,6 +63,7 @@ public class ActivityRtPage extends baseActivityWithTitlebar implements Handler.
     PullRefreshListView listView;
     List items;
     List pendingItems;
+    List pendingPhotos;
     List photos;
     /**
      * These codes are used only with sendEmptyMessage and handled in handleMessage.
@@ -148,10 +149,11 @@ public class ActivityRtPage extends baseActivityWithTitlebar implements Handler.
                         profile.setVerified(false);
                     }
                 }
+                pendingPhotos = new ArrayList();
                 if (getRtRequest.getRtPhotoTotal() > 0) {
-                    // Photos are appended straight to the list the adapter also holds.
+                    // Photos are collected here and appended to the adapter's list on the UI thread.
                     for (int i = 0; i < getRtRequest.getRtPhotos().size(); i++) {
-                        photos.add((RtPhotoInfo) getRtRequest.getRtPhotos().get(i));
+                        pendingPhotos.add((RtPhotoInfo) getRtRequest.getRtPhotos().get(i));
                     }
                 }
             } else {
@@ -295,10 +297,13 @@ public class ActivityRtPage extends baseActivityWithTitlebar implements Handler.
                     if (!IdCache.containsId(context, ((PlayerProfile) pendingItems.get(i)).getAge()))
                         items.add((PlayerProfile) pendingItems.get(i));
                 }
+                if (pendingPhotos != null)
+                    photos.addAll(pendingPhotos);
                 if (pendingItems.size() > 0)
                     adapter.setData(items, photos);
                 // Cleared after use. Each msgLoadMoreOk must come after its own fetchRtPage.
                 pendingItems = null;
+                pendingPhotos = null;
                 listView.stopLoadingMore();
                 break;
             case msgLoadMoreFailed:

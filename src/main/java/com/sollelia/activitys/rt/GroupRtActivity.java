@@ -195,10 +195,12 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 
 			@Override
 			public void run() {
-				if ( fetchPage(modeRefresh) ){
-					handler.sendEmptyMessage(msgRefresh);
-				}else
-					handler.sendEmptyMessage(msgError);
+				synchronized (GroupRtActivity.this) {
+					if ( fetchPage(modeRefresh) ){
+						handler.sendMessage(handler.obtainMessage(msgRefresh, pageData));
+					}else
+						handler.sendEmptyMessage(msgError);
+				}
 			}//run
 			
 		};
@@ -210,10 +212,12 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 
 			@Override
 			public void run() {
-				if ( fetchPage(modeLoadMore) ){
-					handler.sendEmptyMessage(msgLoadMore);
-				}else
-					handler.sendEmptyMessage(msgError);
+				synchronized (GroupRtActivity.this) {
+					if ( fetchPage(modeLoadMore) ){
+						handler.sendMessage(handler.obtainMessage(msgLoadMore, pageData));
+					}else
+						handler.sendEmptyMessage(msgError);
+				}
 			}//run
 			
 		};
@@ -275,9 +279,10 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 					}
 				}//for
 			
-				// extraItems only grows, so photos from every loaded page stay.
+				// extraItems only grows, so photos from every loaded page stay. The adapter reads it,
+				// so they are added on the UI thread, ahead of the page's message.
 				if ( request.getRtPhotoTotal()>0)
-					extraItems.addAll(request.getRtPhotos());
+					handler.post(() -> extraItems.addAll(request.getRtPhotos()));
 			}else{
 				// A successful request with no rows still returns true, with an empty list so the
 				// handler's size checks hold.
@@ -291,6 +296,7 @@ public class GroupRtActivity extends baseActivityWithTitlebar implements Handler
 	
 	@Override
 	public boolean handleMessage(Message msg) {
+		List pageData=(List)msg.obj;
 		if (msg.what==msgRefresh){
 			// The first refresh builds the list with a header. Load more is turned on only when a
 			// full page of 25 came back.

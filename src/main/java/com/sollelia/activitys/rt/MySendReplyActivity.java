@@ -109,6 +109,8 @@ public class MySendReplyActivity extends baseActivityWithTitlebar {
          */
         List replies;
 
+        List photos;
+
         private Boolean loadReplies(Void... params) {
             // With nothing loaded yet, -1 is sent as the end id. Otherwise the id of the last item
             // shown is sent, so each load asks for the page after it.
@@ -136,9 +138,9 @@ public class MySendReplyActivity extends baseActivityWithTitlebar {
                         }
                     }
                 }
-                // Photos are appended even when the page itself has no rows.
+                // Photos are kept even when the page itself has no rows.
                 if (rtListRequest.getRtPhotoTotal() > 0) {
-                    MySendReplyActivity.this.subReplies.addAll(rtListRequest.getRtPhotos());
+                    photos = rtListRequest.getRtPhotos();
                 }
                 return true;
             } else {
@@ -163,6 +165,9 @@ public class MySendReplyActivity extends baseActivityWithTitlebar {
                 MySendReplyActivity.this.listView.setLoadMoreEnabled(false);
             }
             if (result) {
+                if (photos != null) {
+                    MySendReplyActivity.this.subReplies.addAll(photos);
+                }
                 if (replies != null && replies.size() > 0) {
                     MySendReplyActivity.this.replies.addAll(replies);
                     MySendReplyActivity.this.adapter.setData(MySendReplyActivity.this.replies, MySendReplyActivity.this.subReplies);

@@ -316,8 +316,8 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
 
    /**
     * Fetches the next page of 25, using replyList.size() as the offset and 1 for reversed order.
-    * The page goes to the main thread via loadedReplies, but reply photos are added to
-    * attitudeUsers on this thread.
+    * The page goes to the main thread via loadedReplies, and reply photos go there with the
+    * message to be added to attitudeUsers.
     */
    private void loadReplies()
     {
@@ -331,6 +331,7 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
                 int requestCode = request.requestReplyRts(rt.getExp(), replyList.size(), 25, x);
                 if (requestCode == 0)
                 {
+                    List photos = null;
                     if(request.getTotalResult() > 0)
                     {
                         loadedReplies = request.getRts();
@@ -344,10 +345,10 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
                         	else rt.setVerified(false);
                         }
                         if(request.getRtPhotoTotal() > 0)
-                            attitudeUsers.addAll(request.getRtPhotos());
+                            photos = request.getRtPhotos();
                     }
                     else loadedReplies = new ArrayList();
-                    handler.sendEmptyMessage(MSG_REPLIES_LOADED);
+                    handler.obtainMessage(MSG_REPLIES_LOADED, photos).sendToTarget();
                 }
                 else
                 {
@@ -423,6 +424,8 @@ public class ViewRtActivity extends baseActivityWithTitlebar implements Handler.
             // A short page means the last one, so paging stops.
             if(loadedReplies.size() < 25)
                 listView.setLoadMoreEnabled(false);
+            if(msg.obj != null)
+                attitudeUsers.addAll((List)msg.obj);
             for(int i = 0; i < loadedReplies.size(); i++)
             {
                 // Replies whose author id is in IdCache are not shown.

@@ -223,7 +223,7 @@ public class RtCellView extends RelativeLayout {
             // is centred in the window, not on the name.
             popupWindow.showAtLocation(nameView, Gravity.CENTER, 0, 0);
 
-            return false;
+            return true;
         }
     };
 

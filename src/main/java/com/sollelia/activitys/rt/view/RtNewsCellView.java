@@ -138,6 +138,7 @@ public class RtNewsCellView extends RelativeLayout {
         // layoutType changes only together with needChange. The bind methods re-find their views
         // only when needChange is true.
         if (needChange) {
+            container.removeAllViews();
             layoutType = newType;
         }
 

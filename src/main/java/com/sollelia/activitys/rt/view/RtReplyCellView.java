@@ -273,7 +273,7 @@ public class RtReplyCellView extends LinearLayout {
 			// show the popup view
 			popupWindow.showAtLocation(userNameView, Gravity.CENTER, 0, 0);
 
-			return false;
+			return true;
 		}
 	};
 

@@ -139,11 +139,12 @@ public class ViewUserHeadView extends LinearLayout {
         @Override
         public void onClick(View v) {
             // Blocks a second request while one is running. updateFollowButton enables the button
-            // again when a result message arrives.
+            // again when a result message arrives, and a failed request enables it directly.
             followButton.setEnabled(false);
             new Thread() {
                 @Override
                 public void run() {
+                    boolean sent = false;
                     // The direction depends on the state when the thread runs. `followed` only
                     // changes later, on the handler thread.
                     if (followed) {
@@ -151,13 +152,21 @@ public class ViewUserHeadView extends LinearLayout {
                         int result = deleteUserAttention.deleteUserAttention(userId, 0);
                         // An unfollow counts as done only on result 0.
                         if (result == 0)
-                            messageHandler.sendEmptyMessage(valueOne);
+                            sent = messageHandler.sendEmptyMessage(valueOne);
                     } else {
                         AddUserAttention addUserAttention = new AddUserAttention();
                         int result = addUserAttention.addUserAttention(userId);
                         // Both 0 and 2 are treated as a successful follow.
                         if (result == 0 || result == 2)
-                            messageHandler.sendEmptyMessage(valueZero);
+                            sent = messageHandler.sendEmptyMessage(valueZero);
+                    }
+                    if (!sent) {
+                        messageHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                followButton.setEnabled(true);
+                            }
+                        });
                     }
                 }
             }.start();
@@ -292,8 +301,8 @@ public class ViewUserHeadView extends LinearLayout {
     }
 
     /**
-     * Also re-enables the follow button. This is what releases the lock set in
-     * followClickListener.
+     * Also re-enables the follow button. This releases the lock set in followClickListener
+     * after a successful request.
      */
     private void updateFollowButton() {
         followButton.setEnabled(true);

@@ -122,6 +122,8 @@ public class ContactInfoActivity  extends baseActivityWithTitlebar {
     private SKTextCell createInfoCell(String title, String value, boolean showUpSplitView, boolean showBothSplitView, boolean topMargin) {
          SKTextCell skTextCell = new SKTextCell(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context,48));
+        if(topMargin)
+        layoutParams.topMargin = AppUtils.dpToPx(context,8);
         skTextCell.setLayoutParams(layoutParams);
         skTextCell.setBackgroundColor(ContextCompat.getColor(context, R.color.sk_cell_pressed_color));
         skTextCell.titleText.setText(title);

@@ -264,6 +264,7 @@ public class ShopItemActivity extends baseActivityWithTitlebar implements Handle
                 Toast.makeText(getApplicationContext(), R.string.intention_submitted, Toast.LENGTH_SHORT).show();
                 break;
             case MSG_INTENTION_FAILED:
+                intentionButton.setEnabled(true);
             case MSG_LOAD_FAILED:
                 // Errors are not shown while the activity is paused. A failed intention shows the
                 // same message as a failed load.

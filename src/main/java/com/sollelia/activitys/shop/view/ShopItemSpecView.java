@@ -85,6 +85,7 @@ public class ShopItemSpecView extends LinearLayout {
         TextView titleView = findViewById(R.id.id_title);
         titleView.setText(specInfo.getSpecName());
         specItems = new ArrayList<>();
+        selectedIndex = -1;
         addSpec(1, specInfo.getSpecCode(), specInfo.getPrice(), specInfo.getStock());
         addSpec(2, specInfo.getUnit(), specInfo.getWeight(), specInfo.getMinQuantity());
         addSpec(3, specInfo.getImageUrl(), specInfo.getDiscount(), specInfo.getSortOrder());

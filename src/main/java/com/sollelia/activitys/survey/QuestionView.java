@@ -32,8 +32,8 @@ public class QuestionView extends LinearLayout {
 	
 	public void setData(CatalogEntry question){
 		int sourceId = 0;
-		// Only volumes 0 and 1 set a string. Any other value leaves sourceId at 0, which getString
-		// cannot resolve.
+		// Only volumes 0 and 1 set a string. Any other value leaves sourceId at 0, and the title
+		// then shows the question text alone.
 		switch(question.getVolume()){
 		case 0: //single choice
 			sourceId = R.string.survey_choice_one;
@@ -44,7 +44,7 @@ public class QuestionView extends LinearLayout {
 		}
 		
 		TextView tv = (TextView)this.findViewById(R.id.textViewTitle);
-		String str = question.getPublisher() + " " + context.getString(sourceId);
+		String str = sourceId != 0 ? question.getPublisher() + " " + context.getString(sourceId) : question.getPublisher();
 		tv.setText(str);
 		SKImageView iv = (SKImageView)this.findViewById(R.id.imageView);
 		// Same rule as the answer image. Pages must be positive because it is the divisor below.

@@ -61,12 +61,12 @@ public class ResultView extends RelativeLayout {
 		View v = this.findViewById(R.id.view);
 		tv = (TextView)this.findViewById(R.id.textViewNick);
 		// The margin reserves room beside the bar for the count label. Any total over 999 takes
-		// 135dp.
+		// 135dp, and any total over 999999 takes 150dp.
 		int margin = 120;
-		if (total>999)
-			margin = 135;
-		else if (total>999999)
+		if (total>999999)
 			margin = 150;
+		else if (total>999)
+			margin = 135;
 		// Width is 10dp plus the free space scaled by retries/total. For example, 900px free, 3 of
 		// 6 votes gives 10dp+450px. An option with retries equal to total fills the span.
 		int w = AppUtils.dpToPx(context, 10) + (parentWidth - AppUtils.dpToPx(context, margin))*answer.getRetries()/total;

@@ -245,6 +245,7 @@ public class SurvivorListActivity extends baseActivityWithTitlebar {
 				year = config.getRowHeight();
 				month = config.getColumnCount();
 
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.YEAR, year);
 				// Calendar months are zero-based while stored months are one-based (see the +1
 				// below).

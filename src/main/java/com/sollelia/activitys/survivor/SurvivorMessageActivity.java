@@ -37,6 +37,7 @@ import com.sollelia.view.message.SKMessageToolbarView;
 import app.db.RemarkUserDao;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import survivor.AddSurvivorMessageRequest;
@@ -66,12 +67,11 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
 
     /**
      * Ordered oldest to newest. Older pages are inserted at the front and polled or sent messages
-     * are appended at the end. Worker threads fill olderMessages and newMessages; the handler
-     * message that follows is what hands them to the main thread.
+     * are appended at the end. Worker threads fill olderMessages, and new messages travel in the
+     * handler message; the handler message is what hands them to the main thread.
      */
     List messages;
     List olderMessages;
-    List newMessages;
 
     // request of activities
     final int REQUEST_SETTINGS = 4;
@@ -217,7 +217,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
 
         // Created before the early return below, so the adapter always has a list, even when no
         // survivor was passed in.
-        messages = new ArrayList();
+        messages = Collections.synchronizedList(new ArrayList());
         messageListView.setAdapter(new SurvivorMessageAdapter());
 
         // prepare survivor info
@@ -319,7 +319,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
                 // post-failed toast.
                 if (result == 0) {
                     if (request.getCount() > 0) {
-                        newMessages = request.getMessages();
+                        msg.obj = request.getMessages();
                         msg.what = WHAT_NEW_MESSAGES;
                     } else {
                         msg.what = WHAT_NO_NEW_MESSAGES;
@@ -452,24 +452,29 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
                         app.setMessagePending(false);
 
                         // load new message
-                        if (messages.size() > 0) {
-                            afterId = ((ArticleDraft) messages.get(messages.size() - 1)).getCreatedAt();
+                        synchronized (messages) {
+                            if (messages.size() > 0) {
+                                afterId = ((ArticleDraft) messages.get(messages.size() - 1)).getCreatedAt();
+                            }
                         }
                         GetSurvivorMessageRequest request = new GetSurvivorMessageRequest();
                         // Fetches up to 200 messages newer than the last local one. If the list is
                         // empty, afterId stays -1 and there is no lower bound.
                         int res = request.getSurvivorMessage(survivorId, -1, -1, afterId, beforeId, 200);
                         if (res == 0 && request.getResult() > 0) {
-                            newMessages = request.getMessages();
-                            handler.sendEmptyMessage(WHAT_MORE_POLLED);
+                            handler.sendMessage(handler.obtainMessage(WHAT_MORE_POLLED, request.getMessages()));
                         }
                         pollRetries = 0;
                     }
                 }
                 // If onResume has already set the state back to running, the state is left alone
-                // and the loop above keeps going instead of ending.
-                if (pollState == 2) {
-                    pollState = 0;  // not running, but just pause
+                // and polling keeps going in a new loop instead of ending.
+                synchronized (SurvivorMessageActivity.this) {
+                    if (pollState == 2) {
+                        pollState = 0;  // not running, but just pause
+                    } else if (pollState == STATE_RUNNING) {
+                        startPolling();
+                    }
                 }
             }
         }.start();
@@ -583,6 +588,7 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
             messageListView.finishTopLoading();
         } else if (msg.what == WHAT_MORE_POLLED || msg.what == WHAT_NEW_MESSAGES) {
             int i;
+            List newMessages = (List) msg.obj;
             long publishedAt = 0, refreshedAt = 0;
             // Restores the chain state from the end of the list: publishedAt is the last message's
             // time, and refreshedAt is the newest unpublished one (0 if there is none). Appended
@@ -816,12 +822,14 @@ public class SurvivorMessageActivity extends baseActivityWithTitlebar implements
             // State 2 means the old loop may still be sleeping. Setting it back to running lets
             // that same thread continue; if it has already exited, the state is 0 and a new loop
             // starts.
-            if (pollState == 0) {
-                // polling - first time
-                startPolling();
-            } else if (pollState == 2) {
-                // polling - back from pause
-                pollState = STATE_RUNNING;
+            synchronized (this) {
+                if (pollState == 0) {
+                    // polling - first time
+                    startPolling();
+                } else if (pollState == 2) {
+                    // polling - back from pause
+                    pollState = STATE_RUNNING;
+                }
             }
             markSurvivorRead();
         }

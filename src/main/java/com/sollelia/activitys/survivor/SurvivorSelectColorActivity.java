@@ -89,7 +89,7 @@ public class SurvivorSelectColorActivity extends baseActivityWithTitlebar {
     };
 
     private void updateLabelColor() {
-        if (selectedIndex == 0) {
+        if (((Choice)colors.get(selectedIndex)).getPriority() == 0) {
             colorLabel.setTextColor(ContextCompat.getColor(context, 2131099737));
         } else {
             colorLabel.setTextColor(AppUtils.parseColor(((Choice)colors.get(selectedIndex)).getHint()));

@@ -75,6 +75,8 @@ public class SurvivorSettingActivity extends baseActivityWithTitlebar implements
                     param[0] = String.valueOf(reason);
                     param[1] = comment;
 
+                    returnApplicationView.setEnabled(false);
+                    showLoading();
                     new SubmitFailReasonTask().execute(param);
                 }
             });

@@ -94,8 +94,8 @@ public class ListColorCellView extends RelativeLayout {
     }
 
     private void setSelectedColor(int index) {
-        // This early return also skips the text recolor. A bind() with an unchanged index keeps
-        // the previous colors even if defaultColor changed.
+        // This early return also skips the text recolor. bind() resets selectedColor first, so
+        // it always applies the current defaultColor.
         if (selectedColor == index) {
             return;
         }
@@ -140,6 +140,7 @@ public class ListColorCellView extends RelativeLayout {
         subtitleText.setText(subTitle);
 
         findViewById(R.id.index_view).setBackgroundColor(ContextCompat.getColor(context, defaultColor));
+        this.selectedColor = -1;
         setSelectedColor(selectedColor);
     }
 

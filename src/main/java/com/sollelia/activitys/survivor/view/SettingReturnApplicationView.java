@@ -40,23 +40,24 @@ public class SettingReturnApplicationView extends RelativeLayout {
 
     /**
      * Null or text shorter than 14 characters is returned unchanged. For today, yesterday and the
-     * day before, a label replaces the date part and characters 10–15 are kept. Any other day
-     * count keeps the first 16 characters.
+     * day before, a label replaces the date part and characters 10–15 (as far as present) are kept.
+     * Any other day count keeps up to the first 16 characters.
      */
     private String formatText(Context context, String text) {
         if(TextUtils.isEmpty(text) || text.length() < 14) {
             return text;
         }
         int dayType = (int)AppUtils.daysSinceString(text);
+        int end = Math.min(16, text.length());
         switch (dayType) {
             case 0: return context.getString(R.string.app_today) +
-                    text.substring(10, 16);
+                    text.substring(10, end);
             case 1: return context.getString(R.string.app_yesterday) +
-                    text.substring(10, 16);
+                    text.substring(10, end);
             case 2: return context.getString(R.string.app_bef_yesterday) +
-                    text.substring(10, 16);
+                    text.substring(10, end);
             default:
-                return text.substring(0, 16);
+                return text.substring(0, end);
         }
     }
 

@@ -32,6 +32,7 @@ public class TextProgressView extends LinearLayout {
                 attrs, R.styleable.CustomView);
         titleText.setText(a.getString(R.styleable.CustomView_customTitle));
         findViewById(R.id.root).setBackgroundResource(a.getResourceId(R.styleable.CustomView_background, 0));
+        a.recycle();
         valueText.setText(String.valueOf(0));
     }
 

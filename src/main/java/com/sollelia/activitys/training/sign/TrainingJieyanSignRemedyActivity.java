@@ -164,6 +164,7 @@ public class TrainingJieyanSignRemedyActivity extends baseActivityWithTitlebar {
     private View.OnClickListener confirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            confirmButton.setEnabled(false);
             // 📊 记录事件
             EventLogger.logEvent(app.getBaseContext(), 0);
 

@@ -148,6 +148,10 @@ public class JieyanSignStatisticsView extends RelativeLayout {
     }
 
     class FetchTask extends AsyncTask<Void, Void, Boolean> {
+        final String key = queryKey;
+        Contact fetchedCurrent, fetchedPrevious;
+        boolean skipped;
+
         protected Boolean doInBackground(Void... v) {
             return fetchRecords(v);
         }
@@ -157,18 +161,21 @@ public class JieyanSignStatisticsView extends RelativeLayout {
         }
 
         protected Boolean fetchRecords(Void... v){
-            // loading keeps fetches from overlapping and is cleared in onFetchDone after each run.
-            if(loading) return false;
+            // loading keeps fetches from overlapping and is cleared in onFetchDone after each run that set it.
+            if(loading){
+                skipped = true;
+                return false;
+            }
             loading = true;
 
             RecordFetcher fetcher = new RecordFetcher();
-            int status = fetcher.fetch(queryKey);
+            int status = fetcher.fetch(key);
             if (status == 0 && fetcher.getCount() > 0){
                 new JieyanStatisticsDao(context).saveJieyanStatistics(fetcher.getRecords());
                 // The first entry becomes current and the second previous, the same order bindData
                 // uses.
-                currentRecord = (Contact) fetcher.getRecords().get(0);
-                previousRecord = fetcher.getRecords().size() > 1 ? (Contact) fetcher.getRecords().get(1) : null;
+                fetchedCurrent = (Contact) fetcher.getRecords().get(0);
+                fetchedPrevious = fetcher.getRecords().size() > 1 ? (Contact) fetcher.getRecords().get(1) : null;
                 return true;
             }
             return false;
@@ -176,9 +183,12 @@ public class JieyanSignStatisticsView extends RelativeLayout {
 
         protected void onFetchDone(Boolean success){
             super.onPostExecute(success);
+            if(skipped) return;
             loading = false;
             // On failure or an empty result the current display stays as it is.
-            if(success){
+            if(success && key.equals(queryKey)){
+                currentRecord = fetchedCurrent;
+                previousRecord = fetchedPrevious;
                 refreshViews();
             }
         }

@@ -91,11 +91,11 @@ public class CigaretteView extends RelativeLayout {
      * @param second 秒
      */
     public void updateCigaretteTime(int second, String time) {
-        // The view updates only when the second changes. A new time string with the same second is
-        // ignored. time must be non-null and at least 5 characters long, e.g. "08:30:00" shows
-        // "08:30". The text size follows the status at this moment, so set status 3 first to get
-        // the large text.
-        if (this.second != second) {
+        // The view updates on the first call and then only when the second changes. A new time
+        // string with the same second is ignored. time must be non-null and at least 5 characters
+        // long, e.g. "08:30:00" shows "08:30". The text size follows the status at this moment, so
+        // set status 3 first to get the large text.
+        if (this.second != second || this.time == null) {
             this.second = second;
             this.time = time;
 

@@ -216,6 +216,7 @@ public class UpdateSmokeQtyActivity extends baseActivityWithTitlebar {
         int today_day = calendar.get(Calendar.DAY_OF_MONTH);
         if (!recordEmpty) {
             MonthData monthData_first = (MonthData) smokeRecords.get(0);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, monthData_first.getYear());
             calendar.set(Calendar.MONTH, monthData_first.getMonth() - 1);
             // Starts one month before the earliest loaded month so no month is built twice.

@@ -197,10 +197,15 @@ public class TimelineCellView extends RelativeLayout implements Checkable {
             detailLayout.setVisibility(View.GONE);
         }
 
-        Drawable d = ContextCompat.getDrawable(context, icon);
-        // setCompoundDrawables draws with the bounds already set, so they are set explicitly here.
-        d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-        typeText.setCompoundDrawables(d, null, null, null);
+        if (icon != 0) {
+            Drawable d = ContextCompat.getDrawable(context, icon);
+            // setCompoundDrawables draws with the bounds already set, so they are set explicitly here.
+            d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
+            typeText.setCompoundDrawables(d, null, null, null);
+        }
+        else {
+            typeText.setCompoundDrawables(null, null, null, null);
+        }
     }
 
     @Override

@@ -80,6 +80,7 @@ public class JieyanTongjiActivity extends baseActivityWithTitlebar {
 
     private BuildTimer currentStats;
     private BuildTimer historyStats;
+    private LoadHistoryTask historyTask;
 
     /**
      * For example, label "Days" and unit "d" give "Days(d)".
@@ -114,8 +115,11 @@ public class JieyanTongjiActivity extends baseActivityWithTitlebar {
         }
         // On the first call the history load starts. The summary shows zeros until it finishes.
         if (historyStats == null) {
-            showLoading();
-            new LoadHistoryTask().execute();
+            if (historyTask == null) {
+                showLoading();
+                historyTask = new LoadHistoryTask();
+                historyTask.execute();
+            }
 
             totalCountText.setText("0");
             totalDaysText.setText("0");
@@ -247,6 +251,8 @@ public class JieyanTongjiActivity extends baseActivityWithTitlebar {
 
     private class LoadHistoryTask extends AsyncTask<Void, Void, Boolean> {
 
+        private BuildTimer loaded;
+
         /**
          * Remote data is fetched only when the local timeline count is at least 500. Each returned
          * checkpoint adds one to progress and its timestamp to elapsed. If the count is too low or
@@ -254,15 +260,15 @@ public class JieyanTongjiActivity extends baseActivityWithTitlebar {
          * happens.
          */
         protected Boolean loadHistory(Void...voids) {
-            historyStats = new BuildTimer();
+            loaded = new BuildTimer();
             TimelineDao dao = new TimelineDao(context);
             if (dao.countTimelines(0L, 0L, null) >= 500) {
                 String date = dao.getEarliestSmokingDate();
                 GetUserJieyanDatas request = new GetUserJieyanDatas();
                 if (request.getUserJieyanDatas(date) == 0 && request.getResCount() > 0) {
                     for (Checkpoint checkpoint : (List<Checkpoint>) request.getRecords()) {
-                        historyStats.addProgress(1);
-                        historyStats.addElapsed(checkpoint.getTimestamp());
+                        loaded.addProgress(1);
+                        loaded.addElapsed(checkpoint.getTimestamp());
                     }
                     return Boolean.TRUE;
                 }
@@ -277,6 +283,7 @@ public class JieyanTongjiActivity extends baseActivityWithTitlebar {
         protected void onHistoryLoaded(Boolean success) {
             super.onPostExecute(success);
             dismissProgress();
+            historyStats = loaded;
             BuildTimer nowStats = RecordHelper.buildDailySummary(context, app.getCurrentRecord().getDeviceId(), 0, 0.0F, 0.0F);
             historyStats.addProgress(nowStats.getProgress());
             historyStats.addElapsed(nowStats.getElapsed());

@@ -36,6 +36,7 @@ public class SearchTribeActivity extends baseActivityWithTitlebar {
     TribeListAdapter adapter;
     List tribes;
     String keyword;
+    SearchTribeTask searchTask;
     final int tribeDetailRequestCode = 1;
 
     private void bindListeners() {
@@ -80,7 +81,10 @@ public class SearchTribeActivity extends baseActivityWithTitlebar {
         if (refresh) {
             keyword = searchInput.getText().toString();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+
+            if (searchTask != null)
+                searchTask.cancel(true);
 
             if (tribes.size() > 0) {
                 tribes.clear();
@@ -92,17 +96,18 @@ public class SearchTribeActivity extends baseActivityWithTitlebar {
         }
 
         actionButton.setEnabled(false);
-        SearchTribeTask task = new SearchTribeTask();
-        task.execute();
+        searchTask = new SearchTribeTask();
+        searchTask.execute();
     }
 
     public class SearchTribeTask extends AsyncTask<Void, Void, Boolean> {
         List foundTribes;
+        int offset = tribes.size();
 
         @Override
         protected Boolean doInBackground(Void... params) {
             GetTribesRequest request = new GetTribesRequest();
-            int error = request.fetchTribes(true, keyword,0, tribes.size(), 30);
+            int error = request.fetchTribes(true, keyword,0, offset, 30);
 
             if (error == 0) {
                 if (request.getTotalResult() > 0) {

@@ -32,6 +32,8 @@ import com.sollelia.view.SKTextChevronCell2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import app.tribe.TribeTypeLabels;
@@ -75,12 +77,12 @@ public class TribeCreateActivity extends baseActivityWithTitlebar implements Vie
                             LocalMedia resultMedia = (LocalMedia)result.get(0);
                             Uri uri = Uri.fromFile(new File(resultMedia.getCutPath()));
                             if (uri != null) {
-                                try {
+                                try (InputStream avatarStream = getContentResolver().openInputStream(uri)) {
                                     // 读取裁剪后的图片
-                                    Bitmap avatarImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                                    Bitmap avatarImage = BitmapFactory.decodeStream(avatarStream);
                                     avatarView.setImageBitmap(avatarImage);
                                     avatarData = ImageUtils.bitmapToBase64(avatarImage, 200, 200);
-                                } catch (FileNotFoundException e) {
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }

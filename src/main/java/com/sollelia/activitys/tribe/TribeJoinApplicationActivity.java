@@ -29,6 +29,7 @@ public class TribeJoinApplicationActivity extends baseTribeActivity {
     PullRefreshListView listView;
     List applications;
     ApplicationAdapter adapter;
+    private boolean loadingApplications;
 
     private JoinApplicationCellView.OnJoinApplicationClickListener cellListener = new JoinApplicationCellView.OnJoinApplicationClickListener() {
         @Override
@@ -110,22 +111,29 @@ public class TribeJoinApplicationActivity extends baseTribeActivity {
      * Load-more is re-enabled before each fetch. A failed fetch or a short page disables it again.
      */
     private void loadApplications() {//加载更多申请群记录
+        if (loadingApplications) return;
+        loadingApplications = true;
         listView.setLoadMoreEnabled(true);
         class LoadApplicationsTask extends AsyncTask<Void, Integer, Boolean> {
             final int pageSize = 30;
             List results;
+            int loadIndex;
 
             @Override
-            protected Boolean doInBackground(Void[] params) {
+            protected void onPreExecute() {
                 // The offset counts only entries whose flags are 0, not the whole list. For
                 // example, 30 loaded with 3 of other flags gives offset 27.
-                int loadIndex = 0;
+                loadIndex = 0;
                 for (Object application : applications) {
                     FileEntry application2 = (FileEntry) application;
                     if (application2.getFlags() == 0) {
                         loadIndex++;
                     }
                 }
+            }
+
+            @Override
+            protected Boolean doInBackground(Void[] params) {
                 GetTribeJoinApplicationRequest req = new GetTribeJoinApplicationRequest();
                 int code = req.getJoinApplications(tribe.getId(), loadIndex, pageSize);
                 if (code == 0) {
@@ -142,6 +150,7 @@ public class TribeJoinApplicationActivity extends baseTribeActivity {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                loadingApplications = false;
                 listView.stopLoadingMore();
                 // The loading indicator is stopped even if the activity is gone; nothing else is
                 // touched after that.

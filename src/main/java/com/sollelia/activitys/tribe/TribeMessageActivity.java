@@ -79,7 +79,7 @@ public class TribeMessageActivity extends baseTribeActivity {
 
 		// Set after a send fails with code 4, after which sending stays blocked for this tribe
 		// object.
-		if (tribe.isActive()) {
+		if (tribe != null && tribe.isActive()) {
 			Toast.makeText(getApplicationContext(), R.string.msg_no_more_messages, Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -309,7 +309,9 @@ public class TribeMessageActivity extends baseTribeActivity {
 				}
 
 				if (track.getTrackNumber() == app.getMeasurement().getSequence()) {
-					messages.remove(i);
+					synchronized (messages) {
+						messages.remove(i);
+					}
 					((MessageAdapter) messageListView.getAdapter()).notifyDataSetChanged();
 					new Thread() {
 						public void run() {
@@ -411,11 +413,13 @@ public class TribeMessageActivity extends baseTribeActivity {
 				long requestTime = -1L;
 				// The oldest real message (the first non-announcement row) bounds the request, so
 				// only earlier messages are fetched; -1 means nothing is loaded yet.
-				for(int i = 0; i < messages.size(); i++) {
-					MediaTrack item = (MediaTrack)messages.get(i);
-					if(getMessageType(item) != 0) {
-						requestTime = item.getStartTime();
-						break;
+				synchronized (messages) {
+					for(int i = 0; i < messages.size(); i++) {
+						MediaTrack item = (MediaTrack)messages.get(i);
+						if(getMessageType(item) != 0) {
+							requestTime = item.getStartTime();
+							break;
+						}
 					}
 				}
 		
@@ -482,14 +486,18 @@ public class TribeMessageActivity extends baseTribeActivity {
 					
 					if(isFirstLoad && tribe != null && !TextUtils.isEmpty(tribe.getMotto())) {
 						MediaTrack item = createAnnounceMessage(tribe.getMotto());
-						messages.add(item);
+						synchronized (messages) {
+							messages.add(item);
+						}
 					}
 					
 					if(loadedList != null) {
 						if(loadedCount >= 30) {
 							messageListView.setHasMoreTopData(true);
 						}
-						messages.addAll(0, loadedList);
+						synchronized (messages) {
+							messages.addAll(0, loadedList);
+						}
 					}
 
 					adapter.notifyDataSetChanged();
@@ -567,11 +575,13 @@ public class TribeMessageActivity extends baseTribeActivity {
 					long requestTime = -1;
 					// Newer messages are requested from the newest real message onward; -1 when
 					// only the announcement row is present.
-					for (int i = messages.size() - 1; i >= 0; i--) {
-						MediaTrack item = (MediaTrack) messages.get(i);
-						if (getMessageType(item) != 0) {
-							requestTime = item.getStartTime();
-							break;
+					synchronized (messages) {
+						for (int i = messages.size() - 1; i >= 0; i--) {
+							MediaTrack item = (MediaTrack) messages.get(i);
+							if (getMessageType(item) != 0) {
+								requestTime = item.getStartTime();
+								break;
+							}
 						}
 					}
 					
@@ -628,11 +638,13 @@ public class TribeMessageActivity extends baseTribeActivity {
 				long requestTime = -1;
 				// The newest message's time is sent with the message, and the response's messages
 				// are appended as the newer ones.
-				for(int i = messages.size() - 1; i >= 0; i--) {
-					MediaTrack item = (MediaTrack)messages.get(i);
-					if(getMessageType(item) != 0) {
-						requestTime = item.getStartTime();
-						break;
+				synchronized (messages) {
+					for(int i = messages.size() - 1; i >= 0; i--) {
+						MediaTrack item = (MediaTrack)messages.get(i);
+						if(getMessageType(item) != 0) {
+							requestTime = item.getStartTime();
+							break;
+						}
 					}
 				}
 					
@@ -725,7 +737,9 @@ public class TribeMessageActivity extends baseTribeActivity {
 		}
 		else {
 			messageListView.setHasMoreTopData(true);
-			messages.clear();
+			synchronized (messages) {
+				messages.clear();
+			}
 		}
 		
 		RemarkUserDao remarkUserDao = new RemarkUserDao(context);
@@ -759,7 +773,9 @@ public class TribeMessageActivity extends baseTribeActivity {
 			}
 		}
 		
-		messages.addAll(list);
+		synchronized (messages) {
+			messages.addAll(list);
+		}
 		
 		adapter.notifyDataSetChanged();
 		

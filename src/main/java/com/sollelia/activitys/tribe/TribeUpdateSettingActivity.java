@@ -124,7 +124,7 @@ public class TribeUpdateSettingActivity extends baseTribeActivity implements Vie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_tribe);
 		toolbar.setTitle(R.string.set_tribe_title);
-		actionButton.setVisibility(View.VISIBLE);
+		actionButton.setVisibility(View.GONE);
 		actionButton.setOnClickListener(this);
 		joinTypeCell = (SKTextChevronCell2)findViewById(R.id.tribe_skcell_join_type);
 		exitTypeCell = (SKTextChevronCell2)findViewById(R.id.tribe_skcell_exit_type);

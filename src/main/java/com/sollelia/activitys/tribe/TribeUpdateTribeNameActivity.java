@@ -33,6 +33,8 @@ import com.sollelia.view.imageview.SKImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -165,14 +167,16 @@ public class TribeUpdateTribeNameActivity extends baseTribeActivity implements V
                             LocalMedia media=result.get(0);
                             Uri imageCutUri = Uri.fromFile(new File(media.getCutPath()));
                             if (imageCutUri != null) {
-                                try {
-                                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageCutUri));
+                                try (InputStream in = getContentResolver().openInputStream(imageCutUri)) {
+                                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                                     avatarView.setImageBitmap(bitmap);
                                     // The avatar is sent as Base64 of the 200x200 bitmap. If the
                                     // file cannot be opened, this keeps its previous value, which
                                     // is null if no avatar was picked before.
                                     newAvatarBase64 = ImageUtils.bitmapToBase64(bitmap, 200, 200);
                                 } catch (FileNotFoundException e) {
+                                    e.printStackTrace();
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }

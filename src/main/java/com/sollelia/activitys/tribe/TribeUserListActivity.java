@@ -80,7 +80,7 @@ public class TribeUserListActivity extends baseTribeActivity {
 	private void reloadUsers(boolean clear) {
 		if (clear) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(1, 2);
+			imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
 			if (users != null && users.size() > 0) {
 				users.clear();
@@ -251,7 +251,7 @@ public class TribeUserListActivity extends baseTribeActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH && actionButton.isEnabled()) {
 					reloadUsers(true);
 				}
 				// Returning false leaves the IME's default handling of the search key in place.

@@ -320,6 +320,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	    private class ReplyLoadTask extends AsyncTask<Void, Void, Boolean> {
 	        
 	        List loaded;
+	        List loadedPhotos = new ArrayList();
 
 	        @Override
 	        protected Boolean doInBackground(Void... params) {
@@ -356,7 +357,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	                    if (replyLoadRequest.getRtPhotoTotal() > 0) {
 
 	                        for (int i = 0; i < replyLoadRequest.getRtPhotos().size(); i++) {
-	                            replyPhotos.add(replyLoadRequest.getRtPhotos().get(i));
+	                            loadedPhotos.add(replyLoadRequest.getRtPhotos().get(i));
 	                        }
 	                    }
 	                }
@@ -381,6 +382,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	                    listView.setLoadMoreEnabled(false);
 	                }
 
+	                replyPhotos.addAll(loadedPhotos);
 	                if (loaded != null) {
 	                    replies.addAll(loaded);
 	                    replyAdapter.notifyDataSetChanged();
@@ -545,7 +547,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	    }
 
 	    /**
-	     * Precondition: tribe must be set, since its id is read here.
+	     * The tribe id is rt.getStars(), so this works before tribe is loaded.
 	     */
 	    final void openReply(PlayerProfile reply) {
 	        
@@ -554,7 +556,7 @@ public class TribeRtDetailActivity extends baseTribeActivity implements View.OnC
 	        intent.putExtra("replyrtid", reply.getId());
 	        intent.putExtra("replyuserid", reply.getAge());
 	        intent.putExtra("replyusername", reply.getName());
-	        intent.putExtra("tribeid", tribe.getId());
+	        intent.putExtra("tribeid", rt.getStars());
 	        intent.setClass(TribeRtDetailActivity.this, NewRtActivity.class);
 	        TribeRtDetailActivity.this.startActivityForResult(intent, replyRequestCode);
 	    }

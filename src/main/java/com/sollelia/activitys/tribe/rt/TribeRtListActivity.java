@@ -217,6 +217,7 @@ public class TribeRtListActivity extends baseTribeActivity {
 			 * the UI thread in showResult.
 			 */
 			List rts;
+			List rtPhotos;
 			
 			protected Boolean doInBackground(Void... v)
 			{
@@ -265,7 +266,7 @@ public class TribeRtListActivity extends baseTribeActivity {
 						
 						if(request.getRtPhotoTotal()>0)
 						{
-							TribeRtListActivity.this.rtPhotos.addAll(request.getRtPhotos());
+							rtPhotos = request.getRtPhotos();
 						}
 					}
 					
@@ -302,6 +303,8 @@ public class TribeRtListActivity extends baseTribeActivity {
 					
 					if(rts!=null && rts.size()>0)
 					{
+						if(rtPhotos!=null)
+							TribeRtListActivity.this.rtPhotos.addAll(rtPhotos);
 						TribeRtListActivity.this.rts.addAll(rts);
 						TribeRtListActivity.this.adapter.notifyDataSetChanged();	
 						

@@ -209,12 +209,13 @@ public class RtCellView extends RelativeLayout {
             profile.setBanned(!profile.isBanned());
             setCollectState(profile.isBanned());
 
+            final PlayerProfile item = profile;
             // The request runs off the UI thread.
             new Thread() {
                 @Override
                 public void run() {
                     UpdateTribeRtTopRequest request = new UpdateTribeRtTopRequest();
-                    request.updateRtTop(tribe.getId(), profile.getId(), profile.isBanned());
+                    request.updateRtTop(tribe.getId(), item.getId(), item.isBanned());
                 }
             }.start();
         }
@@ -358,7 +359,7 @@ public class RtCellView extends RelativeLayout {
 
             popupWindow.showAtLocation(nameView, Gravity.CENTER, 0, 0);
 
-            return false;
+            return true;
         }
     };
 

@@ -191,12 +191,14 @@ public class RtReplyCellView extends LinearLayout {
             // read. The request carries only the reply id and runs off the UI thread.
             profile.setBanned(!profile.isBanned());
             setCollectState(profile.isBanned());
+            final PlayerProfile target = profile;
+            final boolean banned = profile.isBanned();
 
             new Thread() {
                 @Override
                 public void run() {
                     TopRtRequest request = new TopRtRequest();
-                    request.requestTopRt(profile.getId(), profile.isBanned());
+                    request.requestTopRt(target.getId(), banned);
                 }
             }.start();
         }

@@ -1,6 +1,7 @@
 package com.sollelia.activitys.viewimage;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -85,6 +86,9 @@ public class PreviewImageActivity extends baseActivity {
         if(this.menuPopup!=null){
             this.menuPopup.dismiss();
         }
+        if(this.mediaScanner!=null && this.mediaScanner.isConnected()){
+            this.mediaScanner.disconnect();
+        }
         super.onDestroy();
     }
     /**
@@ -128,7 +132,7 @@ public class PreviewImageActivity extends baseActivity {
 
             @Override
             public void onFailure(int retryCount) {
-
+                loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -168,6 +172,7 @@ public class PreviewImageActivity extends baseActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         webSettings.setSupportZoom(true);
+        webSettings.setAllowFileAccess(true);
     }
     private void showImage(String imagePath){
         // Uses the intent's size, not the decoded one, e.g. screen 1080 and image 800x3000: 2160 <
@@ -187,7 +192,7 @@ public class PreviewImageActivity extends baseActivity {
             }
             str.append(" margin=\"0px\" /></Div>");
             WebView webView2= (WebView) findViewById(R.id.webview);
-            webView2.loadDataWithBaseURL(null, str.toString(), "text/html", "utf-8", null);
+            webView2.loadDataWithBaseURL(imageURI, str.toString(), "text/html", "utf-8", null);
         }else {
             showPhotoView();
             // Decoded scaled down to about screen size; a null bitmap leaves the photo view empty.
@@ -272,7 +277,11 @@ public class PreviewImageActivity extends baseActivity {
                         // Hands the decoded QR text to whatever app handles ACTION_VIEW for it.
                         action.setAction(Intent.ACTION_VIEW);
                         action.setData(Uri.parse(originalUrl));
-                        context.startActivity(action);
+                        try {
+                            context.startActivity(action);
+                        } catch (ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
             });

@@ -131,7 +131,7 @@ public class PreviewLongImageActivity extends baseActivity {
 
             @Override
             public void onFailure(int errorCode) {
-
+                loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class PreviewLongImageActivity extends baseActivity {
         html.append("</div>");
         html.append("</body>");
         html.append("</html>");
-        webView.loadDataWithBaseURL(null, html.toString(), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file:///", html.toString(), "text/html", "utf-8", null);
     }
 
     private final View.OnLongClickListener longClickListener = v -> {
@@ -330,6 +330,9 @@ public class PreviewLongImageActivity extends baseActivity {
         // destroyed.
         if (popupWindow != null) {
             popupWindow.dismiss();
+        }
+        if (mediaScanner != null && mediaScanner.isConnected()) {
+            mediaScanner.disconnect();
         }
         super.onDestroy();
     }

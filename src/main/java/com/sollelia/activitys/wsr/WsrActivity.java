@@ -362,7 +362,6 @@ public class WsrActivity extends CommentBaseActivity {
 		if(pendingWsrId>0)
 		{
 			wsrType=getIntent().getIntExtra("wsrtype", -1);
-			reloadWsr();
 		}
 		else
 		{

@@ -74,6 +74,14 @@ public class
     // MediaPlayer.create returns null if the resource cannot be loaded. The resulting
     // NullPointerException is not caught here and reaches the catch in onStartCommand.
     MediaPlayer mediaPlayer = MediaPlayer.create(this, soundResId);
+    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+    {
+      @Override
+      public void onCompletion(MediaPlayer mp)
+      {
+        mp.release();
+      }
+    });
     try
     {
       mediaPlayer.stop();
@@ -84,9 +92,11 @@ public class
     catch (IOException e) {
 
       e.printStackTrace();
+      mediaPlayer.release();
     } catch (IllegalStateException e) {
 
       e.printStackTrace();
+      mediaPlayer.release();
     }
   }
 

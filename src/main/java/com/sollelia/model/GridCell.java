@@ -40,6 +40,11 @@ public class GridCell {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * row + column;
+    }
+
     public void setColumn(int column) {
         this.column = column;
     }

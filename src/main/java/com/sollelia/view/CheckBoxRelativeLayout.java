@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
@@ -44,9 +45,12 @@ public class CheckBoxRelativeLayout extends RelativeLayout {
     // R.styleable.CustomView. Defaults are 15 for text size and 10dp padding.
     TypedArray tarr = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
     this.primaryText.setText(tarr.getString(35));
-    this.primaryText.setTextSize(tarr.getDimension(38, 15.0F));
+    this.primaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tarr.getDimension(38,
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15.0F,
+            context.getResources().getDisplayMetrics())));
     int px = tarr.getDimensionPixelSize(3, AppUtils.dpToPx(context, 10.0F));
     this.setPadding(px, 0, px, 0);
+    tarr.recycle();
   }
 
   private void initViews(Context context) {

@@ -37,6 +37,7 @@ public class CircleProgressView extends View {
   //是否顺时针
   private boolean sweepClockwise = true;
   private float progress;
+  private ValueAnimator progressAnimator;
   private int max = 100;
   private int textSize = 50;
   private boolean hasText = false;
@@ -67,8 +68,13 @@ public class CircleProgressView extends View {
   public void animateProgress(float progress, long time) {
     // Each call animates from 0, not from the current value; a value of 0 or below is shown at
     // once as 0.
+    if (progressAnimator != null) {
+      progressAnimator.cancel();
+      progressAnimator = null;
+    }
     if (progress > 0) {
       ValueAnimator anim = ValueAnimator.ofFloat(0, progress);
+      progressAnimator = anim;
       anim.setDuration(time);
       anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
         @Override

@@ -159,8 +159,7 @@ public class ImagePagerView extends RelativeLayout {
     } else viewPager.getAdapter().notifyDataSetChanged();
     setDotFocus(viewPager.getCurrentItem());
 
-    // Dot visibility follows the number of ids passed, counting any that failed to decode.
-    if (resourceIds.length > 1) {
+    if (images.size() > 1) {
       dotLayout.setVisibility(VISIBLE);
     } else dotLayout.setVisibility(GONE);
   }
@@ -184,7 +183,7 @@ public class ImagePagerView extends RelativeLayout {
     } else viewPager.getAdapter().notifyDataSetChanged();
     setDotFocus(viewPager.getCurrentItem());
 
-    if (bitmaps.length > 1) {
+    if (images.size() > 1) {
       dotLayout.setVisibility(VISIBLE);
     } else dotLayout.setVisibility(GONE);
   }
@@ -247,13 +246,19 @@ public class ImagePagerView extends RelativeLayout {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-      // Removes the view at this position in the current list.
-      container.removeView((View) images.get(position));
+      // Removes the view that was returned for this page.
+      container.removeView((View) object);
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
       return view == object;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+      int index = images.indexOf(object);
+      return index >= 0 ? index : POSITION_NONE;
     }
 
   }

@@ -120,6 +120,7 @@ public class LinearLayoutRatingStar extends LinearLayout {
         // there. A missing attribute leaves the 16dp fallback in place.
         if(a.hasValue(R.styleable.CustomView_CustomView_star_size))
             starSize = a.getDimensionPixelSize(R.styleable.CustomView_CustomView_star_size,0);
+        a.recycle();
 
         setupStars(context);
 

@@ -232,6 +232,8 @@ public class ListViewCellContentDesc extends LinearLayout {
             jcVideoPlayerStandard.setUp(videoUrl, 0, "");
             if(!TextUtils.isEmpty(videoThumbnail)){
                 Glide.with(context).load(videoThumbnail).into(jcVideoPlayerStandard.thumbImageView);
+            }else{
+                Glide.with(context).load((String) null).into(jcVideoPlayerStandard.thumbImageView);
             }
             jcVideoPlayerStandard.widthRatio = videoWidth;
             jcVideoPlayerStandard.heightRatio = videoHeight;

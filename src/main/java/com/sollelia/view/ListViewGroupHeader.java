@@ -71,5 +71,6 @@ public class ListViewGroupHeader extends RelativeLayout {
             titleView.setCompoundDrawables(drawable, null, null, null);
             titleView.setCompoundDrawablePadding(a.getDimensionPixelSize(R.styleable.CustomView_CustomView_drawablePadding,0));
         }
+        a.recycle();
     }
 }

@@ -132,5 +132,6 @@ public class SKTextCell extends RelativeLayout  {
             int drawablePadding = arr.getDimensionPixelSize(R.styleable.CustomView_drawablePaddingPrimaryText, 0);
             titleText.setCompoundDrawablePadding(drawablePadding);
         }
+        arr.recycle();
     }
 }

@@ -191,6 +191,7 @@ public class SKTextCheckboxCell2 extends RelativeLayout implements Checkable {
             int drawablePadding = arr.getDimensionPixelSize(R.styleable.CustomView_drawablePaddingPrimaryText, 0);
             titleText.setCompoundDrawablePadding(drawablePadding);
         }
+        arr.recycle();
 
     }
 }

@@ -138,5 +138,6 @@ public class SKTextChevronCell extends RelativeLayout {
             int drawablePadding = arr.getDimensionPixelSize(R.styleable.CustomView_drawablePaddingPrimaryText, 0);
             titleText.setCompoundDrawablePadding(drawablePadding);
         }
+        arr.recycle();
     }
 }

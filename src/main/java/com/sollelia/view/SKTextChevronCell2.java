@@ -143,5 +143,6 @@ public class SKTextChevronCell2 extends RelativeLayout {
             int drawablePadding = arr.getDimensionPixelSize(R.styleable.CustomView_drawablePaddingPrimaryText, 0);
             titleText.setCompoundDrawablePadding(drawablePadding);
         }
+        arr.recycle();
     }
 }

@@ -159,5 +159,7 @@ public class SKTextChevronVipCell extends RelativeLayout {
             titleText.setCompoundDrawables(icon, null, null, null);
             titleText.setCompoundDrawablePadding(a.getDimensionPixelSize(7, 0));
         }
+
+        a.recycle();
     }
 }

@@ -150,5 +150,7 @@ public class SKTextSwitchCell extends RelativeLayout implements Checkable {
             titleText.setCompoundDrawables(icon, null, null, null);
             titleText.setCompoundDrawablePadding(a.getDimensionPixelSize(7, 0));
         }
+
+        a.recycle();
     }
 }

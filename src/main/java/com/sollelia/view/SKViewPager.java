@@ -32,6 +32,7 @@ public class SKViewPager extends ViewPager {
 
                 startX = event.getRawX();
                 startY = event.getRawY();
+                isSwiping = false;
 
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 

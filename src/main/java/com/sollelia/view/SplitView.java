@@ -35,10 +35,11 @@ public class SplitView extends View {
         primaryColor = a.getColor(4, ContextCompat.getColor(context, 2131100580));
         secondaryColor = a.getColor(18, ContextCompat.getColor(context, 2131099744));
         ratio = a.getFloat(5, 0.5f);
+        a.recycle();
     }
 
     public SplitView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SKCalendarListView extends LinearLayout {
     private boolean titleClickable;
 
     public SKCalendarListView(Context context){
-        super(context,null);
+        this(context,null);
     }
 
     /**

@@ -46,6 +46,12 @@ public class SKCalendarRecylceView extends RecyclerView {
 
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        itemWidth = w;
+    }
+
     public void setOnCalenderRecycleListener(RecycleListener listener){
         // The listener is not stored
     }

@@ -26,7 +26,7 @@ public class SKCalendarDayView extends RelativeLayout {
     Context context;
 
     public SKCalendarDayView(Context context){
-        super(context,null);
+        this(context,null);
     }
 
     public SKCalendarDayView(Context context, AttributeSet attrs) {

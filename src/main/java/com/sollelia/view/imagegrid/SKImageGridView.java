@@ -274,8 +274,11 @@ public class SKImageGridView extends GridView {
     }
 
     public List<GridImage> getImageList() {
-        // Returns the internal list or a subList view of it, not a copy, so changes made through
-        // it change the grid.
+        // Before any images are set, returns a new empty list. Otherwise returns the internal list
+        // or a subList view of it, not a copy, so changes made through it change the grid.
+        if (this.images == null) {
+            return new ArrayList<>();
+        }
         return (!this.showAddButton || this.images.size() == 0 || !TextUtils.isEmpty(((GridImage) this.images.get(this.images.size() - 1)).url)) ? this.images : this.images.subList(0, this.images.size() - 1);
     }
 

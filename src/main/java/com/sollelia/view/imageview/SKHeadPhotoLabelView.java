@@ -46,6 +46,7 @@ public class SKHeadPhotoLabelView extends RelativeLayout {
 			int resId = typedArray.getResourceId(12, 0);
 			photoView.setImageResource(resId);
 		}
+		typedArray.recycle();
 	}
 
 	private void initViews(Context context) {

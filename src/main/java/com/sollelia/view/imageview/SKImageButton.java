@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,8 +34,8 @@ public class SKImageButton extends LinearLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
 		LinearLayout.LayoutParams params = (LayoutParams) icon.getLayoutParams();
 		// the same size attribute is used for both width and height
-		params.width = typedArray.getDimensionPixelSize(13, icon.getWidth());
-		params.height = typedArray.getDimensionPixelSize(13, icon.getHeight());
+		params.width = typedArray.getDimensionPixelSize(13, params.width);
+		params.height = typedArray.getDimensionPixelSize(13, params.height);
 		params.topMargin = typedArray.getDimensionPixelOffset(10, 0);
 		params.bottomMargin = typedArray.getDimensionPixelOffset(9, 0);
 		icon.setLayoutParams(params);
@@ -44,8 +45,10 @@ public class SKImageButton extends LinearLayout {
 
 		icon.setImageResource(normalResId);
 		label.setText(typedArray.getString(35));
-		label.setTextSize(typedArray.getDimension(38, 12));
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(38,
+				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics())));
 		label.setTextColor(typedArray.getColor(36, ContextCompat.getColor(context, 2131100579)));
+		typedArray.recycle();
 	}
 
 	private void init(Context context) {
@@ -61,14 +64,14 @@ public class SKImageButton extends LinearLayout {
 		addView(label);
 	}
 
-	// Only ACTION_DOWN and ACTION_UP swap the icon. Returning false leaves the event to normal
+	// Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL swap the icon. Returning false leaves the event to normal
 	// view handling, so click listeners still fire.
 	public View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				icon.setImageResource(pressedResId);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				icon.setImageResource(normalResId);
 			}
 			return false;

@@ -119,6 +119,7 @@ public class SKTouchedImageView extends AppCompatImageView {
 		} else {
 			setOnClickListener(null);
 			setOnTouchListener(null);
+			super.setClickable(false);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class SKTouchedRoundedImageView extends RoundedImageView {
 
         if(isLocal) {
             Glide.with(context)
-                    .load(url)
+                    .load(lPath)
                     .centerCrop()
                     .into(this);
         } else {
@@ -104,6 +104,7 @@ public class SKTouchedRoundedImageView extends RoundedImageView {
         }else {
             this.setOnClickListener(null);
             this.setOnTouchListener(null);
+            super.setClickable(false);
         }
     }
 

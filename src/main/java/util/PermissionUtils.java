@@ -51,6 +51,19 @@ public abstract class PermissionUtils {
     }
 
     /**
+     * True when every request result is granted. An empty array, as from an interrupted request,
+     * counts as denied.
+     */
+    public static boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return grantResults.length > 0;
+    }
+
+    /**
      * An empty array yields true.
      */
     private static boolean hasAllPermissions(Activity activity, String[] permissions) {

@@ -3,7 +3,6 @@ package com.sollelia.view.message;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -318,8 +317,8 @@ public class SKMessageToolbarView extends LinearLayout{
      * 进行权限回调时调用
      */
     public void onPermissionsResult(int[] grantResults) {
-    	// Only the first grant result is checked.
-    	if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+    	// Every grant result must be granted.
+    	if(PermissionUtils.allGranted(grantResults)) {
     		openPictureSelector();
         }else {
         	Toast.makeText(context, R.string.request_permission_rejected, Toast.LENGTH_SHORT).show();

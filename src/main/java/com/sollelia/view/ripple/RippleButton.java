@@ -86,10 +86,13 @@ public class RippleButton extends AppCompatButton {
 			} else {
 				if (!rippleFinished) {
 					this.rippleFinished = true;
-				} else {
+				} else if (this.lastEvent != null) {
 					// Replays the held ACTION_UP. rippleFinished is now true, so it reaches super
 					// and the click fires.
-					this.dispatchTouchEvent(this.lastEvent);
+					MotionEvent held = this.lastEvent;
+					this.lastEvent = null;
+					this.dispatchTouchEvent(held);
+					held.recycle();
 				}
 			}
 		}
@@ -109,6 +112,7 @@ public class RippleButton extends AppCompatButton {
 			this.centerX = event.getX();
 			this.centerY = event.getY();
 			this.pressed = true;
+			this.cancelled = false;
 			this.computeMaxRadius();
 			this.postInvalidateDelayed(10);
 			break;
@@ -122,7 +126,7 @@ public class RippleButton extends AppCompatButton {
 				// the ripple already ended, the UP passes straight through.
 				this.rippleFinished = true;
 				this.cancelled = false;
-				this.lastEvent = event;
+				this.lastEvent = MotionEvent.obtain(event);
 				return true;
 			}
 			break;

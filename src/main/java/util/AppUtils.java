@@ -231,7 +231,7 @@ public abstract class AppUtils {
                 format = new DecimalFormat("0.0000");
                 break;
             case 5:
-                format = new DecimalFormat("0.0000");
+                format = new DecimalFormat("0.00000");
                 break;
             default:
                 format = new DecimalFormat("0");

@@ -39,9 +39,11 @@ public abstract class FileUtils {
             destFile.delete();
         }
 
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
-            FileInputStream in = new FileInputStream(srcFile);
-            FileOutputStream out = new FileOutputStream(destFile);
+            in = new FileInputStream(srcFile);
+            out = new FileOutputStream(destFile);
             byte[] buffer = new byte[1024];
             int byteread; // 读取的字节数
 
@@ -57,6 +59,20 @@ public abstract class FileUtils {
             e.printStackTrace();
             return false;
 
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -181,8 +197,9 @@ public abstract class FileUtils {
         if (!file.exists()) {
             return "";
         }
+        FileInputStream fs = null;
         try {
-            FileInputStream fs = new FileInputStream(file);
+            fs = new FileInputStream(file);
             if (fs.available() == 0) {
                 filePath = "";
             }
@@ -191,6 +208,9 @@ public abstract class FileUtils {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            closeQuietly(fs);
         }
         return "";
     }
@@ -203,14 +223,18 @@ public abstract class FileUtils {
         if (!file.exists()) {
             return false;
         }
+        FileInputStream fs = null;
         try {
-            FileInputStream fs = new FileInputStream(file);
+            fs = new FileInputStream(file);
             boolean result = (fs.available() > 0);
             fs.close();
             return result;
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            closeQuietly(fs);
         }
         return false;
     }
@@ -219,8 +243,9 @@ public abstract class FileUtils {
      * Returns null for an empty file, a missing file, or any read error.
      */
     public static byte[] readBytes(String path) {
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = new FileInputStream(path);
+            stream = new FileInputStream(path);
             int fileSize = stream.available();
             if (fileSize <= 0) {
                 stream.close();
@@ -246,6 +271,9 @@ public abstract class FileUtils {
         }
         catch(Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            closeQuietly(stream);
         }
         return null;
     }
@@ -286,8 +314,9 @@ public abstract class FileUtils {
     private static int getFileAvailableBytes(File file) {
         // Stays 0 when the file cannot be opened or read.
         int fileSize = 0;
+        FileInputStream s = null;
         try {
-            FileInputStream s = new FileInputStream(file);
+            s = new FileInputStream(file);
             fileSize = s.available();
             s.close();
         }
@@ -296,6 +325,9 @@ public abstract class FileUtils {
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            closeQuietly(s);
         }
         return fileSize;
     }
@@ -387,9 +419,13 @@ public abstract class FileUtils {
 
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     private static boolean isExternalMounted() {
@@ -418,8 +454,9 @@ public abstract class FileUtils {
     检查是不是GIF文件的二进制格式，不只是以GIF后缀作为判断标准
      */
     public static boolean isGifContent(String path) {
+        FileInputStream s = null;
         try {
-            FileInputStream s = new FileInputStream(path);
+            s = new FileInputStream(path);
             int ch;
             String code = "";
             // GIF files begin with the six-byte signature GIF87a or GIF89a.
@@ -444,6 +481,8 @@ public abstract class FileUtils {
             return !TextUtils.isEmpty(code);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(s);
         }
         return false;
     }

@@ -55,6 +55,11 @@ public abstract class ImageUtils {
         // would hold the unblurred copy.
         tmpOut.copyTo(outputBitmap);
 
+        tmpIn.destroy();
+        tmpOut.destroy();
+        intrinsicBlur.destroy();
+        rs.destroy();
+
         return outputBitmap;
     }
 
@@ -381,7 +386,7 @@ public abstract class ImageUtils {
 
         if(trimTop > 0 || trimRight > 0 || trimBottom > 0 || trimLeft > 0)
         {
-            newBitmap = Bitmap.createBitmap(oldBitmap, trimRight, trimTop, oldBitmap.getWidth() - trimRight - trimBottom, oldBitmap.getHeight() - trimTop - trimLeft);
+            newBitmap = Bitmap.createBitmap(oldBitmap, trimLeft, trimTop, oldBitmap.getWidth() - trimLeft - trimRight, oldBitmap.getHeight() - trimTop - trimBottom);
         }
         else
         {

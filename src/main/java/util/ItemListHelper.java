@@ -20,7 +20,7 @@ public abstract class ItemListHelper {
         new SurveyResultDao(context).insertSurveyResult(id, comment, isbn);
         Declare app = ((Declare) context.getApplicationContext());
         int i = 0;
-        while (i < app.getCatalogEntries().size()) {
+        while (app.getCatalogEntries() != null && i < app.getCatalogEntries().size()) {
             if (app.getCatalogEntries().get(i).getYear() == id) {
                 app.getCatalogEntries().remove(i);
                 return;

@@ -16,11 +16,14 @@ import java.util.ArrayList;
 public abstract class PermissionUtils {
 
     public static boolean requestCameraAndStorage(Activity activity, int requestCode) {
-        // On API 30 and above the pair is CAMERA plus READ_MEDIA_IMAGES, and below it CAMERA plus
+        // On API 33 and above the pair is CAMERA plus READ_MEDIA_IMAGES, on API 30 to 32 only CAMERA
+        // (storage counts as granted there), and below it CAMERA plus
         // WRITE_EXTERNAL_STORAGE. hasCameraAndStorage uses the same split and must stay in step
         // with it.
-        if (android.os.Build.VERSION.SDK_INT >= 30)
+        if (android.os.Build.VERSION.SDK_INT >= 33)
             return requestMissingPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, requestCode);
+        else if (android.os.Build.VERSION.SDK_INT >= 30)
+            return requestMissingPermissions(activity, new String[]{Manifest.permission.CAMERA}, requestCode);
         else
             return requestMissingPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
@@ -76,8 +79,10 @@ public abstract class PermissionUtils {
     }
 
     public static boolean hasCameraAndStorage(Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 30)
+        if (android.os.Build.VERSION.SDK_INT >= 33)
             return hasAllPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES});
+        else if (android.os.Build.VERSION.SDK_INT >= 30)
+            return hasAllPermissions(activity, new String[]{Manifest.permission.CAMERA});
         else
             return hasAllPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }

@@ -112,6 +112,9 @@ public abstract class QrCodeDecoder {
         // the conversion is unaffected.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
         String result = decodeQrCode(bitmap);
         bitmap.recycle();
         return result;

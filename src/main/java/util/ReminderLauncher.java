@@ -1,5 +1,6 @@
 package util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,7 +34,11 @@ public abstract class ReminderLauncher {
             intent.setAction(Intent.ACTION_VIEW);
             // If no app handles the URI, ACTION_VIEW throws ActivityNotFoundException.
             intent.setData(Uri.parse(banner.getName()));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return;
+            }
         } else if (banner.getRepetitions() == 2 && !TextUtils.isEmpty(banner.getName())) {
             Intent intent = new Intent();
             intent.putExtra("url", banner.getName());

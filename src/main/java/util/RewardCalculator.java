@@ -21,7 +21,7 @@ public abstract class RewardCalculator {
     public static float[] buildRewardTable(long duration, int unitPrice, int dailyMaxQty, int dailyMinutes,
                                            int periodAmount) {
         float[] rewardTable = new float[11];
-        float factor = computeMultiplier(unitPrice, dailyMaxQty, dailyMinutes);
+        float factor = computeMultiplier(dailyMaxQty, unitPrice, dailyMinutes);
         for (int i = 0; i < rewardTable.length; i++) {
             if (duration <= 300) {
                 rewardTable[i] = 0;

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1109,7 +1108,7 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
         // 判断是否为选择图片的请求码
         if (requestCode == permissionRequestCode) {
             // 检查请求结果
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 openPhotoPicker();
             } else {
                 // 用户拒绝了权限请求

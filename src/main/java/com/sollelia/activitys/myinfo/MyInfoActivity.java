@@ -2,7 +2,6 @@ package com.sollelia.activitys.myinfo;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,9 +83,9 @@ public class MyInfoActivity extends baseActivityWithTitlebar implements View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case permissionRequestCode:
-                // Only the first grant result is checked. An empty array, as from an interrupted
+                // Every grant result must be granted. An empty array, as from an interrupted
                 // request, counts as denied.
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (PermissionUtils.allGranted(grantResults)) {
                     openImagePicker();
                 } else {
                     Toast toast = Toast.makeText(this, R.string.required_permission2, Toast.LENGTH_SHORT);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -943,11 +942,10 @@ public class NewRtActivity extends baseActivity implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 1 matches the request made in checkStoragePermission. Only the first grant result
-        // is checked.
+        // Code 1 matches the request made in checkStoragePermission. Every grant result must be
+        // granted.
         if (requestCode == 1) { // If request is cancelled, the result arrays are empty.
-            if (!(grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if (!PermissionUtils.allGranted(grantResults)) {
                 Toast.makeText(this, R.string.no_permissions_grant, Toast.LENGTH_SHORT).show();
             }
         }

@@ -2,7 +2,6 @@ package com.sollelia.activitys.tribe;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -245,7 +244,7 @@ public class TribeCreateActivity extends baseActivityWithTitlebar implements Vie
 
         switch (requestCode) {
             case 1:
-                if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
+                if (PermissionUtils.allGranted(ints)) {
                     pickAvatar();
                 } else {
                     Toast.makeText(this, R.string.permisson_denied, Toast.LENGTH_SHORT).show();

@@ -1,7 +1,6 @@
 package com.sollelia.activitys.tribe;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -192,8 +191,7 @@ public class TribeUpdateTribeNameActivity extends baseTribeActivity implements V
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            // Only the first grant result is checked.
-            if (grantResults.length>0 &&grantResults[0]==PackageManager.PERMISSION_GRANTED) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 openPictureSelector();
             } else {
                 Toast.makeText(TribeUpdateTribeNameActivity.this,R.string.permission_camera_storage_disabled,Toast.LENGTH_SHORT).show();

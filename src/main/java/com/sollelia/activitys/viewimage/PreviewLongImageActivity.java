@@ -3,7 +3,6 @@ package com.sollelia.activitys.viewimage;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -340,9 +339,8 @@ public class PreviewLongImageActivity extends baseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked, and only this screen's request code leads to a save.
-        if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every result must be granted, and only this screen's request code leads to a save.
+        if (PermissionUtils.allGranted(grantResults)) {
             if (requestCode == permissionRequestCode) {
                 saveImage();
             }

@@ -132,7 +132,7 @@ public class SKAttitudeAndResultView extends ConstraintLayout {
         } else {
             bottomSplit.setVisibility(View.GONE);
         }
-
+        arr.recycle();
 
     }
 

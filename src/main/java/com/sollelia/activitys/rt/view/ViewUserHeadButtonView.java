@@ -24,6 +24,7 @@ public class ViewUserHeadButtonView extends LinearLayout {
         // Index 35 of the CustomView styleable supplies the button label when the view is inflated
         // from XML.
         buttonTextView.setText(a.getString(35));
+        a.recycle();
 	}
 
 	public ViewUserHeadButtonView(Context context) {

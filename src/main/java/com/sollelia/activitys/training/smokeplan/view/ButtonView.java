@@ -53,6 +53,7 @@ public class ButtonView extends RelativeLayout {
             imageRid = ta.getResourceId(12, 0);
             imageView.setImageResource(imageRid);
         }
+        ta.recycle();
     }
 
     private void initView(Context context) {

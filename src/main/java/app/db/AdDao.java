@@ -46,6 +46,7 @@ public class AdDao {
 		if (resources != null && resources.size() != 0) {
 			SQLiteDatabase dbWrite = database.getWritableDatabase();
 			dbWrite.beginTransaction();
+			try {
 			// Walks the list backwards, so rows are inserted in reverse list order inside one
 			// transaction.
 			for (int i = resources.size() - 1; i >= 0; i--) {
@@ -84,7 +85,9 @@ public class AdDao {
 				dbWrite.insert("t_ad_resource", null, values);
 			}
 			dbWrite.setTransactionSuccessful();
-			dbWrite.endTransaction();
+			} finally {
+				dbWrite.endTransaction();
+			}
 			save = true;
 		}
 		return save;

@@ -83,6 +83,7 @@ public class ForbiddenKeywordDao {
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
         int i = 0;
         while (i < keywords.size()) {
             Alert keyword = (Alert) keywords.get(i);
@@ -100,7 +101,9 @@ public class ForbiddenKeywordDao {
             i++;
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         return true;
     }
 

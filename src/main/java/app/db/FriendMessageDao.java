@@ -131,6 +131,7 @@ public class FriendMessageDao {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();	
 		db.beginTransaction();		
+		try {
 		
 		// The list is walked from its last element to its first, so the head of the list gets the
 		// highest id. For example, with max id 10 and three items, l[2]=11, l[1]=12 and l[0]=13.
@@ -162,7 +163,9 @@ public class FriendMessageDao {
 		
     	// All rows are committed together only when the loop finishes.
     	db.setTransactionSuccessful();
-    	db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 
 		return true;
 	}

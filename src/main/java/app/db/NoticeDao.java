@@ -53,6 +53,7 @@ public class NoticeDao {
 		// All inserts share one transaction and are committed only if setTransactionSuccessful is
 		// reached before endTransaction.
 		db.beginTransaction();
+		try {
 
 		// 取得每行的值
 		for (int i = listAll.size() - 1; i >= 0; i--) {
@@ -75,7 +76,9 @@ public class NoticeDao {
 			db.insert("t_notice", null, values);
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 
 		return true;
 	}

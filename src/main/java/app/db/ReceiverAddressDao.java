@@ -111,6 +111,7 @@ public class ReceiverAddressDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// One transaction covers all inserts, which run in list order.
 		db.beginTransaction();
+		try {
 
 		// 取得每行的值
 		for (int i = 0; i < listAll.size(); i++) {
@@ -138,7 +139,9 @@ public class ReceiverAddressDao {
 			db.insert("t_receiver_address", null, values);
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 
 		return true;
 	}

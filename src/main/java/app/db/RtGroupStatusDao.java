@@ -137,6 +137,7 @@ public class RtGroupStatusDao {
 		// 打开数据库，写入模式
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
+		try {
 		// 传入数据存在时
 		if (listAll != null && listAll.size() != 0) {
 			boolean needsChange = false;
@@ -191,7 +192,9 @@ public class RtGroupStatusDao {
 		}
 
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 
 		return isSuccess;
 	}

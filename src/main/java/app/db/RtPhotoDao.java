@@ -74,6 +74,7 @@ public class RtPhotoDao {
 		// 打开数据库，写入模式
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
+		try {
 
 		// 取得每行的值
 		for (int i = listAll.size() - 1; i >= 0; i--) {
@@ -96,7 +97,9 @@ public class RtPhotoDao {
 			}
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 
 		return true;
 	}

@@ -76,6 +76,7 @@ public class TimelineDao {
         int nPerSize = lstTimeline.size();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
         // Rows are inserted from the last list element to the first. Any autoincrement row ids
         // follow reverse list order. nCount counts only inserts that returned a row id.
         for(int i = (nPerSize - 1) ; i >= 0 ; i--) {
@@ -89,7 +90,9 @@ public class TimelineDao {
         // endTransaction runs, because insertTimeline reports failure as false instead of
         // throwing.
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
         return nCount;
     }

@@ -66,6 +66,7 @@ public class TimelinePostStore {
         if (list != null && list.size() != 0) {
             SQLiteDatabase writableDatabase = this.databaseHelper.getWritableDatabase();
             writableDatabase.beginTransaction();
+            try {
             // Walks the list from its last element to its first, so rows are inserted in reverse
             // list order.
             for (int size = list.size() - 1; size >= 0; size--) {
@@ -76,7 +77,9 @@ public class TimelinePostStore {
                 }
             }
             writableDatabase.setTransactionSuccessful();
-            writableDatabase.endTransaction();
+            } finally {
+                writableDatabase.endTransaction();
+            }
         }
         return i;
     }

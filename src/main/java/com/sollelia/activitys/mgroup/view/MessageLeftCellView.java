@@ -224,7 +224,7 @@ public class MessageLeftCellView extends RelativeLayout {
 				}
 
 				// image2 follows the same rules as image1, with its margin keyed on the quoted
-				// title.
+				// title or the placeholder shown for status 0.
 				if ((TextUtils.isEmpty(message.getLastName()))
 						|| (message.getRetryCount() <= 0)
 						|| (message.getScore() <= 0)) {
@@ -237,7 +237,7 @@ public class MessageLeftCellView extends RelativeLayout {
 
 					LinearLayout.LayoutParams imageLayout = (LinearLayout.LayoutParams) this.image2
 							.getLayoutParams();
-					if (TextUtils.isEmpty(message.getTitle()))
+					if (message.getStatusCode() != 0 && TextUtils.isEmpty(message.getTitle()))
 						imageLayout.leftMargin = 0;
 					else {
 						imageLayout.leftMargin = AppUtils.dpToPx(

@@ -281,7 +281,7 @@ public class FormCardFragment extends DisplayFragment {
     }
 
 
-    public String buildCaption() {
+    public String getCardImagePath() {
         return ImageUtils.captureView(this.activity, this.layout_container, 0, 0, 0, 0);
     }
 

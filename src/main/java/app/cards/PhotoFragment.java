@@ -66,7 +66,7 @@ public class PhotoFragment extends DisplayFragment {
         this.isHidden = hidden;
     }
 
-    public String buildCaption() {
+    public String getCardImagePath() {
         return ImageUtils.captureView(this.activity, this.layout_container, 0, 0, 0, 0);
     }
 

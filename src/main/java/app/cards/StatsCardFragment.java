@@ -173,7 +173,7 @@ public class StatsCardFragment extends DisplayFragment {
         this.isHidden = visible;
     }
 
-    public String buildCaption() {
+    public String getCardImagePath() {
         return ImageUtils.captureView(this.activity, this.layout_container, 0, 0, 0, 0);
     }
 

@@ -182,7 +182,7 @@ public class SummaryCardFragment extends DisplayFragment {
     /**
      * layout_container is bound in onCreateView, so call this only after the view exists.
      */
-    public String buildCaption() {
+    public String getCardImagePath() {
         return ImageUtils.captureView(this.activity, this.layout_container, 0, 0, 0, 0);
     }
 

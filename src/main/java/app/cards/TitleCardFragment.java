@@ -104,7 +104,7 @@ public class TitleCardFragment extends DisplayFragment {
     }
 
 
-    public String buildCaption() {
+    public String getCardImagePath() {
         return ImageUtils.captureView(this.activity, this.layout_container, 0, 0, 0, 0);
     }
 

@@ -58,18 +58,18 @@ public class TrainingShareJieyanActivity extends baseActivityWithTitlebar {
                 // Only pages 0 and 2 carry the intent's share text. The other pages share the
                 // image path alone.
                 content = getIntent().getStringExtra("sharetext");
-                photoPath = imageFragment.buildCaption();
+                photoPath = imageFragment.getCardImagePath();
             } else if (viewPager.getCurrentItem() == 1 && textFragment != null) {
-                photoPath = textFragment.buildCaption();
+                photoPath = textFragment.getCardImagePath();
                 content = "";
             } else if (viewPager.getCurrentItem() == 2 && cardFragment != null) {
                 content = getIntent().getStringExtra("sharetext");
-                photoPath = cardFragment.buildCaption();
+                photoPath = cardFragment.getCardImagePath();
             } else if (viewPager.getCurrentItem() == 3 && progressFragment != null) {
-                photoPath = progressFragment.buildCaption();
+                photoPath = progressFragment.getCardImagePath();
                 content = "";
             } else if (viewPager.getCurrentItem() == 4 && calendarFragment != null) {
-                photoPath = calendarFragment.buildCaption();
+                photoPath = calendarFragment.getCardImagePath();
                 content = "";
             } else {
                 content = "";

@@ -61,7 +61,7 @@ public class TrainingShareKongyanActivity extends baseActivityWithTitlebar {
             // Pages follow the onCreate add order: 0 banner, 1 stats, 2 card.
             if (viewPager.getCurrentItem() == 0 && imageFragment != null) {
                 content = getIntent().getStringExtra("sharetext");
-                photoPath = imageFragment.buildCaption();
+                photoPath = imageFragment.getCardImagePath();
             } else if (viewPager.getCurrentItem() == 1 && statsFragment != null) {
                 photoPath = statsFragment.getCardImagePath();
                 content = "";

@@ -188,7 +188,7 @@ public abstract class FileUtils {
      * Returns the file's full path, not its contents. Returns "" when the name is empty, the file
      * is missing or has no bytes, or opening fails.
      */
-    public static String readTextFile(Context context, int dirType, String fileName) {
+    public static String getNonEmptyFilePath(Context context, int dirType, String fileName) {
         if (TextUtils.isEmpty(fileName)) {
             return "";
         }

@@ -427,9 +427,9 @@ public class MemberActivity extends baseActivityWithTitlebar implements View.OnC
             RoundedImageView imgAvatar = findViewById(R.id.imgAvatar);
 
             if (!TextUtils.isEmpty(app.getMeasurement().getCategory())) {
-                String b64Avatar = FileUtils.readTextFile(context, MODE_PRIVATE, app.getMeasurement().getCategory());
-                if (!TextUtils.isEmpty(b64Avatar)) {
-                    imgAvatar.setImageBitmap(BitmapFactory.decodeFile(b64Avatar));
+                String avatarPath = FileUtils.getNonEmptyFilePath(context, MODE_PRIVATE, app.getMeasurement().getCategory());
+                if (!TextUtils.isEmpty(avatarPath)) {
+                    imgAvatar.setImageBitmap(BitmapFactory.decodeFile(avatarPath));
                 }
             } else {
                 imgAvatar.setImageResource(R.drawable.head_default);

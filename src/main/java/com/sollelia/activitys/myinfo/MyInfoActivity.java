@@ -67,7 +67,7 @@ public class MyInfoActivity extends baseActivityWithTitlebar implements View.OnC
         // thread and may touch views.
         handler = new Handler(this);
         if (!TextUtils.isEmpty(app.getMeasurement().getCategory())) {
-            String path = FileUtils.readTextFile(context, 0, app.getMeasurement().getCategory());
+            String path = FileUtils.getNonEmptyFilePath(context, 0, app.getMeasurement().getCategory());
             // If the stored name gives no path, the view keeps the layout's image. The placeholder
             // is set only when no avatar name is stored at all.
             if (!TextUtils.isEmpty(path)) {
@@ -240,7 +240,7 @@ public class MyInfoActivity extends baseActivityWithTitlebar implements View.OnC
         Toast toast;
         switch (message.what) {
             case saveSuccessCode:
-                String path = FileUtils.readTextFile(context, 0, app.getMeasurement().getCategory());
+                String path = FileUtils.getNonEmptyFilePath(context, 0, app.getMeasurement().getCategory());
                 avatarView.setImageBitmap(BitmapFactory.decodeFile(path));
                 break;
             case networkErrorCode:

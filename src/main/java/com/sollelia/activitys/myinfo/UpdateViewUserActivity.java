@@ -63,9 +63,9 @@ public class UpdateViewUserActivity extends baseActivityWithTitlebar implements 
         nicknameInput = (EditText)findViewById(R.id.nick_input);
         avatarView.setOnClickListener(this);
         nicknameInput.setText(app.getMeasurement().getZone());
-        // The stored avatar key is resolved through readTextFile, and the result is used as the
-        // image path to load.
-        String savedFile = FileUtils.readTextFile(context, 0, app.getMeasurement().getUnit());
+        // The stored avatar key is resolved through getNonEmptyFilePath, and the result is used as
+        // the image path to load.
+        String savedFile = FileUtils.getNonEmptyFilePath(context, 0, app.getMeasurement().getUnit());
         if (!TextUtils.isEmpty(savedFile)) {
             Glide.with(context).load(savedFile).into(avatarView);
         }
@@ -119,7 +119,7 @@ public class UpdateViewUserActivity extends baseActivityWithTitlebar implements 
             // Only after success is the old avatar file deleted. The new image is then copied
             // under a fresh time-based key, and that key is stored.
             if (avatarChanged && !TextUtils.isEmpty(newAvatarPath)) {
-                String originFile = FileUtils.readTextFile(context, 0, app.getMeasurement().getUnit());
+                String originFile = FileUtils.getNonEmptyFilePath(context, 0, app.getMeasurement().getUnit());
                 if (!TextUtils.isEmpty(originFile)) { // 删除原文件
                     FileUtils.deletePath(originFile);
                 }

@@ -102,12 +102,12 @@ public class TrainingShareJieyanActivity extends baseActivityWithTitlebar {
         String avatar = "";
         if (!TextUtils.isEmpty(app.getMeasurement().getCategory())) {
             // Avatar and background stay "" when no path is set.
-            avatar = FileUtils.readTextFile(this.context, 0, app.getMeasurement().getCategory());
+            avatar = FileUtils.getNonEmptyFilePath(this.context, 0, app.getMeasurement().getCategory());
         }
 
         String background = "";
         if (!TextUtils.isEmpty(app.getConfig().getTemplate())) {
-            background = FileUtils.readTextFile(this.context, 0, app.getConfig().getTemplate());
+            background = FileUtils.getNonEmptyFilePath(this.context, 0, app.getConfig().getTemplate());
         }
 
         int days = this.getIntent().getIntExtra("jieyandays", 0);

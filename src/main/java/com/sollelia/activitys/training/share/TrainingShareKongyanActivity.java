@@ -136,12 +136,12 @@ public class TrainingShareKongyanActivity extends baseActivityWithTitlebar {
         String nickname = this.app.getMeasurement().getName();
         String avatar = "";
         if (!TextUtils.isEmpty(this.app.getMeasurement().getCategory())) {
-            avatar = FileUtils.readTextFile(this.context, 0, this.app.getMeasurement().getCategory());
+            avatar = FileUtils.getNonEmptyFilePath(this.context, 0, this.app.getMeasurement().getCategory());
         }
 
         String background = "";
         if (!TextUtils.isEmpty(this.app.getConfig().getTag())) {
-            background = FileUtils.readTextFile(this.context, 0, this.app.getConfig().getTag());
+            background = FileUtils.getNonEmptyFilePath(this.context, 0, this.app.getConfig().getTag());
         }
 
         // Pages start on the week range.

@@ -90,7 +90,7 @@ public class TrainingJieyanSignRemedyActivity extends baseActivityWithTitlebar {
         }
 
         // 设置头像
-        String avatarPath = FileUtils.readTextFile(context, 0, app.getMeasurement().getCategory());
+        String avatarPath = FileUtils.getNonEmptyFilePath(context, 0, app.getMeasurement().getCategory());
         if (!TextUtils.isEmpty(avatarPath)) {
             avatarView.setImageBitmap(BitmapFactory.decodeFile(avatarPath));
         } else {

@@ -135,9 +135,9 @@ public class MineHeaderView extends RelativeLayout {
         this.fansText.setText(String.valueOf(data.getSampleSize()));
 
 
-        // readTextFile yields a stored image path. An empty result falls back to the bundled
-        // default, and the background below follows the same rule.
-        String imagePath = FileUtils.readTextFile(context, 0, data.getCategory());
+        // getNonEmptyFilePath yields a stored image path. An empty result falls back to the
+        // bundled default, and the background below follows the same rule.
+        String imagePath = FileUtils.getNonEmptyFilePath(context, 0, data.getCategory());
         if (!TextUtils.isEmpty(imagePath)) {
             Bitmap mBitmap = BitmapFactory.decodeFile(imagePath);
             this.avatarView.setImageBitmap(mBitmap);
@@ -146,7 +146,7 @@ public class MineHeaderView extends RelativeLayout {
         }
 
 
-        String BackgroudPath = FileUtils.readTextFile(context, 0, data.getUnit());
+        String BackgroudPath = FileUtils.getNonEmptyFilePath(context, 0, data.getUnit());
         if (!TextUtils.isEmpty(BackgroudPath)) {
             Bitmap mBitmap = BitmapFactory.decodeFile(BackgroudPath);
             this.backgroundView.setImageBitmap(mBitmap);

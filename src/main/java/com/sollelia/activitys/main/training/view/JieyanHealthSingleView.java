@@ -55,7 +55,7 @@ public class JieyanHealthSingleView extends RelativeLayout {
         nameView.setText(name);
         // The text read for avatarID is used as a bitmap file path. A null or empty result falls
         // back to the default account image.
-        String avatarPath = FileUtils.readTextFile(context, 0, avatarID);
+        String avatarPath = FileUtils.getNonEmptyFilePath(context, 0, avatarID);
         if( !TextUtils.isEmpty(avatarPath))
             avatar.setImageBitmap(BitmapFactory.decodeFile(avatarPath));
         else

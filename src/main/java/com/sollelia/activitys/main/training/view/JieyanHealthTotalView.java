@@ -65,7 +65,7 @@ public class JieyanHealthTotalView extends RelativeLayout {
     public void bind(String avatarID, float progress, Boolean loginFlag) {
         loggedIn = loginFlag;
 
-        String avatarPath = FileUtils.readTextFile(context, 0, avatarID);
+        String avatarPath = FileUtils.getNonEmptyFilePath(context, 0, avatarID);
         if (!TextUtils.isEmpty(avatarPath))
             avatar.setImageBitmap(BitmapFactory.decodeFile(avatarPath));
         else

@@ -777,7 +777,7 @@ public class KongyanCDView extends RelativeLayout {
         TextView textView = (TextView)this.findViewById(2131297865);
         // The file's text content is used as the image path; empty content falls back to the
         // default picture.
-        String profileImagePath = FileUtils.readTextFile(context, 0, app.getProfile().getCategory());
+        String profileImagePath = FileUtils.getNonEmptyFilePath(context, 0, app.getProfile().getCategory());
         if (!TextUtils.isEmpty(profileImagePath)) {
             Bitmap userImg = BitmapFactory.decodeFile(profileImagePath);
             iv.setImageBitmap(userImg);

@@ -1,6 +1,7 @@
 package app.ui.clip;
 
 import android.graphics.Outline;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -19,6 +20,9 @@ class LegacyShapeClipper extends ShapeClipper {
 
     /** 当前 Outline 使用的圆角半径 */
     private float cornerRadius = 0f;
+
+    /** Outline 使用的边界：bounds 的副本，需要时向外扩展 */
+    private final RectF outlineBounds = new RectF();
 
     /**
      * Installed once at construction. This replaces any outline provider the view already had.
@@ -41,10 +45,10 @@ class LegacyShapeClipper extends ShapeClipper {
                 if (shape == null || bounds.isEmpty()) return;
                 // The int casts drop fractions, so a left edge of 10.7 becomes 10.
                 outline.setRoundRect(
-                        (int) bounds.left,
-                        (int) bounds.top,
-                        (int) bounds.right,
-                        (int) bounds.bottom,
+                        (int) outlineBounds.left,
+                        (int) outlineBounds.top,
+                        (int) outlineBounds.right,
+                        (int) outlineBounds.bottom,
                         cornerRadius
                 );
             }
@@ -73,20 +77,20 @@ class LegacyShapeClipper extends ShapeClipper {
         // Example: TL=0, BL=0, TR=BR=16 moves the left edge 16 outward with radius 16. The left
         // corners then round off outside the original bounds.
         if (cornerTL == 0f && cornerBL == 0f && cornerTR == cornerBR) {
-            // Changes bounds in place. This is the same RectF that was passed to setBounds.
-            bounds.set(bounds.left - cornerTR, bounds.top, bounds.right, bounds.bottom);
+            // Only the outline's copy moves; bounds, the RectF passed to setBounds, stays.
+            outlineBounds.set(bounds.left - cornerTR, bounds.top, bounds.right, bounds.bottom);
             cornerRadius = cornerTR;
             return true;
         } else if (cornerTL == 0f && cornerTR == 0f && cornerBL == cornerBR) {
-            bounds.set(bounds.left, bounds.top - cornerBL, bounds.right, bounds.bottom);
+            outlineBounds.set(bounds.left, bounds.top - cornerBL, bounds.right, bounds.bottom);
             cornerRadius = cornerBL;
             return true;
         } else if (cornerTR == 0f && cornerBR == 0f && cornerTL == cornerBL) {
-            bounds.set(bounds.left, bounds.top, bounds.right + cornerTL, bounds.bottom);
+            outlineBounds.set(bounds.left, bounds.top, bounds.right + cornerTL, bounds.bottom);
             cornerRadius = cornerTL;
             return true;
         } else if (cornerBL == 0f && cornerBR == 0f && cornerTL == cornerTR) {
-            bounds.set(bounds.left, bounds.top, bounds.right, bounds.bottom + cornerTL);
+            outlineBounds.set(bounds.left, bounds.top, bounds.right, bounds.bottom + cornerTL);
             cornerRadius = cornerTL;
             return true;
         }
@@ -105,6 +109,7 @@ class LegacyShapeClipper extends ShapeClipper {
     void applyOutline(@NonNull View view) {
         // Computed first so a fitting shape uses it. adjustBoundsToRoundRect may overwrite it.
         cornerRadius = computeRadius();
+        outlineBounds.set(bounds);
         // Because of short-circuit evaluation, the bounds are only adjusted when the shape does
         // not fit as it is.
         roundRectApplied = fitsRoundRect() || adjustBoundsToRoundRect();

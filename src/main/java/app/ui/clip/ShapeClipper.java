@@ -123,8 +123,8 @@ public abstract class ShapeClipper {
      * @param bounds 新的裁剪边界
      */
     public void setBounds(@NonNull View view, @NonNull RectF bounds) {
-        // Keeps the caller's RectF itself, not a copy. LegacyShapeClipper may enlarge it in place,
-        // so the caller's rect can change too.
+        // Keeps the caller's RectF itself, not a copy. LegacyShapeClipper enlarges only its own
+        // copy for the outline, so the caller's rect stays as given.
         this.bounds = bounds;
         // The path must be rebuilt before applyOutline, because the outline provider and
         // drawClipped read it.

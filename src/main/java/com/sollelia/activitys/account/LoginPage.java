@@ -586,6 +586,8 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
 
     @Override
     public boolean handleMessage(Message msg) {
+        // A login that answers after the page was left shows nothing.
+        if (isFinishing() || isDestroyed()) return false;
 
         Context context = LoginPage.this;
 

@@ -4,11 +4,13 @@ import static com.sollelia.activitys.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -187,7 +189,7 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void aDeviceWithItsOwnRecordsAsksBeforeTheAccountReplacesThem() {
+    public void aDeviceWithItsOwnRecordsAsksBeforeTheAccountReplacesThem() throws Exception {
         MainActivity main = startApp();
         int device = app().getMeasurement().getSequence();
         for (int k = 1; k <= 5; k++) {
@@ -198,6 +200,17 @@ public class AccountJobsTest extends ServerTestBase {
             new TimelineDao(app()).insertTimeline(cigarette);
         }
         int id = accountOnServer("13800000007", "pw7");
+        // left while the login runs, the page asks nothing when the answer comes
+        LoginPage left = openLoginFromMineTab(main);
+        ((CheckBox) left.findViewById(R.id.agreebutton)).setChecked(true);
+        type(left, "13800000007", "pw7");
+        left.findViewById(R.id.activity_main_login_submit).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        left.onBackPressed();
+        awaitAppThreads();
+        ShadowLooper.idleMainLooper();
+        assertSame(before, ShadowDialog.getLatestDialog());
+
         LoginPage page = openLoginFromMineTab(main);
         ((CheckBox) page.findViewById(R.id.agreebutton)).setChecked(true);
         type(page, "13800000007", "pw7");

@@ -159,6 +159,8 @@ public class MySendTopicActivity extends baseActivityWithTitlebar implements Han
                         -1, "-1", "-1", "",
                         "", 1, 25, 0);
                 if (result == 0) {
+                    // An empty page leaves nothing to add, not the page before it.
+                    loadedTopics = null;
                     if (request.getTotalResult() > 0) {
                         loadedTopics = request.getRts();
                         AttitudeStore attitudeStore = new AttitudeStore(context);

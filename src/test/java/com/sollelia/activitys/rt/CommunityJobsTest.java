@@ -38,6 +38,7 @@ import com.sollelia.activitys.newrt.NewRtActivity;
 import com.sollelia.activitys.rt.view.RtCellView;
 import com.sollelia.activitys.ucontent.UContentActivity;
 import com.sollelia.model.PlayerProfile;
+import com.sollelia.view.PullRefreshListView;
 import com.sollelia.view.CheckBoxRelativeLayout;
 
 import java.io.File;
@@ -176,6 +177,24 @@ public class CommunityJobsTest extends ServerTestBase {
         waitForText(again, "我的帖子一");
         String shown = texts(again);
         assertTrue(shown, !shown.contains("我的帖子三") && shown.indexOf("我的帖子一") < shown.indexOf("我的帖子二"));
+        // without the pinned one, a full page of 25 and none after it: loading more repeats no row
+        find(again.getWindow().getDecorView(), RtCellView.class).get(0).findViewById(R.id.msg_action_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitAppThreads();
+        for (int k = 0; k < 24; k++) {
+            postAs(Declare.accessToken, 2, 0, "更多的帖子" + k);
+        }
+        MySendTopicActivity full = Robolectric.buildActivity(MySendTopicActivity.class).setup().get();
+        waitForText(full, "更多的帖子23");
+        PullRefreshListView more = full.findViewById(R.id.lv_conversationfeed);
+        ListView rows = more.getRefreshableView();
+        int count = rows.getAdapter().getCount();
+        assertEquals(25, full.topics.size());
+        more.onScroll(rows, 0, count, count);
+        more.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        awaitAppThreads();
+        ShadowLooper.idleMainLooper();
+        assertEquals(25, full.topics.size());
 
         // my replies show the topic replied to; deleting the last leaves the empty view
         MySendReplyActivity replies = Robolectric.buildActivity(MySendReplyActivity.class).setup().get();

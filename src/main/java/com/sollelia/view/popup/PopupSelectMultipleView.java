@@ -1,6 +1,7 @@
 package com.sollelia.view.popup;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -20,8 +21,8 @@ public class PopupSelectMultipleView extends RelativeLayout {
 	}
 	List arraySelectedIndex;
 	
-	protected PopupSelectMultipleView() {
-		super(null);
+	protected PopupSelectMultipleView(Context context) {
+		super(context);
 	}
 	
 	/**

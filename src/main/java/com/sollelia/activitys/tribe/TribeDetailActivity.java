@@ -93,7 +93,7 @@ public class TribeDetailActivity extends baseTribeActivity implements View.OnCli
         populationView.setText(TribeTypeLabels.getJoinTypeName(context, tribe.getPopulation()));
         timeView.setText(TribeTypeLabels.getExitTypeName(context, tribe.getLand(), false));
         // These three values are the same ones onClick passes to ViewUserActivity as user id, name
-        // and nickname.
+        // and sex.
         ownerView.bindUser(tribe.getScore(), tribe.getSlogan(), tribe.getCapacity(), true, false);
         if (isMember()) {
             joinButton.setText(R.string.tribe_enter);

@@ -128,7 +128,8 @@ public class SKTouchedRoundedImageView extends RoundedImageView {
             } else{
                 List<LocalMedia> selectList = new ArrayList<>();
                 LocalMedia mediaData = new LocalMedia();
-                mediaData.setPath(imageUrl);
+                // A local file takes priority, and imageUrl is the fallback.
+                mediaData.setPath(TextUtils.isEmpty(localImagePath) ? imageUrl : localImagePath);
                 selectList.add(mediaData);
 
                 PictureSelector.create((Activity) context)

@@ -457,9 +457,9 @@ public class MGroupMessageActivity extends baseActivityWithTitlebar implements V
                     // out the count.
                     if (retryCount > maxRetryCount || app.hasPendingRefresh()) {
                         // 获取用户聊天列表
-                        if (oldestMessageId > 0) {
+                        if (chatId > 0) {
                             // The flag and the counter are cleared only when a request is actually
-                            // made. While oldestMessageId is still 0, no poll is sent.
+                            // made. A group with no messages yet is polled from 0.
                             app.setPendingRefresh(false);
                             retryCount = 0;
 

@@ -35,6 +35,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.sollelia.R;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.AppStartTest;
+import com.sollelia.activitys.JobSteps;
 import com.sollelia.activitys.MainActivity;
 import com.sollelia.activitys.makeplan.LastSmokingTimeActivity;
 import com.sollelia.activitys.member.MemberActivity;
@@ -49,14 +50,17 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.db.FriendMessageDao;
 import app.db.UserListStore;
 import app.db.UserMessageDao;
 import app.groupmsg.GetMgroupMessageRequest;
+import server.PaidMembers;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -300,6 +304,31 @@ public class MessageJobsTest extends ServerTestBase {
         chat.findViewById(R.id.btnSelectButton).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("大家好", ((EditText) chat.findViewById(R.id.edMessage)).getText().toString());
+    }
+
+    @Test
+    public void aMemberInAGroupWithNoMessagesSeesWhatAnotherMemberSends() throws Exception {
+        int a = account("13900000035", "pw-a", "小王");
+        int b = account("13900000036", "pw-b", "小李");
+        PaidMembers.setPaid(a);
+        PaidMembers.setPaid(b);
+        signIn("13900000035", "pw-a");
+        MGroupMessageActivity chat = Robolectric.buildActivity(MGroupMessageActivity.class).setup().get();
+        List<String> shown = new ArrayList<>();
+        waitFor("the group's name", () -> {
+            shown.clear();
+            JobSteps.collectTexts(chat.getWindow().getDecorView(), shown);
+            return shown.toString().contains("戒烟会员群");
+        });
+        assertEquals(0, rows(chatRows(chat)).getCount());
+        callAs(b, "add_mgroup_message", new JSONObject().put("message_content", "欢迎新会员")
+                .put("reply_message_id", 0).put("reply_user_id", 0));
+        app().setPendingRefresh(true);
+        waitFor("the other member's message", () -> rows(chatRows(chat)).getCount() == 1);
+        shown.clear();
+        JobSteps.collectTexts(chat.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("欢迎新会员"));
+        AppStartTest.show(chat.getWindow().getDecorView(), "34-group-chat-member");
     }
 
     @Test

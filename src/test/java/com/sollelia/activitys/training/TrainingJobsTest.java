@@ -31,6 +31,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.sollelia.Declare;
 import com.sollelia.R;
+import com.sollelia.activitys.AppStartTest;
 import com.sollelia.activitys.JobSteps;
 import com.sollelia.ServerTestBase;
 import com.sollelia.activitys.MainActivity;
@@ -45,6 +46,7 @@ import com.sollelia.activitys.rt.CommunityJobsTest;
 import com.sollelia.activitys.setting.SleepTimeActivity;
 import com.sollelia.activitys.training.chart.ChartSmokeActivity;
 import com.sollelia.activitys.training.sign.TrainingJieyanSignActivity;
+import com.sollelia.activitys.training.sign.TrainingJieyanSignRemedyActivity;
 import com.sollelia.activitys.training.smokeplan.UpdateTodayPlanSmokeActivity;
 import com.sollelia.activitys.training.smokeqty.UpdateSmokeQtyActivity;
 import com.sollelia.activitys.training.timeline.TimelineListActivity;
@@ -75,6 +77,7 @@ import app.chart.DailyBarChartFragment;
 import app.db.SmokePlanTimeDao;
 import app.db.SmokeQtyDao;
 import app.db.SmokingDbHelper;
+import app.db.TimelineDao;
 import app.network.requests.GetSmokingRecordsRequest;
 import app.network.requests.GetTimelineRequest;
 import app.user.AddUser;
@@ -506,6 +509,22 @@ public class TrainingJobsTest extends ServerTestBase {
         assertEquals(1, onServer.size());
         assertEquals(3, onServer.get(0).getAlpha());
         assertEquals(1, serverRecords(10, 1).size());
+    }
+
+    @Test
+    public void job11_aMemberMakesUpSeveralMissedDaysEachWithItsOwnRecord() throws Exception {
+        openMain();
+        signOnAsDevice();
+        startQuitting(6);
+        app().getMeasurement().setValid(true); // test code alone: as if the membership were bought
+        home().findViewById(R.id.button_sign).performClick();
+        TrainingJieyanSignActivity sign = next(main, TrainingJieyanSignActivity.class);
+        click(sign, R.id.remedyLayout);
+        TrainingJieyanSignRemedyActivity remedy = next(sign, TrainingJieyanSignRemedyActivity.class);
+        assertEquals(6, ((ListView) remedy.findViewById(R.id.listView)).getAdapter().getCount());
+        AppStartTest.show(remedy.getWindow().getDecorView(), "11-remedy");
+        click(remedy, R.id.signButton);
+        assertEquals(6, new TimelineDao(app()).getJieyanDaysForDate(app().getSession().getDeviceId()).size());
     }
 
     @Test

@@ -191,6 +191,12 @@ public class TrainingJieyanSignRemedyActivity extends baseActivityWithTitlebar {
                 RecordHelper.addRecordType11(context, session.getEndTime(),
                         session.getStepCount(), session.getCalories(), session.getDistance(),
                         missedDay, session.getDeviceId());
+                // A record's time in ms is its key, so the next day's record waits for the next ms.
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
 
             // 更新 UI，显示打勾标记

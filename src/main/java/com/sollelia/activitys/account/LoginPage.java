@@ -525,8 +525,10 @@ public class LoginPage extends baseActivityWithTitlebar implements View.OnClickL
 
                     app.getMeasurement().setSequence(req.getUser().getVersion());
                     app.getMeasurement().setName(name);
-                    app.getMeasurement().setName(req.getUser().getLabel());
-                    Declare.currentUserName = req.getUser().getLabel();
+                    // code 0 carries no profile, only the session's token
+                    app.getMeasurement().setFormula(req.getUser().getNetworkName());
+                    Declare.accessToken = req.getUser().getNetworkName();
+                    Declare.currentUserName = name;
                     app.getMeasurement().setValid(false);
                     // 按登录方式保存第三方账号和昵称
                     if (theWay == 1) {
